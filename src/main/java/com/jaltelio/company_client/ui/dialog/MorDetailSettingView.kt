@@ -1,0 +1,177 @@
+package com.jaltelio.company_client.ui.dialog
+
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import com.jaltelio.common_library.base.BaseBottomDialogFragment
+import com.jaltelio.common_library.utils.DecimalDigitsInputFilter
+import com.jaltelio.common_library.utils.DialogUtil
+import com.jaltelio.common_library.utils.ScreenUtils
+import com.jaltelio.common_library.utils.ViewUtil
+import com.jaltelio.company_client.R
+import com.jaltelio.company_client.utils.RetrofitManager
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * Bottom-sheet dialog for one device: the user picks either zero-clearing or weight calibration,
+ * then confirms to send a single settings request for deviceNo.
+ */
+class MorDetailSettingView(
+    private val deviceNo: String,
+    private val remainCapacity: String,
+    bottomMargin: Int
+) : BaseBottomDialogFragment(ScreenUtils.dpToPx(5), bottomMargin), View.OnClickListener {
+
+    /**
+     * Selected mode; -1 means nothing chosen yet, so confirming only shows a prompt and sends
+     * nothing.
+     */
+    private var flag = -1 // 1:标定重量,2:清零
+
+    /**
+     * Kept so onDestroy can dispose an in-flight request and stop its callback from touching a
+     * dismissed dialog.
+     */
+    private var remoteRequest1: Disposable? = null
+    private var remoteRequest2: Disposable? = null
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Paired with onHiddenChanged(true) in onDestroy, so the listener sees show and hide once
+        // each per view.
+        mHiddenChangedListener?.onHiddenChanged(false)
+        showMorInfo()
+    }
+
+    private fun showMorInfo() {
+        requireView().findViewById<TextView>(R.id.tvYu).text = "余量：$remainCapacity"
+        // Weight input stays disabled until calibration is chosen, so clearing never carries a
+        // typed weight.
+        requireView().findViewById<EditText>(R.id.etWeight).isEnabled = false
+        requireView().findViewById<EditText>(R.id.etWeight).filters =
+            arrayOf(DecimalDigitsInputFilter(2, 2))
+        requireView().findViewById<ImageView>(R.id.imageClean).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.imageWeight).setOnClickListener(this)
+        requireView().findViewById<Button>(R.id.btnSure).setOnClickListener(this)
+
+    }
+
+    override fun onClick(p0: View?) {
+        // Rapid repeat taps are ignored, so one confirm sends at most one request.
+        if (ViewUtil.isFastClick()) return
+        when (p0?.id) {
+            R.id.imageClean -> {
+                flag = 2
+                requireView().findViewById<ImageView>(R.id.imageClean)
+                    .setImageResource(R.mipmap.icon_checked)
+                requireView().findViewById<ImageView>(R.id.imageWeight)
+                    .setImageResource(R.mipmap.icon_unchecked)
+
+                requireView().findViewById<EditText>(R.id.etWeight).isEnabled = false
+            }
+
+            R.id.imageWeight -> {
+                flag = 1
+                requireView().findViewById<ImageView>(R.id.imageWeight)
+                    .setImageResource(R.mipmap.icon_checked)
+                requireView().findViewById<ImageView>(R.id.imageClean)
+                    .setImageResource(R.mipmap.icon_unchecked)
+
+                requireView().findViewById<EditText>(R.id.etWeight).isEnabled = true
+            }
+
+            R.id.btnSure -> {
+                when (flag) {
+                    -1 -> showTip("请选择清零或者标定!")
+                    1 -> resetData()
+                    2 -> cleanData()
+                }
+            }
+        }
+    }
+
+    private fun cleanData() {
+        val map = HashMap<String, String>()
+        map["deviceNo"] = deviceNo
+        map["settingType"] = "2"
+        remoteRequest1 = RetrofitManager.getApiHelper()
+            .setMorSetting(map)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                { model ->
+                    if (model.success) {
+                        showTip(model.msg)
+                        dismiss()
+                    } else {
+                        showTip(model.msg)
+                    }
+                }, { it.printStackTrace() }
+            )
+    }
+
+    private fun resetData() {
+        if (TextUtils.isEmpty(requireView().findViewById<EditText>(R.id.etWeight).text.toString())) {
+            showTip("请标定数值!")
+            return
+        }
+        val map = HashMap<String, String>()
+        map["deviceNo"] = deviceNo
+        map["settingType"] = "1"
+        // Kilograms typed by the user are sent as integer grams: "1.25" becomes 1250; the fraction
+        // is truncated, not rounded.
+        map["weight"] = (requireView().findViewById<EditText>(R.id.etWeight).text.toString()
+            .toDouble() * 1000).toInt().toString()
+        // On success the tip is shown and the dialog closes; on failure it stays open so the user
+        // can retry.
+        remoteRequest2 = RetrofitManager.getApiHelper()
+            .setMorSetting(map)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                { model ->
+                    if (model.success) {
+                        showTip(model.msg)
+                        dismiss()
+                    } else {
+                        showTip(model.msg)
+                    }
+                }, { it.printStackTrace() }
+            )
+    }
+
+    private fun showTip(tip: String) {
+        DialogUtil.showTipDialog(context, tip, "确定", null)
+    }
+
+    /**
+     * The hidden callback fires before disposal, and disposal runs before super so no result
+     * arrives after teardown.
+     */
+    override fun onDestroy() {
+        mHiddenChangedListener?.onHiddenChanged(true)
+        if (remoteRequest1 != null) remoteRequest1?.dispose()
+        if (remoteRequest2 != null) remoteRequest2?.dispose()
+        super.onDestroy()
+    }
+
+    interface OnHiddenChangedListener {
+        fun onHiddenChanged(hidden: Boolean)
+    }
+
+    private var mHiddenChangedListener: OnHiddenChangedListener? = null
+
+    fun setOnHiddenChangedListener(hiddenChangedListener: OnHiddenChangedListener) {
+        mHiddenChangedListener = hiddenChangedListener
+    }
+
+    override fun getLayoutRes(): Int {
+        return R.layout.view_mor_setting
+    }
+}

@@ -1,0 +1,152 @@
+package com.jaltelio.company_client.ui.dialog
+
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import com.jaltelio.common_library.base.BaseBottomDialogFragment
+import com.jaltelio.common_library.utils.DecimalDigitsInputFilter
+import com.jaltelio.common_library.utils.DialogUtil
+import com.jaltelio.common_library.utils.ScreenUtils
+import com.jaltelio.common_library.utils.ViewUtil
+import com.jaltelio.company_client.R
+import com.jaltelio.company_client.data.bean.MorInfoModel
+import com.jaltelio.company_client.utils.RetrofitManager
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import kotlinx.android.synthetic.main.view_mor_setting.*
+
+class MorSettingView(private val morInfoModel: MorInfoModel, bottomMargin: Int) : BaseBottomDialogFragment(ScreenUtils.dpToPx(5), bottomMargin), View.OnClickListener {
+
+    // Held so onDestroy can dispose it, which stops a reply that lands after the dialog is gone
+    // from touching the views.
+    private var remoteRequest1: Disposable? = null
+    private var remoteRequest2: Disposable? = null
+    private var mHiddenChangedListener: OnHiddenChangedListener? = null
+    // Starts at -1 so pressing confirm before either option is picked only shows a prompt and
+    // sends nothing.
+    private var flag = -1 //1 标定  2 清零
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Paired with the call in onDestroy, so the listener sees false when the dialog shows and
+        // true when it is destroyed.
+        mHiddenChangedListener?.onHiddenChanged(false)
+        showMorInfo()
+    }
+
+    private fun showMorInfo() {
+        tvNo.text = morInfoModel.data.platformNo
+        tvYu.text = "余量：${morInfoModel.data.remainCapacity}"
+        // Stays disabled until the calibrate option is picked; choosing clear disables it again,
+        // so a typed weight is only sent with calibration.
+        etWeight.isEnabled = false
+        // Limits input to two decimal places, so the value below times 1000 has no fractional part
+        // worth keeping.
+        etWeight.filters = arrayOf(DecimalDigitsInputFilter(2, 2))
+        imageClean.setOnClickListener(this)
+        imageWeight.setOnClickListener(this)
+        btnSure.setOnClickListener(this)
+    }
+
+    override fun getLayoutRes() = R.layout.view_mor_setting
+
+    override fun onClick(v: View?) {
+        // Drops rapid repeat taps so one press of confirm cannot send the request twice.
+        if (ViewUtil.isFastClick()) return
+        when (v?.id) {
+            R.id.imageClean -> {
+                flag = 2
+                imageClean.setImageResource(R.mipmap.icon_checked)
+                imageWeight.setImageResource(R.mipmap.icon_unchecked)
+                etWeight.isEnabled = false
+            }
+            R.id.imageWeight -> {
+                flag = 1
+                imageClean.setImageResource(R.mipmap.icon_unchecked)
+                imageWeight.setImageResource(R.mipmap.icon_checked)
+                etWeight.isEnabled = true
+            }
+            R.id.btnSure -> {
+                // Any other flag value falls through with no action; only 1, 2 and -1 are handled.
+                when (flag) {
+                    1 -> {
+                        resetData()
+                    }
+                    2 -> {
+                        cleanData()
+                    }
+                    -1 -> {
+                        showTip("请选择清零或者标定!")
+                    }
+                }
+            }
+        }
+    }
+
+    private fun cleanData() {
+        val map = HashMap<String, String>()
+        map["deviceNo"] = morInfoModel.data.deviceNo
+        map["settingType"] = "2"
+        // The request runs on the io scheduler and the reply is handled on the main thread, where
+        // the tip dialog and dismiss must run.
+        remoteRequest1 = RetrofitManager.getApiHelper().setMorSetting(map).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe({
+                if (it.success) {
+                    showTip(it.msg)
+                    // The dialog closes only on success; on failure it stays open so the user can
+                    // try again.
+                    dismiss()
+                } else {
+                    showTip(it.msg)
+                }
+            }, {
+                // Network errors are only printed; the user sees no tip.
+                it.printStackTrace()
+            })
+    }
+
+    private fun resetData() {
+        if (TextUtils.isEmpty(etWeight.text.toString())) {
+            showTip("请标定数值!")
+            return
+        }
+        val map = HashMap<String, String>()
+        map["deviceNo"] = morInfoModel.data.deviceNo
+        map["settingType"] = "1"
+        // Entered weight times 1000, truncated to an integer, for example 1.25 gives 1250.
+        map["weight"] = (etWeight.text.toString().toDouble() * 1000).toInt().toString()
+        remoteRequest2 = RetrofitManager.getApiHelper().setMorSetting(map).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe({
+                if (it.success) {
+                    showTip(it.msg)
+                    dismiss()
+                } else {
+                    showTip(it.msg)
+                }
+            }, {
+                it.printStackTrace()
+            })
+    }
+
+    private fun showTip(tip: String) {
+        DialogUtil.showTipDialog(context, tip, "确定", null)
+    }
+
+    override fun onDestroy() {
+        mHiddenChangedListener?.onHiddenChanged(true)
+        remoteRequest1?.dispose()
+        remoteRequest2?.dispose()
+        super.onDestroy()
+    }
+
+    fun setOnHiddenChangedListener(hiddenChangedListener: OnHiddenChangedListener) {
+        mHiddenChangedListener = hiddenChangedListener
+    }
+
+    interface OnHiddenChangedListener {
+        fun onHiddenChanged(hidden: Boolean)
+    }
+
+
+}

@@ -1,0 +1,9 @@
+package com.jaltelio.company_client.ui.modular.common_functions.activity
+
+/**
+ * Cancel does nothing, so the picture is not added.
+ */
+object AddPic1CancelAction:() -> Unit{
+    override fun invoke() {
+    }
+}
