@@ -23,7 +23,7 @@ fun TextView.setTxtColor(context: Context?, @ColorRes colorRes: Int) {
 fun String.show(length: Int = Toast.LENGTH_SHORT) {
     // This uses the application context, so it works without an Activity; it must be called on a
     // thread with a Looper.
-    Toast.makeText(MyApplication.getContext(), this, length).show()
+    Toast.makeText(MyApplication.context, this, length).show()
 }
 
 fun View.boostAlphaEnable(enable: Boolean){

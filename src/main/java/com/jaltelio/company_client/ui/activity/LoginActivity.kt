@@ -216,7 +216,7 @@ class LoginActivity: BaseActivity(), View.OnClickListener {
         map["password"] = et_password.text.toString()
         // The login type is always sent as the string "1".
         map["loginType"] = 1.toString()
-        subscribe = RetrofitManager.getApiHelper().login(map)//网络请求
+        subscribe = RetrofitManager.apiHelper.login(map)//网络请求
             .subscribeOn(Schedulers.io())//请求开启线程
             .observeOn(AndroidSchedulers.mainThread())//回调主线程
             .subscribe({
@@ -271,7 +271,7 @@ class LoginActivity: BaseActivity(), View.OnClickListener {
     // The account info request is added to the base activity's disposables rather than to
     // subscribe, so onDestroy here does not cancel it directly.
     private fun getAccountInfo() {
-        addDisposables(RetrofitManager.getApiOrderHelper().getAccountInfo()
+        addDisposables(RetrofitManager.apiOrderHelper.getAccountInfo()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

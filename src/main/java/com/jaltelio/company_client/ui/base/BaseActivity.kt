@@ -47,7 +47,7 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     fun toast(message: Any, duration: Int = Toast.LENGTH_SHORT): Toast {
         // Uses the application context so the toast does not hold on to this activity.
-        val toast = Toast.makeText(MyApplication.getContext(), message.toString(), duration)
+        val toast = Toast.makeText(MyApplication.context, message.toString(), duration)
         toast.show()
         return toast
     }

@@ -33,7 +33,7 @@ abstract class BaseFragment : Fragment() {
      * 显示toast
      */
     fun toast(message: Any, duration: Int = Toast.LENGTH_SHORT): Toast {
-        val toast = Toast.makeText(MyApplication.getContext(), message.toString(), duration)
+        val toast = Toast.makeText(MyApplication.context, message.toString(), duration)
         toast.show()
         return toast
     }

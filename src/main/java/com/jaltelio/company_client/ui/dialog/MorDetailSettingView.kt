@@ -100,7 +100,7 @@ class MorDetailSettingView(
         val map = HashMap<String, String>()
         map["deviceNo"] = deviceNo
         map["settingType"] = "2"
-        remoteRequest1 = RetrofitManager.getApiHelper()
+        remoteRequest1 = RetrofitManager.apiHelper
             .setMorSetting(map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -130,7 +130,7 @@ class MorDetailSettingView(
             .toDouble() * 1000).toInt().toString()
         // On success the tip is shown and the dialog closes; on failure it stays open so the user
         // can retry.
-        remoteRequest2 = RetrofitManager.getApiHelper()
+        remoteRequest2 = RetrofitManager.apiHelper
             .setMorSetting(map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

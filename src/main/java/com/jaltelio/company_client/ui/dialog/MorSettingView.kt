@@ -90,7 +90,7 @@ class MorSettingView(private val morInfoModel: MorInfoModel, bottomMargin: Int) 
         map["settingType"] = "2"
         // The request runs on the io scheduler and the reply is handled on the main thread, where
         // the tip dialog and dismiss must run.
-        remoteRequest1 = RetrofitManager.getApiHelper().setMorSetting(map).subscribeOn(Schedulers.io())
+        remoteRequest1 = RetrofitManager.apiHelper.setMorSetting(map).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 if (it.success) {
                     showTip(it.msg)
@@ -116,7 +116,7 @@ class MorSettingView(private val morInfoModel: MorInfoModel, bottomMargin: Int) 
         map["settingType"] = "1"
         // Entered weight times 1000, truncated to an integer, for example 1.25 gives 1250.
         map["weight"] = (etWeight.text.toString().toDouble() * 1000).toInt().toString()
-        remoteRequest2 = RetrofitManager.getApiHelper().setMorSetting(map).subscribeOn(Schedulers.io())
+        remoteRequest2 = RetrofitManager.apiHelper.setMorSetting(map).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 if (it.success) {
                     showTip(it.msg)

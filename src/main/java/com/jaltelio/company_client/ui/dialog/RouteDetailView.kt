@@ -84,7 +84,7 @@ class RouteDetailView(bottomMargin: Int, private var mRouteContentModel: RouteCo
         // The loading dialog is only dismissed in onComplete; an error path prints the trace and
         // leaves it on screen.
         loadingDialog.show()
-        RetrofitManager.getApiOrderHelper().deleteRoute(DataServer.mUserEnterpriseId, mRouteContentModel?.data?.id)
+        RetrofitManager.apiOrderHelper.deleteRoute(DataServer.mUserEnterpriseId, mRouteContentModel?.data?.id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

@@ -72,7 +72,7 @@ class RouteSitePickView(bottomMargin: Int) : BaseBottomDialogFragment(ScreenUtil
         // loadingDialog is lateinit and set only when context was non-null above; it is dismissed
         // only on completion, not on error.
         loadingDialog.show()
-        RetrofitManager.getApiOrderHelper().getSiteList(DataServer.mUserEnterpriseId)
+        RetrofitManager.apiOrderHelper.getSiteList(DataServer.mUserEnterpriseId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

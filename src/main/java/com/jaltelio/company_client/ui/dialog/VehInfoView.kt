@@ -294,7 +294,7 @@ class VehInfoView(private var vehInfoModel: VehInfoModel, private val bottomMarg
         // Each call replaces the previous handle without disposing it, so only the latest request
         // is cancelled in onDestroy. The literal "3" is passed through as the first query argument
         // unchanged.
-        vehInfo = RetrofitManager.getApiHelper().getVehInfo("3", deviceNo)
+        vehInfo = RetrofitManager.apiHelper.getVehInfo("3", deviceNo)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -516,7 +516,7 @@ class VehInfoView(private var vehInfoModel: VehInfoModel, private val bottomMarg
         params["deviceNo"] = vehInfoModel.data.deviceNo
         params["startTime"] = "$tvStartTime:00"
         params["endTime"] = "$tvEndTime:59"
-        trackRequest = RetrofitManager.getApiHelper().getTrack(params)
+        trackRequest = RetrofitManager.apiHelper.getTrack(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

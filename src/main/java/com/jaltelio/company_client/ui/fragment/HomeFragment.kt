@@ -115,7 +115,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     private fun getBanner() {
         addDisposables(
-            RetrofitManager.getApiOrderHelper()
+            RetrofitManager.apiOrderHelper
                 .getBanners(DataServer.mUserEnterpriseId, 1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

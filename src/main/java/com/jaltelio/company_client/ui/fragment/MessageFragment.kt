@@ -117,7 +117,7 @@ class MessageFragment : BaseFragment(), OnItemClickListener {
     private fun getMessageList() {
         loadingDialog?.show()
         addDisposables(
-            RetrofitManager.getApiOrderHelper().getMessages(10, page).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            RetrofitManager.apiOrderHelper.getMessages(10, page).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     showMessages(it)
                 }, { it.printStackTrace() }, {
@@ -133,7 +133,7 @@ class MessageFragment : BaseFragment(), OnItemClickListener {
     private fun updateMessageStatus(ids: String) {
         loadingDialog?.show()
         addDisposables(
-            RetrofitManager.getApiOrderHelper().updateMessageStatus(ids).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            RetrofitManager.apiOrderHelper.updateMessageStatus(ids).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     showResult(it)
                 }, { it.printStackTrace() }, {
@@ -148,7 +148,7 @@ class MessageFragment : BaseFragment(), OnItemClickListener {
     private fun updateAllMessageStatus() {
         loadingDialog?.show()
         addDisposables(
-            RetrofitManager.getApiOrderHelper().updateAllMessageStatus().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            RetrofitManager.apiOrderHelper.updateAllMessageStatus().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     showAllUpdateResult(it)
                 }, { it.printStackTrace() }, {

@@ -253,7 +253,7 @@ class MonitorFragment : BaseFragment(), View.OnClickListener,
     }
 
     private fun getContent(flagParams: String) {
-        allContentRequest = RetrofitManager.getApiHelper().getAllContent(flagParams)
+        allContentRequest = RetrofitManager.apiHelper.getAllContent(flagParams)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -344,7 +344,7 @@ class MonitorFragment : BaseFragment(), View.OnClickListener,
         loopContentRequest =
             Observable.interval(10, 15, TimeUnit.SECONDS).subscribe({
                 timeContentRequest =
-                    RetrofitManager.getApiHelper().getAllContent(params)
+                    RetrofitManager.apiHelper.getAllContent(params)
                         .subscribeOn(
                             Schedulers.io()
                         )
@@ -388,7 +388,7 @@ class MonitorFragment : BaseFragment(), View.OnClickListener,
      * @param id the id
      */
     private fun getVehInfo(id: String) {
-        vehInfoRequest = RetrofitManager.getApiHelper().getVehInfo("3", id)
+        vehInfoRequest = RetrofitManager.apiHelper.getVehInfo("3", id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -404,7 +404,7 @@ class MonitorFragment : BaseFragment(), View.OnClickListener,
      * @param id the id
      */
     private fun getMorInfo(id: String) {
-        morInfoRequest = RetrofitManager.getApiHelper().getMorInfo("4", id)
+        morInfoRequest = RetrofitManager.apiHelper.getMorInfo("4", id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -420,7 +420,7 @@ class MonitorFragment : BaseFragment(), View.OnClickListener,
      * @param id the id
      */
     private fun getSiteInfo(id: String) {
-        siteInfoRequest = RetrofitManager.getApiHelper().getSiteInfo("2", id)
+        siteInfoRequest = RetrofitManager.apiHelper.getSiteInfo("2", id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -436,7 +436,7 @@ class MonitorFragment : BaseFragment(), View.OnClickListener,
      * @param id the id
      */
     private fun getEntInfo(id: String) {
-        entInfoRequest = RetrofitManager.getApiHelper().getEntInfo("1", id)
+        entInfoRequest = RetrofitManager.apiHelper.getEntInfo("1", id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

@@ -264,7 +264,7 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
     }
 
     private fun getContent(flagParams: String) {
-        allContentRequest = RetrofitManager.getApiHelper().getAllContent(flagParams)
+        allContentRequest = RetrofitManager.apiHelper.getAllContent(flagParams)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -345,7 +345,7 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
         loopContentRequest = Observable.interval(10, 15, TimeUnit.SECONDS)
             .subscribe({
                 timeContentRequest =
-                    RetrofitManager.getApiHelper().getAllContent(params).subscribeOn(Schedulers.io())
+                    RetrofitManager.apiHelper.getAllContent(params).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe({ model ->
                             showLoopContent(model)
                         }, {
@@ -376,7 +376,7 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
 
     private fun getVehInfo(id: String) {
         vehInfoRequest =
-            RetrofitManager.getApiHelper().getVehInfo("3", id).subscribeOn(Schedulers.io())
+            RetrofitManager.apiHelper.getVehInfo("3", id).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({
                     showInfo(id, it)
                 }, {
@@ -386,7 +386,7 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
 
     private fun getMorInfo(id: String) {
         morInfoRequest =
-            RetrofitManager.getApiHelper().getMorInfo("4", id).subscribeOn(Schedulers.io())
+            RetrofitManager.apiHelper.getMorInfo("4", id).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({
                     showInfo(id, it)
                 }, {
@@ -396,7 +396,7 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
 
     private fun getSiteInfo(id: String) {
         siteInfoRequest =
-            RetrofitManager.getApiHelper().getSiteInfo("2", id).subscribeOn(Schedulers.io())
+            RetrofitManager.apiHelper.getSiteInfo("2", id).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({
                     showInfo(id, it)
                 }, {
@@ -406,7 +406,7 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
 
     private fun getEntInfo(id: String) {
         entInfoRequest =
-            RetrofitManager.getApiHelper().getEntInfo("1", id).subscribeOn(Schedulers.io())
+            RetrofitManager.apiHelper.getEntInfo("1", id).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({
                     showInfo(id, it)
                 }, {

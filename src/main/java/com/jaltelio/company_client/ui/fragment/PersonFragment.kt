@@ -161,7 +161,7 @@ class PersonFragment : BaseFragment(), View.OnClickListener {
     private var versionSubscribe: Disposable? = null
     //获取最新的版本号
     private fun getVersion() {
-        versionSubscribe = RetrofitManager.getApiHelper().netVersion
+        versionSubscribe = RetrofitManager.apiHelper.netVersion
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ model -> showNetVersion(model) }) { e -> e.printStackTrace() }

@@ -89,7 +89,7 @@ class DeviceNoFragmentDialog(var presenter: DoRepairPresenter, var type: Int) : 
             "type" to type.toString()
         )
 
-        RetrofitManager.getApiHelper()
+        RetrofitManager.apiHelper
             .getDeviceNoList(map)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

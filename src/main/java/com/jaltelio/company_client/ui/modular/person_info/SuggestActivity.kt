@@ -107,7 +107,7 @@ class SuggestActivity : BaseActivity(), EasyPermissions.PermissionCallbacks, Vie
             return
         }
 
-        RetrofitManager.getApiOrderHelper().feedback(etContent.text.toString(), transportDocumentUrl, type = type).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        RetrofitManager.apiOrderHelper.feedback(etContent.text.toString(), transportDocumentUrl, type = type).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         Consumer { model -> showResult(model) }
                         , Consumer { t -> t.printStackTrace() })
@@ -206,7 +206,7 @@ class SuggestActivity : BaseActivity(), EasyPermissions.PermissionCallbacks, Vie
             // Keeping the upload handle lets onDestroy dispose it, so a late result never reaches
             // showImageUrl after the screen is gone. A new selection starts a new upload, and the
             // last one to finish sets the URL.
-            uploadRequest = RetrofitManager.getApiHelper().upLoadFile(requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            uploadRequest = RetrofitManager.apiHelper.upLoadFile(requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer { model -> showImageUrl(model) },
                             Consumer { e -> e.printStackTrace() })
         }

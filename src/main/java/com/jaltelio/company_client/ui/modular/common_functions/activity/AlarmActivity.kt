@@ -147,7 +147,7 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun getAlarmType() {
-        RetrofitManager.getApiHelper().alarmType
+        RetrofitManager.apiHelper.alarmType
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -170,7 +170,7 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
         if (!TextUtils.isEmpty(mVehType)) {
             params["type"] = mVehType
         }
-        RetrofitManager.getApiHelper().getVehicleAlarmList(params)
+        RetrofitManager.apiHelper.getVehicleAlarmList(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -195,7 +195,7 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
         if (!TextUtils.isEmpty(mPlateNo)) params["plateNo"] = mPlateNo
         if (!TextUtils.isEmpty(mEnterpriseName)) params["enterpriseName"] = mEnterpriseName
 
-        RetrofitManager.getApiHelper().getAdasAlarmList(params)
+        RetrofitManager.apiHelper.getAdasAlarmList(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

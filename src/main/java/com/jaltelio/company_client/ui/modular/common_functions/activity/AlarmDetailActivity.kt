@@ -158,7 +158,7 @@ class AlarmDetailActivity : BaseActivity(), View.OnClickListener {
     private fun getAdasAlarmFile() {
         // This runs only when alarmNumStr is non-empty, as checked in initView, so the non-null
         // assertion holds.
-        RetrofitManager.getApiHelper().getAdasAlarmFile(alarmNumStr!!).subscribeOn(Schedulers.io())
+        RetrofitManager.apiHelper.getAdasAlarmFile(alarmNumStr!!).subscribeOn(Schedulers.io())
                 .observeOn(
                         AndroidSchedulers.mainThread()
                 ).subscribe(Consumer {

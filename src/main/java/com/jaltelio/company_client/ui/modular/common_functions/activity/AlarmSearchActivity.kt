@@ -204,7 +204,7 @@ class AlarmSearchActivity : BaseActivity(), View.OnClickListener {
         // The keyword is always sent, even when empty, as happens on a pull-to-refresh with an
         // empty box.
         map["plateNoOrName"] = key.trimStart().trimEnd()
-        RetrofitManager.getApiHelper()
+        RetrofitManager.apiHelper
                 .getVehicleAlarmList(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -236,7 +236,7 @@ class AlarmSearchActivity : BaseActivity(), View.OnClickListener {
         if (!TextUtils.isEmpty(etSearch.text.toString().trimStart().trimEnd())) {
             map["plateNoOrEnterpriseName"] = etSearch.text.toString().trimStart().trimEnd()
         }
-        RetrofitManager.getApiHelper()
+        RetrofitManager.apiHelper
                 .getAdasAlarmList(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

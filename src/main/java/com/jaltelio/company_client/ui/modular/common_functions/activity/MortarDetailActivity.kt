@@ -102,7 +102,7 @@ class MortarDetailActivity:BaseActivity() ,View.OnClickListener{
     private fun getDetail(){
         // Guards the -1 default of mortarId so the API is never called without a real id.
         if (mortarId==-1)return
-        addDisposables(RetrofitManager.getApiHelper().getMortarDetail(mortarId)
+        addDisposables(RetrofitManager.apiHelper.getMortarDetail(mortarId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ data:MortarDetailModel ->
@@ -366,7 +366,7 @@ class MortarDetailActivity:BaseActivity() ,View.OnClickListener{
         }
         params["newSiteId"] = newId
 
-       addDisposables( RetrofitManager.getApiHelper().inAndOutBuilding(params)
+       addDisposables( RetrofitManager.apiHelper.inAndOutBuilding(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({data:CommonModel ->

@@ -84,7 +84,7 @@ class MortarManageActivity : BaseActivity(), View.OnClickListener {
      * 获取工地列表
      */
     private fun getSiteList() {
-        RetrofitManager.getApiHelper().buildingList
+        RetrofitManager.apiHelper.buildingList
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -105,7 +105,7 @@ class MortarManageActivity : BaseActivity(), View.OnClickListener {
         if (mSiteId != "-100") {
             map["siteId"] = mSiteId
         }
-        RetrofitManager.getApiHelper().getMortarList(map)
+        RetrofitManager.apiHelper.getMortarList(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -190,7 +190,7 @@ class MortarManageActivity : BaseActivity(), View.OnClickListener {
                 // The dialog is closed by the completion callback or the error callback.
                 // showInAndOutResult closes it again, so it may be dismissed twice on success.
                 loadingDialog.show()
-                RetrofitManager.getApiHelper().inAndOutBuilding(map)
+                RetrofitManager.apiHelper.inAndOutBuilding(map)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(

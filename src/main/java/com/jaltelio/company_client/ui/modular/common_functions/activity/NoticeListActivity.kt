@@ -63,7 +63,7 @@ class NoticeListActivity : BaseActivity(), OnItemClickListener {
         loadingDialog.show()
         // Requests 30 notices per page; page is 1-based and is set by the refresh and load-more
         // listeners before this call.
-        val disposable = RetrofitManager.getApiOrderHelper().getNotices(30, page)
+        val disposable = RetrofitManager.apiOrderHelper.getNotices(30, page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { showMessages(it) }, Consumer { it.printStackTrace() },

@@ -76,7 +76,7 @@ class RouteDetailActivity : BaseActivity() {
     private fun getRouteDetail(routeId: String?, routeType: String?) {
         // The request runs on the io scheduler and the map is drawn on the main thread.
         // addDisposables ties the subscription to the activity.
-        addDisposables(RetrofitManager.getApiOrderHelper().getRouteContent(DataServer.mUserEnterpriseId, routeId, routeType)
+        addDisposables(RetrofitManager.apiOrderHelper.getRouteContent(DataServer.mUserEnterpriseId, routeId, routeType)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ model ->
@@ -198,7 +198,7 @@ class RouteDetailActivity : BaseActivity() {
         // The loading dialog is dismissed on error or on completion of the delete request, so it
         // stays up until one of those arrives.
         loadingDialog.show()
-        RetrofitManager.getApiOrderHelper().deleteRoute(DataServer.mUserEnterpriseId, mRouteContentModel?.data?.id)
+        RetrofitManager.apiOrderHelper.deleteRoute(DataServer.mUserEnterpriseId, mRouteContentModel?.data?.id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ model ->

@@ -317,7 +317,7 @@ class RouteRecordingActivity : BaseActivity(), EasyPermissions.PermissionCallbac
             DataServer.mUserId.toString(),
             startDeliverPosition
         )
-        RetrofitManager.getApiOrderHelper()
+        RetrofitManager.apiOrderHelper
             .saveRoute(DataServer.mUserEnterpriseId, body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -591,7 +591,7 @@ class RouteRecordingActivity : BaseActivity(), EasyPermissions.PermissionCallbac
     private var siteId: String = ""
     private fun getSiteList() {
         loadingDialog.show()
-        addDisposables(RetrofitManager.getApiOrderHelper()
+        addDisposables(RetrofitManager.apiOrderHelper
             .getSiteList(DataServer.mUserEnterpriseId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

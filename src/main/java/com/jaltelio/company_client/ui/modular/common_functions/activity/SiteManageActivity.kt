@@ -69,7 +69,7 @@ class SiteManageActivity : BaseActivity(), OnItemClickListener, View.OnClickList
         itemParams["pageNumber"] = page.toString()
         itemParams["siteName"] = siteName
         addDisposables(
-            RetrofitManager.getApiHelper().getSiteList(itemParams)
+            RetrofitManager.apiHelper.getSiteList(itemParams)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

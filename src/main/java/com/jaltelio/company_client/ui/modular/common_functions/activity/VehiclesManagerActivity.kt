@@ -88,7 +88,7 @@ class VehiclesManagerActivity : BaseActivity(), View.OnClickListener {
         if (type != "-1") map["type"] = type
         if (status != "-1") map["status"] = status
 
-        RetrofitManager.getApiHelper().getVehicleList(map)
+        RetrofitManager.apiHelper.getVehicleList(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ t -> showVehicleList(t) }, { t ->

@@ -18,7 +18,7 @@ class ApplyPassDetailPresenter : BasePresenter<Contract.ApplyPassDetailView>(),C
         // calls dismissLoading.
         mRootView?.showLoading()
         addSubscription(
-                RetrofitManager.getApiHelper().getPassListDetail(id)
+                RetrofitManager.apiHelper.getPassListDetail(id)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(

@@ -19,7 +19,7 @@ class ApplyPassListPresenter:BasePresenter<Contract.ApplyPassListView>(),Contrac
         // Shown before the request. Both the success and the error branches dismiss it.
         mRootView?.showLoading()
         addSubscription(
-                RetrofitManager.getApiHelper().getPassList(map)
+                RetrofitManager.apiHelper.getPassList(map)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(

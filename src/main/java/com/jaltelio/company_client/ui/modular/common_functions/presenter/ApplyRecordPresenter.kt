@@ -21,7 +21,7 @@ class ApplyRecordPresenter : BasePresenter<Contract.ApplyRecordView>(),Contract.
         // the view.
         checkViewAttached()
         addSubscription(
-                RetrofitManager.getApiHelper().upLoadFile(multipartBody)
+                RetrofitManager.apiHelper.upLoadFile(multipartBody)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
@@ -46,7 +46,7 @@ class ApplyRecordPresenter : BasePresenter<Contract.ApplyRecordView>(),Contract.
         if (isShowLoading)
             mRootView?.showLoading()
         addSubscription(
-                RetrofitManager.getApiHelper().getCompanyInfo()
+                RetrofitManager.apiHelper.getCompanyInfo()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
@@ -69,7 +69,7 @@ class ApplyRecordPresenter : BasePresenter<Contract.ApplyRecordView>(),Contract.
     override fun doApplyToBeRecord(map: HashMap<String, String>) {
         checkViewAttached()
         addSubscription(
-                RetrofitManager.getApiHelper().applyToBeRecord(map)
+                RetrofitManager.apiHelper.applyToBeRecord(map)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(

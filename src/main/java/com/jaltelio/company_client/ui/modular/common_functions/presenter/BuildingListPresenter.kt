@@ -21,7 +21,7 @@ class BuildingListPresenter : BasePresenter<Contract.ShowBuildingListView>(),Con
     override fun getControlSiteList(name:String) {
         checkViewAttached()
         addSubscription(
-                RetrofitManager.getApiHelper().getControlSiteList(name)
+                RetrofitManager.apiHelper.getControlSiteList(name)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
@@ -45,7 +45,7 @@ class BuildingListPresenter : BasePresenter<Contract.ShowBuildingListView>(),Con
         checkViewAttached()
         mRootView?.showLoading()
         addSubscription(
-                RetrofitManager.getApiHelper().upLoadFile(multipartBody)
+                RetrofitManager.apiHelper.upLoadFile(multipartBody)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(

@@ -16,7 +16,7 @@ class ChooseVehicleListPresenter : BasePresenter<Contract.ChooseVehicleListView>
         // Loading is shown here. Only the error branch below dismisses it.
         mRootView?.showLoading()
         addSubscription(
-                RetrofitManager.getApiHelper().getVehicleList()
+                RetrofitManager.apiHelper.getVehicleList()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(

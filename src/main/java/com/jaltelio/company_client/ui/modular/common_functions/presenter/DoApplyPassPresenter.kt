@@ -23,7 +23,7 @@ class DoApplyPassPresenter : BasePresenter<Contract.DoApplyPassView>(), Contract
         checkViewAttached()
         mRootView?.showLoading()
         addSubscription(
-                RetrofitManager.getApiHelper().upLoadFile(multipartBody)
+                RetrofitManager.apiHelper.upLoadFile(multipartBody)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
@@ -47,7 +47,7 @@ class DoApplyPassPresenter : BasePresenter<Contract.DoApplyPassView>(), Contract
         checkViewAttached()
         mRootView?.showLoading()
         addSubscription(
-                RetrofitManager.getApiHelper().applyPass(map)
+                RetrofitManager.apiHelper.applyPass(map)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(

@@ -20,7 +20,7 @@ class DoRepairPresenter : BasePresenter<Contract.DoRepairView>(),Contract.DoRepa
         checkViewAttached()
         mRootView?.showLoading()
         addSubscription(
-                RetrofitManager.getApiHelper().getDeviceNoList(map)
+                RetrofitManager.apiHelper.getDeviceNoList(map)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
@@ -41,7 +41,7 @@ class DoRepairPresenter : BasePresenter<Contract.DoRepairView>(),Contract.DoRepa
         checkViewAttached()
         mRootView?.showLoading()
         addSubscription(
-                RetrofitManager.getApiHelper().doTobeRepaired(map)
+                RetrofitManager.apiHelper.doTobeRepaired(map)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(

@@ -19,7 +19,7 @@ class DoVehicleRoutePresenter : BasePresenter<Contract.DoVehicleRouteView>(),Con
         // Must run before any request is built, so no call starts without a view to receive it.
         checkViewAttached()
         mRootView?.showLoading()
-        val subscription = RetrofitManager.getApiHelper().getBuildingList()
+        val subscription = RetrofitManager.apiHelper.getBuildingList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
@@ -36,7 +36,7 @@ class DoVehicleRoutePresenter : BasePresenter<Contract.DoVehicleRouteView>(),Con
     override fun getVehicleList() {
         checkViewAttached()
         mRootView?.showLoading()
-        val subscription = RetrofitManager.getApiHelper().getVehiclePopList()
+        val subscription = RetrofitManager.apiHelper.getVehiclePopList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
@@ -51,7 +51,7 @@ class DoVehicleRoutePresenter : BasePresenter<Contract.DoVehicleRouteView>(),Con
     override fun doVehicleRoute(map: HashMap<String, String>) {
         checkViewAttached()
         mRootView?.showLoading()
-        val subscription =  RetrofitManager.getApiHelper().doVehicleRoute(map)
+        val subscription =  RetrofitManager.apiHelper.doVehicleRoute(map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {

@@ -15,7 +15,7 @@ class MainPresenter:BasePresenter<Contract.MainView>(),Contract.MainPresenter{
     override fun getNetVersion() {
         checkViewAttached()
         mRootView?.showLoading()
-        val subscription = RetrofitManager.getApiHelper().getNetVersion(
+        val subscription = RetrofitManager.apiHelper.getNetVersion(
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

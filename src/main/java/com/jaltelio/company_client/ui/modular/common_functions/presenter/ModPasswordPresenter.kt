@@ -18,7 +18,7 @@ class ModPasswordPresenter : BasePresenter<Contract.ModePasswordView>(),Contract
     override fun modePassword(map: HashMap<String, String>) {
         checkViewAttached()
         mRootView?.showLoading()
-        val subscription = RetrofitManager.getApiHelper().modPassword(map)
+        val subscription = RetrofitManager.apiHelper.modPassword(map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {

@@ -18,7 +18,7 @@ class MortarDetailPresenter:BasePresenter<Contract.MortarDetailView>(),Contract.
     override fun setMortarSetting(map: HashMap<String, String>) {
         checkViewAttached()
         mRootView?.showLoading()
-        val subscription = RetrofitManager.getApiHelper().setMortarSetting(map)
+        val subscription = RetrofitManager.apiHelper.setMortarSetting(map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
@@ -36,7 +36,7 @@ class MortarDetailPresenter:BasePresenter<Contract.MortarDetailView>(),Contract.
     override fun getMortarDetail(id: Int) {
         checkViewAttached()
         mRootView?.showLoading()
-        val subscription = RetrofitManager.getApiHelper().getMortarDetail(id)
+        val subscription = RetrofitManager.apiHelper.getMortarDetail(id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
@@ -55,7 +55,7 @@ class MortarDetailPresenter:BasePresenter<Contract.MortarDetailView>(),Contract.
     override fun getBuildingList() {
         checkViewAttached()
         mRootView?.showLoading()
-        val subscription = RetrofitManager.getApiHelper().getBuildingList()
+        val subscription = RetrofitManager.apiHelper.getBuildingList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
@@ -70,7 +70,7 @@ class MortarDetailPresenter:BasePresenter<Contract.MortarDetailView>(),Contract.
     override fun inAndOutBuilding(map: HashMap<String, String>) {
         checkViewAttached()
         mRootView?.showLoading()
-        val subscription = RetrofitManager.getApiHelper().inAndOutBuilding(map)
+        val subscription = RetrofitManager.apiHelper.inAndOutBuilding(map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {

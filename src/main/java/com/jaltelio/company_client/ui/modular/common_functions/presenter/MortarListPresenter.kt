@@ -18,7 +18,7 @@ class MortarListPresenter : BasePresenter<Contract.MortarListView>(), Contract.M
     override fun getBuildingList() {
         checkViewAttached()
         mRootView?.showLoading()
-        val subscription = RetrofitManager.getApiHelper().getBuildingList()
+        val subscription = RetrofitManager.apiHelper.getBuildingList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
@@ -36,7 +36,7 @@ class MortarListPresenter : BasePresenter<Contract.MortarListView>(), Contract.M
     override fun inAndOutBuilding(map: HashMap<String, String>) {
 
         checkViewAttached()
-        val subscription = RetrofitManager.getApiHelper().inAndOutBuilding(map)
+        val subscription = RetrofitManager.apiHelper.inAndOutBuilding(map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
@@ -56,7 +56,7 @@ class MortarListPresenter : BasePresenter<Contract.MortarListView>(), Contract.M
 
         checkViewAttached()
         mRootView?.showLoading()
-        val subscription = RetrofitManager.getApiHelper().getMortarList(map)
+        val subscription = RetrofitManager.apiHelper.getMortarList(map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {

@@ -18,7 +18,7 @@ class PersonPresenter:BasePresenter<Contract.PersonView>(),Contract.PersonPresen
 
         checkViewAttached()
         mRootView?.showLoading()
-        val subscription = RetrofitManager.getApiHelper().getNetVersion(
+        val subscription = RetrofitManager.apiHelper.getNetVersion(
                 )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -17,7 +17,7 @@ class RepairListPresenter:BasePresenter<Contract.RepairListView>(),Contract.Repa
     override fun getRepairList(map: HashMap<String, String>) {
         checkViewAttached()
         mRootView?.showLoading()
-        val subscription = RetrofitManager.getApiHelper().getRepairList(map)
+        val subscription = RetrofitManager.apiHelper.getRepairList(map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {

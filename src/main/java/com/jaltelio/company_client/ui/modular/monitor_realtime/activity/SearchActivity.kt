@@ -86,7 +86,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
         }
         // Each search adds one subscription that is never removed until the screen closes, so
         // repeated searches can each deliver a result and the last to arrive wins the list.
-        val subscribe = RetrofitManager.getApiHelper().searchContentofParam(param)
+        val subscribe = RetrofitManager.apiHelper.searchContentofParam(param)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ searchBean ->

@@ -125,7 +125,7 @@ class TrackActivity : BaseActivity(),View.OnClickListener{
         params["startTime"] = startTime
         params["endTime"] = endTime
 
-        RetrofitManager.getApiHelper().getTrack(params)
+        RetrofitManager.apiHelper.getTrack(params)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 showTrackModel(it)
@@ -140,7 +140,7 @@ class TrackActivity : BaseActivity(),View.OnClickListener{
         val endTime = intent.getStringExtra("endTime") ?: ""
         if (deviceNo.isEmpty())return
 
-        RetrofitManager.getApiOrderHelper().getMileList(deviceNo,startTime,endTime)
+        RetrofitManager.apiOrderHelper.getMileList(deviceNo,startTime,endTime)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                showMiles(it)

@@ -222,7 +222,7 @@ class OrderActivity : BaseActivity(), OnItemClickListener, View.OnClickListener 
         // The loading dialog is dismissed only in the completion action; on an error it stays
         // showing and the refresh or load-more indicators are not finished.
         addDisposables(
-            RetrofitManager.getApiOrderHelper()
+            RetrofitManager.apiOrderHelper
                 .getOrderList(
                     DataServer.mUserEnterpriseId, body
                 )

@@ -79,7 +79,7 @@ class TaskDetailActivity : BaseActivity(), View.OnClickListener {
         // With no "taskNo" extra nothing is requested, and the screen keeps its layout defaults.
         if (taskNo.isEmpty()) return
         loadingDialog.show()
-        addDisposables(RetrofitManager.getApiOrderHelper()
+        addDisposables(RetrofitManager.apiOrderHelper
                 .getTaskInfo(DataServer.mUserEnterpriseId, taskNo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -100,7 +100,7 @@ class TaskDetailActivity : BaseActivity(), View.OnClickListener {
         if (orderNo.isEmpty()) return
         if (state.isEmpty()) return
         loadingDialog.show()
-        addDisposables(RetrofitManager.getApiOrderHelper()
+        addDisposables(RetrofitManager.apiOrderHelper
                 .getTaskSubInfo(DataServer.mUserEnterpriseId, taskNo, orderNo, state)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -124,7 +124,7 @@ class TaskDetailActivity : BaseActivity(), View.OnClickListener {
     private fun getTaskRecords() {
         if (taskNo.isEmpty()) return
         loadingDialog.show()
-        addDisposables(RetrofitManager.getApiOrderHelper()
+        addDisposables(RetrofitManager.apiOrderHelper
                 .getTaskRecords(DataServer.mUserEnterpriseId, taskNo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -432,7 +432,7 @@ class TaskDetailActivity : BaseActivity(), View.OnClickListener {
      * feedback.
      */
     private fun getVehInfo() {
-        addDisposables(RetrofitManager.getApiHelper()
+        addDisposables(RetrofitManager.apiHelper
                 .getVehInfo("3", deviceNo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

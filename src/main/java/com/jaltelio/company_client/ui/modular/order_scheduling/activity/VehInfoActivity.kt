@@ -94,7 +94,7 @@ class VehInfoActivity: BaseActivity(), View.OnClickListener {
         // disposable is registered with the base activity's disposables.
         val vehDetailDisposable =
             RetrofitManager
-                .getApiOrderHelper()
+                .apiOrderHelper
                 .getVehDetail(DataServer.mUserEnterpriseId,vehicleId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
