@@ -16,7 +16,8 @@ import java.util.zip.ZipInputStream;
 /**
  * Build step (run by exec-maven-plugin with the JDK's source launcher): Maven resolves AARs but never
  * puts them on a classpath. This unpacks each AAR listed in target/aars-main.txt and target/aars-test.txt,
- * copies its classes.jar and libs/*.jar into target/classes (test-only AARs into target/test-classes),
+ * copies its classes.jar and libs/*.jar into target/classes (kotlinc writes elsewhere: it can't resolve
+ * the supertypes of classes that lie in its own output folder),
  * rewrites `<id name="x"/>` to `<item type="id" name="x"/>` in its values (aapt v1 rejects the former),
  * then runs aapt once over the app's res and every AAR's res, writing each package's R.java and
  * target/resources.ap_.
@@ -42,7 +43,7 @@ public class Aar {
             Path name = Path.of(aar).getFileName();
             Path dir = target.resolve("aars").resolve(name.toString().replaceAll("\\.aar$", ""));
             unzip(Path.of(aar), dir);
-            Path classes = target.resolve(isMain ? "classes" : "test-classes");
+            Path classes = target.resolve("classes");
             List<Path> jars = new ArrayList<>();
             if (Files.exists(dir.resolve("classes.jar"))) jars.add(dir.resolve("classes.jar"));
             if (Files.isDirectory(dir.resolve("libs"))) {
