@@ -30,6 +30,6 @@ data class VideoItem(
      * Converts the byte count to a display string through the shared cache formatter.
      */
     fun getSize(): String {
-        return CacheUtils.getFormatSize(fileSize.toDouble())
+        return CacheUtils.getFormatSize(fileSize) ?: ""
     }
 }
