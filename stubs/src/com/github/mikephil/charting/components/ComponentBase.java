@@ -1,0 +1,36 @@
+// Stand-in for MPAndroidChart (not served by any registry here): what every part of a chart has:
+// whether it is on, its text colour and text size (dp).
+package com.github.mikephil.charting.components;
+
+import android.graphics.Color;
+
+public abstract class ComponentBase {
+    private boolean enabled = true;
+    private int textColor = Color.BLACK;
+    private float textSize = 10f;
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public int getTextColor() {
+        return textColor;
+    }
+
+    public void setTextColor(int color) {
+        textColor = color;
+    }
+
+    public float getTextSize() {
+        return textSize;
+    }
+
+    /** In dp. */
+    public void setTextSize(float size) {
+        textSize = size;
+    }
+}
