@@ -18,7 +18,7 @@ class StoredFile(val type: String, val bytes: ByteArray)
  * (the server runs each handler inside synchronized(store)).
  */
 class Store(seed: JsonObject) {
-    private val root: JsonObject = seed.deepCopy()
+    internal val root: JsonObject = seed.deepCopy()
     val files = HashMap<String, StoredFile>()
     private val sessions = HashMap<String, Int>() // token -> users.operId
 
@@ -48,9 +48,17 @@ class Store(seed: JsonObject) {
     fun enterpriseOf(user: JsonObject): JsonObject = find("enterprises", "id", user.int("enterpriseId")) ?: JsonObject()
 
     companion object {
-        /** Reads [dir]/seed.json and every file in [dir]/files. */
+        /**
+         * Reads [dir]/seed.json, then each feature's seed-*.json (their tables join seed.json's), and every
+         * file in [dir]/files.
+         */
         fun load(dir: File): Store {
             val store = Store(JsonParser.parseString(File(dir, "seed.json").readText()).asJsonObject)
+            dir.listFiles { f -> f.name.startsWith("seed-") && f.name.endsWith(".json") }?.sorted()?.forEach { file ->
+                for ((name, value) in JsonParser.parseString(file.readText()).asJsonObject.entrySet()) {
+                    if (value.isJsonArray) store.table(name).addAll(value.asJsonArray) else store.root.add(name, value)
+                }
+            }
             File(dir, "files").listFiles()?.filter { it.isFile }?.forEach {
                 store.files[it.name] = StoredFile(typeOf(it.name), it.readBytes())
             }

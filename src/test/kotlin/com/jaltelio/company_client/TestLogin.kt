@@ -1,0 +1,35 @@
+package com.jaltelio.company_client
+
+import com.jaltelio.company_client.data.DataServer
+import com.jaltelio.company_client.utils.RetrofitManager
+
+/**
+ * Logs in as the app does (LoginActivity: /login, then the staff account) and keeps the same values in
+ * DataServer, so a test starts on a screen behind the login. The server stand-in must be running.
+ */
+object TestLogin {
+    const val ACCOUNT = "qdadmin"
+    const val PASSWORD = "Admin@123"
+
+    fun login(account: String = ACCOUNT, password: String = PASSWORD) {
+        val login = RetrofitManager.apiHelper
+            .login(hashMapOf("loginName" to account, "password" to password, "loginType" to "1")).blockingFirst()
+        check(login.success) { login.msg }
+        DataServer.mUserToken = login.data.token
+        DataServer.mUserType = login.data.enterpriseType
+        DataServer.mAffairsEnable = login.data.enable
+        DataServer.mUserCityCode = login.data.districtFullSpell
+        DataServer.mUserAreaCode = login.data.code
+        val info = RetrofitManager.apiOrderHelper.getAccountInfo().blockingFirst().data
+        DataServer.mUserId = info.operId
+        DataServer.mUserNickName = info.nickname
+        DataServer.mUserAccount = info.loginName
+        DataServer.mUserPhone = info.phone
+        DataServer.mUserSiteId = info.siteId
+        DataServer.mUserSiteName = info.siteName
+        DataServer.mUserEnterpriseId = info.enterpriseId
+        DataServer.mUserBuildUnit = info.buildUnit
+        DataServer.mUserEnterpriseName = info.enterpriseName
+        DataServer.mUserSiteAddress = info.siteAddress
+    }
+}
