@@ -1,0 +1,20 @@
+package com.jaltelio.company_client
+
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Replies from the server stand-in arrive on RxJava's io threads and are posted to the main looper,
+ * which Robolectric keeps paused: this idles it until [done] holds (or fails after [timeoutMs]).
+ */
+object TestLooper {
+    fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            Thread.sleep(20)
+        }
+    }
+}
