@@ -95,7 +95,7 @@ interface ApiOrderHelper {
     @GET("/dispatch/tVehicle/{enterpriseId}/listAppVehicle")
     fun getVehicleList(
         @Path("enterpriseId") enterpriseId: Int,
-        @Query("searchKey") searchKey: String,      //car_no 后四位
+        @Query("searchKey") searchKey: String?,      //car_no 后四位
         @Query("yszt") yszt: String,                //渣土车状态
         @Query("limit") limit: Int,
         @Query("page") page: Int

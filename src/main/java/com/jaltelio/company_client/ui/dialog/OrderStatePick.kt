@@ -13,12 +13,12 @@ class OrderStatePick(context: Context, private val selectedValue: String?, priva
 
     override fun onCreate() {
         super.onCreate()
-        val adapter = OrderStateAdapter(list, selectedValue)
+        val adapter = OrderStateAdapter(list.toMutableList(), selectedValue)
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.adapter = adapter
         // The selection is also handed to the constructor; setting it again here leaves the same
         // value.
-        adapter.selectedValue = selectedValue
+        adapter.setSelectedValue(selectedValue)
         adapter.setOnItemClickListener(listener)
     }
 

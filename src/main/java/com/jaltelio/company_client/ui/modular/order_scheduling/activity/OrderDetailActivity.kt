@@ -187,7 +187,7 @@ class OrderDetailActivity : BaseActivity(),OnItemClickListener,View.OnClickListe
                 tvOrderStatus.text = "已关闭"
                 layoutOrderInfo.visibility = View.VISIBLE
                 layoutClosed.visibility = View.VISIBLE
-                tvReason.text = model.data.reason
+                tvReason.text = model.data.getReason()
             }
         }
 

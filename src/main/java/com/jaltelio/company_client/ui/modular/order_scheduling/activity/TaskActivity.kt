@@ -85,7 +85,7 @@ class TaskActivity : BaseActivity(), OnItemClickListener, View.OnClickListener {
     }
 
     private fun getTaskList() {
-        getLoadingDialog().show()
+        loadingDialog.show()
         // The page number is sent as a string with a fixed page size of "20", so each load-more
         // fetches the next block of 20. The "3" is passed unchanged on every query.
         val body = QueryTaskListBody(orderNo, page.toString(), "20", null, siteName, null, beginTime, endTime, "3", null)
@@ -101,7 +101,7 @@ class TaskActivity : BaseActivity(), OnItemClickListener, View.OnClickListener {
             }, {
                 // The loading dialog is dismissed in the completion callback, after showResult has
                 // run.
-                getLoadingDialog().dismiss()
+                loadingDialog.dismiss()
             }))
     }
 

@@ -377,7 +377,7 @@ class TaskDetailActivity : BaseActivity(), View.OnClickListener {
                 val list = arrayListOf<LocalMedia>()
                 // Each stored image string is wrapped as a JPEG LocalMedia, and the viewer opens
                 // at the first image.
-                imageList.forEach { s -> list.add(LocalMedia(s, 0, 0, "MIME_TYPE_JPEG")) }
+                imageList.forEach { s -> list.add(LocalMedia.parseHttpLocalMedia(s, "MIME_TYPE_JPEG")) }
                 ImageUtils.lookPic(this, 0, list)
             }
             R.id.layVideo -> {

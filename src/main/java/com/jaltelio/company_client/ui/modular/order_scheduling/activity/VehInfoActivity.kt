@@ -60,7 +60,7 @@ class VehInfoActivity: BaseActivity(), View.OnClickListener {
             }
             // Opens the map with type "3" and passes the plate number as vehicle_id.
             // overridePendingTransition(0,0) switches off the transition animation.
-            R.id.vehNo,R.id.trackDetailLocation -> {
+            R.id.vehNo,R.id.imgLocation -> {
                 startActivity(Intent(this,MapActivity::class.java).apply {
                     putExtra("type","3")
                     putExtra("vehicle_id",plateNo)
@@ -72,8 +72,8 @@ class VehInfoActivity: BaseActivity(), View.OnClickListener {
                 // lookPic is the licence photo.
                 val selectList: MutableList<LocalMedia> = ArrayList()
                 selectList.add(
-                    LocalMedia(
-                        drivingLicensePhoto, 0L,0, "MIME_TYPE_JPEG"
+                    LocalMedia.parseHttpLocalMedia(
+                        drivingLicensePhoto, "MIME_TYPE_JPEG"
                     )
                 )
                 ImageUtils.lookPic(this,0,selectList)
@@ -115,12 +115,12 @@ class VehInfoActivity: BaseActivity(), View.OnClickListener {
         // views and fields as they were.
         if (data.code == 1) {
 
-            tvState.text = data.data.state
-            vehNo.text = data.data.vehNo
-            vehType.text = data.data.vehType
+            tvState.text = data.data.getState()
+            vehNo.text = data.data.getVehNo()
+            vehType.text = data.data.getVehType()
             tvCount.text = data.data.transportCapacity
-            tvStandard.text = data.data.vehStandard
-            tvColor.text = data.data.vehColor
+            tvStandard.text = data.data.getVehStandard()
+            tvColor.text = data.data.getVehColor()
             ownerName.text = data.data.ownerName
             tvNickname.text = data.data.nickname
             // The phone may be null, so it is mapped to "". The visibility check below relies on
@@ -130,7 +130,7 @@ class VehInfoActivity: BaseActivity(), View.OnClickListener {
             plateNo = data.data.plateNo
             phone = data.data.phone ?: ""
             taskNo = data.data.taskNo
-            drivingLicensePhoto = data.data.drivingLicenseUrl
+            drivingLicensePhoto = data.data.getDrivingLicenseUrl()
 
             // Hides the dial and photo actions when there is nothing for them to act on.
             if (phone.isEmpty()) {

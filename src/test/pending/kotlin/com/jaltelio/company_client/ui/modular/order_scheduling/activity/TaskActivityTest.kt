@@ -1,0 +1,53 @@
+package com.jaltelio.company_client.ui.modular.order_scheduling.activity
+
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.jaltelio.company_client.R
+import com.jaltelio.company_client.TestLogin
+import com.jaltelio.company_client.TestLooper
+import com.jaltelio.stubs.server.StubServerRule
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Job 30: the tasks in transit, by site search and by month. */
+@RunWith(RobolectricTestRunner::class)
+class TaskActivityTest {
+    companion object {
+        @ClassRule @JvmField val server = StubServerRule()
+    }
+
+    @Before
+    fun login() = TestLogin.login()
+
+    @Test
+    fun tasksInTransitBySiteAndMonth() {
+        val activity = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        TestLooper.waitUntil { Screen.rows(list, R.id.tvTaskNo) == listOf("RW2405010-01", "RW2405008-01", "RW2405003-01") }
+
+        activity.findViewById<View>(R.id.imgSearch).performClick()
+        val search = activity.findViewById<EditText>(R.id.etSearch)
+        Screen.pressEnter(search)
+        assertEquals("请输入工地名称", ShadowToast.getTextOfLatestToast())
+        search.setText("郑东")
+        Screen.pressEnter(search)
+        TestLooper.waitUntil { Screen.rows(list, R.id.tvTaskNo) == listOf("RW2405008-01") }
+
+        activity.findViewById<View>(R.id.tvCancel).performClick()
+        TestLooper.waitUntil { Screen.rows(list, R.id.tvTaskNo).size == 3 }
+        activity.findViewById<View>(R.id.tvMonth).performClick()
+        Screen.pickMonth(activity, 2024, 5)
+        TestLooper.waitUntil { Screen.rows(list, R.id.tvTaskNo) == listOf("RW2405008-01", "RW2405003-01") }
+
+        Screen.clickRow(list, 1)
+        assertEquals("RW2405003-01", shadowOf(activity).nextStartedActivity.getStringExtra("taskNo"))
+    }
+}

@@ -1,0 +1,64 @@
+package com.jaltelio.company_client.ui.modular.order_scheduling.activity
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.jaltelio.company_client.R
+import com.jaltelio.company_client.TestLogin
+import com.jaltelio.company_client.TestLooper
+import com.jaltelio.stubs.server.StubServerRule
+import com.luck.picture.lib.PictureExternalPreviewActivity
+import com.luck.picture.lib.entity.LocalMedia
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Job 32: the transport pool by dispatch state and plate, and a fleet vehicle's info with its licence. */
+@RunWith(RobolectricTestRunner::class)
+class TransportPoolActivityTest {
+    companion object {
+        @ClassRule @JvmField val server = StubServerRule()
+    }
+
+    @Before
+    fun login() = TestLogin.login()
+
+    private fun VehInfoActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun fleetByStateAndPlateThenAVehicleWithItsLicence() {
+        val pool = Robolectric.buildActivity(TransportPoolActivity::class.java).setup().get()
+        val list = pool.findViewById<RecyclerView>(R.id.recyclerView)
+        val count = pool.findViewById<TextView>(R.id.tvCount)
+        TestLooper.waitUntil { count.text.toString() == "共5辆" }
+
+        pool.findViewById<View>(R.id.layState).performClick()
+        Screen.clickRow(Screen.popupList(pool), 4)
+        TestLooper.waitUntil { count.text.toString() == "共3辆" }
+        assertEquals(listOf("运输中", "运输中", "运输中"), Screen.rows(list, R.id.tvState))
+
+        pool.findViewById<View>(R.id.imgSearch).performClick()
+        val search = pool.findViewById<EditText>(R.id.etSearch)
+        search.setText("5678")
+        Screen.pressEnter(search)
+        TestLooper.waitUntil { Screen.rows(list, R.id.vehNo) == listOf("豫A45678 | 10", "豫A56789 | 11") }
+
+        Screen.clickRow(list, 0)
+        val vehicle = Robolectric.buildActivity(VehInfoActivity::class.java, shadowOf(pool).nextStartedActivity).setup().get()
+        TestLooper.waitUntil { vehicle.text(R.id.vehNo) == "豫A45678(10)" }
+        assertEquals("运输中", vehicle.text(R.id.tvState))
+        assertEquals("新能源（电）-混凝土搅拌运输车", vehicle.text(R.id.vehType))
+
+        vehicle.findViewById<View>(R.id.tvLook).performClick()
+        val preview = shadowOf(vehicle).nextStartedActivity
+        assertEquals(PictureExternalPreviewActivity::class.java.name, preview.component!!.className)
+        assertEquals("https://app.service.example/files/licence-1.png",
+            preview.getParcelableArrayListExtra<LocalMedia>("previewSelectList")!![0].path)
+    }
+}
