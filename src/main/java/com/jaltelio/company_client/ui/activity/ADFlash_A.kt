@@ -77,6 +77,9 @@ class ADFlash_A : BaseActivity() {
                         .dontAnimate()
                 )
                 .into(img_flash)
+        // ButterKnife.bind is never called, so the @OnClick targets are wired here.
+        img_flash.setOnClickListener { onViewClicked(it) }
+        tv_time_flash.setOnClickListener { onViewClicked(it) }
     }
 
     @OnClick(
