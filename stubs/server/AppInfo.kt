@@ -1,8 +1,9 @@
 // Server stand-in for the app's back ends (app., order., video., advice.service.example): what the splash
-// screen asks before login, the Android version and the adverts (notes/api.md A26, A6).
+// screen asks before login (the Android version, the adverts) and the home banners (notes/api.md A26, A6, B).
 package com.jaltelio.stubs.server
 
 import com.jaltelio.stubs.server.Envelope.APP
+import com.jaltelio.stubs.server.Envelope.ORDER
 
 fun Routes.appInfoRoutes() {
     // A26: NetVersionModel{data: VersionData{apkUrl, content, isForce, version}}; apkUrl is a file served here.
@@ -16,5 +17,13 @@ fun Routes.appInfoRoutes() {
             listOf("appType", "state").all { key -> call.param(key)?.let { it == advert.str(key) } ?: true }
         }
         call.ok(adverts.sortedBy { it.int("levelType") })
+    }
+
+    // Home banners (order host): BannerModel{list + paging}, the enterprise's banners of the asked appType
+    // that are switched on.
+    post(ORDER, "/dispatch/wsBusinessBannerConfig/{enterpriseId}/listAppWsBusinessBanner", empty = { Empty.PAGE }) { call ->
+        call.okPage(call.store.rows("homeBanners").filter {
+            it.str("enterpriseId") == call.param("enterpriseId") && it.str("appType") == call.param("appType") && it.int("state") == 1
+        })
     }
 }
