@@ -35,6 +35,7 @@ object StubServer {
         accountRoutes()
         appInfoRoutes()
         fileRoutes()
+        notifyRoutes()
         orderRoutes()
     }
 
