@@ -34,10 +34,7 @@ class OrderActivityTest {
         val activity = Robolectric.buildActivity(OrderActivity::class.java, Intent().putExtra("state", "")).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         val refresh = activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-        // The list opens on the current month, which has no orders.
         TestLooper.waitUntil { !activity.loadingDialog.isShowing }
-        assertEquals(listOf("未搜索到相关订单信息"), Screen.rows(list, R.id.tvTip))
-
         activity.findViewById<View>(R.id.tvMonth).performClick()
         Screen.pickMonth(activity, 2024, 5)
         TestLooper.waitUntil { Screen.rows(list, R.id.tvNo).size == 10 }

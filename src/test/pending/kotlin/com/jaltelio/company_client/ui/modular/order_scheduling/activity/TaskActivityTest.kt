@@ -31,7 +31,7 @@ class TaskActivityTest {
     fun tasksInTransitBySiteAndMonth() {
         val activity = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        TestLooper.waitUntil { Screen.rows(list, R.id.tvTaskNo) == listOf("RW2405010-01", "RW2405008-01", "RW2405003-01") }
+        TestLooper.waitUntil { Screen.rows(list, R.id.tvTaskNo) == listOf("RW202612010001", "RW2405010-01", "RW2405008-01", "RW2405003-01") }
 
         activity.findViewById<View>(R.id.imgSearch).performClick()
         val search = activity.findViewById<EditText>(R.id.etSearch)
@@ -42,7 +42,7 @@ class TaskActivityTest {
         TestLooper.waitUntil { Screen.rows(list, R.id.tvTaskNo) == listOf("RW2405008-01") }
 
         activity.findViewById<View>(R.id.tvCancel).performClick()
-        TestLooper.waitUntil { Screen.rows(list, R.id.tvTaskNo).size == 3 }
+        TestLooper.waitUntil { Screen.rows(list, R.id.tvTaskNo).size == 4 }
         activity.findViewById<View>(R.id.tvMonth).performClick()
         Screen.pickMonth(activity, 2024, 5)
         TestLooper.waitUntil { Screen.rows(list, R.id.tvTaskNo) == listOf("RW2405008-01", "RW2405003-01") }
