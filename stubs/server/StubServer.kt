@@ -35,6 +35,9 @@ object StubServer {
         accountRoutes()
         appInfoRoutes()
         fileRoutes()
+        passRoutes()
+        repairRoutes()
+        filingRoutes()
     }
 
     /** Starts the server with a fresh store from the seed; does nothing if it already runs. */

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.jaltelio.common_library.base.BaseBottomDialogFragment
 import com.luck.picture.lib.tools.ScreenUtils
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.data.model.DataDevice

@@ -230,7 +230,7 @@ class ApplyPassActivity : BaseActivity(), Contract.DoApplyPassView, View.OnClick
     /**
      * This view contract also declares upload results, which this screen does not use.
      */
-    override fun doUploadFileResult(upLoadResultModel: UpLoadResultModel, netImg: List<String>) {}
+    override fun doUploadFileResult(upLoadResultModel: UpLoadResultModel, netImg: MutableList<String>) {}
 
     /**执行申请通行证返回结果*/
     override fun doApplyPassResult(commonModel: CommonModel) {

@@ -143,7 +143,7 @@ class ApplyPassNextActivity : BaseActivity(), View.OnClickListener,Contract.Show
      * Single-choice list for the site popup. A tag of 1 marks the highlighted row and 0 marks the
      * rest.
      */
-    inner class SiteAdapter(data: List<SiteControlModel.DataBean>) :
+    inner class SiteAdapter(data: MutableList<SiteControlModel.DataBean>) :
         BaseQuickAdapter<SiteControlModel.DataBean, BaseViewHolder>(R.layout.item_vehicle_choose, data) {
 
         override fun convert(helper: BaseViewHolder, item: SiteControlModel.DataBean) {

@@ -54,7 +54,7 @@ class DeviceRepairActivity : BaseActivity(), Contract.RepairListView, View.OnCli
         btn_go = empty.findViewById(R.id.btn_go)
         tvStatus = empty.findViewById(R.id.tv_status)
         imageStatus = empty.findViewById(R.id.image_status)
-        adapter?.emptyView = empty
+        adapter?.setEmptyView(empty)
         smartRefreshLayout.setEnableScrollContentWhenLoaded(true)
 
         smartRefreshLayout.setOnRefreshListener {

@@ -58,8 +58,8 @@ class PassApprovalActivity : BaseActivity(), Contract.ApplyPassListView, View.On
         recyclerView.adapter = adapter
         val emptyView = View.inflate(this, R.layout.empty_view_with_btn, null)
         btn_go = emptyView.findViewById(R.id.btn_go)
-        tvStatus = emptyView.findViewById(R.id.tvStatus)
-        imageStatus = emptyView.findViewById(R.id.imageStatus)
+        tvStatus = emptyView.findViewById(R.id.tv_status)
+        imageStatus = emptyView.findViewById(R.id.image_status)
         btn_go?.setOnClickListener { forward(ApplyPassActivity::class.java) }
         adapter?.setEmptyView(emptyView)
         // Initial load is page 1 with 20 records per page. The refresh, load-more and event

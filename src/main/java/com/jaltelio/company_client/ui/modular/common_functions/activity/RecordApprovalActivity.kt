@@ -79,11 +79,11 @@ class RecordApprovalActivity : BaseActivity(), Contract.ApplyRecordView, View.On
 
     private var companyId = -100
     private var provinceCode: String = "-1"
-    private var provinceName: String = ""
+    var provinceName: String = ""
     private var cityCode: String = "-1"
-    private var cityName: String = ""
-    private var countryCode: String = "-1"
-    private var countryName: String = ""
+    var cityName: String = ""
+    var countryCode: String = "-1"
+    var countryName: String = ""
     /**
      * Shared slot selector (0, 1, 2) set by addPic1/2/3 before the picker opens. Both
      * onActivityResult and showUploadFileResult read it to decide which list and which imgMap key
@@ -784,13 +784,13 @@ class RecordApprovalActivity : BaseActivity(), Contract.ApplyRecordView, View.On
      * Becomes true only on MSG_LOAD_SUCCESS. A parse failure leaves it false, so the address popup
      * stays unavailable.
      */
-    private var isLoaded = false
-    private var thread: Thread? = null
-    private val MSG_LOAD_DATA = 1
-    private val MSG_LOAD_SUCCESS = 2
-    private val MSG_LOAD_FAILED = 3
+    var isLoaded = false
+    var thread: Thread? = null
+    val MSG_LOAD_DATA = 1
+    val MSG_LOAD_SUCCESS = 2
+    val MSG_LOAD_FAILED = 3
 
-    private var addressList = ArrayList<AddressBean>()
+    var addressList = ArrayList<AddressBean>()
     private val mHandler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
@@ -846,6 +846,7 @@ class RecordApprovalActivity : BaseActivity(), Contract.ApplyRecordView, View.On
      * loaded, and their names are not changed here.
      */
     inner class BottomPopAreaView(context: Context) : BottomPopupView(context) {
+        val activity: RecordApprovalActivity get() = this@RecordApprovalActivity
 
         private var loopView3: WheelView<AddressBean.CityBean.AreaBean>? = null
 

@@ -97,8 +97,8 @@ class RepairActivity : BaseActivity(), Contract.DoRepairView {
                     etDesc.setText(etDesc.text.subSequence(0, 100).toString())
                     // Puts the cursor at the end of the trimmed text, position 100.
                     etDesc.setSelection(etDesc.text.subSequence(0, 100).toString().length)
-                    initMod()
                 }
+                initMod()
             }
 
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {

@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.data.model.DataDevice
 
-class DeviceNoAdapter(layoutResId: Int, data: List<DataDevice>) : BaseQuickAdapter<DataDevice, BaseViewHolder>(layoutResId, data) {
+class DeviceNoAdapter(layoutResId: Int, data: MutableList<DataDevice>) : BaseQuickAdapter<DataDevice, BaseViewHolder>(layoutResId, data) {
 
     override fun convert(helper: BaseViewHolder, item: DataDevice) {
         val tv = helper.getView<TextView>(R.id.tv_equipmentNo)

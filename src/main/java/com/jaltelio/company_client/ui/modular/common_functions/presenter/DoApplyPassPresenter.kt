@@ -19,7 +19,7 @@ class DoApplyPassPresenter : BasePresenter<Contract.DoApplyPassView>(), Contract
      * netImg is not sent with the upload. It is handed back with the result so the view can
      * combine it with the newly uploaded files.
      */
-    override fun doUploadFile(multipartBody: MultipartBody, netImg: List<String>) {
+    override fun doUploadFile(multipartBody: MultipartBody, netImg: MutableList<String>) {
         checkViewAttached()
         mRootView?.showLoading()
         addSubscription(
