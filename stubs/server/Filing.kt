@@ -11,10 +11,13 @@ private val filed = listOf("registeredAddress", "setUpDate", "registeredCapital"
     "cityCode", "countryName", "countryCode", "businessScope", "creditCode", "legalName", "contactPhone", "licenseValidity")
 private val certificates = listOf("businessLicenseValidity", "buildingCredential", "safetyProductionCredential")
 
-/** The filing of an enterprise that never filed: checkState -1, "0" for empty fields, "http://" for no picture. */
+/** Fields the app reads as empty when they are "0". */
+private val zeroWhenEmpty = listOf("registeredAddress", "creditCode", "licenseValidity")
+
+/** The filing of an enterprise that never filed: checkState -1, empty fields, no pictures ("http://"). */
 private fun blankFiling(enterpriseId: Int): JsonObject =
     json("enterpriseId" to enterpriseId, "checkState" to -1, "rejectedReason" to null, "businessScope" to 0) +
-        json(*(filed - "businessScope").map { it to "0" }.toTypedArray()) +
+        json(*(filed - "businessScope").map { it to (if (it in zeroWhenEmpty) "0" else "") }.toTypedArray()) +
         json(*certificates.map { it to "http://" }.toTypedArray())
 
 fun Routes.filingRoutes() {
