@@ -36,6 +36,9 @@ object StubServer {
         appInfoRoutes()
         fileRoutes()
         notifyRoutes()
+        passRoutes()
+        repairRoutes()
+        filingRoutes()
     }
 
     /** Starts the server with a fresh store from the seed; does nothing if it already runs. */
