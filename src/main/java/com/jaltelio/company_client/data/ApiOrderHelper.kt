@@ -219,7 +219,7 @@ interface ApiOrderHelper {
     @POST("/notify/enterpriseFeedback/save")
     fun feedback(
         @Field("content") content: String,
-        @Field("imgUrl") imgUrl: String,
+        @Field("imgUrl") imgUrl: String?,
         @Field(value = "project") project: String = "1",
         @Field("type") type: String
     ) : Observable<StandardModel>

@@ -161,7 +161,7 @@ class PersonFragment : BaseFragment(), View.OnClickListener {
     private var versionSubscribe: Disposable? = null
     //获取最新的版本号
     private fun getVersion() {
-        versionSubscribe = RetrofitManager.apiHelper.netVersion
+        versionSubscribe = RetrofitManager.apiHelper.getNetVersion()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ model -> showNetVersion(model) }) { e -> e.printStackTrace() }
@@ -173,7 +173,7 @@ class PersonFragment : BaseFragment(), View.OnClickListener {
             //有新版本（当前版本小于网络版本）
             if (AppUtils.getVersionCode(context) < newVersionCode) {
                 context?.let {
-                    UpdateAppManager.getUtil()
+                    UpdateAppManager.util
                         .showUpdateDialog(
                             it,
                             model.data.content,

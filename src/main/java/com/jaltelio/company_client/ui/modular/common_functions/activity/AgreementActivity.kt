@@ -29,7 +29,7 @@ class AgreementActivity : BaseActivity() {
         web.settings.cacheMode = WebSettings.LOAD_NO_CACHE // 不加载缓存内容
         web.settings.allowFileAccess = true // 设置可以访问文件
         // 输入框如果类型是text  默认支持弹出软件盘   如果不支持  设置此属性
-        web.settings.needInitialFocus = true //当webview调用requestFocus时为webview设置节点
+        web.settings.setNeedInitialFocus(true) //当webview调用requestFocus时为webview设置节点
         // 设置网页访问允许自动通过window.open()打开，js生效
         web.settings.javaScriptCanOpenWindowsAutomatically = true // 支持通过JS打开新窗口
         web.settings.loadsImagesAutomatically = true //支持自动加载图片
