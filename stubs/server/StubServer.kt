@@ -39,6 +39,7 @@ object StubServer {
         passRoutes()
         repairRoutes()
         filingRoutes()
+        personRoutes()
     }
 
     /** Starts the server with a fresh store from the seed; does nothing if it already runs. */
