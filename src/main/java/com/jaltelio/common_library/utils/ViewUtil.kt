@@ -11,7 +11,7 @@ object ViewUtil {
     /** True for a click that comes within half a second of the last one, which callers then ignore. */
     fun isFastClick(): Boolean {
         val now = SystemClock.elapsedRealtime()
-        val fast = now - lastClickTime < MIN_CLICK_INTERVAL
+        val fast = now - lastClickTime in 0 until MIN_CLICK_INTERVAL
         if (!fast) lastClickTime = now
         return fast
     }
