@@ -106,7 +106,7 @@ object MapUtils {
             tvNo.text = veh.selfNo
         }
         tvNo.visibility = View.VISIBLE
-        when (veh.markerType) {
+        when (veh.getMarkerType()) {
             0 ->                 //充电
                 if (curDeviceNo != veh.deviceNo) {
                     if (mVehicleChargingBitmap == null) {
@@ -261,7 +261,7 @@ object MapUtils {
             tvNo.text = mor.selfNO
         }
         tvNo.visibility = View.VISIBLE
-        when (mor.markerType) {
+        when (mor.getMarkerType()) {
             // Charging uses the same small image for both the selected and unselected mortar
             // vehicle.
             0 ->                 //充电
@@ -330,7 +330,7 @@ object MapUtils {
             tvNo.setBackgroundResource(R.drawable.font_border)
         }
         tvNo.visibility = View.VISIBLE
-        when (veh.markerType) {
+        when (veh.getMarkerType()) {
             0 ->                 //充电
                 if (curDeviceNo != veh.deviceNo) {
                     if (isElectric) {
@@ -536,7 +536,7 @@ object MapUtils {
             tvNo.text = mor.selfNO
         }
         tvNo.visibility = View.VISIBLE
-        when (mor.markerType) {
+        when (mor.getMarkerType()) {
             0 ->                 //充电
                 if (curDeviceNo != mor.deviceNo) {
                     ivInner.setImageResource(R.mipmap.mor_charging)
@@ -612,7 +612,7 @@ object MapUtils {
      * @param radius 半径
      * @param aMap 地图对象
      */
-    fun addCircle(latLng: LatLng?, radius: Double, aMap: AMap): Circle? {
+    fun addCircle(latLng: LatLng?, radius: Double, aMap: AMap): Circle {
         val options = CircleOptions()
         options.strokeWidth(1f)
         options.fillColor(FILL_COLOR)

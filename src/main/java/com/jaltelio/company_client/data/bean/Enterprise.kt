@@ -13,7 +13,7 @@ data class Enterprise(
     val point: Point
 ): Parcelable {
     // Missing coordinates fall back to 0
-    fun getLatLng(): LatLng {
+    val latLng: LatLng get() {
         return LatLng(((point.lat)?:"0").toDouble(), ((point.lng)?:"0").toDouble())
     }
 }

@@ -23,19 +23,19 @@ data class Gps (val acc :Int,
                 val speed: Double,
                 val vehicleType: Int,
                 val oilPercentage: String): Serializable{
- fun getNOAndStatus():String{
+ val NOAndStatus:String get(){
      return "$plateNo      $drumStatus"
  }
-    fun getSpeed_2():String{
+    val speed_2:String get(){
         return "速度:${speed}km/h"
     }
-    fun getTime():String{
+    val time:String get(){
         return "时间:$gpsTime"
     }
-    fun getMiles():String{ return "里程:$mileage"}
-    fun getDirection_2():String{ return "方向:$directionStr"}
-    fun getOilPercentages():String{ return "油量:$oilPercentage"}
-fun getVehType():Int{
+    val miles:String get(){ return "里程:$mileage"}
+    val direction_2:String get(){ return "方向:$directionStr"}
+    val oilPercentages:String get(){ return "油量:$oilPercentage"}
+val vehType:Int get(){
     // 按报警、定位、车速和罐体转向给出车辆分类
     if (alarmStatus == 0 || alarmStatus == 1){
     if(location ==0){
@@ -70,7 +70,7 @@ var vid = 0
          }
 
     }
-    fun getLocation_2():LatLng{//返回经纬度
+    val location_2:LatLng get(){//返回经纬度
         return LatLng(lat, lng)
     }
 

@@ -48,7 +48,7 @@ data class Mor(
         }
     }
 
-    fun getLatLng(): LatLng {
+    val latLng: LatLng get() {
         // A null lat or lng falls back to 0.0, so a pot without coordinates is placed at 0,0
         // rather than skipped.
         val latitude = point.lat?.toDouble() ?: 0.0

@@ -53,7 +53,7 @@ data class MorData(
         }
     }
 
-    fun getRemainCapacity(): String {
+    val remainCapacity: String get() {
         // Values containing a digit are treated as kilograms and shown in tonnes to two decimals,
         // e.g. "12500" gives "12.50t"; null is treated as "0" and gives "0.00t". Other text is
         // returned as it stands.
@@ -65,7 +65,7 @@ data class MorData(
             remainCapactiy ?: ""
     }
 
-    fun getLatLng(): LatLng? {
+    val latLng: LatLng? get() {
         // Returns null when either coordinate is null or empty, so callers can skip the marker
         // instead of drawing it at 0,0.
         return if (!point.lat.isNullOrEmpty() && !point.lng.isNullOrEmpty())
@@ -81,7 +81,7 @@ data class MorData(
     /**
      * 获取提示语句
      */
-    fun getTip(): String {
+    val tip: String get() {
         // The "停机" status is shown as arrears; any other status is reported as offline.
         return if (serviceStatus == "停机") "该砂浆罐当前为欠费状态,无法进行远程设置!" else  "该砂浆罐当前为离线状态,无法进行远程设置!"
     }

@@ -48,7 +48,7 @@ data class Veh(
     }
 
     // Missing coordinates yield LatLng(Double.MAX_VALUE, Double.MAX_VALUE) as an "invalid" marker.
-    fun getLatLng(): LatLng {
+    val latLng: LatLng get() {
         if (point.lat.isNullOrEmpty() || point.lng.isNullOrEmpty())
             return LatLng(Double.MAX_VALUE, Double.MAX_VALUE)
         return LatLng(point.lat.toDouble(), point.lng.toDouble())
@@ -89,7 +89,7 @@ data class Veh(
         }
     }
 
-    fun getDirection_2(): Float {
+    val direction_2: Float get() {
         return try {
             // Null, empty or unparseable direction all fall back to 0F rather than throwing.
             if (null == direction||direction.isEmpty()) 0F

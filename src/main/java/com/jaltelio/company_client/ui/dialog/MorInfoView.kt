@@ -197,7 +197,7 @@ class MorInfoView(private var morInfoModel: MorInfoModel, private var bottomMarg
             AmapNaviType.DRIVER,
             AmapPageType.NAVI
         )
-        amapNaviParams.isUseInnerVoice = true
+        amapNaviParams.setUseInnerVoice(true)
         // Lets the navigation page offer several route choices rather than one.
         amapNaviParams.isMultipleRouteNaviMode = true
         AmapNaviPage.getInstance().showRouteActivity(context, amapNaviParams, null)

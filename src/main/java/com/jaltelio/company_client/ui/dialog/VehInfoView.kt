@@ -74,8 +74,8 @@ class VehInfoView(private var vehInfoModel: VehInfoModel, private val bottomMarg
         }
     }
 
-    override val layoutRes: Int
-        get() = R.layout.view_veh_info
+    override fun getLayoutRes(): Int
+        = R.layout.view_veh_info
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -110,10 +110,10 @@ class VehInfoView(private var vehInfoModel: VehInfoModel, private val bottomMarg
         val vehInfo = vehInfoModel.data
         phone = vehInfo.phone
         taskNo = vehInfo.taskNo
-        requireView().findViewById<TextView>(R.id.tvVehNo).text = vehInfo.textNo
+        requireView().findViewById<TextView>(R.id.tvVehNo).text = vehInfo.getTextNo()
         // A value of 0 from isHalt() overrides the online text and shows the arrears label with
         // the grey background.
-        if (vehInfo.isHalt() == 0) {
+        if (vehInfo.isHalt == 0) {
             requireView().findViewById<TextView>(R.id.tvStatus).text = "欠费"
             requireView().findViewById<TextView>(R.id.tvStatus).background = resources.getDrawable(R.drawable.shape_grey_1)
         } else {
@@ -126,9 +126,9 @@ class VehInfoView(private var vehInfoModel: VehInfoModel, private val bottomMarg
         }
         requireView().findViewById<TextView>(R.id.tvAlarm).text = vehInfo.alarmStatusStr
         requireView().findViewById<ImageView>(R.id.btnVideo).setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.tvSpeed).text = vehInfo.speedText
-        requireView().findViewById<TextView>(R.id.tvMiles).text = vehInfo.mileText
-        requireView().findViewById<TextView>(R.id.tvCount).text = vehInfo.cubeCount
+        requireView().findViewById<TextView>(R.id.tvSpeed).text = vehInfo.getSpeedText()
+        requireView().findViewById<TextView>(R.id.tvMiles).text = vehInfo.getMileText()
+        requireView().findViewById<TextView>(R.id.tvCount).text = vehInfo.getCubeCount()
         requireView().findViewById<TextView>(R.id.tvGrade).text = "C${vehInfo.grade}"
         requireView().findViewById<TextView>(R.id.tvSiteName).text = vehInfo.destSiteName
         requireView().findViewById<TextView>(R.id.tvConstructLocation).text = vehInfo.construcLocation
@@ -170,7 +170,7 @@ class VehInfoView(private var vehInfoModel: VehInfoModel, private val bottomMarg
         // replaces it with the formatted address once the async lookup returns, using a 300 m
         // radius in AMAP coordinates.
         requireView().findViewById<TextView>(R.id.tvLastAddress).text = vehInfo.address
-        vehInfo.latLngPoint?.let {
+        vehInfo.getLatLngPoint()?.let {
             geocodeSearch.getFromLocationAsyn(RegeocodeQuery(it, 300f, GeocodeSearch.AMAP))
         }
         if (vehInfo.alarmStatusStr.isEmpty()) {
@@ -214,7 +214,7 @@ class VehInfoView(private var vehInfoModel: VehInfoModel, private val bottomMarg
             requireView().findViewById<LinearLayout>(R.id.llCount).visibility = View.VISIBLE
             requireView().findViewById<RelativeLayout>(R.id.layDriver).visibility = View.GONE
         }
-        requireView().findViewById<TextView>(R.id.tv_load_weight).text = vehInfo.loadWeightText
+        requireView().findViewById<TextView>(R.id.tv_load_weight).text = vehInfo.getLoadWeightText()
     }
 
     @SuppressLint("SetTextI18n")
@@ -383,7 +383,7 @@ class VehInfoView(private var vehInfoModel: VehInfoModel, private val bottomMarg
     private fun commonIntercept(): Boolean {
         // Arrears block the feature unless the account is "qdadmin". ACC must also be on (acc !=
         // 0). Both checks read the constructor snapshot.
-        return if (vehInfoModel.data.isHalt() == 0 && DataServer.mUserAccount != "qdadmin") {
+        return if (vehInfoModel.data.isHalt == 0 && DataServer.mUserAccount != "qdadmin") {
             DialogUtil.showTipDialog(context, "已欠费，暂不能使用此功能", "我知道了") {  }
             false
         } else if (vehInfoModel.data.acc == 0) {
@@ -396,7 +396,7 @@ class VehInfoView(private var vehInfoModel: VehInfoModel, private val bottomMarg
 
     private fun onTrailClick() {
         // The trail action skips the ACC check and applies only the arrears rule.
-        if (vehInfoModel.data.isHalt() == 0 && DataServer.mUserAccount != "qdadmin") {
+        if (vehInfoModel.data.isHalt == 0 && DataServer.mUserAccount != "qdadmin") {
             DialogUtil.showTipDialog(context, "已欠费，暂不能使用此功能", "我知道了") {  }
             return
         }
@@ -459,7 +459,7 @@ class VehInfoView(private var vehInfoModel: VehInfoModel, private val bottomMarg
         if (!commonIntercept()) {
             return
         }
-        if (vehInfoModel.data.isEnableVideo() == 0) {
+        if (vehInfoModel.data.isEnableVideo == 0) {
             DialogUtil.showTipDialog(context, "当前车辆未安装视频监控设备", "我知道了") {}
         } else {
             if (vehInfoModel.data.onLineFlag == 0) {

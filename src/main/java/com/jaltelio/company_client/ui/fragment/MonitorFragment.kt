@@ -105,7 +105,7 @@ class MonitorFragment : BaseFragment(), View.OnClickListener,
     private lateinit var bigEntIcon: BitmapDescriptor
     private val mOptionAdapter: MonitorOptionAdapter
             by lazy {
-                MonitorOptionAdapter(DataServer.optionList)
+                MonitorOptionAdapter(DataServer.getOptionList())
             }
     /**
      * Device number or project id of the item whose info dialog is open, or empty when none is
@@ -168,7 +168,7 @@ class MonitorFragment : BaseFragment(), View.OnClickListener,
 
     private fun initDrawerSetting() {
         // A scrim colour of 0 keeps the map visible behind the open drawer.
-        requireView().findViewById<DrawerLayout>(R.id.mDrawerLayout).scrimColor = 0
+        requireView().findViewById<DrawerLayout>(R.id.mDrawerLayout).setScrimColor(0)
         requireView().findViewById<DrawerLayout>(R.id.mDrawerLayout)
             .addDrawerListener(mDrawerListener)
         val recycleView =

@@ -104,7 +104,7 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
     private var isFirst = true
 
     private val mOptionAdapter by lazy {
-        MonitorOptionAdapter(DataServer.optionList)
+        MonitorOptionAdapter(DataServer.getOptionList())
     }
 
     private var curDeviceNo: String = ""
@@ -188,7 +188,7 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
         // cleared and reloaded only if the selection really changed, so closing an unchanged
         // drawer keeps markers and polling as they are.
         override fun onDrawerClosed(drawerView: View) {
-            val newFlags = mOptionAdapter.getFlags()
+            val newFlags = mOptionAdapter.flags
             if (newFlags != oldOption) {
                 vehMarkerMap.clear()
                 // Flag codes: "3" vehicles, "4" mor, "2" sites, "1" enterprises; the same codes
@@ -216,7 +216,7 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
         // Snapshot of the option flags taken on open, compared again on close.
         private var oldOption = ""
         override fun onDrawerOpened(drawerView: View) {
-            oldOption = mOptionAdapter.getFlags()
+            oldOption = mOptionAdapter.flags
         }
     }
 
@@ -278,11 +278,11 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
      * A response whose success flag is false is ignored and leaves the map untouched.
      */
     private fun showContent(result: ContentModel) {
-        if (!result.getSuccess()) return
-        val vehList = result.getData().getVehList()
-        val morList = result.getData().getMorList()
-        val siteList = result.getData().getSiteList()
-        val entList = result.getData().getEnterpriseList()
+        if (!result.success) return
+        val vehList = result.data.vehList
+        val morList = result.data.morList
+        val siteList = result.data.siteList
+        val entList = result.data.enterpriseList
         Log.d("----->:", "step1:获取车辆总数为${vehList?.size}")
         // Each layer is added in its own stream so one layer failing with an exception does not
         // stop the others; the error is only printed.
@@ -363,7 +363,7 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
      */
     internal fun showLoopContent(result: ContentModel) {
         Observable.create<String> {
-            val vehList = result.getData().getVehList()
+            val vehList = result.data.vehList
             vehList?.forEach { veh ->
                 addVeh(veh)
             }
@@ -513,7 +513,7 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
         if (!mShowVeh) return
         // Points with an empty latitude or exactly "0.0" are treated as having no position and
         // skipped.
-        if (veh.getPoint().getLat().isNullOrEmpty() || veh.getPoint().getLat() == "0.0") return
+        if (veh.point.lat.isNullOrEmpty() || veh.point.lat == "0.0") return
         // The vehicle bitmap is created once and shared by every vehicle marker.
         if (icon == null) {
             icon = BitmapDescriptorFactory.fromResource(R.mipmap.veh_run)
@@ -521,7 +521,7 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
         val markerOptions =
             MarkerOptions().apply {
                 icon(this@MonitorFragment2.icon)
-                position(veh.getLatLng())
+                position(veh.latLng)
                 infoWindowEnable(false)
                 // Anchor 70% down the icon, so that point sits on the vehicle's coordinate.
                 anchor(0.5f, 0.70f)
@@ -531,52 +531,52 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
             }
         val marker = mAMap.addMarker(markerOptions)
         marker.`object` = veh
-        vehMarkerMap[veh.getDeviceNo()] = marker
+        vehMarkerMap[veh.deviceNo] = marker
 
         Log.d("TAG", "addVeh->" + count++)
         // While a vehicle's info panel is open, curDeviceNo holds its device number, so the camera
         // follows that vehicle as its position updates.
-        if (curDeviceNo == veh.getDeviceNo()) {
-            mAMap.animateCamera(CameraUpdateFactory.newLatLng(veh.getLatLng()))
+        if (curDeviceNo == veh.deviceNo) {
+            mAMap.animateCamera(CameraUpdateFactory.newLatLng(veh.latLng))
         }
         addAlarmWaves(veh)
     }
 
     private fun addMor(mor: Mor) {
         if (!mShowMor) return
-        if (mor.getPoint().getLat().isNullOrEmpty() || mor.getPoint().getLat() == "0.0") return
+        if (mor.point.lat.isNullOrEmpty() || mor.point.lat == "0.0") return
         val icon = MapUtils.getMorView(context, mor, curDeviceNo)
         val markerOptions =
-            MarkerOptions().icon(icon).position(mor.getLatLng()).infoWindowEnable(false)
+            MarkerOptions().icon(icon).position(mor.latLng).infoWindowEnable(false)
                 .snippet("mor")
         val marker = mAMap.addMarker(markerOptions)
         marker.`object` = mor
         //添加map缓存
-        morMarkerMap[mor.getDeviceNo()] = marker
+        morMarkerMap[mor.deviceNo] = marker
     }
 
     private fun addSite(site: Site) {
         if (!mShowSite) return
-        if (site.getPoint().getLat().isNullOrEmpty() || site.getPoint().getLat() == "0.0") return
+        if (site.point.lat.isNullOrEmpty() || site.point.lat == "0.0") return
         val markerOptions =
-            MarkerOptions().icon(siteIcon).position(site.getLatLng()).infoWindowEnable(false)
+            MarkerOptions().icon(siteIcon).position(site.latLng).infoWindowEnable(false)
                 .snippet("site")
         val marker = mAMap.addMarker(markerOptions)
         marker.`object` = site
         // Sites are keyed by project id, enterprises by id, vehicles and mor by device number; the
         // click handler and info panels look markers up with the same keys.
-        siteMarkerMap[site.getPrjId()] = marker
+        siteMarkerMap[site.prjId] = marker
     }
 
     private fun addEnterprise(ent: Enterprise) {
         if (!mShowEnt) return
-        if (ent.getPoint().getLat().isNullOrEmpty() || ent.getPoint().getLat() == "0.0") return
+        if (ent.point.lat.isNullOrEmpty() || ent.point.lat == "0.0") return
         val markerOptions =
-            MarkerOptions().icon(entIcon).position(ent.getLatLng()).infoWindowEnable(false)
+            MarkerOptions().icon(entIcon).position(ent.latLng).infoWindowEnable(false)
                 .snippet("ent")
         val marker = mAMap.addMarker(markerOptions)
         marker.`object` = ent
-        entMarkerMap[ent.getId()] = marker
+        entMarkerMap[ent.id] = marker
     }
 
     override fun onClick(v: View?) {
@@ -617,7 +617,7 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
         mShowEnt = true
         mAMap.isMyLocationEnabled = false
         showEnterpriseLocation()
-        getContent(mOptionAdapter.getDefaultFlags())
+        getContent(mOptionAdapter.defaultFlags)
     }
 
 
@@ -760,10 +760,10 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
     private val mMarkerClickListener = AMap.OnMarkerClickListener {
         if (!ViewUtil.isFastClick()) {
             when (it.snippet) {
-                "veh" -> getVehInfo((it.`object` as Veh).getDeviceNo())
-                "mor" -> getMorInfo((it.`object` as Mor).getDeviceNo())
-                "site" -> getSiteInfo((it.`object` as Site).getPrjId())
-                "ent" -> getEntInfo((it.`object` as Enterprise).getId())
+                "veh" -> getVehInfo((it.`object` as Veh).deviceNo)
+                "mor" -> getMorInfo((it.`object` as Mor).deviceNo)
+                "site" -> getSiteInfo((it.`object` as Site).prjId)
+                "ent" -> getEntInfo((it.`object` as Enterprise).id)
             }
         }
         true
@@ -775,9 +775,9 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
         // keeping the rings the same size on screen whatever the zoom.
         mCenterRadius = 15 * mAMap.scalePerPixel.toDouble()
         mInterval = 15 * mAMap.scalePerPixel.toDouble()
-        val points = veh.getLatLng()
-        val circles = circleMap[veh.getDeviceNo()]
-        val valueAnim = animatorMap[veh.getDeviceNo()]
+        val points = veh.latLng
+        val circles = circleMap[veh.deviceNo]
+        val valueAnim = animatorMap[veh.deviceNo]
 
         // The previous animator and circles for this device are dropped before new ones are drawn,
         // so each refresh of the same vehicle leaves one set of waves, not a growing stack.
@@ -792,7 +792,7 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
 
         // Waves are drawn only when the vehicle is both alarming and online; otherwise the cleanup
         // above leaves it with no rings.
-        if (veh.getAlarmStatus() != 0 && veh.getOnLineFlag() != 0) {
+        if (veh.alarmStatus != 0 && veh.onLineFlag != 0) {
             val addCircles = ArrayList<Circle>()
             // Five concentric rings, i = 0..4, spaced one interval apart.
             for (i in 0..4) {
@@ -800,7 +800,7 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
                 val newCircle = MapUtils.addCircle(points, radius, mAMap)
                 addCircles.add(newCircle)
             }
-            circleMap[veh.getDeviceNo()] = addCircles
+            circleMap[veh.deviceNo] = addCircles
 
             val newValueAnim = AnimatorUtils.getValueAnimator(0, 50, object : ValueAnimator.AnimatorUpdateListener {
                 override fun onAnimationUpdate(valueAnimator: ValueAnimator) {
@@ -823,7 +823,7 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
                     }
                 }
             })
-            animatorMap[veh.getDeviceNo()] = newValueAnim
+            animatorMap[veh.deviceNo] = newValueAnim
         }
     }
 }

@@ -9,7 +9,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * Runs once per timer tick and issues a fresh content request with the same parameters each time.
  */
-internal class LoopContentConsumer(private val activity: MapActivity, private val map: HashMap<String, Any>)
+internal class LoopContentConsumer(private val activity: MapActivity, private val map: HashMap<String, String>)
     : Consumer<Long> {
     override fun accept(t: Long?) {
         // Each tick overwrites the stored request, so only the latest subscription can be disposed

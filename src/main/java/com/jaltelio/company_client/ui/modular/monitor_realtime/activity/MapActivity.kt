@@ -85,9 +85,9 @@ class MapActivity : BaseActivity(), View.OnClickListener {
     private val mGpsList = arrayListOf<LatLng>()// 点集合
     private val gpsBeanList = arrayListOf<Gps>() // 点集合
     private var timeInterval = 1000L
-    private var isPause = true
+    internal var isPause = true
 
-    private var timeContentRequest: Disposable? = null
+    internal var timeContentRequest: Disposable? = null
     private var loopContentRequest: Disposable? = null
     private var timer: Timer? = null
     private var timerTask: TrailTask? = null
@@ -899,6 +899,7 @@ class MapActivity : BaseActivity(), View.OnClickListener {
     }
 
     inner class TrailTask : TimerTask() {
+        val activity get() = this@MapActivity
         override fun run() {
 
             if (!isPause) {

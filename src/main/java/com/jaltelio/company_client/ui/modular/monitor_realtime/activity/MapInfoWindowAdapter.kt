@@ -35,7 +35,7 @@ class MapInfoWindowAdapter(private val activity: MapActivity) : AMap.InfoWindowA
         val tvFX: TextView = view.findViewById(R.id.tv_fx)
         val tv4: TextView = view.findViewById(R.id.tv_4)
 
-        tv1.text = gps.nOAndStatus
+        tv1.text = gps.NOAndStatus
         tv2.text = gps.speed_2
         tv3.text = gps.time
         tvLC.text = gps.miles
