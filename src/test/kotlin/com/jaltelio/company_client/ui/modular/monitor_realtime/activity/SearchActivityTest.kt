@@ -1,0 +1,79 @@
+package com.jaltelio.company_client.ui.modular.monitor_realtime.activity
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.jaltelio.company_client.R
+import com.jaltelio.company_client.TestLogin
+import com.jaltelio.company_client.TestLooper
+import com.jaltelio.company_client.ui.modular.monitor_realtime.adapter.SearchHistoryAdapter
+import com.jaltelio.company_client.ui.modular.monitor_realtime.adapter.SearchResultAdapter
+import com.jaltelio.stubs.server.StubServerRule
+import kotlinx.android.synthetic.main.activity_search.*
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class SearchActivityTest {
+    companion object {
+        @ClassRule @JvmField val server = StubServerRule()
+    }
+
+    @Before
+    fun setUp() = TestLogin.login()
+
+    private fun open() = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+
+    private fun search(activity: SearchActivity, keyword: String): SearchResultAdapter {
+        activity.et_search.setText(keyword)
+        activity.tv_search.performClick()
+        TestLooper.waitUntil { activity.recyclerView.adapter is SearchResultAdapter }
+        return activity.recyclerView.adapter as SearchResultAdapter
+    }
+
+    private fun titles(adapter: SearchResultAdapter) = adapter.data.map { it.title }
+
+    @Test
+    fun searchShowsTheEnterprisesMatchesAndKeepsTheKeywordInHistory() {
+        val activity = open()
+        assertEquals(listOf("豫A12345(01)", "豫A67890(02)", "豫A55555"), titles(search(activity, "豫A")))
+        search(activity, "工地")
+
+        activity.et_search.setText("")
+        val history = activity.recyclerView.adapter as SearchHistoryAdapter
+        assertEquals("newest first", listOf("工地", "豫A"), history.data)
+        // A tapped entry fills the field without searching.
+        activity.recyclerView.measure(0, 0)
+        activity.recyclerView.layout(0, 0, 1080, 1920)
+        activity.recyclerView.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals("豫A", activity.et_search.text.toString())
+    }
+
+    @Test
+    fun emptyKeywordIsRefusedAndSearchesWithoutResultsStayOutOfHistory() {
+        val activity = open()
+        activity.tv_search.performClick()
+        assertEquals("输入关键字", ShadowToast.getTextOfLatestToast())
+
+        val none = search(activity, "豫B")
+        assertEquals("another enterprise's vehicle is not found", emptyList<String>(), titles(none))
+        activity.et_search.setText("")
+        assertEquals(emptyList<String>(), (activity.recyclerView.adapter as SearchHistoryAdapter).data)
+    }
+
+    @Test
+    fun clearingHistoryEmptiesItForLaterVisits() {
+        val activity = open()
+        search(activity, "SJ-00")
+        activity.et_search.setText("")
+        val footer = (activity.recyclerView.adapter as SearchHistoryAdapter).footerLayout!!
+        footer.findViewById<TextView>(R.id.tv_cleanHistory).performClick()
+        assertEquals(emptyList<String>(), (activity.recyclerView.adapter as SearchHistoryAdapter).data)
+        assertEquals(emptyList<String>(), (open().recyclerView.adapter as SearchHistoryAdapter).data)
+    }
+}
