@@ -1,7 +1,6 @@
 package com.jaltelio.company_client.ui.modular.monitor_realtime.activity
 
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
@@ -30,9 +29,10 @@ class SearchActivityTest {
     private fun open() = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
 
     private fun search(activity: SearchActivity, keyword: String): SearchResultAdapter {
+        val before = activity.recyclerView.adapter
         activity.et_search.setText(keyword)
         activity.tv_search.performClick()
-        TestLooper.waitUntil { activity.recyclerView.adapter is SearchResultAdapter }
+        TestLooper.waitUntil { activity.recyclerView.adapter.let { it is SearchResultAdapter && it !== before } }
         return activity.recyclerView.adapter as SearchResultAdapter
     }
 
