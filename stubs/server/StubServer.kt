@@ -41,6 +41,7 @@ object StubServer {
         filingRoutes()
         personRoutes()
         orderRoutes()
+        monitorRoutes()
     }
 
     /** Starts the server with a fresh store from the seed; does nothing if it already runs. */
