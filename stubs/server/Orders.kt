@@ -108,15 +108,6 @@ fun Routes.orderRoutes() {
             ?: return@get call.fail("车辆不存在")
         call.ok(VEHICLE_DEFAULTS + vehicle)
     }
-
-    // A11, flag 3 (vehicle by device number), as TaskDetailActivity asks before the video playback:
-    // VehInfoData's isEnableVideo and onLineFlag. The monitoring map answers the other flags of this path.
-    post(APP, "/specificAreaData/info") { call ->
-        val enterprise = call.user!!.str("enterpriseId")
-        val vehicle = call.store.rows("fleetVehicles").firstOrNull { it.str("enterpriseId") == enterprise && it.str("deviceNo") == call.param("id") }
-        if (call.param("flag") != "3" || vehicle == null) return@post call.fail("车辆不存在")
-        call.ok(vehicle)
-    }
 }
 
 private const val NOT_YOURS = "无权查看该企业的数据"

@@ -54,7 +54,7 @@ class TaskDetailActivityTest {
         TestLooper.waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
         val video = shadowOf(activity).nextStartedActivity
         assertEquals(VideoPlayBackActivity::class.java.name, video.component!!.className)
-        assertEquals("D10001", video.getStringExtra("deviceNo"))
+        assertEquals("DEV1001", video.getStringExtra("deviceNo"))
         assertEquals("2024-05-10 09:20:00", video.getStringExtra("startTime"))
     }
 
