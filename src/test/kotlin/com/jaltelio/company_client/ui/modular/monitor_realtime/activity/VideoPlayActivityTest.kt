@@ -53,8 +53,7 @@ class VideoPlayActivityTest {
         TestLooper.waitUntil { video.currentVideoState == ShadowVideoView.START }
         // another channel stops the first one
         channels.getChildAt(1).performClick()
-        TestLooper.waitUntil { live(2) == "playing" && video.currentVideoState == ShadowVideoView.START }
-        assertEquals("stopped", live(1))
+        TestLooper.waitUntil { live(2) == "playing" && live(1) == "stopped" && video.currentVideoState == ShadowVideoView.START }
         assertEquals("https://video.service.example/files/video-clip.mp4", video.videoPath)
         controller.pause().stop().destroy()
         TestLooper.waitUntil { live(2) == "stopped" }

@@ -88,8 +88,7 @@ class VideoPlayBackActivityTest {
         list.row(0).performClick()
         TestLooper.waitUntil { playback(1) == "playing" }
         list.row(1).performClick()
-        TestLooper.waitUntil { playback(2) == "playing" && list.state(1) == "播放中" }
-        assertEquals("stopped", playback(1))
+        TestLooper.waitUntil { playback(2) == "playing" && playback(1) == "stopped" && list.state(1) == "播放中" }
         assertEquals("", list.state(0))
         controller.pause().stop().destroy()
         TestLooper.waitUntil { playback(2) == "stopped" }
