@@ -42,6 +42,7 @@ object StubServer {
         personRoutes()
         orderRoutes()
         monitorRoutes()
+        videoRoutes()
     }
 
     /** Starts the server with a fresh store from the seed; does nothing if it already runs. */
