@@ -1,0 +1,123 @@
+package com.jaltelio.company_client.ui.modular.monitor_realtime.activity
+
+import android.content.Intent
+import android.os.Looper
+import java.time.Duration
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.amap.api.maps.AMap
+import com.amap.api.maps.MapsInitializer
+import com.amap.api.maps.model.Marker
+import com.jaltelio.company_client.R
+import com.jaltelio.company_client.TestLogin
+import com.jaltelio.company_client.TestLooper
+import com.jaltelio.stubs.server.StubServer
+import com.jaltelio.stubs.server.StubServerRule
+import com.jaltelio.stubs.server.int
+import com.jaltelio.stubs.server.str
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class MapActivityTest {
+    companion object {
+        @ClassRule @JvmField val server = StubServerRule()
+    }
+
+    @Before
+    fun setUp() {
+        TestLogin.login()
+        // what the login screen does once the user accepts the privacy agreement
+        MapsInitializer.updatePrivacyShow(RuntimeEnvironment.getApplication(), true, true)
+        MapsInitializer.updatePrivacyAgree(RuntimeEnvironment.getApplication(), true)
+        // ViewUtil's last click time outlives a test, while the looper's clock starts anew
+        com.jaltelio.common_library.utils.ViewUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }
+            .setLong(com.jaltelio.common_library.utils.ViewUtil, 0L)
+    }
+
+    private fun open(type: String, key: String, value: String): MapActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), MapActivity::class.java).putExtra("type", type).putExtra(key, value)
+        return Robolectric.buildActivity(MapActivity::class.java, intent).setup().get()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun MapActivity.markers(field: String): HashMap<String, Marker> {
+        val f = MapActivity::class.java.getDeclaredField("$field\$delegate").apply { isAccessible = true }
+        return (f.get(this) as Lazy<HashMap<String, Marker>>).value
+    }
+
+    /** Half a second on, past ViewUtil.isFastClick's guard. */
+    private fun later() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    /** Taps a marker as the map would: the screen's own marker click listener. */
+    private fun MapActivity.tap(marker: Marker) {
+        later()
+        val f = MapActivity::class.java.getDeclaredField("mMarkerClickListener").apply { isAccessible = true }
+        (f.get(this) as AMap.OnMarkerClickListener).onMarkerClick(marker)
+    }
+
+    private fun MapActivity.sheet(tag: String) = supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
+
+    private fun DialogFragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun locatedVehicleOpensItsSheet() {
+        val activity = open("3", "vehicle_id", "豫A12345")
+        TestLooper.waitUntil { activity.markers("vehMarkerMap").isNotEmpty() }
+        activity.tap(activity.markers("vehMarkerMap")["DEV1001"]!!)
+        TestLooper.waitUntil { activity.sheet("veh")?.view != null }
+        assertEquals("豫A12345 | 01", activity.sheet("veh")!!.text(R.id.tvVehNo))
+    }
+
+    @Test
+    fun tankSheetSettingReachesTheServer() {
+        val activity = open("4", "mortar_id", "SJG1001")
+        TestLooper.waitUntil { activity.markers("morMarkerMap").isNotEmpty() }
+        activity.tap(activity.markers("morMarkerMap")["SJG1001"]!!)
+        TestLooper.waitUntil { activity.sheet("mor")?.view != null }
+        val mor = activity.sheet("mor")!!
+        assertEquals("SJ-001(1号罐)", mor.text(R.id.tvId))
+        assertEquals("12.50t", mor.text(R.id.tvCur))
+        later()
+        mor.requireView().findViewById<View>(R.id.btnSetting).performClick()
+        TestLooper.waitUntil { mor.childFragmentManager.findFragmentByTag("setting")?.view != null }
+        val setting = mor.childFragmentManager.findFragmentByTag("setting") as DialogFragment
+        later()
+        setting.requireView().findViewById<View>(R.id.imageWeight).performClick()
+        later()
+        setting.requireView().findViewById<View>(R.id.btnSure).performClick()
+        assertEquals("请标定数值!", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.content).text.toString())
+        setting.requireView().findViewById<EditText>(R.id.etWeight).setText("8.5")
+        later()
+        setting.requireView().findViewById<View>(R.id.btnSure).performClick()
+        TestLooper.waitUntil { StubServer.store.find("monitorPots", "deviceNo", "SJG1001")!!.int("remainCapacity") == 8500 }
+    }
+
+    @Test
+    fun siteAndEnterpriseSheets() {
+        val site = open("2", "site_id", "金水湾二期工地")
+        TestLooper.waitUntil { site.markers("siteMarkerMap").isNotEmpty() }
+        site.tap(site.markers("siteMarkerMap")["S1001"]!!)
+        TestLooper.waitUntil { site.sheet("site")?.view != null }
+        assertEquals("郑州建工集团", site.sheet("site")!!.text(R.id.tvBuildUnit))
+
+        val ent = open("6", "ent_id", "1001")
+        TestLooper.waitUntil { ent.markers("entMarkerMap").isNotEmpty() }
+        ent.tap(ent.markers("entMarkerMap")["1001"]!!)
+        TestLooper.waitUntil { ent.sheet("ent")?.view != null }
+        ent.sheet("ent")!!.requireView().findViewById<View>(R.id.lay_more).performClick()
+        val next = shadowOf(ent).nextStartedActivity
+        assertEquals(EnterpriseDetailActivity::class.java.name, next.component!!.className)
+        assertEquals("1001", next.getStringExtra("id"))
+    }
+}
