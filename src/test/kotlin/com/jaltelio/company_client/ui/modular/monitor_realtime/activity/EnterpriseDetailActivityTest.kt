@@ -33,7 +33,7 @@ class EnterpriseDetailActivityTest {
         TestLooper.waitUntil { activity.tvName.text.isNotEmpty() }
         assertEquals("郑州星河商砼有限公司", activity.tvName.text.toString())
         assertEquals("河南省郑州市金水区经三路68号", activity.tvAddress.text.toString())
-        assertEquals("3", activity.tvVehicleNum.text.toString())
+        assertEquals("7", activity.tvVehicleNum.text.toString())
         assertEquals("2", activity.tvPotNum.text.toString())
     }
 

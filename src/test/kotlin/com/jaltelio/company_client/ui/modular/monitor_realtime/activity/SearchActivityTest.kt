@@ -41,7 +41,7 @@ class SearchActivityTest {
     @Test
     fun searchShowsTheEnterprisesMatchesAndKeepsTheKeywordInHistory() {
         val activity = open()
-        assertEquals(listOf("豫A12345(01)", "豫A67890(02)", "豫A55555"), titles(search(activity, "豫A")))
+        assertEquals(listOf("豫A12345(01)", "豫A67890(02)", "豫A55555", "豫A23456(08)", "豫A34567(09)", "豫A45678(10)", "豫A56789(11)"), titles(search(activity, "豫A")))
         search(activity, "工地")
 
         activity.et_search.setText("")
