@@ -147,7 +147,7 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun getAlarmType() {
-        RetrofitManager.apiHelper.alarmType
+        RetrofitManager.apiHelper.getAlarmType()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

@@ -160,7 +160,7 @@ class AlarmSearchActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showVehAlarmList(model: VehicleAlarmModel) {
-        getLoadingDialog().dismiss()
+        loadingDialog.dismiss()
         if (model.isSuccess) {
             // Page 1 replaces the list and ends the refresh animation; later pages only append.
             if (index == 1) {
@@ -191,7 +191,7 @@ class AlarmSearchActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun getVehAlarmList() {
-        getLoadingDialog().show()
+        loadingDialog.show()
         val map = hashMapOf<String, String>()
         map["pageSize"] = "20"
         map["pageNumber"] = index.toString()
@@ -216,13 +216,13 @@ class AlarmSearchActivity : BaseActivity(), View.OnClickListener {
                             // On a network error only the loading dialog is closed; the refresh or
                             // load-more animation is not finished here.
                             it.printStackTrace()
-                            getLoadingDialog().dismiss()
+                            loadingDialog.dismiss()
                         }
                 )
     }
 
     private fun getAdasAlarmList() {
-        getLoadingDialog().show()
+        loadingDialog.show()
         val map = hashMapOf<String, String>()
         map["pageSize"] = "20"
         map["pageNumber"] = index.toString()
@@ -246,13 +246,13 @@ class AlarmSearchActivity : BaseActivity(), View.OnClickListener {
                         },
                         Consumer {
                             it.printStackTrace()
-                            getLoadingDialog().dismiss()
+                            loadingDialog.dismiss()
                         }
                 )
     }
 
     private fun showAdasAlarmList(model: AdasModel) {
-        getLoadingDialog().dismiss()
+        loadingDialog.dismiss()
         if (model.success) {
             if (index == 1) {
                 mAdasList.clear()
