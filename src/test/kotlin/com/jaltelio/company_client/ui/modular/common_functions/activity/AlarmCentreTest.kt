@@ -57,7 +57,7 @@ class AlarmCentreTest {
         loadMore(activity)
         TestLooper.waitUntil { rows<RecordBean>(activity).size == 22 }
         loadMore(activity)
-        TestLooper.waitUntil { settle(); "没有更多数据了" in texts(activity.findViewById(R.id.smartRefreshLayout)) }
+        TestLooper.waitUntil { "没有更多数据了" in texts(activity.findViewById(R.id.smartRefreshLayout)) }
         assertEquals(22, rows<RecordBean>(activity).size)
     }
 
@@ -148,7 +148,7 @@ class AlarmCentreTest {
 
     /** In the open type filter, marks the chip named [name] (its label's id is [chipId]) and confirms. */
     private fun pickType(activity: Activity, name: String, chipId: Int = R.id.text) {
-        TestLooper.waitUntil { settle(); name in rowTexts(activity, chipId, R.id.recy_status) }
+        TestLooper.waitUntil { name in rowTexts(activity, chipId, R.id.recy_status) }
         val chips = activity.findViewById<RecyclerView>(R.id.recy_status)
         (0 until chips.childCount).map { chips.getChildAt(it) }
             .first { it.findViewById<TextView>(chipId).text == name }.performClick()
