@@ -36,6 +36,10 @@ object StubServer {
         appInfoRoutes()
         fileRoutes()
         notifyRoutes()
+        passRoutes()
+        repairRoutes()
+        filingRoutes()
+        personRoutes()
         alarmRoutes()
     }
 
