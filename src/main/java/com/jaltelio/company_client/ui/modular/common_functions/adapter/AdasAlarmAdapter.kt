@@ -7,6 +7,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.jaltelio.common_library.view.SpanTextView
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.data.model.response.AdasDataX
+import com.jaltelio.company_client.ui.modular.common_functions.activity.AlarmDetailActivity
 
 /**
  * ADAS alarm rows; the search keyword set by setName is highlighted in the plate and the enterprise.
@@ -28,8 +29,7 @@ class AdasAlarmAdapter(data: ArrayList<AdasDataX>) :
         holder.setText(R.id.tv_speed, "${item.alarmCarSpeed}km/h")
         holder.setText(R.id.tv_location, item.alarmLocation)
         holder.itemView.setOnClickListener {
-            // By name: AlarmDetailActivity joins the build with ImageViewer and VideoFragment.
-            val intent = Intent().setClassName(context, "com.jaltelio.company_client.ui.modular.common_functions.activity.AlarmDetailActivity")
+            val intent = Intent(context, AlarmDetailActivity::class.java)
             intent.putExtra("alarmNumStr", item.alarmNumStr)
             intent.putExtra("alarmTypeName", item.alarmTypeName)
             intent.putExtra("plateNo", item.plateNo)

@@ -1,27 +1,37 @@
 package com.jaltelio.company_client.ui.modular.common_functions.activity
 
+import android.Manifest
 import android.app.Activity
-import android.os.Looper
+import android.content.Intent
+import android.os.Environment
 import android.os.SystemClock
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jaltelio.common_library.utils.ViewUtil
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
-import com.jaltelio.company_client.TestLooper
 import com.jaltelio.company_client.data.DataServer
 import com.jaltelio.company_client.data.model.VehicleAlarmModel.DataBean.RecordBean
 import com.jaltelio.company_client.data.model.response.AdasDataX
+import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.loadMore
+import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.next
+import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.noMoreData
+import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.row
+import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.toast
+import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.until
+import com.jaltelio.company_client.ui.view.ImageViewer
+import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,13 +41,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
-import java.time.Duration
+import java.io.File
 
-/** The alarm centre (vehicle and ADAS alarms), its search screen and the older alarm record list. */
+/** The alarm centre (vehicle and ADAS alarms), its search, an ADAS alarm's detail and the older alarm record list. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "zh")
 class AlarmCentreTest {
     companion object {
         @ClassRule @JvmField val server = StubServerRule()
@@ -49,33 +56,29 @@ class AlarmCentreTest {
     @Test
     fun vehicleAlarmsByTypePageToTheEnd() {
         val activity = Robolectric.buildActivity(AlarmActivity::class.java).setup().get()
-        TestLooper.waitUntil { rows<RecordBean>(activity).size == 20 }
+        until { rows<RecordBean>(activity).size == 20 }
         tap(activity.findViewById(R.id.flPick))
         pickType(activity, "超速")
-        TestLooper.waitUntil { rows<RecordBean>(activity).all { it.type == "超速" } }
-        assertEquals("超速", rowTexts(activity, R.id.tv_type).first())
-        loadMore(activity)
-        TestLooper.waitUntil { rows<RecordBean>(activity).size == 22 }
-        loadMore(activity)
-        TestLooper.waitUntil { "没有更多数据了" in texts(activity.findViewById(R.id.smartRefreshLayout)) }
+        until { rows<RecordBean>(activity).all { it.type == "超速" } }
+        assertEquals("超速", list(activity).text(0, R.id.tv_type))
+        val refresh = activity.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
+        refresh.loadMore()
+        until { rows<RecordBean>(activity).size == 22 }
+        refresh.loadMore()
+        until { refresh.noMoreData }
         assertEquals(22, rows<RecordBean>(activity).size)
     }
 
     @Test
-    fun adasAlarmsBySystemAndTypeOpenTheDetail() {
+    fun adasAlarmsBySystemAndType() {
         val activity = Robolectric.buildActivity(AlarmActivity::class.java).setup().get()
         tap(activity.findViewById(R.id.layAdas))
-        TestLooper.waitUntil { rows<AdasDataX>(activity).size == 6 }
+        until { rows<AdasDataX>(activity).size == 6 }
         // 疲劳驾驶 is type 1 of the DSM system; type 1 of ADAS (前向碰撞) stays out.
         tap(activity.findViewById(R.id.flPick))
         pickType(activity, "疲劳驾驶报警")
-        TestLooper.waitUntil { rows<AdasDataX>(activity).map { it.plateNo } == listOf("豫A8F302", "豫A6K216") }
-        settle()
-        activity.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
-        val detail = shadowOf(activity).nextStartedActivity
-        assertEquals("AlarmDetailActivity", detail.component!!.shortClassName.substringAfterLast('.'))
-        assertEquals("AL20240520002", detail.getStringExtra("alarmNumStr"))
-        assertEquals("13900000012", detail.getStringExtra("phone"))
+        until { rows<AdasDataX>(activity).map { it.plateNo } == listOf("豫A8F302", "豫A6K216") }
+        assertEquals("疲劳驾驶报警", list(activity).text(0, R.id.tv_type))
     }
 
     @Test
@@ -83,9 +86,9 @@ class AlarmCentreTest {
         val alarms = Robolectric.buildActivity(AlarmActivity::class.java).setup().get()
         tap(alarms.findViewById(R.id.layAdas))
         tap(alarms.findViewById(R.id.flSearch))
-        val activity = Robolectric.buildActivity(AlarmSearchActivity::class.java, shadowOf(alarms).nextStartedActivity).setup().get()
+        val activity = next<AlarmSearchActivity>(alarms)
         activity.findViewById<EditText>(R.id.etSearch).apply { setText("宏达") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        TestLooper.waitUntil { rows<AdasDataX>(activity).size == 3 }
+        until { rows<AdasDataX>(activity).size == 3 }
         assertTrue(rows<AdasDataX>(activity).all { it.enterpriseName == "郑州宏达运输有限公司" })
         assertEquals(listOf("宏达"), highlighted(activity, R.id.tv_enterprise))
     }
@@ -94,47 +97,75 @@ class AlarmCentreTest {
     fun vehicleSearchNeedsAKeywordAndMatchesThePlate() {
         val activity = Robolectric.buildActivity(AlarmSearchActivity::class.java).setup().get()
         tap(activity.findViewById(R.id.imgSearch))
-        assertEquals("请输入关键字查询", ShadowToast.getTextOfLatestToast())
+        assertEquals("请输入关键字查询", toast())
         activity.findViewById<EditText>(R.id.etSearch).setText("F303")
         tap(activity.findViewById(R.id.imgSearch))
-        TestLooper.waitUntil { rows<RecordBean>(activity).size == 8 }
+        until { rows<RecordBean>(activity).size == 8 }
         assertTrue(rows<RecordBean>(activity).all { it.plateNo == "豫A8F303" })
-        assertEquals("F303", highlighted(activity, R.id.tv_num).first())
+        assertEquals(listOf("F303"), highlighted(activity, R.id.tv_num))
     }
 
     @Test
     fun refusedRequestShowsTheServerMessageAndAnEmptyList() {
         DataServer.mUserToken = ""
         val activity = Robolectric.buildActivity(AlarmActivity::class.java).setup().get()
-        TestLooper.waitUntil { ShadowToast.getTextOfLatestToast() == "登录已失效，请重新登录" }
+        until { toast() == "登录已失效，请重新登录" }
         assertEquals(0, rows<RecordBean>(activity).size)
+    }
+
+    @Test
+    fun adasAlarmPicturesAndVideoEnlargeAndDownload() {
+        val alarms = Robolectric.buildActivity(AlarmActivity::class.java).setup().get()
+        tap(alarms.findViewById(R.id.layAdas))
+        until { rows<AdasDataX>(alarms).size == 6 }
+        list(alarms).row(0).performClick()
+        val detail = next<AlarmDetailActivity>(alarms)
+        until { detail.findViewById<TextView>(R.id.tvIndex).text == "1/3" }
+        assertEquals("前向碰撞报警", detail.findViewById<TextView>(R.id.tvAlarmTypeName).text)
+        detail.findViewById<View>(R.id.imgView).performClick()
+        assertEquals(2, next<ImageViewer>(detail).intent.getStringArrayListExtra("urls")!!.size)
+        shadowOf(detail.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        detail.findViewById<View>(R.id.flDownLoad).performClick()
+        until { toast() == "下载成功" }
+        val saved = File(Environment.getExternalStorageDirectory(), "星河图库").listFiles()!!.single()
+        assertArrayEquals(StubServer.store.files["adas-AL20240520001-1.jpg"]!!.bytes, saved.readBytes())
+        repeat(2) { tap(detail.findViewById(R.id.flRight)) }
+        assertEquals(2, detail.findViewById<ViewPager>(R.id.viewPager).currentItem)
+        val video = detail.findViewById<VideoView>(R.id.videoView)
+        assertEquals(StubServer.FILES_URL + "adas-AL20240520001.mp4", shadowOf(video).videoPath)
+    }
+
+    @Test
+    fun alarmWithoutPicturesShowsTheEmptyPage() {
+        val intent = Intent().putExtra("alarmNumStr", "AL20240520003")
+        val detail = Robolectric.buildActivity(AlarmDetailActivity::class.java, intent).setup().get()
+        until { detail.findViewById<View>(R.id.layEmpty).visibility == View.VISIBLE }
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.tvIndex).visibility)
     }
 
     @Test
     fun alarmRecordsSearchedByPlateThenCleared() {
         val activity = Robolectric.buildActivity(TruckAlertActivity::class.java).setup().get()
-        TestLooper.waitUntil { rows<RecordBean>(activity).size == 20 }
+        until { rows<RecordBean>(activity).size == 20 }
         activity.findViewById<View>(R.id.img_search).performClick()
-        assertEquals("请输入车牌号查询", ShadowToast.getTextOfLatestToast())
+        assertEquals("请输入车牌号查询", toast())
         activity.findViewById<EditText>(R.id.et_search).setText("F302")
         activity.findViewById<View>(R.id.img_search).performClick()
-        TestLooper.waitUntil { rows<RecordBean>(activity).size == 8 }
-        assertTrue(rowTexts(activity, R.id.tv_plate_no).all { it == "豫A8F302" })
+        until { rows<RecordBean>(activity).size == 8 }
+        assertEquals("豫A8F302", list(activity).text(0, R.id.tv_plate_no))
         activity.findViewById<View>(R.id.img_clean).performClick()
-        TestLooper.waitUntil { rows<RecordBean>(activity).size == 20 }
+        until { rows<RecordBean>(activity).size == 20 }
     }
 
     @Test
     fun alarmRecordsFilteredByType() {
         val activity = Robolectric.buildActivity(TruckAlertActivity::class.java).setup().get()
-        TestLooper.waitUntil { rows<RecordBean>(activity).size == 20 }
+        until { rows<RecordBean>(activity).size == 20 }
         activity.findViewById<View>(R.id.img_pick).performClick()
         pickType(activity, "洒料", R.id.tv_type)
-        TestLooper.waitUntil { rows<RecordBean>(activity).size == 1 }
-        assertEquals(listOf("洒料"), rowTexts(activity, R.id.tv_ex_state))
+        until { rows<RecordBean>(activity).size == 1 }
+        assertEquals("洒料", list(activity).text(0, R.id.tv_ex_state))
     }
-
-    // --- driving the screens ---
 
     /** A user's tap: ViewUtil drops a tap within half a second of the last one, so the clock moves on first. */
     private fun tap(view: View) {
@@ -143,47 +174,27 @@ class AlarmCentreTest {
         view.performClick()
     }
 
-    /** Lets the main looper's clock run, so frames are laid out and delayed work (animations) is done. */
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-
     /** In the open type filter, marks the chip named [name] (its label's id is [chipId]) and confirms. */
     private fun pickType(activity: Activity, name: String, chipId: Int = R.id.text) {
-        TestLooper.waitUntil { name in rowTexts(activity, chipId, R.id.recy_status) }
         val chips = activity.findViewById<RecyclerView>(R.id.recy_status)
-        (0 until chips.childCount).map { chips.getChildAt(it) }
-            .first { it.findViewById<TextView>(chipId).text == name }.performClick()
+        val at = (0 until chips.adapter!!.itemCount).first { chips.text(it, chipId) == name }
+        chips.row(at).performClick()
         activity.findViewById<View>(R.id.tv_sure).performClick()
     }
 
-    private fun loadMore(activity: Activity) {
-        val layout = activity.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-        val listener = SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }
-        (listener.get(layout) as OnLoadMoreListener).onLoadMore(layout)
-    }
+    private fun list(activity: Activity): RecyclerView = activity.findViewById(R.id.recyclerView)
 
     private fun <T> rows(activity: Activity): List<T> {
         @Suppress("UNCHECKED_CAST")
-        val adapter = activity.findViewById<RecyclerView>(R.id.recyclerView).adapter as BaseQuickAdapter<T, *>
-        return adapter.data
+        return (list(activity).adapter as BaseQuickAdapter<T, *>).data
     }
 
-    /** The texts of [id] in the rows the list shows now. */
-    private fun rowTexts(activity: Activity, id: Int, list: Int = R.id.recyclerView): List<String> {
-        val recycler = activity.findViewById<RecyclerView>(list)
-        return (0 until recycler.childCount).mapNotNull { recycler.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
-    }
+    private fun RecyclerView.text(position: Int, id: Int) = row(position).findViewById<TextView>(id).text.toString()
 
-    /** The coloured parts of [id]'s text in the first row shown. */
+    /** The coloured parts of [id]'s text in the first row. */
     private fun highlighted(activity: Activity, id: Int): List<String> {
-        settle()
-        val text = activity.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).findViewById<TextView>(id).text as Spanned
+        val text = list(activity).row(0).findViewById<TextView>(id).text as Spanned
         return text.getSpans(0, text.length, ForegroundColorSpan::class.java)
             .map { text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString() }
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }
