@@ -43,6 +43,7 @@ object StubServer {
         orderRoutes()
         monitorRoutes()
         videoRoutes()
+        alarmRoutes()
     }
 
     /** Starts the server with a fresh store from the seed; does nothing if it already runs. */
