@@ -17,6 +17,7 @@ data class MortarListModel(
     ) {
         data class RecordsBean(
             val mortarPotId: Int,
+            val mortarNo: String,
             var siteId: Int,
             var siteName: String,
             val remainCapacity: Double,

@@ -57,7 +57,7 @@ class MortarSitePickView(bottomMargin: Int) : BaseBottomDialogFragment(ScreenUti
 
     private fun getSiteList() {
         loadingDialog.show()
-        RetrofitManager.apiHelper.buildingList.subscribeOn(Schedulers.io())
+        RetrofitManager.apiHelper.getBuildingList().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 showSiteList(it)
             }, {

@@ -24,7 +24,7 @@ class VehOnlineStatePick(
 
     override fun onCreate() {
         super.onCreate()
-        val adapter = PickStateAdapter(list, ids, selectedValue)
+        val adapter = PickStateAdapter(list.toMutableList(), ids.toMutableList(), selectedValue)
 
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.adapter = adapter

@@ -250,7 +250,7 @@ class MortarDetailActivity:BaseActivity() ,View.OnClickListener{
         val ePoi = Poi("", end, "")
         val params =
             AmapNaviParams(sPoi, null, ePoi, AmapNaviType.DRIVER, AmapPageType.NAVI)
-        params.isUseInnerVoice = true
+        params.setUseInnerVoice(true)
         params.isMultipleRouteNaviMode = true
         AmapNaviPage.getInstance()
             .showRouteActivity(MyApplication.context, params, null)
@@ -261,7 +261,7 @@ class MortarDetailActivity:BaseActivity() ,View.OnClickListener{
      * the axis text for bar i.
      */
     private fun showMortarBarData(usageAmount:List<MortarDetailModel.DataBean.UsageAmountBean>){
-        val labels = arrayOfNulls<String>(usageAmount.size)
+        val labels = Array(usageAmount.size) { "" }
         val valuesx: MutableList<BarEntry> = ArrayList()
         for (i in usageAmount.indices){
             // The x value is the list index, so labels must keep the same order as the entries.
@@ -284,7 +284,7 @@ class MortarDetailActivity:BaseActivity() ,View.OnClickListener{
      * Same as showMortarBarData, but for inflow data on the second chart.
      */
     private fun showMortarBarData2(chargeAmount:List<MortarDetailModel.DataBean.ChargeAmountBean>){
-        val labels = arrayOfNulls<String>(chargeAmount.size)
+        val labels = Array(chargeAmount.size) { "" }
         val valuesx: MutableList<BarEntry> = ArrayList()
         for (i in chargeAmount.indices){
             valuesx.add(BarEntry(i*1.0f,chargeAmount[i].value.toFloat()))

@@ -84,7 +84,7 @@ class MortarManageActivity : BaseActivity(), View.OnClickListener {
      * 获取工地列表
      */
     private fun getSiteList() {
-        RetrofitManager.apiHelper.buildingList
+        RetrofitManager.apiHelper.getBuildingList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

@@ -93,7 +93,7 @@ class SearchVehicleActivity : BaseActivity(), View.OnClickListener{
     }
 
     private fun getVehicles(){
-        getLoadingDialog().show()
+        loadingDialog.show()
         // Pages are 20 records long and pageNumber starts at 1. The typed plate text filters the
         // results.
         val map=HashMap<String,String>().apply {
@@ -106,13 +106,13 @@ class SearchVehicleActivity : BaseActivity(), View.OnClickListener{
                 showVehicleList(it)
             },{
                 it.printStackTrace()
-                getLoadingDialog().dismiss()
+                loadingDialog.dismiss()
             })
 
     }
 
     private fun showVehicleList(t: VehicleListModel) {
-        getLoadingDialog().dismiss()
+        loadingDialog.dismiss()
         if (t.isSuccess){
             // Page 1 replaces the list, and later pages append to it. A new search therefore never
             // mixes in old results.
@@ -169,6 +169,6 @@ class SearchVehicleActivity : BaseActivity(), View.OnClickListener{
 
     override fun onDestroy() {
         super.onDestroy()
-        getLoadingDialog().dismiss()
+        loadingDialog.dismiss()
     }
 }

@@ -66,7 +66,7 @@ class SiteDetailActivity : BaseActivity(), OnItemClickListener, View.OnClickList
             return
         }
 
-        getLoadingDialog().show()
+        loadingDialog.show()
         addDisposables(
             RetrofitManager.apiHelper.getSiteDetail(id_2)
                 .subscribeOn(Schedulers.io())
@@ -78,7 +78,7 @@ class SiteDetailActivity : BaseActivity(), OnItemClickListener, View.OnClickList
                 },{
                     // The dialog is dismissed in the completion callback, which runs after onNext
                     // has filled the views.
-                    getLoadingDialog().dismiss()
+                    loadingDialog.dismiss()
                 })
         )
     }

@@ -139,7 +139,7 @@ class SiteManageActivity : BaseActivity(), OnItemClickListener, View.OnClickList
             // only when a key event is delivered, such as a hardware Enter.
             if (event != null) {
                 if (TextUtils.isEmpty(etSearch.text.toString())) {
-                    show("请输入工地名称")
+                    "请输入工地名称".show()
                 } else {
                     siteName = etSearch.text.toString()
                     page = 1

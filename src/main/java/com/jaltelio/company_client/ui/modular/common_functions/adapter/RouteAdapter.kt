@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.data.model.response.RouteVo
 
-class RouteAdapter(data: List<RouteVo>) :
+class RouteAdapter(data: MutableList<RouteVo>) :
     BaseQuickAdapter<RouteVo, BaseViewHolder>(R.layout.route_item, data) {
 
     override fun convert(holder: BaseViewHolder, item: RouteVo) {
