@@ -1,0 +1,94 @@
+package com.jaltelio.company_client.ui.modular.common_functions.activity
+
+import android.content.Intent
+import android.view.KeyEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.jaltelio.company_client.R
+import com.jaltelio.company_client.TestLogin
+import com.jaltelio.company_client.TestLooper
+import com.jaltelio.company_client.ui.modular.common_functions.activity.AssetScreens.row
+import com.jaltelio.company_client.ui.modular.common_functions.activity.AssetScreens.rows
+import com.jaltelio.company_client.ui.modular.common_functions.activity.AssetScreens.tap
+import com.jaltelio.stubs.server.StubServerRule
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class SiteManageActivityTest {
+    companion object {
+        @ClassRule @JvmField val server = StubServerRule()
+    }
+
+    private val activity by lazy { Robolectric.buildActivity(SiteManageActivity::class.java).setup().get() }
+    private val list get() = activity.findViewById<RecyclerView>(R.id.recyclerView)
+
+    @Before
+    fun setUp() {
+        TestLogin.login()
+        AssetScreens.resetClickGuard()
+    }
+
+    /** Types [name] into the search box and presses Enter. */
+    private fun search(name: String) {
+        tap(activity.findViewById(R.id.imgSearch))
+        val box = activity.findViewById<EditText>(R.id.etSearch)
+        box.setText(name)
+        box.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+    }
+
+    private fun site(intent: Intent): SiteDetailActivity = Robolectric.buildActivity(SiteDetailActivity::class.java, intent).setup().get()
+
+    private fun site(id: String) = site(Intent(RuntimeEnvironment.getApplication(), SiteDetailActivity::class.java).putExtra("id", id))
+
+    @Test
+    fun listsAndSearchesSites() {
+        TestLooper.waitUntil { rows(list).size == 3 }
+        assertEquals("绿地滨湖国际城三期 中建七局第二建筑有限公司 郑州市金水区龙湖外环路18号", rows(list)[0])
+        search("龙湖")
+        TestLooper.waitUntil { rows(list).map { it.substringBefore(' ') } == listOf("龙湖金融岛E区") }
+        tap(activity.findViewById(R.id.tvCancel))
+        TestLooper.waitUntil { rows(list).size == 3 }
+
+        search("")
+        assertEquals("请输入工地名称", ShadowToast.getTextOfLatestToast())
+        search("不存在的工地")
+        TestLooper.waitUntil { rows(list) == listOf("未搜索到相关工地信息") }
+    }
+
+    @Test
+    fun opensASiteWithItsTanksAndRoutesAndCallsItsContact() {
+        TestLooper.waitUntil { rows(list).size == 3 }
+        tap(row(list, "绿地滨湖国际城三期"))
+        val detail = site(shadowOf(activity).nextStartedActivity)
+        val tanks = detail.findViewById<RecyclerView>(R.id.mortarsView)
+        TestLooper.waitUntil { rows(tanks) == listOf("SJG-001", "SJG-002") }
+        assertEquals("李建国", detail.findViewById<TextView>(R.id.tvContract).text.toString())
+        assertEquals(listOf("行驶路线 1 LX-0101 站内至绿地滨湖（东三环） 18.6 km", "行驶路线 2 LX-0102 站内至绿地滨湖（北三环） 21.3 km"),
+            rows(detail.findViewById(R.id.recyclerView)))
+
+        tap(detail.findViewById(R.id.imgPhone))
+        assertEquals("tel:13903710001", shadowOf(detail).nextStartedActivity.data.toString())
+        tap(row(tanks, "SJG-002"))
+        assertEquals(2, shadowOf(detail).nextStartedActivity.getIntExtra("id", -1))
+    }
+
+    @Test
+    fun aSiteWithoutPhoneHasNoCallAndAnUnknownSiteIsRefused() {
+        val detail = site("3")
+        TestLooper.waitUntil { detail.findViewById<TextView>(R.id.tvSiteName).text == "科学大道人才公寓" }
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.imgPhone).visibility)
+        site("99")
+        TestLooper.waitUntil { ShadowToast.getTextOfLatestToast() == "工地不存在" }
+    }
+}
