@@ -35,6 +35,11 @@ object StubServer {
         accountRoutes()
         appInfoRoutes()
         fileRoutes()
+        notifyRoutes()
+        passRoutes()
+        repairRoutes()
+        filingRoutes()
+        personRoutes()
         assetRoutes()
     }
 
