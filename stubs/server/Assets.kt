@@ -1,5 +1,5 @@
 // Server stand-in for the app's back ends (app., order., video., advice.service.example): the enterprise's
-// vehicles, mortar tanks and construction sites (notes/api.md A12, A13, A27, A28, A29, A32-A35).
+// vehicles, mortar tanks and construction sites (notes/api.md A12, A13, A28, A29, A32-A35).
 package com.jaltelio.stubs.server
 
 import com.google.gson.JsonObject
@@ -60,33 +60,16 @@ fun Routes.assetRoutes() {
         }
     }
 
-    // A35: MortarDetailModel; the week's out/in series only while the tank is on a site.
+    // A35: MortarDetailModel; state 1 online, 2 offline, 3 in arrears; the week's out/in series only while the
+    // tank is on a site. (A27, a tank's remote setting, is Monitor.kt's: it takes these tanks too.)
     post(APP, "/mortarpot/detail", empty = { json("data" to json("usageAmount" to emptyList<Any>(), "chargeAmount" to emptyList<Any>())) }) { call ->
         val pot = call.own("mortarPots", "mortarPotId", call.param("mortarPotId")) ?: return@post call.fail("砂浆罐不存在")
         val onSite = pot.int("siteId") != IDLE
-        call.ok(pot.pick("mortarNo", "address", "maxCapacity", "remainCapacity", "netTime", "serviceEndDate", "siteId", "state",
-            "deviceNo", "latitude", "longitude") + json("siteName" to call.siteName(pot),
+        val state = when { pot.str("serviceStatus") == "欠费" -> 3; pot.int("onLineFlag") == 1 -> 1; else -> 2 }
+        call.ok(pot.pick("mortarNo", "address", "maxCapacity", "remainCapacity", "netTime", "serviceEndDate", "siteId",
+            "deviceNo", "latitude", "longitude") + json("state" to state, "siteName" to call.siteName(pot),
             "usageAmount" to if (onSite) pot.get("usageAmount") else emptyList<Any>(),
             "chargeAmount" to if (onSite) pot.get("chargeAmount") else emptyList<Any>()))
-    }
-
-    // A27: remote setting of an online tank's scale: settingType 2 clears it to zero, 1 calibrates it to
-    // weight (sent ×1000).
-    post(APP, "/remote/setting/mortarpot") { call ->
-        val pot = call.own("mortarPots", "deviceNo", call.param("deviceNo")) ?: return@post call.fail("设备不存在")
-        val weight = call.param("weight")?.toIntOrNull()
-        when {
-            pot.int("state") != 1 -> call.fail("设备不在线，无法远程设置")
-            call.param("settingType") == "2" -> {
-                pot.addProperty("remainCapacity", 0)
-                call.ok(null)
-            }
-            call.param("settingType") == "1" && weight != null -> {
-                pot.addProperty("remainCapacity", weight / 1000.0)
-                call.ok(null)
-            }
-            else -> call.fail("请选择清零或者标定")
-        }
     }
 
     // A12: one page of the enterprise's sites; siteName is a search. Success is read as code 9200.
@@ -116,7 +99,7 @@ private val PASS_DATES = linkedMapOf("1" to "normalEndDate", "2" to "orangeEndDa
 private val ONLINE = mapOf("1" to "在线", "0" to "离线", "2" to "欠费")
 
 /** The rows of [table] that belong to the caller's enterprise. */
-private fun Call.ownRows(table: String): List<JsonObject> =
+internal fun Call.ownRows(table: String): List<JsonObject> =
     store.rows(table).filter { it.int("enterpriseId") == user!!.int("enterpriseId") }
 
 private fun Call.own(table: String, key: String, value: Any?): JsonObject? =

@@ -40,6 +40,9 @@ object StubServer {
         repairRoutes()
         filingRoutes()
         personRoutes()
+        orderRoutes()
+        monitorRoutes()
+        videoRoutes()
         assetRoutes()
     }
 

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
-import com.jaltelio.common_library.utils.ViewUtil
 import com.lxj.xpopup.core.BasePopupView
 import com.scwang.smart.refresh.classics.ClassicsAbstract
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -19,12 +18,6 @@ import java.time.Duration
 internal object AssetScreens {
     /** Lets frames (layout, animations) run and half a second pass, so the next tap is no double-click. */
     fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-
-    /** ViewUtil's double-click guard keeps the last tap's time across tests, while the clock starts over. */
-    fun resetClickGuard() = ViewUtil::class.java.getDeclaredField("lastClickTime").run {
-        isAccessible = true
-        setLong(ViewUtil, 0L)
-    }
 
     /** The texts the user sees in [view]. */
     fun texts(view: View): List<String> = when {

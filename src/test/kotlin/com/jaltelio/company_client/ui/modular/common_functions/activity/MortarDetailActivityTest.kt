@@ -35,7 +35,6 @@ class MortarDetailActivityTest {
     @Before
     fun setUp() {
         TestLogin.login()
-        AssetScreens.resetClickGuard()
         // Agreeing to the privacy terms at login switches the map SDK on (LoginActivity); the tank's navigation needs it.
         MapsInitializer.updatePrivacyShow(RuntimeEnvironment.getApplication(), true, true)
         MapsInitializer.updatePrivacyAgree(RuntimeEnvironment.getApplication(), true)
@@ -60,7 +59,7 @@ class MortarDetailActivityTest {
     @Test
     fun showsTheTankWithItsWeekOfOutAndInFlow() {
         val activity = open(1, "SJG-001")
-        assertEquals(listOf("绿地滨湖国际城三期", "12.5", "30"), listOf(R.id.tv_szgd, R.id.tv_yl, R.id.tv_rl).map { activity.text(it) })
+        assertEquals(listOf("绿地滨湖国际城三期", "12500", "30000"), listOf(R.id.tv_szgd, R.id.tv_yl, R.id.tv_rl).map { activity.text(it) })
         assertEquals(listOf(2.5f, 3f, 1.5f, 4f, 2f, 3.5f, 2f), activity.findViewById<BarChart>(R.id.mortar_bar_chart).values())
 
         tap(activity.findViewById(R.id.rb_jin))
@@ -85,7 +84,7 @@ class MortarDetailActivityTest {
         val activity = open(2, "SJG-002")
         tap(activity.findViewById(R.id.btn_new))
         val sheet = activity.sheet("setting")
-        assertEquals("余量：3.2", sheet.findViewById<TextView>(R.id.tvYu).text.toString())
+        assertEquals("余量：3200", sheet.findViewById<TextView>(R.id.tvYu).text.toString())
         tap(sheet.findViewById(R.id.btnSure))
         assertEquals("请选择清零或者标定!", latestDialogText())
         tap(sheet.findViewById(R.id.imageWeight))
@@ -95,7 +94,7 @@ class MortarDetailActivityTest {
         sheet.findViewById<EditText>(R.id.etWeight).setText("6.5")
         tap(sheet.findViewById(R.id.btnSure))
         TestLooper.waitUntil { latestDialogText() == "操作成功" }
-        assertEquals("6.5", pot(2).str("remainCapacity"))
+        assertEquals("6500", pot(2).str("remainCapacity"))
     }
 
     @Test

@@ -38,7 +38,6 @@ class MortarManageActivityTest {
     @Before
     fun setUp() {
         TestLogin.login()
-        AssetScreens.resetClickGuard()
         TestLooper.waitUntil { rows(list).size == 5 }
     }
 
@@ -72,7 +71,7 @@ class MortarManageActivityTest {
         pick(R.id.lay_site, "绿地滨湖国际城三期")
         TestLooper.waitUntil { rows(list).size == 2 }
         pick(R.id.lay_yu, "由少到多")
-        assertEquals(listOf("SJG-002 绿地滨湖国际城三期 余量：3.2", "SJG-001 绿地滨湖国际城三期 余量：12.5"), rows(list))
+        assertEquals(listOf("SJG-002 绿地滨湖国际城三期 余量：3200.0", "SJG-001 绿地滨湖国际城三期 余量：12500.0"), rows(list))
     }
 
     @Test
@@ -99,7 +98,7 @@ class MortarManageActivityTest {
         moveTicked("绿地滨湖国际城三期")
         TestLooper.waitUntil { ShadowToast.getTextOfLatestToast() == "砂浆罐所在工地已变化，请刷新后重试" }
         assertEquals(3, siteOfPot(3))
-        assertTrue(rows(list).contains("SJG-003 龙湖金融岛E区 余量：20.0"))
+        assertTrue(rows(list).contains("SJG-003 龙湖金融岛E区 余量：20000.0"))
     }
 
     @Test

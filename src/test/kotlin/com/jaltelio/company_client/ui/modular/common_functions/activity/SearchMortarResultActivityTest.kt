@@ -36,7 +36,6 @@ class SearchMortarResultActivityTest {
     @Before
     fun setUp() {
         TestLogin.login()
-        AssetScreens.resetClickGuard()
     }
 
     private fun search(text: String) {
@@ -62,13 +61,13 @@ class SearchMortarResultActivityTest {
         TestLooper.waitUntil { rows(list).size == 2 }
         tap(activity.findViewById(R.id.lay_yu))
         tap(popup(activity)!!.findViewById(R.id.tv_up))
-        assertEquals(listOf("SJG-002 绿地滨湖国际城三期 余量：3.2", "SJG-001 绿地滨湖国际城三期 余量：12.5"), rows(list))
+        assertEquals(listOf("SJG-002 绿地滨湖国际城三期 余量：3200.0", "SJG-001 绿地滨湖国际城三期 余量：12500.0"), rows(list))
 
         search("003")
-        TestLooper.waitUntil { rows(list) == listOf("SJG-003 龙湖金融岛E区 余量：20.0") }
+        TestLooper.waitUntil { rows(list) == listOf("SJG-003 龙湖金融岛E区 余量：20000.0") }
         tap(row(list, "SJG-003").findViewById<CheckBox>(R.id.cbCheck))
         moveTo("设为闲置")
-        TestLooper.waitUntil { rows(list) == listOf("SJG-003 闲置中 余量：20.0") }
+        TestLooper.waitUntil { rows(list) == listOf("SJG-003 闲置中 余量：20000.0") }
         assertEquals("进出工地操作成功", ShadowToast.getTextOfLatestToast())
         assertEquals(-1, StubServer.store.find("mortarPots", "mortarPotId", 3)!!.int("siteId"))
     }
