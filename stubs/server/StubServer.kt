@@ -44,6 +44,7 @@ object StubServer {
         monitorRoutes()
         videoRoutes()
         alarmRoutes()
+        assetRoutes()
     }
 
     /** Starts the server with a fresh store from the seed; does nothing if it already runs. */
