@@ -135,7 +135,7 @@ interface ApiOrderHelper {
     @POST("/dispatch/wsVehicleRoute/{enterpriseId}/delVehicleRoute")
     fun deleteRoute(
         @Path("enterpriseId") enterpriseId: Int,
-        @Query("id") id: String         //路线ID
+        @Query("id") id: String?         //路线ID
     ) : Observable<StandardModel>
 
 
@@ -145,9 +145,9 @@ interface ApiOrderHelper {
     @GET("/dispatch/wsVehicleRoute/{enterpriseId}/pageVehicleRoute")
     fun getRouteList(
         @Path("enterpriseId") enterpriseId: Int,
-        @Query("type") type: String,                    //路线类型 1 常用路线 2 运输路线
-        @Query("siteName") siteName: String,            //工地名称
-        @Query("routeNo") routeNo: String,              //路线编号
+        @Query("type") type: String?,                    //路线类型 1 常用路线 2 运输路线
+        @Query("siteName") siteName: String?,            //工地名称
+        @Query("routeNo") routeNo: String?,              //路线编号
         @Query("limit") limit: Int,
         @Query("page") page: Int
     ) : Observable<RouteListModel>
@@ -159,8 +159,8 @@ interface ApiOrderHelper {
     @POST("/dispatch/wsVehicleRoute/{enterpriseId}/detailVehicleRoute")
     fun getRouteContent(
         @Path("enterpriseId") enterpriseId: Int,
-        @Query("id") id: String,                //路线ID
-        @Query("type") type: String
+        @Query("id") id: String?,                //路线ID
+        @Query("type") type: String?
     ) : Observable<RouteContentModel>
 
 

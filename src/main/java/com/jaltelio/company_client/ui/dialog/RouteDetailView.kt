@@ -55,8 +55,8 @@ class RouteDetailView(bottomMargin: Int, private var mRouteContentModel: RouteCo
         requireView().findViewById<TextView>(R.id.tvNo).text = mRouteContentModel?.data?.routeNo
         // Kotlin's String? plus concatenation turns a null miles into the text "nullKm", not an
         // empty field.
-        requireView().findViewById<TextView>(R.id.tvMils).text = mRouteContentModel?.data?.miles+"Km"
-        requireView().findViewById<TextView>(R.id.tvTime).text = mRouteContentModel?.data?.times
+        requireView().findViewById<TextView>(R.id.tvMils).text = mRouteContentModel?.data?.getMiles()+"Km"
+        requireView().findViewById<TextView>(R.id.tvTime).text = mRouteContentModel?.data?.getTimes()
         requireView().findViewById<TextView>(R.id.tvRouteName).text = mRouteContentModel?.data?.routeName
         requireView().findViewById<TextView>(R.id.tvStart).text = mRouteContentModel?.data?.departureName
         requireView().findViewById<TextView>(R.id.tvSiteName).text = mRouteContentModel?.data?.siteName
@@ -104,7 +104,7 @@ class RouteDetailView(bottomMargin: Int, private var mRouteContentModel: RouteCo
                 EventBus.getDefault().post(RouteListEvent())
             }
         }else{
-            ExceptionHandler.handleException(model.code, model.message)
+            toast(ExceptionHandler.handleException(model.code, model.message))
         }
     }
 

@@ -125,6 +125,6 @@ class RouteSitePickView(bottomMargin: Int) : BaseBottomDialogFragment(ScreenUtil
     }
 
     interface ResultCallBack {
-        fun onResultSure(id: String?, name: String?)
+        fun onResultSure(id: String, name: String)
     }
 }

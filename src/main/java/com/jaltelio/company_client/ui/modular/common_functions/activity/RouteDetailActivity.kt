@@ -97,7 +97,7 @@ class RouteDetailActivity : BaseActivity() {
         // the map empty.
         if (model.code == 1) {
             val builder = LatLngBounds.builder()
-            mGpsList.addAll(model.data.pointList)
+            mGpsList.addAll(model.data.getPointList())
 
             // The first and last entries of the point list become the start and end markers, so
             // pointList must hold at least one point. With a single point, both markers sit on the
@@ -110,7 +110,7 @@ class RouteDetailActivity : BaseActivity() {
             val tvPlace = markerStartView.findViewById<TextView>(R.id.tvPlace)
 
             val tvPlace2 = markerEndView.findViewById<TextView>(R.id.tvPlace)
-            tvMile.text = model.data.miles + "Km"
+            tvMile.text = model.data.getMiles() + "Km"
             tvPlace.text = model.data.departureName
             tvPlace2.text = model.data.siteName
             // fromView renders each marker layout to a bitmap at this moment. The text must be set
@@ -155,8 +155,8 @@ class RouteDetailActivity : BaseActivity() {
         var tvRemark = findViewById<TextView>(R.id.tvRemark)
         var tvDelete = findViewById<TextView>(R.id.tvDelete)
         tvNo.text = mRouteContentModel?.data?.routeNo
-        tvMils.text = "${mRouteContentModel?.data?.miles}Km"
-        tvTime.text = mRouteContentModel?.data?.times
+        tvMils.text = "${mRouteContentModel?.data?.getMiles()}Km"
+        tvTime.text = mRouteContentModel?.data?.getTimes()
         tvRouteName.text = mRouteContentModel?.data?.routeName
         tvStart.text = mRouteContentModel?.data?.departureName
         tvEnd.text = mRouteContentModel?.data?.siteName
@@ -221,7 +221,7 @@ class RouteDetailActivity : BaseActivity() {
         }else{
             // Failed deletions are passed to ExceptionHandler with the server's code and message,
             // and this screen stays open.
-            ExceptionHandler.handleException(model.code, model.message)
+            toast(ExceptionHandler.handleException(model.code, model.message))
         }
     }
 

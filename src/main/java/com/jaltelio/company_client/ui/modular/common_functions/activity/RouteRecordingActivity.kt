@@ -135,7 +135,7 @@ class RouteRecordingActivity : BaseActivity(), EasyPermissions.PermissionCallbac
                 mAMap?.setLocationSource(this)
                 mAMap!!.uiSettings.isMyLocationButtonEnabled = true
                 mAMap!!.isMyLocationEnabled = true
-                mAMap!!.myLocationType = AMap.LOCATION_TYPE_LOCATE
+                mAMap!!.setMyLocationType(AMap.LOCATION_TYPE_LOCATE)
             }
         }
     }
@@ -340,7 +340,7 @@ class RouteRecordingActivity : BaseActivity(), EasyPermissions.PermissionCallbac
                 finish()
             }
         } else
-            ExceptionHandler.handleException(it.code, it.message)
+            toast(ExceptionHandler.handleException(it.code, it.message))
     }
 
     //endregion

@@ -173,7 +173,7 @@ class RoutesManageActivity : BaseActivity(), OnItemClickListener, View.OnClickLi
             // start a search.
             if (event != null) {
                 if (TextUtils.isEmpty(etSearch.text.toString())) {
-                    show("请输入工地名称")
+                    "请输入工地名称".show()
                 } else {
                     siteName = etSearch.text.toString()
                     // A new search key restarts paging so earlier results are not mixed in.

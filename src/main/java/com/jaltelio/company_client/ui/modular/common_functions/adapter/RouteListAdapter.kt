@@ -5,14 +5,13 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.data.model.response.RouteData
 
-class RouteListAdapter(data: List<RouteData>) : BaseQuickAdapter<RouteData, BaseViewHolder>(R.layout.list_route_item, data) {
+class RouteListAdapter(data: MutableList<RouteData>) : BaseQuickAdapter<RouteData, BaseViewHolder>(R.layout.list_route_item, data) {
     override fun convert(holder: BaseViewHolder, item: RouteData) {
         holder.setText(R.id.tvRouteNo, item.routeNo)
         holder.setText(R.id.tvRouteIndex, item.routeName)
         holder.setText(R.id.addressStart, item.departureName)
         holder.setText(R.id.addressEnd, item.siteName)
-        // miles is written as-is with no unit, unlike RouteAdapter.
-        holder.setText(R.id.tvMileage, item.miles)
+        holder.setText(R.id.tvMileage, item.getMiles())
     }
 
 }
