@@ -35,6 +35,7 @@ object StubServer {
         accountRoutes()
         appInfoRoutes()
         fileRoutes()
+        dispatchRoutes()
     }
 
     /** Starts the server with a fresh store from the seed; does nothing if it already runs. */
