@@ -1,0 +1,117 @@
+package com.jaltelio.company_client.ui.modular.common_functions.activity
+
+import android.content.Intent
+import android.view.KeyEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.amap.api.maps.MapsInitializer
+import com.jaltelio.company_client.R
+import com.jaltelio.company_client.TestLogin
+import com.jaltelio.company_client.TestLooper
+import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.loadMore
+import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.noMoreData
+import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.row
+import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.settle
+import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.tap
+import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.texts
+import com.jaltelio.stubs.server.StubServer
+import com.jaltelio.stubs.server.StubServerRule
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import com.jaltelio.common_library.R as LibR
+
+/** Job 37: the enterprise's routes listed and searched, one shown on the map, and deleted. */
+@RunWith(RobolectricTestRunner::class)
+class RoutesManageActivityTest {
+    companion object {
+        @ClassRule @JvmField val server = StubServerRule()
+    }
+
+    @Before
+    fun setUp() {
+        TestLogin.login()
+        // What the login screen does once the user accepts the privacy terms.
+        MapsInitializer.updatePrivacyShow(RuntimeEnvironment.getApplication(), true, true)
+        MapsInitializer.updatePrivacyAgree(RuntimeEnvironment.getApplication(), true)
+    }
+
+    private fun openList(): RoutesManageActivity = Robolectric.buildActivity(RoutesManageActivity::class.java).setup().get()
+        .also { list -> TestLooper.waitUntil { settle(); "运输路线高新区" in texts(list.rows()) } }
+
+    private fun RoutesManageActivity.rows() = findViewById<RecyclerView>(R.id.recyclerView)
+
+    private fun openDetail(id: String, type: String): RouteDetailActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), RouteDetailActivity::class.java)
+            .putExtra("routeId", id).putExtra("routeType", type)
+        return Robolectric.buildActivity(RouteDetailActivity::class.java, intent).setup().get()
+    }
+
+    private fun confirmLatestDialog() = ShadowDialog.getLatestDialog().findViewById<View>(LibR.id.btn_confirm).performClick()
+
+    @Test
+    fun listAndSearchRoutes() {
+        val list = openList()
+        assertFalse("外企业路线" in texts(list.rows()))
+        tap(list.findViewById(R.id.imgSearch))
+        val search = list.findViewById<EditText>(R.id.etSearch)
+        search.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        assertEquals("请输入工地名称", ShadowToast.getTextOfLatestToast())
+
+        search.setText("高新")
+        search.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        TestLooper.waitUntil { settle(); list.rows().childCount == 1 }
+        assertTrue(texts(list.rows()).containsAll(listOf("运输路线高新区", "XL00103", "18.00 km")))
+
+        // The next page is empty: paging ends.
+        loadMore(list.findViewById<SmartRefreshLayout>(R.id.refreshLayout))
+        TestLooper.waitUntil { noMoreData(list.findViewById<SmartRefreshLayout>(R.id.refreshLayout)) }
+    }
+
+    @Test
+    fun showRouteOnMapAndDeleteIt() {
+        val list = openList()
+        tap(row(list.rows(), "搅拌站至金水河畔"))
+        val detail = Robolectric.buildActivity(RouteDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        TestLooper.waitUntil { detail.findViewById<TextView>(R.id.tvRouteName).text == "搅拌站至金水河畔" }
+        assertTrue(texts(detail.window.decorView)
+            .containsAll(listOf("XL00101", "8.60Km", "郑州星河商砼有限公司", "金水河畔小区二期", "避开花园路高峰", "删除路线")))
+
+        tap(detail.findViewById(R.id.tvDelete))
+        confirmLatestDialog()
+        TestLooper.waitUntil { ShadowDialog.getLatestDialog().findViewById<TextView>(LibR.id.content)?.text == "删除成功!" }
+        confirmLatestDialog()
+        assertTrue(detail.isFinishing)
+        assertNull(StubServer.store.find("routes", "id", 101))
+        TestLooper.waitUntil { settle(); "搅拌站至金水河畔" !in texts(list.rows()) && "运输路线高新区" in texts(list.rows()) }
+    }
+
+    @Test
+    fun transportRouteCannotBeDeletedAndARefusedDeleteIsShown() {
+        val transport = openDetail("103", "2")
+        TestLooper.waitUntil { transport.findViewById<TextView>(R.id.tvRouteName).text == "运输路线高新区" }
+        assertEquals(View.GONE, transport.findViewById<View>(R.id.tvDelete).visibility)
+
+        val common = openDetail("102", "1")
+        TestLooper.waitUntil { common.findViewById<TextView>(R.id.tvRouteName).text == "搅拌站至郑东商务中心" }
+        StubServer.store.remove("routes", StubServer.store.find("routes", "id", 102)!!) // deleted meanwhile elsewhere
+        tap(common.findViewById(R.id.tvDelete))
+        confirmLatestDialog()
+        TestLooper.waitUntil { ShadowToast.getTextOfLatestToast() == "路线不存在" }
+        assertFalse(common.isFinishing)
+    }
+}

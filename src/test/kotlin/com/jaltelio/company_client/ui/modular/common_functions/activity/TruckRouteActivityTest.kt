@@ -1,0 +1,118 @@
+package com.jaltelio.company_client.ui.modular.common_functions.activity
+
+import android.widget.Button
+import android.widget.DatePicker
+import android.widget.TextView
+import android.widget.TimePicker
+import androidx.recyclerview.widget.RecyclerView
+import com.jaltelio.company_client.R
+import com.jaltelio.company_client.TestLogin
+import com.jaltelio.company_client.TestLooper
+import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.loadMore
+import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.noMoreData
+import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.row
+import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.settle
+import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.tap
+import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.texts
+import com.jaltelio.stubs.server.StubServer
+import com.jaltelio.stubs.server.StubServerRule
+import com.jaltelio.stubs.server.str
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.LocalDateTime
+
+/** Job 39: the dispatch list, and a task assigned to a site, vehicles and a time window. */
+@RunWith(RobolectricTestRunner::class)
+class TruckRouteActivityTest {
+    companion object {
+        @ClassRule @JvmField val server = StubServerRule()
+    }
+
+    private val tomorrow = LocalDateTime.now().plusDays(1)
+
+    @Before
+    fun setUp() = TestLogin.login()
+
+    private fun openPlan() = Robolectric.buildActivity(DoPlanRouteActiivty::class.java).setup().get()
+
+    /** Opens the field's popup (once its list has arrived), taps the rows and confirms. */
+    private fun DoPlanRouteActiivty.pick(field: Int, vararg names: String) {
+        TestLooper.waitUntil { tap(findViewById(field)); findViewById<RecyclerView>(R.id.rec_vehicle) != null }
+        settle()
+        names.forEach { tap(row(findViewById(R.id.rec_vehicle), it)) }
+        tap(findViewById<Button>(R.id.sure))
+    }
+
+    private fun DoPlanRouteActiivty.pickTime(field: Int, time: LocalDateTime) {
+        tap(findViewById(field))
+        findViewById<DatePicker>(R.id.datePicker).updateDate(time.year, time.monthValue - 1, time.dayOfMonth)
+        findViewById<TimePicker>(R.id.timePicker).apply { hour = time.hour; minute = time.minute }
+        tap(findViewById(R.id.tv_time_sure))
+    }
+
+    @Test
+    fun listDispatchesAndAssignOne() {
+        val list = Robolectric.buildActivity(TruckRouteActivity::class.java).setup().get()
+        val rows = list.findViewById<RecyclerView>(R.id.recyclerView)
+        TestLooper.waitUntil { settle(); "工地：201" in texts(rows) }
+        assertTrue(texts(rows).containsAll(listOf("车辆：301,302", "2024-05-06 08:00:00 至 2024-05-06 18:00:00")))
+        assertFalse("工地：209" in texts(rows))
+        loadMore(list.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout))
+        TestLooper.waitUntil { noMoreData(list.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)) }
+
+        tap(list.findViewById(R.id.btn_plan))
+        val plan = Robolectric.buildActivity(DoPlanRouteActiivty::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        plan.pick(R.id.lay_1, "郑东新区商务中心")
+        plan.pick(R.id.lay_2, "豫A12345", "豫A24680")
+        plan.pickTime(R.id.lay_3, tomorrow.withHour(8).withMinute(0))
+        plan.pickTime(R.id.lay_4, tomorrow.withHour(18).withMinute(30))
+        assertEquals("豫A12345,豫A24680", plan.findViewById<TextView>(R.id.tv_vehicle).text.toString())
+        tap(plan.findViewById(R.id.tv_sure))
+        TestLooper.waitUntil { plan.isFinishing }
+
+        assertEquals("任务指派成功", ShadowToast.getTextOfLatestToast())
+        val saved = StubServer.store.rows("lineVehicles").last()
+        assertEquals(listOf("202", "301,303", "%s 18:30:00".format(tomorrow.toLocalDate())),
+            listOf(saved.str("siteId"), saved.str("vehicleIds"), saved.str("endTime")))
+        TestLooper.waitUntil { settle(); "工地：202" in texts(rows) }
+    }
+
+    @Test
+    fun assignmentNeedsASiteAndAWindowFromNowOn() {
+        val plan = openPlan()
+        val stored = StubServer.store.rows("lineVehicles").size
+        tap(plan.findViewById(R.id.tv_sure))
+        assertEquals("请选择要到达的工地", ShadowToast.getTextOfLatestToast())
+
+        plan.pick(R.id.lay_1, "金水河畔小区二期")
+        plan.pick(R.id.lay_2, "豫A67890")
+        plan.pickTime(R.id.lay_3, LocalDateTime.now().minusDays(1))
+        plan.pickTime(R.id.lay_4, tomorrow)
+        tap(plan.findViewById(R.id.tv_sure))
+        assertEquals("任务开始时间应不小于当前时间", ShadowToast.getTextOfLatestToast())
+
+        plan.pickTime(R.id.lay_3, tomorrow.plusHours(2))
+        tap(plan.findViewById(R.id.tv_sure))
+        assertEquals("任务开始时间应不小于结束时间", ShadowToast.getTextOfLatestToast())
+        settle()
+        assertEquals(stored, StubServer.store.rows("lineVehicles").size)
+    }
+
+    @Test
+    fun appointedTaskStubOnlyGoesBack() {
+        val stub = Robolectric.buildActivity(AppointedTaskActivity::class.java).setup().get()
+        assertEquals("指派任务", stub.findViewById<TextView>(R.id.tv_title).text)
+        tap(stub.findViewById(R.id.tv_back))
+        assertTrue(stub.isFinishing)
+    }
+}
