@@ -4,8 +4,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -31,14 +29,4 @@ object RouteTestUi {
     /** The row (a direct child of [list]) that shows [text]. */
     fun row(list: ViewGroup, text: String): View =
         (0 until list.childCount).map { list.getChildAt(it) }.first { text in texts(it) }
-
-    /** Pulls up for the next page, as the footer does. */
-    fun loadMore(layout: SmartRefreshLayout) = field<OnLoadMoreListener>(layout, "mLoadMoreListener").onLoadMore(layout)
-
-    fun noMoreData(layout: SmartRefreshLayout): Boolean = field(layout, "mFooterNoMoreData")
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> field(layout: SmartRefreshLayout, name: String): T =
-        com.scwang.smart.refresh.layout.SmartRefreshLayout::class.java.getDeclaredField(name)
-            .apply { isAccessible = true }.get(layout) as T
 }

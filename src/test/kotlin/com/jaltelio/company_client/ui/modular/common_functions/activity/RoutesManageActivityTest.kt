@@ -10,12 +10,13 @@ import com.amap.api.maps.MapsInitializer
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
-import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.loadMore
-import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.noMoreData
 import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.row
 import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.settle
 import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.tap
 import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.texts
+import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.loadMore
+import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.next
+import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.noMoreData
 import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -30,7 +31,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import com.jaltelio.common_library.R as LibR
@@ -78,15 +78,15 @@ class RoutesManageActivityTest {
         assertTrue(texts(list.rows()).containsAll(listOf("运输路线高新区", "XL00103", "18.00 km")))
 
         // The next page is empty: paging ends.
-        loadMore(list.findViewById<SmartRefreshLayout>(R.id.refreshLayout))
-        TestLooper.waitUntil { noMoreData(list.findViewById<SmartRefreshLayout>(R.id.refreshLayout)) }
+        list.findViewById<SmartRefreshLayout>(R.id.refreshLayout).loadMore()
+        TestLooper.waitUntil { list.findViewById<SmartRefreshLayout>(R.id.refreshLayout).noMoreData }
     }
 
     @Test
     fun showRouteOnMapAndDeleteIt() {
         val list = openList()
         tap(row(list.rows(), "搅拌站至金水河畔"))
-        val detail = Robolectric.buildActivity(RouteDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        val detail = next<RouteDetailActivity>(list)
         TestLooper.waitUntil { detail.findViewById<TextView>(R.id.tvRouteName).text == "搅拌站至金水河畔" }
         assertTrue(texts(detail.window.decorView)
             .containsAll(listOf("XL00101", "8.60Km", "郑州星河商砼有限公司", "金水河畔小区二期", "避开花园路高峰", "删除路线")))

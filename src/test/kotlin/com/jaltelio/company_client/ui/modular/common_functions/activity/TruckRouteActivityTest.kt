@@ -8,12 +8,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
-import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.loadMore
-import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.noMoreData
 import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.row
 import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.settle
 import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.tap
 import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.texts
+import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.loadMore
+import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.next
+import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.noMoreData
 import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import com.jaltelio.stubs.server.str
@@ -27,7 +28,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.LocalDateTime
 
@@ -67,11 +67,11 @@ class TruckRouteActivityTest {
         TestLooper.waitUntil { settle(); "工地：201" in texts(rows) }
         assertTrue(texts(rows).containsAll(listOf("车辆：301,302", "2024-05-06 08:00:00 至 2024-05-06 18:00:00")))
         assertFalse("工地：209" in texts(rows))
-        loadMore(list.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout))
-        TestLooper.waitUntil { noMoreData(list.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)) }
+        list.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).loadMore()
+        TestLooper.waitUntil { list.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).noMoreData }
 
         tap(list.findViewById(R.id.btn_plan))
-        val plan = Robolectric.buildActivity(DoPlanRouteActiivty::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        val plan = next<DoPlanRouteActiivty>(list)
         plan.pick(R.id.lay_1, "郑东新区商务中心")
         plan.pick(R.id.lay_2, "豫A12345", "豫A24680")
         plan.pickTime(R.id.lay_3, tomorrow.withHour(8).withMinute(0))
