@@ -1,15 +1,18 @@
 package com.jaltelio.company_client.ui.modular.common_functions.activity
 
+import android.Manifest
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.amap.api.location.AMapLocation
 import com.amap.api.maps.MapsInitializer
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
+import com.jaltelio.company_client.ui.dialog.RouteSitePickView
 import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.row
 import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.settle
 import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.tap
@@ -19,6 +22,7 @@ import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScre
 import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.noMoreData
 import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
+import com.jaltelio.stubs.server.str
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,11 +35,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import com.jaltelio.common_library.R as LibR
 
-/** Job 37: the enterprise's routes listed and searched, one shown on the map, and deleted. */
+/** Jobs 37 and 38: the enterprise's routes listed, searched, shown on the map and deleted; a new one recorded and saved. */
 @RunWith(RobolectricTestRunner::class)
 class RoutesManageActivityTest {
     companion object {
@@ -48,6 +53,7 @@ class RoutesManageActivityTest {
         // What the login screen does once the user accepts the privacy terms.
         MapsInitializer.updatePrivacyShow(RuntimeEnvironment.getApplication(), true, true)
         MapsInitializer.updatePrivacyAgree(RuntimeEnvironment.getApplication(), true)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
     }
 
     private fun openList(): RoutesManageActivity = Robolectric.buildActivity(RoutesManageActivity::class.java).setup().get()
@@ -113,5 +119,38 @@ class RoutesManageActivityTest {
         confirmLatestDialog()
         TestLooper.waitUntil { ShadowToast.getTextOfLatestToast() == "路线不存在" }
         assertFalse(common.isFinishing)
+    }
+
+    @Test
+    fun recordRouteAndSaveIt() {
+        val rec = Robolectric.buildActivity(RouteRecordingActivity::class.java).setup().get()
+        tap(rec.findViewById(R.id.btnStart))
+        // The location client hands each fix to its listener, the activity.
+        listOf(34.7566 to 113.6496, 34.76 to 113.655, 34.765 to 113.66).forEach { (lat, lng) ->
+            rec.onLocationChanged(AMapLocation("gps").apply { latitude = lat; longitude = lng; errorCode = 0 })
+        }
+        tap(rec.findViewById(R.id.btnEnd))
+        confirmLatestDialog()
+        assertEquals("0.00", rec.findViewById<EditText>(R.id.etMils).text.toString()) // no trace correction here
+        tap(rec.findViewById(R.id.tvSave))
+        assertEquals("请选择工地", ShadowToast.getTextOfLatestToast())
+
+        tap(rec.findViewById(R.id.tvSiteName))
+        settle()
+        val sites = (rec.supportFragmentManager.findFragmentByTag("site") as RouteSitePickView).requireView()
+            .findViewById<RecyclerView>(R.id.recyclerView)
+        TestLooper.waitUntil { settle(); "郑东新区商务中心" in texts(sites) }
+        tap(row(sites, "郑东新区商务中心"))
+        rec.findViewById<EditText>(R.id.etRouteName).setText("搅拌站至郑东新线")
+        tap(rec.findViewById(R.id.tvSave))
+        TestLooper.waitUntil { ShadowDialog.getLatestDialog().findViewById<TextView>(LibR.id.content)?.text == "提交成功!" }
+        confirmLatestDialog()
+        assertTrue(rec.isFinishing)
+
+        val saved = StubServer.store.rows("routes").last()
+        assertEquals(listOf("郑东新区商务中心", "[[113.6496,34.7566],[113.655,34.76],[113.66,34.765]]"),
+            listOf(saved.str("siteName"), saved.str("routeList")))
+        val list = openList()
+        TestLooper.waitUntil { settle(); "搅拌站至郑东新线" in texts(list.rows()) }
     }
 }
