@@ -45,6 +45,7 @@ object StubServer {
         videoRoutes()
         alarmRoutes()
         assetRoutes()
+        dispatchRoutes()
     }
 
     /** Starts the server with a fresh store from the seed; does nothing if it already runs. */
