@@ -64,8 +64,7 @@ public class Aar {
 
         Path gen = target.resolve("generated-sources/aapt");
         Files.createDirectories(gen);
-        List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
-                "--non-constant-id", "-M", base.resolve("src/main/AndroidManifest.xml").toString(),
+        List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay", "-M", base.resolve("src/main/AndroidManifest.xml").toString(),
                 "-I", frameworkRes, "-S", base.resolve("src/main/res").toString()));
         for (Path res : resDirs) {
             cmd.add("-S");

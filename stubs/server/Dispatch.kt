@@ -105,10 +105,4 @@ fun Routes.dispatchRoutes() {
         val vehicles = call.store.rows("vehicles").filter { it.str("enterpriseId") == call.enterpriseId() }
         call.ok(vehicles.map { json("name" to it.str("plateNo"), "value" to it.str("id"), "tag" to 0) })
     }
-
-    // A32: BuildingListModel{data: [{siteId, siteName, tag, flag}]}, ending with the "set idle" entry (siteId -1).
-    post(APP, "/mortarpot/sitelist", empty = { Empty.DATA_LIST }) { call ->
-        val sites = call.sitesOfEnterprise().map { json("siteId" to it.int("id"), "siteName" to it.str("name"), "tag" to 0, "flag" to 0) }
-        call.ok(JsonArray().apply { sites.forEach(::add); add(json("siteId" to -1, "siteName" to "设为闲置", "tag" to 0, "flag" to 0)) })
-    }
 }

@@ -246,14 +246,14 @@ class LoginActivity: BaseActivity(), View.OnClickListener {
                 if (it.isNullOrEmpty()) {
                     "34.7566100641"
                 } else {
-                    model.data.lat
+                    it
                 }
             }
             DataServer.mUserLon = model.data.lng.let {
                 if (it.isNullOrEmpty()) {
                     "113.64964385"
                 } else {
-                    model.data.lng
+                    it
                 }
             }
             val alias = model.data.alias //推送别名

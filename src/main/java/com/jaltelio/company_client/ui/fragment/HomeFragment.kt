@@ -136,7 +136,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
         // Only code 1 replaces the banner content; any other code is ignored silently.
         if (model.code == 1) {
-            val adapter = ImageAdapter(model.list)
+            val adapter = ImageAdapter(model.list.toMutableList())
             banner.setAdapter(adapter)
                 .setOnBannerListener(object : OnBannerListener<Any> {
                     override fun OnBannerClick(data: Any?, position: Int) {
