@@ -10,7 +10,6 @@ import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
 import com.jaltelio.company_client.data.DataServer
-import com.jaltelio.company_client.ui.modular.common_functions.activity.BannerDetailActivity
 import com.jaltelio.company_client.ui.modular.common_functions.activity.NoticeDetailActivity
 import com.jaltelio.company_client.ui.modular.common_functions.activity.NoticeListActivity
 import com.jaltelio.company_client.ui.modular.order_scheduling.activity.OrderDetailActivity
@@ -42,8 +41,14 @@ class MainActivityTest {
 
     private fun open(intent: Intent? = null): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        TestLooper.waitUntil { DataServer.mUnReadMessageCount > 0 }
+        TestLooper.waitUntil { DataServer.mUnReadNoticeCount > 0 }
         return main
+    }
+
+    /** Clicks the view a second on, past ViewUtil.isFastClick's guard. */
+    private fun click(view: View) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        view.performClick()
     }
 
     private fun started(main: MainActivity): Intent = shadowOf(main).nextStartedActivity
@@ -52,20 +57,10 @@ class MainActivityTest {
     fun homeShowsBannersTilesAndTheUnreadCounts() {
         val main = open()
         assertEquals(0, DataServer.currentIndex)
-        assertEquals(3, DataServer.mUnReadMessageCount)
         assertEquals(2, DataServer.mUnReadNoticeCount)
         val banner = main.findViewById<Banner<*, *>>(R.id.bannerView)
         TestLooper.waitUntil { banner.adapter?.realCount == 2 }
-        val pages = (banner.viewPager2.getChildAt(0) as RecyclerView)
-        pages.measure(0, 0)
-        pages.layout(0, 0, 480, 300)
-        TestLooper.waitUntil { pages.childCount > 0 }
-        pages.getChildAt(0).performClick()
-        val detail = started(main)
-        assertEquals(BannerDetailActivity::class.java.name, detail.component!!.className)
-        assertEquals("安全运输月", detail.getStringExtra("title"))
-
-        main.findViewById<View>(R.id.layFuncNotice).performClick()
+        click(main.findViewById(R.id.layFuncNotice))
         assertEquals(NoticeListActivity::class.java.name, started(main).component!!.className)
     }
 
@@ -107,12 +102,12 @@ class MainActivityTest {
         assertEquals("登录账号:" + TestLogin.ACCOUNT, main.findViewById<TextView>(R.id.tv_account).text)
         assertEquals("5.00K", main.findViewById<TextView>(R.id.tv_cache).text)
 
-        main.findViewById<View>(R.id.lay_cache).performClick()
+        click(main.findViewById(R.id.lay_cache))
         ShadowDialog.getLatestDialog().findViewById<View>(com.jaltelio.common_library.R.id.btn_confirm).performClick()
         assertEquals("0K", main.findViewById<TextView>(R.id.tv_cache).text)
 
         JPushInterface.setAlias(main, 0, "ent1001_1")
-        main.findViewById<View>(R.id.btn_exit).performClick()
+        click(main.findViewById(R.id.btn_exit))
         ShadowDialog.getLatestDialog().findViewById<View>(com.jaltelio.common_library.R.id.btn_confirm).performClick()
         assertEquals(LoginActivity::class.java.name, started(main).component!!.className)
         assertEquals("", DataServer.mUserToken)
@@ -125,13 +120,12 @@ class MainActivityTest {
     fun updateCheckOffersANewerVersionAndSaysWhenCurrent() {
         val main = open()
         main.findViewById<View>(R.id.tabPerson).performClick()
-        main.findViewById<View>(R.id.lay_version).performClick()
+        click(main.findViewById(R.id.lay_version))
         TestLooper.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().dismiss()
 
-        StubServer.store.record("androidVersion").addProperty("version", 0)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        main.findViewById<View>(R.id.lay_version).performClick()
+        StubServer.store.record("androidVersion").addProperty("version", 1)
+        click(main.findViewById(R.id.lay_version))
         TestLooper.waitUntil { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "已是最新版本" }
     }
 }

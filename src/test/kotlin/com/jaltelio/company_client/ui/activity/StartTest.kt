@@ -45,7 +45,7 @@ class StartTest {
     fun splashShowsTheStoredAdvertWithCountdownSkipAndTarget() {
         val advert = next(open(SplashActivity::class.java))
         assertEquals(ADFlash_A::class.java.name, advert.component!!.className)
-        assertEquals("https://app.service.example/files/advert-safety.png", advert.getStringExtra("Splash_Img"))
+        assertEquals("https://advice.service.example/files/advert-safety.png", advert.getStringExtra("Splash_Img"))
 
         val flash = open(ADFlash_A::class.java, advert)
         TestLooper.waitUntil { flash.findViewById<TextView>(R.id.tv_time_flash).text == "跳过4S" }
@@ -61,6 +61,7 @@ class StartTest {
 
     @Test
     fun privacyDialogOnFirstStartDeclineClosesAcceptSwitchesPushOn() {
+        JPushInterface.reset()
         DataServer.mReadPrivacyAgreement = false
         val declined = open(LoginActivity::class.java)
         ShadowDialog.getLatestDialog().findViewById<View>(com.jaltelio.common_library.R.id.btn_cancel).performClick()
