@@ -13,6 +13,7 @@ import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
 import com.jaltelio.company_client.ui.dialog.RouteSitePickView
+import com.jaltelio.company_client.ui.modular.common_functions.adapter.RouteListAdapter
 import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.row
 import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.settle
 import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.tap
@@ -80,7 +81,9 @@ class RoutesManageActivityTest {
 
         search.setText("高新")
         search.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
-        TestLooper.waitUntil { settle(); list.rows().childCount == 1 }
+        // The search empties the list at once and fills it with the reply.
+        TestLooper.waitUntil { (list.rows().adapter as RouteListAdapter).data.map { it.routeNo } == listOf("XL00103") }
+        settle()
         assertTrue(texts(list.rows()).containsAll(listOf("运输路线高新区", "XL00103", "18.00 km")))
 
         // The next page is empty: paging ends.
