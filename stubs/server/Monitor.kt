@@ -64,7 +64,8 @@ fun Routes.monitorRoutes() {
 
     // A27: settingType 2 zeroes the tank, 1 calibrates it to weight (kg); only an online tank takes a setting.
     post(APP, "/remote/setting/mortarpot") { call ->
-        val pot = Monitor(call).pots.find { it.str("deviceNo") == call.param("deviceNo") }
+        // The map's tanks and the managed ones (mortarPots, Assets.kt) take the same settings.
+        val pot = (Monitor(call).pots + call.ownRows("mortarPots")).find { it.str("deviceNo") == call.param("deviceNo") }
         val weight = call.param("weight")?.toIntOrNull()
         when {
             pot == null -> call.fail("未找到该砂浆罐")

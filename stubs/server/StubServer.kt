@@ -43,6 +43,8 @@ object StubServer {
         orderRoutes()
         monitorRoutes()
         videoRoutes()
+        alarmRoutes()
+        assetRoutes()
         dispatchRoutes()
     }
 
