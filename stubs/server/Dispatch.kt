@@ -1,9 +1,9 @@
 // Server stand-in for the app's back ends (app., order., video., advice.service.example): the enterprise's
-// recorded routes (notes/api.md B8-B12) and the vehicle dispatch assignments with their pickers (A19, A20,
-// A30, A32). Tables: sites, vehicles, routes, lineVehicles (seed-dispatch.json).
+// recorded routes (notes/api.md B8-B12) and the vehicle dispatch assignments (A19, A20) with the vehicle
+// picker (A30). Tables: routes, lineVehicles (seed-dispatch.json); the sites and vehicles are those of the
+// vehicle, tank and site screens (constructionSites, companyVehicles; A32 /mortarpot/sitelist is in Assets.kt).
 package com.jaltelio.stubs.server
 
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.jaltelio.stubs.server.Envelope.APP
@@ -15,7 +15,7 @@ private val TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
 
 private fun Call.enterpriseId(): String = user!!.str("enterpriseId")
 
-private fun Call.sitesOfEnterprise(): List<JsonObject> = store.rows("sites").filter { it.str("enterpriseId") == enterpriseId() }
+private fun Call.sitesOfEnterprise(): List<JsonObject> = ownRows("constructionSites")
 
 /** The order host names the enterprise in the path; it must be the caller's own. */
 private fun Call.ownEnterprise(): Boolean = param("enterpriseId") == enterpriseId()
@@ -82,7 +82,7 @@ fun Routes.dispatchRoutes() {
     // A20: form siteId, vehicleIds (comma list), beginTime, endTime ("yyyy-MM-dd HH:mm:ss"); CommonModel.
     post(APP, "/lineVehicle/save") { call ->
         val vehicleIds = call.param("vehicleIds").orEmpty().split(',').filter { it.isNotEmpty() }
-        val own = call.store.rows("vehicles").filter { it.str("enterpriseId") == call.enterpriseId() }.map { it.str("id") }
+        val own = call.ownRows("companyVehicles").map { it.str("id") }
         val begin = runCatching { LocalDateTime.parse(call.param("beginTime"), TIME) }.getOrNull()
         val end = runCatching { LocalDateTime.parse(call.param("endTime"), TIME) }.getOrNull()
         when {
@@ -102,7 +102,6 @@ fun Routes.dispatchRoutes() {
 
     // A30: VehiclePopListModel{data: [{name: plate number, value: vehicle id, tag: 0}]}.
     post(APP, "/vehicle/combo", empty = { Empty.DATA_LIST }) { call ->
-        val vehicles = call.store.rows("vehicles").filter { it.str("enterpriseId") == call.enterpriseId() }
-        call.ok(vehicles.map { json("name" to it.str("plateNo"), "value" to it.str("id"), "tag" to 0) })
+        call.ok(call.ownRows("companyVehicles").map { json("name" to it.str("plateNo"), "value" to it.str("id"), "tag" to 0) })
     }
 }

@@ -79,7 +79,7 @@ class RoutesManageActivityTest {
         search.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
         assertEquals("请输入工地名称", ShadowToast.getTextOfLatestToast())
 
-        search.setText("高新")
+        search.setText("人才公寓")
         search.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
         // The search empties the list at once and fills it with the reply.
         TestLooper.waitUntil { (list.rows().adapter as RouteListAdapter).data.map { it.routeNo } == listOf("XL00103") }
@@ -94,11 +94,11 @@ class RoutesManageActivityTest {
     @Test
     fun showRouteOnMapAndDeleteIt() {
         val list = openList()
-        tap(row(list.rows(), "搅拌站至金水河畔"))
+        tap(row(list.rows(), "搅拌站至绿地滨湖"))
         val detail = next<RouteDetailActivity>(list)
-        TestLooper.waitUntil { detail.findViewById<TextView>(R.id.tvRouteName).text == "搅拌站至金水河畔" }
+        TestLooper.waitUntil { detail.findViewById<TextView>(R.id.tvRouteName).text == "搅拌站至绿地滨湖" }
         assertTrue(texts(detail.window.decorView)
-            .containsAll(listOf("XL00101", "8.60Km", "郑州星河商砼有限公司", "金水河畔小区二期", "避开花园路高峰", "删除路线")))
+            .containsAll(listOf("XL00101", "8.60Km", "郑州星河商砼有限公司", "绿地滨湖国际城三期", "避开花园路高峰", "删除路线")))
 
         tap(detail.findViewById(R.id.tvDelete))
         confirmLatestDialog()
@@ -106,7 +106,7 @@ class RoutesManageActivityTest {
         confirmLatestDialog()
         assertTrue(detail.isFinishing)
         assertNull(StubServer.store.find("routes", "id", 101))
-        TestLooper.waitUntil { settle(); "搅拌站至金水河畔" !in texts(list.rows()) && "运输路线高新区" in texts(list.rows()) }
+        TestLooper.waitUntil { settle(); "搅拌站至绿地滨湖" !in texts(list.rows()) && "运输路线高新区" in texts(list.rows()) }
     }
 
     @Test
@@ -116,7 +116,7 @@ class RoutesManageActivityTest {
         assertEquals(View.GONE, transport.findViewById<View>(R.id.tvDelete).visibility)
 
         val common = openDetail("102", "1")
-        TestLooper.waitUntil { common.findViewById<TextView>(R.id.tvRouteName).text == "搅拌站至郑东商务中心" }
+        TestLooper.waitUntil { common.findViewById<TextView>(R.id.tvRouteName).text == "搅拌站至龙湖金融岛" }
         StubServer.store.remove("routes", StubServer.store.find("routes", "id", 102)!!) // deleted meanwhile elsewhere
         tap(common.findViewById(R.id.tvDelete))
         confirmLatestDialog()
@@ -142,18 +142,18 @@ class RoutesManageActivityTest {
         settle()
         val sites = (rec.supportFragmentManager.findFragmentByTag("site") as RouteSitePickView).requireView()
             .findViewById<RecyclerView>(R.id.recyclerView)
-        TestLooper.waitUntil { settle(); "郑东新区商务中心" in texts(sites) }
-        tap(row(sites, "郑东新区商务中心"))
-        rec.findViewById<EditText>(R.id.etRouteName).setText("搅拌站至郑东新线")
+        TestLooper.waitUntil { settle(); "龙湖金融岛E区" in texts(sites) }
+        tap(row(sites, "龙湖金融岛E区"))
+        rec.findViewById<EditText>(R.id.etRouteName).setText("搅拌站至龙湖新线")
         tap(rec.findViewById(R.id.tvSave))
         TestLooper.waitUntil { ShadowDialog.getLatestDialog().findViewById<TextView>(LibR.id.content)?.text == "提交成功!" }
         confirmLatestDialog()
         assertTrue(rec.isFinishing)
 
         val saved = StubServer.store.rows("routes").last()
-        assertEquals(listOf("郑东新区商务中心", "[[113.6496,34.7566],[113.655,34.76],[113.66,34.765]]"),
+        assertEquals(listOf("龙湖金融岛E区", "[[113.6496,34.7566],[113.655,34.76],[113.66,34.765]]"),
             listOf(saved.str("siteName"), saved.str("routeList")))
         val list = openList()
-        TestLooper.waitUntil { settle(); "搅拌站至郑东新线" in texts(list.rows()) }
+        TestLooper.waitUntil { settle(); "搅拌站至龙湖新线" in texts(list.rows()) }
     }
 }

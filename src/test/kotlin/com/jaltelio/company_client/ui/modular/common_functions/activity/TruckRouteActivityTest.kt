@@ -64,27 +64,27 @@ class TruckRouteActivityTest {
     fun listDispatchesAndAssignOne() {
         val list = Robolectric.buildActivity(TruckRouteActivity::class.java).setup().get()
         val rows = list.findViewById<RecyclerView>(R.id.recyclerView)
-        TestLooper.waitUntil { settle(); "工地：201" in texts(rows) }
-        assertTrue(texts(rows).containsAll(listOf("车辆：301,302", "2024-05-06 08:00:00 至 2024-05-06 18:00:00")))
-        assertFalse("工地：209" in texts(rows))
+        TestLooper.waitUntil { settle(); "工地：1" in texts(rows) }
+        assertTrue(texts(rows).containsAll(listOf("车辆：1,2", "2024-05-06 08:00:00 至 2024-05-06 18:00:00")))
+        assertFalse("工地：9" in texts(rows))
         list.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).loadMore()
         TestLooper.waitUntil { list.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).noMoreData }
 
         tap(list.findViewById(R.id.btn_plan))
         val plan = next<DoPlanRouteActiivty>(list)
-        plan.pick(R.id.lay_1, "郑东新区商务中心")
-        plan.pick(R.id.lay_2, "豫A12345", "豫A24680")
+        plan.pick(R.id.lay_1, "龙湖金融岛E区")
+        plan.pick(R.id.lay_2, "豫A12345", "豫A34567")
         plan.pickTime(R.id.lay_3, tomorrow.withHour(8).withMinute(0))
         plan.pickTime(R.id.lay_4, tomorrow.withHour(18).withMinute(30))
-        assertEquals("豫A12345,豫A24680", plan.findViewById<TextView>(R.id.tv_vehicle).text.toString())
+        assertEquals("豫A12345,豫A34567", plan.findViewById<TextView>(R.id.tv_vehicle).text.toString())
         tap(plan.findViewById(R.id.tv_sure))
         TestLooper.waitUntil { plan.isFinishing }
 
         assertEquals("任务指派成功", ShadowToast.getTextOfLatestToast())
         val saved = StubServer.store.rows("lineVehicles").last()
-        assertEquals(listOf("202", "301,303", "%s 18:30:00".format(tomorrow.toLocalDate())),
+        assertEquals(listOf("2", "1,3", "%s 18:30:00".format(tomorrow.toLocalDate())),
             listOf(saved.str("siteId"), saved.str("vehicleIds"), saved.str("endTime")))
-        TestLooper.waitUntil { settle(); "工地：202" in texts(rows) }
+        TestLooper.waitUntil { settle(); "工地：2" in texts(rows) }
     }
 
     @Test
@@ -94,8 +94,8 @@ class TruckRouteActivityTest {
         tap(plan.findViewById(R.id.tv_sure))
         assertEquals("请选择要到达的工地", ShadowToast.getTextOfLatestToast())
 
-        plan.pick(R.id.lay_1, "金水河畔小区二期")
-        plan.pick(R.id.lay_2, "豫A67890")
+        plan.pick(R.id.lay_1, "绿地滨湖国际城三期")
+        plan.pick(R.id.lay_2, "豫A23456")
         plan.pickTime(R.id.lay_3, LocalDateTime.now().minusDays(1))
         plan.pickTime(R.id.lay_4, tomorrow)
         tap(plan.findViewById(R.id.tv_sure))
