@@ -43,6 +43,7 @@ class StartTest {
 
     @Test
     fun splashShowsTheStoredAdvertWithCountdownSkipAndTarget() {
+        DataServer.mUserToken = ""
         val advert = next(open(SplashActivity::class.java))
         assertEquals(ADFlash_A::class.java.name, advert.component!!.className)
         assertEquals("https://advice.service.example/files/advert-safety.png", advert.getStringExtra("Splash_Img"))
