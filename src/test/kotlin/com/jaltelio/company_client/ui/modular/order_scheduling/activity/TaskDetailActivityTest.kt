@@ -45,7 +45,7 @@ class TaskDetailActivityTest {
         assertEquals(listOf("车辆已安排", "已完成生产", "到达装料口", "已完成装料，开始运输"), Screen.rows(timeline, R.id.tvStateDesc))
         assertEquals("查看图片(2张)", activity.text(R.id.tvLook))
 
-        activity.findViewById<View>(R.id.tvLook).performClick()
+        Screen.tap(activity.findViewById<View>(R.id.tvLook))
         val preview = shadowOf(activity).nextStartedActivity
         assertEquals(PictureExternalPreviewActivity::class.java.name, preview.component!!.className)
         assertEquals(2, preview.getParcelableArrayListExtra<LocalMedia>("previewSelectList")!!.size)

@@ -55,7 +55,7 @@ class TransportPoolActivityTest {
         assertEquals("运输中", vehicle.text(R.id.tvState))
         assertEquals("新能源（电）-混凝土搅拌运输车", vehicle.text(R.id.vehType))
 
-        vehicle.findViewById<View>(R.id.tvLook).performClick()
+        Screen.tap(vehicle.findViewById<View>(R.id.tvLook))
         val preview = shadowOf(vehicle).nextStartedActivity
         assertEquals(PictureExternalPreviewActivity::class.java.name, preview.component!!.className)
         assertEquals("https://app.service.example/files/licence-1.png",
