@@ -10,6 +10,7 @@ import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
 import com.jaltelio.company_client.data.DataServer
+import com.jaltelio.company_client.ui.modular.common_functions.activity.BannerDetailActivity
 import com.jaltelio.company_client.ui.modular.common_functions.activity.NoticeDetailActivity
 import com.jaltelio.company_client.ui.modular.common_functions.activity.NoticeListActivity
 import com.jaltelio.company_client.ui.modular.order_scheduling.activity.OrderDetailActivity
@@ -60,6 +61,14 @@ class MainActivityTest {
         assertEquals(2, DataServer.mUnReadNoticeCount)
         val banner = main.findViewById<Banner<*, *>>(R.id.bannerView)
         TestLooper.waitUntil { banner.adapter?.realCount == 2 }
+        val pages = banner.viewPager2.getChildAt(0) as RecyclerView
+        pages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+        pages.layout(0, 0, 480, 200)
+        (0 until pages.childCount).map { pages.getChildAt(it) }
+            .first { pages.getChildAdapterPosition(it) == banner.viewPager2.currentItem }.performClick()
+        val detail = started(main)
+        assertEquals(BannerDetailActivity::class.java.name, detail.component!!.className)
+        assertEquals("https://app.service.example/files/advert-safety.html", detail.getStringExtra("url"))
         click(main.findViewById(R.id.layFuncNotice))
         assertEquals(NoticeListActivity::class.java.name, started(main).component!!.className)
     }
