@@ -78,11 +78,11 @@ fun Routes.assetRoutes() {
         call.okPage(rows.map { it.pick("address", "buildingUnit", "name") + json("id" to it.str("id")) })
     }
 
-    // A13: SiteDetailData with the tanks on the site and its routes.
+    // A13: SiteDetailData with the tanks on the site and its routes (the routes that route management keeps).
     post(APP, "/site/detail") { call ->
         val site = call.own("constructionSites", "id", call.param("id")) ?: return@post call.fail("工地不存在")
         val pots = call.ownRows("mortarPots").filter { it.str("siteId") == site.str("id") }
-        val routes = call.store.rows("siteRoutes").filter { it.str("siteId") == site.str("id") }
+        val routes = call.ownRows("routes").filter { it.str("siteId") == site.str("id") }
         call.ok(site.pick("name", "address", "buildingUnit", "contacts", "contactPhone", "baiDuX", "baiDuY") + json(
             "id" to site.str("id"),
             "mortarPotVos" to pots.map { json("id" to it.int("mortarPotId"), "platformNo" to it.str("mortarNo"), "selfNo" to it.get("selfNo"), "deviceNo" to it.str("deviceNo")) },

@@ -73,7 +73,7 @@ class SiteManageActivityTest {
         val tanks = detail.findViewById<RecyclerView>(R.id.mortarsView)
         TestLooper.waitUntil { rows(tanks) == listOf("SJG-001", "SJG-002") }
         assertEquals("李建国", detail.findViewById<TextView>(R.id.tvContract).text.toString())
-        assertEquals(listOf("行驶路线 1 LX-0101 站内至绿地滨湖（东三环） 18.6 km", "行驶路线 2 LX-0102 站内至绿地滨湖（北三环） 21.3 km"),
+        assertEquals(listOf("行驶路线 1 XL00101 搅拌站至绿地滨湖 8.60 km"),
             rows(detail.findViewById(R.id.recyclerView)))
 
         tap(detail.findViewById(R.id.imgPhone))
