@@ -8,7 +8,7 @@ import com.jaltelio.company_client.utils.RetrofitManager
  * DataServer, so a test starts on a screen behind the login. The server stand-in must be running.
  */
 object TestLogin {
-    const val ACCOUNT = "qdadmin"
+    const val ACCOUNT = "xhadmin"
     const val PASSWORD = "Admin@123"
 
     fun login(account: String = ACCOUNT, password: String = PASSWORD) {

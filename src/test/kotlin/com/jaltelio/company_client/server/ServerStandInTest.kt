@@ -59,7 +59,7 @@ class ServerStandInTest {
 
     @Test
     fun uploadComesBackAtItsUrl() {
-        DataServer.mUserToken = login("qdadmin", "Admin@123").data.token
+        DataServer.mUserToken = login("xhadmin", "Admin@123").data.token
         val photo = ByteArray(3000) { (it * 7).toByte() }
         val body = MultipartBody.Builder().setType(MultipartBody.FORM)
             .addFormDataPart("files", "photo.jpg", photo.toRequestBody("image/*".toMediaType()))

@@ -79,6 +79,36 @@ class MapActivityTest {
         assertEquals("豫A12345 | 01", activity.sheet("veh")!!.text(R.id.tvVehNo))
     }
 
+    /** Job 19: the vehicle sheet's track for a chosen range, and the arrears rule in front of it. */
+    @Test
+    fun vehicleSheetOpensTheTrackOfTheRangeUnlessInArrears() {
+        val activity = open("3", "vehicle_id", "豫A12345")
+        TestLooper.waitUntil { activity.markers("vehMarkerMap").isNotEmpty() }
+        activity.tap(activity.markers("vehMarkerMap")["DEV1001"]!!)
+        TestLooper.waitUntil { activity.sheet("veh")?.view != null }
+        val sheet = activity.sheet("veh")!!.requireView()
+        later()
+        sheet.findViewById<View>(R.id.layTrail).performClick()
+        // the range as the two time pickers set it
+        sheet.findViewById<TextView>(R.id.tvStartTime).text = "2024-05-20 00:00"
+        sheet.findViewById<TextView>(R.id.tvEndTime).text = "2024-05-20 23:59"
+        later()
+        sheet.findViewById<View>(R.id.tvSearch).performClick()
+        TestLooper.waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val track = shadowOf(activity).nextStartedActivity
+        assertEquals(TrackActivity::class.java.name, track.component!!.className)
+        assertEquals("DEV1001", track.getStringExtra("deviceNo"))
+        assertEquals("2024-05-20 00:00:00", track.getStringExtra("startTime"))
+
+        val arrears = open("3", "vehicle_id", "豫A55555")
+        TestLooper.waitUntil { arrears.markers("vehMarkerMap").isNotEmpty() }
+        arrears.tap(arrears.markers("vehMarkerMap")["DEV1003"]!!)
+        TestLooper.waitUntil { arrears.sheet("veh")?.view != null }
+        later()
+        arrears.sheet("veh")!!.requireView().findViewById<View>(R.id.layTrail).performClick()
+        assertEquals("已欠费，暂不能使用此功能", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.content).text.toString())
+    }
+
     @Test
     fun tankSheetSettingReachesTheServer() {
         val activity = open("4", "mortar_id", "SJG1001")
