@@ -14,6 +14,7 @@ import com.jaltelio.company_client.ui.modular.common_functions.activity.BannerDe
 import com.jaltelio.company_client.ui.modular.common_functions.activity.NoticeDetailActivity
 import com.jaltelio.company_client.ui.modular.common_functions.activity.NoticeListActivity
 import com.jaltelio.company_client.ui.modular.order_scheduling.activity.OrderDetailActivity
+import com.jaltelio.company_client.ui.modular.order_scheduling.activity.Screen
 import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import com.jaltelio.stubs.server.int
@@ -74,7 +75,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun messageTabMarksOneReadOpensItsOrderAndMarksAllRead() {
+    fun messageTabPagesMarksOneReadOpensItsOrderAndMarksAllRead() {
         val main = open()
         main.findViewById<View>(R.id.tabMessage).performClick()
         assertEquals(2, DataServer.currentIndex)
@@ -88,6 +89,12 @@ class MainActivityTest {
         assertEquals(OrderDetailActivity::class.java.name, order.component!!.className)
         assertEquals("DD202612010001", order.getStringExtra("orderNo"))
         TestLooper.waitUntil { StubServer.store.find("messages", "id", "12")!!.int("readState") == 1 }
+
+        val pages = main.findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refreshLayout)
+        Screen.loadMore(pages)
+        TestLooper.waitUntil { list.adapter?.itemCount == 12 }
+        Screen.loadMore(pages)
+        TestLooper.waitUntil { Screen.noMoreData(pages) }
 
         main.findViewById<View>(R.id.flCleanMsg).performClick()
         TestLooper.waitUntil { StubServer.store.rows("messages").all { it.int("readState") == 1 } }
