@@ -62,11 +62,13 @@ class MainActivityTest {
         assertEquals(2, DataServer.mUnReadNoticeCount)
         val banner = main.findViewById<Banner<*, *>>(R.id.bannerView)
         TestLooper.waitUntil { banner.adapter?.realCount == 2 }
+        // the first banner (page 1 of the looping pager), whichever page the autoplay has reached
+        banner.setCurrentItem(1, false)
         val pages = banner.viewPager2.getChildAt(0) as RecyclerView
         pages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
         pages.layout(0, 0, 480, 200)
         (0 until pages.childCount).map { pages.getChildAt(it) }
-            .first { pages.getChildAdapterPosition(it) == banner.viewPager2.currentItem }.performClick()
+            .first { pages.getChildAdapterPosition(it) == 1 }.performClick()
         val detail = started(main)
         assertEquals(BannerDetailActivity::class.java.name, detail.component!!.className)
         assertEquals("https://app.service.example/files/advert-safety.html", detail.getStringExtra("url"))
