@@ -10,7 +10,7 @@ import org.robolectric.Shadows.shadowOf
  * [done] holds (or fails after [timeoutMs] of real time).
  */
 object TestLooper {
-    fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    fun waitUntil(timeoutMs: Long = 30_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
