@@ -12,6 +12,7 @@ object TestLogin {
     const val PASSWORD = "Admin@123"
 
     fun login(account: String = ACCOUNT, password: String = PASSWORD) {
+        TestLooper.forgetLastTaps()
         val login = RetrofitManager.apiHelper
             .login(hashMapOf("loginName" to account, "password" to password, "loginType" to "1")).blockingFirst()
         check(login.success) { login.msg }

@@ -1,6 +1,8 @@
 package com.jaltelio.company_client
 
 import android.os.Looper
+import com.jaltelio.common_library.utils.ViewUtil
+import com.luck.picture.lib.tools.DoubleUtils
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
@@ -18,5 +20,15 @@ object TestLooper {
             check(System.currentTimeMillis() < end) { "timed out waiting" }
             Thread.sleep(20)
         }
+    }
+
+    /**
+     * The double-tap guards (ViewUtil's, the picture library's DoubleUtils) keep their last tap in statics
+     * that outlive a test, while Robolectric's clock starts anew: a test's first tap could fall inside the
+     * last test's half second. This forgets those taps; TestLogin.login() calls it.
+     */
+    fun forgetLastTaps() {
+        ViewUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(ViewUtil, Long.MIN_VALUE / 2)
+        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
     }
 }

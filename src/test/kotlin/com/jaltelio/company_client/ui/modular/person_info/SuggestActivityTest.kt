@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.jaltelio.common_library.utils.ViewUtil
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
@@ -42,8 +41,6 @@ class SuggestActivityTest {
     @Before
     fun setUp() {
         TestLogin.login()
-        // ViewUtil's double-tap guard keeps its last tap across tests, while Robolectric's clock restarts.
-        ViewUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, -1000L)
     }
 
     /** A tap after a pause, which the double-tap guard lets through. */

@@ -40,9 +40,6 @@ class MapActivityTest {
         // what the login screen does once the user accepts the privacy agreement
         MapsInitializer.updatePrivacyShow(RuntimeEnvironment.getApplication(), true, true)
         MapsInitializer.updatePrivacyAgree(RuntimeEnvironment.getApplication(), true)
-        // ViewUtil's last click time outlives a test, while the looper's clock starts anew
-        com.jaltelio.common_library.utils.ViewUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }
-            .setLong(com.jaltelio.common_library.utils.ViewUtil, 0L)
     }
 
     private fun open(type: String, key: String, value: String): MapActivity {

@@ -86,7 +86,7 @@ class VideoPlayBackActivityTest {
         val list = controller.get().findViewById<RecyclerView>(R.id.recyclerView)
         TestLooper.waitUntil { list.adapter!!.itemCount == 2 }
         list.row(0).performClick()
-        TestLooper.waitUntil { playback(1) == "playing" }
+        TestLooper.waitUntil { playback(1) == "playing" && list.state(0) == "播放中" }
         list.row(1).performClick()
         TestLooper.waitUntil { playback(2) == "playing" && playback(1) == "stopped" && list.state(1) == "播放中" }
         assertEquals("", list.state(0))
