@@ -1,7 +1,7 @@
 // Server stand-in for the app's back ends (app., order., video., advice.service.example): the monitoring map,
 // its info sheets, search, a tank's remote setting, a vehicle's track and mileage (notes/api.md A10, A11, A14,
-// A15, A27, B26). Map objects are the enterprise's own: monitorVehicles, monitorPots, monitorSites (seed-monitor.json)
-// and seed.json's enterprises.
+// A15, A27, B26). Map objects are the enterprise's own: monitorVehicles, monitorPots (seed-monitor.json), the sites
+// that site management lists (constructionSites, seed-assets.json) and seed.json's enterprises.
 package com.jaltelio.stubs.server
 
 import com.google.gson.JsonObject
@@ -126,7 +126,9 @@ private class Monitor(call: Call) {
     private val id = enterprise.str("id")
     val vehicles = call.store.rows("monitorVehicles").filter { it.str("enterpriseId") == id }
     val pots = call.store.rows("monitorPots").filter { it.str("enterpriseId") == id }
-    val sites = call.store.rows("monitorSites").filter { it.str("enterpriseId") == id }
+    val sites = call.ownRows("constructionSites").map {
+        it.pick("name", "address", "buildingUnit", "contacts", "contactPhone") + json("prjId" to it.str("id"), "lat" to it.str("baiDuY"), "lng" to it.str("baiDuX"))
+    }
 }
 
 private fun point(row: JsonObject) = json("lat" to row.str("lat"), "lng" to row.str("lng"))

@@ -68,7 +68,7 @@ class MonitorFragmentTest {
         val monitor = openTab()
         TestLooper.waitUntil {
             monitor.markers("vehMarkerMap").size == 7 && monitor.markers("morMarkerMap").size == 2 &&
-                monitor.markers("siteMarkerMap").size == 2 && monitor.markers("entMarkerMap").keys == setOf("1001")
+                monitor.markers("siteMarkerMap").size == 3 && monitor.markers("entMarkerMap").keys == setOf("1001")
         }
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -99,6 +99,6 @@ class MonitorFragmentTest {
         drawerLayout.closeDrawer(drawer, false)
 
         TestLooper.waitUntil { monitor.markers("vehMarkerMap").isEmpty() && monitor.markers("morMarkerMap").size == 2 }
-        assertEquals(2, monitor.markers("siteMarkerMap").size)
+        assertEquals(3, monitor.markers("siteMarkerMap").size)
     }
 }

@@ -132,11 +132,11 @@ class MapActivityTest {
 
     @Test
     fun siteAndEnterpriseSheets() {
-        val site = open("2", "site_id", "金水湾二期工地")
+        val site = open("2", "site_id", "绿地滨湖国际城三期")
         TestLooper.waitUntil { site.markers("siteMarkerMap").isNotEmpty() }
-        site.tap(site.markers("siteMarkerMap")["S1001"]!!)
+        site.tap(site.markers("siteMarkerMap")["1"]!!)
         TestLooper.waitUntil { site.sheet("site")?.view != null }
-        assertEquals("郑州建工集团", site.sheet("site")!!.text(R.id.tvBuildUnit))
+        assertEquals("中建七局第二建筑有限公司", site.sheet("site")!!.text(R.id.tvBuildUnit))
 
         val ent = open("6", "ent_id", "1001")
         TestLooper.waitUntil { ent.markers("entMarkerMap").isNotEmpty() }

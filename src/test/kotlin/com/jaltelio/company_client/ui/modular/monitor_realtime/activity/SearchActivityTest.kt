@@ -42,11 +42,11 @@ class SearchActivityTest {
     fun searchShowsTheEnterprisesMatchesAndKeepsTheKeywordInHistory() {
         val activity = open()
         assertEquals(listOf("豫A12345(01)", "豫A67890(02)", "豫A55555", "豫A23456(08)", "豫A34567(09)", "豫A45678(10)", "豫A56789(11)"), titles(search(activity, "豫A")))
-        search(activity, "工地")
+        search(activity, "滨湖")
 
         activity.et_search.setText("")
         val history = activity.recyclerView.adapter as SearchHistoryAdapter
-        assertEquals("newest first", listOf("工地", "豫A"), history.data)
+        assertEquals("newest first", listOf("滨湖", "豫A"), history.data)
         // A tapped entry fills the field without searching.
         activity.recyclerView.measure(0, 0)
         activity.recyclerView.layout(0, 0, 1080, 1920)
