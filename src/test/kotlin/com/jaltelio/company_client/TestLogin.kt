@@ -1,5 +1,6 @@
 package com.jaltelio.company_client
 
+import com.amap.api.maps.MapsInitializer
 import com.jaltelio.company_client.data.DataServer
 import com.jaltelio.company_client.utils.RetrofitManager
 
@@ -32,5 +33,12 @@ object TestLogin {
         DataServer.mUserBuildUnit = info.buildUnit
         DataServer.mUserEnterpriseName = info.enterpriseName
         DataServer.mUserSiteAddress = info.siteAddress
+    }
+
+    /** What the login screen does to the map SDK once the user accepts the privacy terms (the map screens need it). */
+    fun acceptMapPrivacy() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        MapsInitializer.updatePrivacyShow(app, true, true)
+        MapsInitializer.updatePrivacyAgree(app, true)
     }
 }

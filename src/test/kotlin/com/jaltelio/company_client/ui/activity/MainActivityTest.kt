@@ -47,12 +47,6 @@ class MainActivityTest {
         return main
     }
 
-    /** Clicks the view a second on, past ViewUtil.isFastClick's guard. */
-    private fun click(view: View) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        view.performClick()
-    }
-
     private fun started(main: MainActivity): Intent = shadowOf(main).nextStartedActivity
 
     @Test
@@ -72,7 +66,7 @@ class MainActivityTest {
         val detail = started(main)
         assertEquals(BannerDetailActivity::class.java.name, detail.component!!.className)
         assertEquals("https://app.service.example/files/advert-safety.html", detail.getStringExtra("url"))
-        click(main.findViewById(R.id.layFuncNotice))
+        Screen.tap(main.findViewById(R.id.layFuncNotice))
         assertEquals(NoticeListActivity::class.java.name, started(main).component!!.className)
     }
 
@@ -120,12 +114,12 @@ class MainActivityTest {
         assertEquals("登录账号:" + TestLogin.ACCOUNT, main.findViewById<TextView>(R.id.tv_account).text)
         assertEquals("5.00K", main.findViewById<TextView>(R.id.tv_cache).text)
 
-        click(main.findViewById(R.id.lay_cache))
+        Screen.tap(main.findViewById(R.id.lay_cache))
         ShadowDialog.getLatestDialog().findViewById<View>(com.jaltelio.common_library.R.id.btn_confirm).performClick()
         assertEquals("0K", main.findViewById<TextView>(R.id.tv_cache).text)
 
         JPushInterface.setAlias(main, 0, "ent1001_1")
-        click(main.findViewById(R.id.btn_exit))
+        Screen.tap(main.findViewById(R.id.btn_exit))
         ShadowDialog.getLatestDialog().findViewById<View>(com.jaltelio.common_library.R.id.btn_confirm).performClick()
         assertEquals(LoginActivity::class.java.name, started(main).component!!.className)
         assertEquals("", DataServer.mUserToken)
@@ -138,12 +132,12 @@ class MainActivityTest {
     fun updateCheckOffersANewerVersionAndSaysWhenCurrent() {
         val main = open()
         main.findViewById<View>(R.id.tabPerson).performClick()
-        click(main.findViewById(R.id.lay_version))
+        Screen.tap(main.findViewById(R.id.lay_version))
         TestLooper.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().dismiss()
 
         StubServer.store.record("androidVersion").addProperty("version", 1)
-        click(main.findViewById(R.id.lay_version))
+        Screen.tap(main.findViewById(R.id.lay_version))
         TestLooper.waitUntil { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "已是最新版本" }
     }
 }

@@ -8,7 +8,6 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.maps.AMap
-import com.amap.api.maps.MapsInitializer
 import com.amap.api.maps.model.Marker
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
@@ -28,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Job 18: the monitor tab's layers as markers, a marker's sheet, the vehicles' timer and the layer drawer. */
@@ -44,9 +42,7 @@ class MonitorFragmentTest {
     @Before
     fun setUp() {
         TestLogin.login()
-        // what the login screen does once the user accepts the privacy agreement
-        MapsInitializer.updatePrivacyShow(RuntimeEnvironment.getApplication(), true, true)
-        MapsInitializer.updatePrivacyAgree(RuntimeEnvironment.getApplication(), true)
+        TestLogin.acceptMapPrivacy()
         RxJavaPlugins.setComputationSchedulerHandler { clock }
     }
 

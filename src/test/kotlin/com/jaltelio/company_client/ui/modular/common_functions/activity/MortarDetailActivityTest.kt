@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.amap.api.maps.MapsInitializer
 import com.github.mikephil.charting.charts.BarChart
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
@@ -35,9 +34,8 @@ class MortarDetailActivityTest {
     @Before
     fun setUp() {
         TestLogin.login()
-        // Agreeing to the privacy terms at login switches the map SDK on (LoginActivity); the tank's navigation needs it.
-        MapsInitializer.updatePrivacyShow(RuntimeEnvironment.getApplication(), true, true)
-        MapsInitializer.updatePrivacyAgree(RuntimeEnvironment.getApplication(), true)
+        // the tank's navigation needs the map SDK switched on
+        TestLogin.acceptMapPrivacy()
     }
 
     /** The detail of tank [id], once its number shows. */

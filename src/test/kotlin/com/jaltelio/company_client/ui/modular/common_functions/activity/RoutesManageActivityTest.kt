@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.location.AMapLocation
-import com.amap.api.maps.MapsInitializer
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
@@ -51,9 +50,7 @@ class RoutesManageActivityTest {
     @Before
     fun setUp() {
         TestLogin.login()
-        // What the login screen does once the user accepts the privacy terms.
-        MapsInitializer.updatePrivacyShow(RuntimeEnvironment.getApplication(), true, true)
-        MapsInitializer.updatePrivacyAgree(RuntimeEnvironment.getApplication(), true)
+        TestLogin.acceptMapPrivacy()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
     }
 

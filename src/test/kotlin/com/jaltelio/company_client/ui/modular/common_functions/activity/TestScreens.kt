@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jaltelio.company_client.TestLooper
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
-import com.luck.picture.lib.tools.DoubleUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import org.robolectric.Robolectric
@@ -44,7 +43,7 @@ object TestScreens {
      * starts again with each test: that last time is forgotten first.
      */
     fun pickPicture(screen: Activity, addCell: View, name: String) {
-        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
+        TestLooper.forgetLastTaps()
         addCell.performClick()
         val started = shadowOf(screen).nextStartedActivityForResult
         val file = File.createTempFile(name, ".png").apply { writeBytes(ByteArray(2048) { it.toByte() }) }

@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.amap.api.maps.AMap
-import com.amap.api.maps.MapsInitializer
 import com.amap.api.maps.model.Marker
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
@@ -37,9 +36,7 @@ class MapActivityTest {
     @Before
     fun setUp() {
         TestLogin.login()
-        // what the login screen does once the user accepts the privacy agreement
-        MapsInitializer.updatePrivacyShow(RuntimeEnvironment.getApplication(), true, true)
-        MapsInitializer.updatePrivacyAgree(RuntimeEnvironment.getApplication(), true)
+        TestLogin.acceptMapPrivacy()
     }
 
     private fun open(type: String, key: String, value: String): MapActivity {
@@ -67,23 +64,24 @@ class MapActivityTest {
 
     private fun DialogFragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
 
-    @Test
-    fun locatedVehicleOpensItsSheet() {
-        val activity = open("3", "vehicle_id", "豫A12345")
-        TestLooper.waitUntil { activity.markers("vehMarkerMap").isNotEmpty() }
-        activity.tap(activity.markers("vehMarkerMap")["DEV1001"]!!)
-        TestLooper.waitUntil { activity.sheet("veh")?.view != null }
-        assertEquals("豫A12345 | 01", activity.sheet("veh")!!.text(R.id.tvVehNo))
+    /**
+     * MapActivity located on one object ([key] = [value] of [type]), its marker [id] (in the [markers] map)
+     * tapped, and the info sheet that opens ([tag]).
+     */
+    private fun openSheet(type: String, key: String, value: String, markers: String, id: String, tag: String): Pair<MapActivity, DialogFragment> {
+        val activity = open(type, key, value)
+        TestLooper.waitUntil { activity.markers(markers).isNotEmpty() }
+        activity.tap(activity.markers(markers)[id]!!)
+        TestLooper.waitUntil { activity.sheet(tag)?.view != null }
+        return activity to activity.sheet(tag)!!
     }
 
-    /** Job 19: the vehicle sheet's track for a chosen range, and the arrears rule in front of it. */
+    /** Jobs 23 and 19: a located vehicle's sheet, its track for a chosen range, and the arrears rule in front of it. */
     @Test
-    fun vehicleSheetOpensTheTrackOfTheRangeUnlessInArrears() {
-        val activity = open("3", "vehicle_id", "豫A12345")
-        TestLooper.waitUntil { activity.markers("vehMarkerMap").isNotEmpty() }
-        activity.tap(activity.markers("vehMarkerMap")["DEV1001"]!!)
-        TestLooper.waitUntil { activity.sheet("veh")?.view != null }
-        val sheet = activity.sheet("veh")!!.requireView()
+    fun locatedVehicleOpensItsSheetAndTheTrackOfARangeUnlessInArrears() {
+        val (activity, vehicle) = openSheet("3", "vehicle_id", "豫A12345", "vehMarkerMap", "DEV1001", "veh")
+        assertEquals("豫A12345 | 01", vehicle.text(R.id.tvVehNo))
+        val sheet = vehicle.requireView()
         later()
         sheet.findViewById<View>(R.id.layTrail).performClick()
         // the range as the two time pickers set it
@@ -97,22 +95,15 @@ class MapActivityTest {
         assertEquals("DEV1001", track.getStringExtra("deviceNo"))
         assertEquals("2024-05-20 00:00:00", track.getStringExtra("startTime"))
 
-        val arrears = open("3", "vehicle_id", "豫A55555")
-        TestLooper.waitUntil { arrears.markers("vehMarkerMap").isNotEmpty() }
-        arrears.tap(arrears.markers("vehMarkerMap")["DEV1003"]!!)
-        TestLooper.waitUntil { arrears.sheet("veh")?.view != null }
+        val (_, arrears) = openSheet("3", "vehicle_id", "豫A55555", "vehMarkerMap", "DEV1003", "veh")
         later()
-        arrears.sheet("veh")!!.requireView().findViewById<View>(R.id.layTrail).performClick()
+        arrears.requireView().findViewById<View>(R.id.layTrail).performClick()
         assertEquals("已欠费，暂不能使用此功能", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.content).text.toString())
     }
 
     @Test
     fun tankSheetSettingReachesTheServer() {
-        val activity = open("4", "mortar_id", "SJG1001")
-        TestLooper.waitUntil { activity.markers("morMarkerMap").isNotEmpty() }
-        activity.tap(activity.markers("morMarkerMap")["SJG1001"]!!)
-        TestLooper.waitUntil { activity.sheet("mor")?.view != null }
-        val mor = activity.sheet("mor")!!
+        val (_, mor) = openSheet("4", "mortar_id", "SJG1001", "morMarkerMap", "SJG1001", "mor")
         assertEquals("SJ-001(1号罐)", mor.text(R.id.tvId))
         assertEquals("12.50t", mor.text(R.id.tvCur))
         later()
@@ -132,17 +123,11 @@ class MapActivityTest {
 
     @Test
     fun siteAndEnterpriseSheets() {
-        val site = open("2", "site_id", "绿地滨湖国际城三期")
-        TestLooper.waitUntil { site.markers("siteMarkerMap").isNotEmpty() }
-        site.tap(site.markers("siteMarkerMap")["1"]!!)
-        TestLooper.waitUntil { site.sheet("site")?.view != null }
-        assertEquals("中建七局第二建筑有限公司", site.sheet("site")!!.text(R.id.tvBuildUnit))
+        val (_, site) = openSheet("2", "site_id", "绿地滨湖国际城三期", "siteMarkerMap", "1", "site")
+        assertEquals("中建七局第二建筑有限公司", site.text(R.id.tvBuildUnit))
 
-        val ent = open("6", "ent_id", "1001")
-        TestLooper.waitUntil { ent.markers("entMarkerMap").isNotEmpty() }
-        ent.tap(ent.markers("entMarkerMap")["1001"]!!)
-        TestLooper.waitUntil { ent.sheet("ent")?.view != null }
-        ent.sheet("ent")!!.requireView().findViewById<View>(R.id.lay_more).performClick()
+        val (ent, sheet) = openSheet("6", "ent_id", "1001", "entMarkerMap", "1001", "ent")
+        sheet.requireView().findViewById<View>(R.id.lay_more).performClick()
         val next = shadowOf(ent).nextStartedActivity
         assertEquals(EnterpriseDetailActivity::class.java.name, next.component!!.className)
         assertEquals("1001", next.getStringExtra("id"))

@@ -11,9 +11,7 @@ import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.jaltelio.common_library.utils.ViewUtil
 import com.jaltelio.company_client.R
-import com.luck.picture.lib.tools.DoubleUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -34,10 +32,8 @@ object Screen {
         list.getChildAt(position).performClick()
     }
 
-    /** A tap that the double-tap guards of ViewUtil and the picture library let through (their last tap may be from an earlier test). */
+    /** A tap a second on, past ViewUtil's double-tap guard (TestLogin.login() forgets an earlier test's taps). */
     fun tap(view: View) {
-        ViewUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
-        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         view.performClick()
     }
