@@ -1,5 +1,5 @@
 // Server stand-in for the app's back ends (app., order., video., advice.service.example): login, the
-// enterprise's status and the staff account (notes/api.md A1, A2, B1; §3).
+// enterprise's status and the staff account.
 package com.jaltelio.stubs.server
 
 import com.google.gson.JsonObject
@@ -7,7 +7,7 @@ import com.jaltelio.stubs.server.Envelope.APP
 import com.jaltelio.stubs.server.Envelope.ORDER
 
 fun Routes.accountRoutes() {
-    // A1: form loginName, password, loginType=1 -> LoginModel{code, msg, success, data: LoginData}.
+    // form loginName, password, loginType=1 -> LoginModel{code, msg, success, data: LoginData}.
     post(APP, "/login", open = true) { call ->
         val user = call.store.find("users", "loginName", call.param("loginName").orEmpty())
         when {
@@ -24,13 +24,13 @@ fun Routes.accountRoutes() {
         }
     }
 
-    // A2: the logged-in enterprise's status (StatusData). Called at every start, with an empty token too.
+    // the logged-in enterprise's status (StatusData). Called at every start, with an empty token too.
     post(APP, "/user/userStatus", open = true) { call ->
         val user = call.user ?: return@post call.denied()
         call.ok(status(user, call.store.enterpriseOf(user)))
     }
 
-    // B1: the token's staff account (InfoModel), read by LoginActivity right after login.
+    // the token's staff account (InfoModel), read by LoginActivity right after login.
     get(ORDER, "/authority/staff/current") { call ->
         val user = call.user!!
         call.ok(user.pick("operId", "nickname", "loginName", "phone", "siteId", "siteName", "enterpriseId", "buildUnit", "siteAddress") +

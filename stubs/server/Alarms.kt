@@ -1,5 +1,5 @@
 // Server stand-in for the app's back ends (app., order., video., advice.service.example): the alarm centre,
-// vehicle alarm records and ADAS alarms with their pictures and videos (notes/api.md A3, A16-A18).
+// vehicle alarm records and ADAS alarms with their pictures and videos.
 package com.jaltelio.stubs.server
 
 import com.google.gson.JsonArray
@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
 import com.jaltelio.stubs.server.Envelope.APP
 
 fun Routes.alarmRoutes() {
-    // A3: VehicleAlarmModel{data: {record: [...]}} (record, not records), newest first, 20 a page. Filters: type
+    // VehicleAlarmModel{data: {record: [...]}} (record, not records), newest first, 20 a page. Filters: type
     // (the alarm code), plateNo (TruckAlertActivity), plateNoOrName (plate or vehicle name, AlarmSearchActivity).
     post(APP, "/vehiclealarm/record", empty = { json("data" to json("record" to JsonArray())) }) { call ->
         val rows = call.store.rows("vehicleAlarms").filter { row ->
@@ -19,12 +19,12 @@ fun Routes.alarmRoutes() {
         call.ok(json("record" to record))
     }
 
-    // A16: every ADAS/DSM alarm type (AlarmTypeModel{data: [AlarmTypeData]}).
+    // every ADAS/DSM alarm type (AlarmTypeModel{data: [AlarmTypeData]}).
     get(APP, "/adas/alarmType", empty = { Empty.DATA_LIST }) { call ->
         call.ok(call.store.rows("adasAlarmTypes"))
     }
 
-    // A17: AdasModel{data: {dataList, pageNumber, pageSize, pageTotal, total}}, newest first. Filters: the alarm
+    // AdasModel{data: {dataList, pageNumber, pageSize, pageTotal, total}}, newest first. Filters: the alarm
     // system and type codes, plateNo, enterpriseName, and plateNoOrEnterpriseName (the search screen's keyword).
     post(APP, "/adas/alarmHis", empty = { json("data" to adasPage(emptyList(), 1, 0, 0)) }) { call ->
         val rows = call.store.rows("adasAlarms").filter { row ->
@@ -37,7 +37,7 @@ fun Routes.alarmRoutes() {
         call.ok(adasPage(call.page(rows), call.intParam("pageNumber", 1), call.intParam("pageSize", 20), rows.size))
     }
 
-    // A18: the pictures (type 1) and videos (type 4) of the alarms in alarmNumStr (comma-joined), served by /files.
+    // the pictures (type 1) and videos (type 4) of the alarms in alarmNumStr (comma-joined), served by /files.
     post(APP, "/adas/lookOver", empty = { Empty.DATA_LIST }) { call ->
         val alarms = call.param("alarmNumStr").orEmpty().split(',')
         if (alarms.none { call.store.find("adasAlarms", "alarmNumStr", it) != null }) return@post call.fail("报警不存在")

@@ -1,17 +1,17 @@
 // Server stand-in for the app's back ends (app., order., video., advice.service.example): what the splash
-// screen asks before login (the Android version, the adverts) and the home banners (notes/api.md A26, A6, B).
+// screen asks before login (the Android version, the adverts) and the home banners.
 package com.jaltelio.stubs.server
 
 import com.jaltelio.stubs.server.Envelope.APP
 import com.jaltelio.stubs.server.Envelope.ORDER
 
 fun Routes.appInfoRoutes() {
-    // A26: NetVersionModel{data: VersionData{apkUrl, content, isForce, version}}; apkUrl is a file served here.
+    // NetVersionModel{data: VersionData{apkUrl, content, isForce, version}}; apkUrl is a file served here.
     post(APP, "/appUpdate/getAndroidVersion", open = true) { call ->
         call.ok(call.store.record("androidVersion").pick("apkUrl", "content", "isForce", "version"))
     }
 
-    // A6 (advice host): AdviceM{data: [Data]}, the adverts of the asked appType and state, by levelType.
+    // (advice host) AdviceM{data: [Data]}, the adverts of the asked appType and state, by levelType.
     post(APP, "/businessBannerConfigOs/list", open = true, empty = { Empty.DATA_LIST }) { call ->
         val adverts = call.store.rows("adverts").filter { advert ->
             listOf("appType", "state").all { key -> call.param(key)?.let { it == advert.str(key) } ?: true }

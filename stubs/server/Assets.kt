@@ -1,12 +1,12 @@
 // Server stand-in for the app's back ends (app., order., video., advice.service.example): the enterprise's
-// vehicles, mortar tanks and construction sites (notes/api.md A12, A13, A28, A29, A32-A35).
+// vehicles, mortar tanks and construction sites.
 package com.jaltelio.stubs.server
 
 import com.google.gson.JsonObject
 import com.jaltelio.stubs.server.Envelope.APP
 
 fun Routes.assetRoutes() {
-    // A28: one page of the enterprise's vehicles; passType 0 = all, -1 = none, 1-4 = holds that pass;
+    // one page of the enterprise's vehicles; passType 0 = all, -1 = none, 1-4 = holds that pass;
     // type and status when sent; plateNo is a search.
     post(APP, "/vehicle/page", empty = { Empty.RECORDS }) { call ->
         val passType = call.param("passType") ?: "0"
@@ -19,21 +19,21 @@ fun Routes.assetRoutes() {
         call.okPage(rows.map { it.pick("id", "plateNo", "status") })
     }
 
-    // A29: VehicleDetailModel; type and online state as their labels.
+    // VehicleDetailModel; type and online state as their labels.
     post(APP, "/vehicle/findInfoByVehicleId") { call ->
         val vehicle = call.own("companyVehicles", "id", call.param("vehicleId")) ?: return@post call.fail("车辆不存在")
         call.ok(vehicle.pick("plateNo", "plateColor", "emissionStandard", "netTime", "serviceDeadline", *PASS_DATES.values.toTypedArray()) +
             json("type" to vehicle.str("typeName"), "onLine" to ONLINE[vehicle.str("status")]))
     }
 
-    // A32: the sites a tank can move to, after the idle entry (siteId -1).
+    // the sites a tank can move to, after the idle entry (siteId -1).
     post(APP, "/mortarpot/sitelist", empty = { Empty.DATA_LIST }) { call ->
         val sites = listOf(json("siteId" to IDLE, "siteName" to IDLE_NAME)) +
             call.ownRows("constructionSites").map { json("siteId" to it.int("id"), "siteName" to it.str("name")) }
         call.ok(sites.map { it + json("tag" to 0, "flag" to 0) })
     }
 
-    // A33: one page of the enterprise's tanks, of one site when siteId is sent; mortarNo is a search.
+    // one page of the enterprise's tanks, of one site when siteId is sent; mortarNo is a search.
     post(APP, "/mortarpot/list", empty = { Empty.RECORDS }) { call ->
         val rows = call.ownRows("mortarPots").filter { pot ->
             (call.param("siteId")?.let { it == pot.str("siteId") } ?: true) &&
@@ -42,7 +42,7 @@ fun Routes.assetRoutes() {
         call.okPage(rows.map { it.pick("mortarPotId", "mortarNo", "siteId", "remainCapacity") + json("siteName" to call.siteName(it), "tag" to 0) })
     }
 
-    // A34: moves the tanks (mortarPotIds) from their sites (nowSiteIds, same order) to newSiteId (-1 = idle).
+    // moves the tanks (mortarPotIds) from their sites (nowSiteIds, same order) to newSiteId (-1 = idle).
     post(APP, "/mortarpot/inoutsite") { call ->
         val ids = call.param("mortarPotIds").orEmpty().split(',').filter { it.isNotBlank() }
         val nowSites = call.param("nowSiteIds").orEmpty().split(',')
@@ -60,8 +60,8 @@ fun Routes.assetRoutes() {
         }
     }
 
-    // A35: MortarDetailModel; state 1 online, 2 offline, 3 in arrears; the week's out/in series only while the
-    // tank is on a site. (A27, a tank's remote setting, is Monitor.kt's: it takes these tanks too.)
+    // MortarDetailModel; state 1 online, 2 offline, 3 in arrears; the week's out/in series only while the
+    // tank is on a site. (A tank's remote setting is Monitor.kt's: it takes these tanks too.)
     post(APP, "/mortarpot/detail", empty = { json("data" to json("usageAmount" to emptyList<Any>(), "chargeAmount" to emptyList<Any>())) }) { call ->
         val pot = call.own("mortarPots", "mortarPotId", call.param("mortarPotId")) ?: return@post call.fail("砂浆罐不存在")
         val onSite = pot.int("siteId") != IDLE
@@ -72,13 +72,13 @@ fun Routes.assetRoutes() {
             "chargeAmount" to if (onSite) pot.get("chargeAmount") else emptyList<Any>()))
     }
 
-    // A12: one page of the enterprise's sites; siteName is a search. Success is read as code 9200.
+    // one page of the enterprise's sites; siteName is a search. Success is read as code 9200.
     post(APP, "/site/page", empty = { Empty.RECORDS }) { call ->
         val rows = call.ownRows("constructionSites").filter { it.str("name").contains(call.param("siteName").orEmpty()) }
         call.okPage(rows.map { it.pick("address", "buildingUnit", "name") + json("id" to it.str("id")) })
     }
 
-    // A13: SiteDetailData with the tanks on the site and its routes (the routes that route management keeps).
+    // SiteDetailData with the tanks on the site and its routes (the routes that route management keeps).
     post(APP, "/site/detail") { call ->
         val site = call.own("constructionSites", "id", call.param("id")) ?: return@post call.fail("工地不存在")
         val pots = call.ownRows("mortarPots").filter { it.str("siteId") == site.str("id") }

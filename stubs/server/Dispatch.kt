@@ -1,7 +1,7 @@
 // Server stand-in for the app's back ends (app., order., video., advice.service.example): the enterprise's
-// recorded routes (notes/api.md B8-B12) and the vehicle dispatch assignments (A19, A20) with the vehicle
-// picker (A30). Tables: routes, lineVehicles (seed-dispatch.json); the sites and vehicles are those of the
-// vehicle, tank and site screens (constructionSites, companyVehicles; A32 /mortarpot/sitelist is in Assets.kt).
+// recorded routes and the vehicle dispatch assignments with the vehicle
+// picker. Tables: routes, lineVehicles (seed-dispatch.json); the sites and vehicles are those of the
+// vehicle, tank and site screens (constructionSites, companyVehicles; /mortarpot/sitelist is in Assets.kt).
 package com.jaltelio.stubs.server
 
 import com.google.gson.JsonObject
@@ -24,13 +24,13 @@ private fun Call.findRoute(): JsonObject? =
     store.rows("routes").firstOrNull { it.str("id") == param("id") && it.str("enterpriseId") == enterpriseId() }
 
 fun Routes.dispatchRoutes() {
-    // B8: SiteOfEntModel{code, list: [{address, enterpriseId, id, name}], message}.
+    // SiteOfEntModel{code, list: [{address, enterpriseId, id, name}], message}.
     get(ORDER, "/dispatch/tEnterpriseSite/{enterpriseId}/listSiteByEntId", empty = { Empty.LIST }) { call ->
         if (!call.ownEnterprise()) return@get call.fail("无权访问该企业")
         call.okList(call.sitesOfEnterprise().map { it.pick("address", "enterpriseId", "id", "name") })
     }
 
-    // B11: RouteListModel, newest first; type equal, siteName and routeNo contained (absent or "" = any).
+    // RouteListModel, newest first; type equal, siteName and routeNo contained (absent or "" = any).
     get(ORDER, "/dispatch/wsVehicleRoute/{enterpriseId}/pageVehicleRoute", empty = { Empty.PAGE }) { call ->
         if (!call.ownEnterprise()) return@get call.fail("无权访问该企业")
         val routes = call.store.rows("routes").filter { route ->
@@ -41,20 +41,20 @@ fun Routes.dispatchRoutes() {
         call.okPage(routes.sortedByDescending { it.int("id") }.map { it.deepCopy().apply { remove("routeList") } })
     }
 
-    // B12: RouteContentModel; appRouteList is the stored routeList ([[lng,lat],…]) as an array.
+    // RouteContentModel; appRouteList is the stored routeList ([[lng,lat],…]) as an array.
     post(ORDER, "/dispatch/wsVehicleRoute/{enterpriseId}/detailVehicleRoute") { call ->
         val route = call.findRoute() ?: return@post call.fail("路线不存在")
         call.ok(route + json("appRouteList" to JsonParser.parseString(route.str("routeList"))))
     }
 
-    // B10: deletes the route; later lists and details no longer have it.
+    // deletes the route; later lists and details no longer have it.
     post(ORDER, "/dispatch/wsVehicleRoute/{enterpriseId}/delVehicleRoute") { call ->
         val route = call.findRoute() ?: return@post call.fail("路线不存在")
         call.store.remove("routes", route)
         call.ok(route.str("id"))
     }
 
-    // B9: JSON CreateRouteBody; the route takes its number, site name, creator and time here.
+    // JSON CreateRouteBody; the route takes its number, site name, creator and time here.
     post(ORDER, "/dispatch/wsVehicleRoute/{enterpriseId}/saveVehicleRoute") { call ->
         if (!call.ownEnterprise()) return@post call.fail("无权访问该企业")
         val site = call.sitesOfEnterprise().firstOrNull { it.str("id") == call.param("siteId") }
@@ -73,13 +73,13 @@ fun Routes.dispatchRoutes() {
         call.ok(route.str("id"))
     }
 
-    // A19: VehicleRouteModel{data: {records: [{id, siteId, vehicleIds, beginTime, endTime}], …}}, newest first.
+    // VehicleRouteModel{data: {records: [{id, siteId, vehicleIds, beginTime, endTime}], …}}, newest first.
     post(APP, "/lineVehicle/page", empty = { Empty.RECORDS }) { call ->
         val rows = call.store.rows("lineVehicles").filter { it.str("enterpriseId") == call.enterpriseId() }
         call.okPage(rows.sortedByDescending { it.int("id") }.map { it.pick("id", "siteId", "vehicleIds", "beginTime", "endTime") })
     }
 
-    // A20: form siteId, vehicleIds (comma list), beginTime, endTime ("yyyy-MM-dd HH:mm:ss"); CommonModel.
+    // form siteId, vehicleIds (comma list), beginTime, endTime ("yyyy-MM-dd HH:mm:ss"); CommonModel.
     post(APP, "/lineVehicle/save") { call ->
         val vehicleIds = call.param("vehicleIds").orEmpty().split(',').filter { it.isNotEmpty() }
         val own = call.ownRows("companyVehicles").map { it.str("id") }
@@ -100,7 +100,7 @@ fun Routes.dispatchRoutes() {
         }
     }
 
-    // A30: VehiclePopListModel{data: [{name: plate number, value: vehicle id, tag: 0}]}.
+    // VehiclePopListModel{data: [{name: plate number, value: vehicle id, tag: 0}]}.
     post(APP, "/vehicle/combo", empty = { Empty.DATA_LIST }) { call ->
         call.ok(call.ownRows("companyVehicles").map { json("name" to it.str("plateNo"), "value" to it.str("id"), "tag" to 0) })
     }

@@ -1,12 +1,12 @@
 // Server stand-in for the app's back ends (app., order., video., advice.service.example): uploads and the
-// files served back by URL (notes/api.md A31, §4). Files need no token: Glide, AppUpdater and WebViews send none.
+// files served back by URL. Files need no token: Glide, AppUpdater and WebViews send none.
 package com.jaltelio.stubs.server
 
 import com.jaltelio.stubs.server.Envelope.APP
 import java.net.URLEncoder
 
 fun Routes.fileRoutes() {
-    // A31: multipart parts named `files`; each is kept and its URL answered, in part order.
+    // multipart parts named `files`; each is kept and its URL answered, in part order.
     post(APP, "/upload", empty = { Empty.DATA_LIST }) { call ->
         val uploads = call.parts.filter { it.name == "files" }
         if (uploads.isEmpty()) return@post call.fail("没有上传文件")

@@ -1,5 +1,5 @@
 // Server stand-in for the app's back ends (app., order., video., advice.service.example): the enterprise's
-// filing (备案) and its audit state (notes/api.md A21, A39).
+// filing (备案) and its audit state.
 package com.jaltelio.stubs.server
 
 import com.google.gson.JsonObject
@@ -21,14 +21,14 @@ private fun blankFiling(enterpriseId: Int): JsonObject =
         json(*certificates.map { it to "http://" }.toTypedArray())
 
 fun Routes.filingRoutes() {
-    // A39: the token's enterprise with its filing (CompanyInfoModel).
+    // the token's enterprise with its filing (CompanyInfoModel).
     post(APP, "/enterprise/ownDetail") { call ->
         val enterprise = call.store.enterpriseOf(call.user!!)
         val filing = call.store.find("enterpriseFilings", "enterpriseId", enterprise.int("id")) ?: blankFiling(enterprise.int("id"))
         call.ok(enterprise.pick("id", "name") + filing.pick("checkState", "rejectedReason", *filed.toTypedArray(), *certificates.toTypedArray()))
     }
 
-    // A21: files the form for audit (checkState 0); a pending or approved filing is not filed again.
+    // files the form for audit (checkState 0); a pending or approved filing is not filed again.
     post(APP, "/enterprise/saveForAudit") { call ->
         val enterpriseId = call.user!!.int("enterpriseId")
         val filing = call.store.find("enterpriseFilings", "enterpriseId", enterpriseId)

@@ -1,6 +1,6 @@
 // Server stand-in for the app's back ends (app., order., video., advice.service.example): the monitoring map,
-// its info sheets, search, a tank's remote setting, a vehicle's track and mileage (notes/api.md A10, A11, A14,
-// A15, A27, B26). Map objects are the enterprise's own: monitorVehicles, monitorPots (seed-monitor.json), the sites
+// its info sheets, search, a tank's remote setting, a vehicle's track and mileage.
+// Map objects are the enterprise's own: monitorVehicles, monitorPots (seed-monitor.json), the sites
 // that site management lists (constructionSites, seed-assets.json) and seed.json's enterprises.
 package com.jaltelio.stubs.server
 
@@ -10,7 +10,7 @@ import com.jaltelio.stubs.server.Envelope.ORDER
 import java.text.SimpleDateFormat
 
 fun Routes.monitorRoutes() {
-    // A10: flag = the layers asked for ("3" vehicles, "4" tanks, "2" sites, "1" enterprise, e.g. "3421"); a layer
+    // flag = the layers asked for ("3" vehicles, "4" tanks, "2" sites, "1" enterprise, e.g. "3421"); a layer
     // not asked for stays null. With param, only the one object it names (flag 3: plate, 4: deviceNo, 2: prjId or
     // site name, 1: enterprise id).
     post(APP, "/specificAreaData/monitorMapAndListInfo") { call ->
@@ -29,7 +29,7 @@ fun Routes.monitorRoutes() {
         ))
     }
 
-    // A11: the sheet of one object; flag as above, id = vehicle/tank deviceNo, site prjId, enterprise id.
+    // the sheet of one object; flag as above, id = vehicle/tank deviceNo, site prjId, enterprise id.
     post(APP, "/specificAreaData/info") { call ->
         val id = call.param("id").orEmpty()
         val own = Monitor(call)
@@ -52,7 +52,7 @@ fun Routes.monitorRoutes() {
         data?.let { call.ok(it) } ?: call.fail("未找到该对象")
     }
 
-    // A15: the enterprise's objects whose plate, self number, tank number or name holds the keyword.
+    // the enterprise's objects whose plate, self number, tank number or name holds the keyword.
     post(APP, "/specificAreaData/search", empty = { Empty.DATA_LIST }) { call ->
         val key = call.param("param").orEmpty()
         if (key.isEmpty()) return@post call.fail("请输入关键字")
@@ -62,7 +62,7 @@ fun Routes.monitorRoutes() {
         call.ok(titles.filter { it.contains(key) }.map { json("title" to it) })
     }
 
-    // A27: settingType 2 zeroes the tank, 1 calibrates it to weight (kg); only an online tank takes a setting.
+    // settingType 2 zeroes the tank, 1 calibrates it to weight (kg); only an online tank takes a setting.
     post(APP, "/remote/setting/mortarpot") { call ->
         // The map's tanks and the managed ones (mortarPots, Assets.kt) take the same settings.
         val pot = (Monitor(call).pots + call.ownRows("mortarPots")).find { it.str("deviceNo") == call.param("deviceNo") }
@@ -77,7 +77,7 @@ fun Routes.monitorRoutes() {
         }
     }
 
-    // A14: the points of deviceNo between startTime and endTime ("yyyy-MM-dd HH:mm:ss"), in time order.
+    // the points of deviceNo between startTime and endTime ("yyyy-MM-dd HH:mm:ss"), in time order.
     post(APP, "/specificAreaData/vehicleTrackEnt", empty = { json("data" to json("gpsList" to emptyList<Any>())) }) { call ->
         val deviceNo = call.param("deviceNo").orEmpty()
         if (Monitor(call).vehicles.none { it.str("deviceNo") == deviceNo }) return@post call.fail("未找到该车辆")
@@ -88,7 +88,7 @@ fun Routes.monitorRoutes() {
         Reply.json(APP.reply(APP.okCode, if (points.isEmpty()) "该时段没有行驶轨迹" else "操作成功", json("data" to data)))
     }
 
-    // B26 (order host): the driving segments of deviceNo begun in the range, with their totals.
+    // (order host) the driving segments of deviceNo begun in the range, with their totals.
     get(ORDER, "/mapMonitor/vehicleMile/list") { call ->
         val deviceNo = call.param("deviceNo").orEmpty()
         val range = call.range() ?: return@get call.fail("请选择正确的时间段")

@@ -1,5 +1,5 @@
 // Server stand-in for the app's back ends (app., order., video., advice.service.example): the enterprise's
-// messages and announcements on the order host, with their read states and unread counts (notes/api.md B).
+// messages and announcements on the order host, with their read states and unread counts.
 package com.jaltelio.stubs.server
 
 import com.google.gson.JsonObject

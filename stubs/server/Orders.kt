@@ -1,6 +1,6 @@
 // Server stand-in for the app's back ends (app., order., video., advice.service.example): orders, site contracts
-// and their review, transport tasks with their state records, and the fleet of the transport pool
-// (notes/api.md B2–B7, B13–B16; A11 flag 3 for the task's vehicle).
+// and their review, transport tasks with their state records, and the fleet of the transport pool (the task's vehicle is
+// the monitor sheet's, flag 3).
 package com.jaltelio.stubs.server
 
 import com.google.gson.JsonObject
@@ -10,7 +10,7 @@ import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 
 fun Routes.orderRoutes() {
-    // B4: JSON QueryOrderListBody {state, monthTime (yyyy-MM), siteName, orderNo, grade, page, limit}.
+    // JSON QueryOrderListBody {state, monthTime (yyyy-MM), siteName, orderNo, grade, page, limit}.
     post(ORDER, "/orderform/app/order/{enterpriseId}/getPages", empty = { Empty.PAGE }) { call ->
         val orders = call.own("orders") ?: return@post call.fail(NOT_YOURS)
         val rows = orders.filter { order ->
@@ -23,21 +23,21 @@ fun Routes.orderRoutes() {
         call.okPage(rows.sortedByDescending { it.str("createTime") }.map { order(call.store, it) })
     }
 
-    // B5: query OrderNo.
+    // query OrderNo.
     get(ORDER, "/orderform/app/order/{enterpriseId}/getInfo") { call ->
         val order = call.own("orders")?.firstOrNull { it.str("orderNo") == call.param("OrderNo") }
             ?: return@get call.fail("订单不存在")
         call.ok(order(call.store, order))
     }
 
-    // B2: the contract of a site, with its credit (credCubeCount, credCubeBalance, contractDoneCubeCount).
+    // the contract of a site, with its credit (credCubeCount, credCubeBalance, contractDoneCubeCount).
     get(ORDER, "/orderform/app/siteContract/{enterpriseId}/getInfo") { call ->
         val contract = call.own("siteContracts")?.firstOrNull { it.str("siteId") == call.param("siteId") }
             ?: return@get call.fail("该工地没有合同")
         call.ok(CONTRACT_DEFAULTS + contract)
     }
 
-    // B3: approveState 1 passes a pending order (state 0 -> 1), 2 rejects it with a reason (-> 5, closed).
+    // approveState 1 passes a pending order (state 0 -> 1), 2 rejects it with a reason (-> 5, closed).
     // contractNo carries the order number.
     post(ORDER, "/dispatch/wsEntSiteContract/{enterpriseId}/approveEntSiteContract") { call ->
         val order = call.own("orders")?.firstOrNull { it.str("orderNo") == call.param("contractNo") }
@@ -57,7 +57,7 @@ fun Routes.orderRoutes() {
         call.ok(null)
     }
 
-    // B13: JSON QueryTaskListBody {orderNo, taskNo, siteName, state, beginTime, endTime (of the load time), page, limit}.
+    // JSON QueryTaskListBody {orderNo, taskNo, siteName, state, beginTime, endTime (of the load time), page, limit}.
     post(ORDER, "/orderform/app/order/task/{enterpriseId}/getPages", empty = { Empty.PAGE }) { call ->
         val tasks = call.own("tasks")?.map { task(call.store, it) } ?: return@post call.fail(NOT_YOURS)
         val rows = tasks.filter { task ->
@@ -71,19 +71,19 @@ fun Routes.orderRoutes() {
         call.okPage(rows.sortedByDescending { it.str("loadTime") })
     }
 
-    // B14: query taskNo; the task with its order's site.
+    // query taskNo; the task with its order's site.
     get(ORDER, "/orderform/app/order/task/{enterpriseId}/getInfo") { call ->
         val task = call.ownTask() ?: return@get call.fail("任务不存在")
         call.ok(task(call.store, task))
     }
 
-    // B15: query taskNo, type=1: the task's state records (time nodes) in order.
+    // query taskNo, type=1: the task's state records (time nodes) in order.
     post(ORDER, "/orderform/app/orderState/{enterpriseId}/getRecordList", empty = { Empty.LIST }) { call ->
         val task = call.ownTask() ?: return@post call.fail("任务不存在")
         call.okList(call.store.rows("taskRecords").filter { it.str("taskNo") == task.str("taskNo") }.sortedBy { it.int("currentState") })
     }
 
-    // B16: query taskNo, orderNo, state: who handled that state (signer, rejecter) and why.
+    // query taskNo, orderNo, state: who handled that state (signer, rejecter) and why.
     get(ORDER, "/orderform/app/orderState/{enterpriseId}/getRecordInfo") { call ->
         val task = call.ownTask() ?: return@get call.fail("任务不存在")
         val record = call.store.rows("taskRecords").firstOrNull {
@@ -92,7 +92,7 @@ fun Routes.orderRoutes() {
         call.ok(RECORD_DEFAULTS + record + json("nickName" to record.str("nickname")))
     }
 
-    // B6: query searchKey (part of the plate), yszt (one state or a comma list), limit, page.
+    // query searchKey (part of the plate), yszt (one state or a comma list), limit, page.
     get(ORDER, "/dispatch/tVehicle/{enterpriseId}/listAppVehicle", empty = { Empty.PAGE }) { call ->
         val vehicles = call.own("fleetVehicles") ?: return@get call.fail(NOT_YOURS)
         val states = call.param("yszt").orEmpty().split(',')
@@ -102,7 +102,7 @@ fun Routes.orderRoutes() {
         call.okPage(rows.map { VEHICLE_DEFAULTS + it })
     }
 
-    // B7: query vehicleId.
+    // query vehicleId.
     get(ORDER, "/dispatch/tVehicle/{enterpriseId}/getVehicleDetail") { call ->
         val vehicle = call.own("fleetVehicles")?.firstOrNull { it.str("id") == call.param("vehicleId") }
             ?: return@get call.fail("车辆不存在")

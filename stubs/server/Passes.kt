@@ -1,5 +1,5 @@
 // Server stand-in for the app's back ends (app., order., video., advice.service.example): gate passes, the
-// online vehicles and the dust-controlled sites a pass application names (notes/api.md A8, A9, A25, A37, A38).
+// online vehicles and the dust-controlled sites a pass application names.
 package com.jaltelio.stubs.server
 
 import com.google.gson.JsonArray
@@ -13,14 +13,14 @@ import java.util.Date
 private val passTypes = mapOf("1" to "常态化通行证", "2" to "黄牌通行证", "3" to "橙牌通行证", "4" to "红牌通行证")
 
 fun Routes.passRoutes() {
-    // A8: the enterprise's applications, newest first, one page (PassListModel).
+    // the enterprise's applications, newest first, one page (PassListModel).
     post(APP, "/gatePass/page", empty = { Empty.RECORDS }) { call ->
         val passes = call.store.rows("gatePasses").filter { it.int("enterpriseId") == call.user!!.int("enterpriseId") }
         call.okPage(passes.sortedByDescending { it.int("id") }
             .map { it.pick("id", "applyState", "submitTime") + json("type" to passTypes[it.str("type")]) })
     }
 
-    // A37: one application with its vehicles and site contracts (PassDetailModel).
+    // one application with its vehicles and site contracts (PassDetailModel).
     post(APP, "/gatePass/detail") { call ->
         val pass = call.store.find("gatePasses", "id", call.param("id").orEmpty())
             ?.takeIf { it.int("enterpriseId") == call.user!!.int("enterpriseId") }
@@ -36,21 +36,21 @@ fun Routes.passRoutes() {
             "contractList" to contracts))
     }
 
-    // A9: the enterprise's vehicles that are online, to choose for an application (OnlineVichcleModel).
+    // the enterprise's vehicles that are online, to choose for an application (OnlineVichcleModel).
     post(APP, "/gatePass/onLineVehicle", empty = { Empty.DATA_LIST }) { call ->
         call.ok(call.store.rows("passVehicles")
             .filter { it.int("enterpriseId") == call.user!!.int("enterpriseId") && it.int("online") == 1 }
             .map { it.pick("id", "plateNo") + json("tag" to 0) })
     }
 
-    // A38: dust-controlled sites whose name holds `name` ("" = all) (SiteControlModel).
+    // dust-controlled sites whose name holds `name` ("" = all) (SiteControlModel).
     post(APP, "/thirdSiteControlDust/list", empty = { Empty.DATA_LIST }) { call ->
         val name = call.param("name").orEmpty()
         call.ok(call.store.rows("controlDustSites").filter { it.str("prjName").contains(name) }
             .map { it.pick("id", "prjName") + json("tag" to 0) })
     }
 
-    // A25: stores a new application, pending; vehicleIds "3,7", contracts a JSON array of ContractEvent.
+    // stores a new application, pending; vehicleIds "3,7", contracts a JSON array of ContractEvent.
     post(APP, "/gatePass/save") { call ->
         val user = call.user!!
         val type = call.param("type").orEmpty()

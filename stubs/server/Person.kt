@@ -1,5 +1,5 @@
 // Server stand-in for the app's back ends (app., order., video., advice.service.example): the person centre,
-// changing the password and sending feedback (notes/api.md A36, B17).
+// changing the password and sending feedback.
 package com.jaltelio.stubs.server
 
 import com.jaltelio.stubs.server.Envelope.APP
@@ -8,7 +8,7 @@ import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 
 fun Routes.personRoutes() {
-    // A36: form oldPwd, newPwd -> CommonModel{success, msg}; the old password must match the stored one.
+    // form oldPwd, newPwd -> CommonModel{success, msg}; the old password must match the stored one.
     post(APP, "/editPwd") { call ->
         val user = call.user!!
         val newPwd = call.param("newPwd").orEmpty()
@@ -22,7 +22,7 @@ fun Routes.personRoutes() {
         }
     }
 
-    // B17: form content, imgUrl (comma-joined upload URLs, absent without pictures), project, type
+    // form content, imgUrl (comma-joined upload URLs, absent without pictures), project, type
     // -> StandardModel{code, message, data}; the feedback is kept with its sender.
     post(ORDER, "/notify/enterpriseFeedback/save") { call ->
         val content = call.param("content").orEmpty()

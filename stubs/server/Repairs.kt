@@ -1,5 +1,5 @@
 // Server stand-in for the app's back ends (app., order., video., advice.service.example): repair reports and
-// the devices they can be made for (notes/api.md A22–A24).
+// the devices they can be made for.
 package com.jaltelio.stubs.server
 
 import com.jaltelio.stubs.server.Envelope.APP
@@ -7,14 +7,14 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 fun Routes.repairRoutes() {
-    // A24: the enterprise's reports, newest first, one page (RepairListModel).
+    // the enterprise's reports, newest first, one page (RepairListModel).
     post(APP, "/equipmentMaintenance/page", empty = { Empty.RECORDS }) { call ->
         val repairs = call.store.rows("repairs").filter { it.int("enterpriseId") == call.user!!.int("enterpriseId") }
         call.okPage(repairs.sortedByDescending { it.int("id") }
             .map { it.pick("id", "equipmentNo", "deviceNo", "type", "mainState", "createTime", "issueDescription") })
     }
 
-    // A23: the enterprise's devices of a type (1 vehicle, 2 mortar tank) whose number holds equipmentNo.
+    // the enterprise's devices of a type (1 vehicle, 2 mortar tank) whose number holds equipmentNo.
     post(APP, "/equipmentMaintenance/deviceList", empty = { Empty.DATA_LIST }) { call ->
         val search = call.param("equipmentNo").orEmpty()
         call.ok(call.store.rows("repairDevices").filter {
@@ -23,7 +23,7 @@ fun Routes.repairRoutes() {
         }.map { it.pick("deviceNo", "equipmentNo", "version") + json("tag" to 0) })
     }
 
-    // A22: stores a report for one of the enterprise's devices; it starts untreated (mainState "1").
+    // stores a report for one of the enterprise's devices; it starts untreated (mainState "1").
     post(APP, "/equipmentMaintenance/save") { call ->
         val user = call.user!!
         val device = call.store.rows("repairDevices").firstOrNull {

@@ -7,7 +7,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 
 /**
- * The envelope families (notes/api.md §2). App and advice hosts: {code, msg, success, data}, success code 9200.
+ * The envelope families. App and advice hosts: {code, msg, success, data}, success code 9200.
  * Order host: {code, message, data | list, page, limit, size, total}, success code 1.
  */
 enum class Envelope(val okCode: Int, private val textKey: String) {

@@ -1,5 +1,5 @@
 // Server stand-in for the app's back ends (app., order., video., advice.service.example): one in-process HTTPS
-// server on 127.0.0.1:443 for all four names (their paths never overlap). See DESIGN.md, "The server stand-in".
+// server on 127.0.0.1:443 for all four names (their paths never overlap).
 package com.jaltelio.stubs.server
 
 import com.sun.net.httpserver.HttpExchange
@@ -30,7 +30,7 @@ object StubServer {
     /** The live store (for tests that check what a write did). */
     val store: Store get() = checkNotNull(running) { "server stand-in not started" }.store
 
-    /** Every endpoint; later issues add their feature's line here. */
+    /** Every endpoint, a line for each feature file. */
     private fun routes() = Routes().apply {
         accountRoutes()
         appInfoRoutes()

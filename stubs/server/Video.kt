@@ -1,5 +1,5 @@
-// Server stand-in for the app's back ends (app., order., video., advice.service.example): the vehicle cameras
-// (notes/api.md B25, C1, C2, C4, C6, C8, C9, C11). Channels and recordings come from the stored devices
+// Server stand-in for the app's back ends (app., order., video., advice.service.example): the vehicle cameras.
+// Channels and recordings come from the stored devices
 // (videoDevices, videoRecords); each live or playback command changes the channel's row in videoSessions;
 // every stream is a stored clip served at /files. Replies of the String calls are JSON string literals.
 package com.jaltelio.stubs.server
@@ -9,14 +9,14 @@ import com.jaltelio.stubs.server.Envelope.APP
 import com.jaltelio.stubs.server.Envelope.ORDER
 
 fun Routes.videoRoutes() {
-    // B25 (order host): ChannelModel{code, msg, data{channelNames, channelNumber}}, code 1 = ok as on the
+    // (order host) ChannelModel{code, msg, data{channelNames, channelNumber}}, code 1 = ok as on the
     // other /mapMonitor models; APP only so that a failure also carries msg.
     get(APP, "/mapMonitor/vehicle/getChannelNames") { call ->
         val device = call.device() ?: return@get call.fail("设备不存在")
         Reply.json(json("code" to 1, "msg" to "操作成功", "data" to device.pick("channelNames", "channelNumber")))
     }
 
-    // C8: starts a channel's live stream and answers its URL; C9 stops it.
+    // starts a channel's live stream and answers its URL; the next route stops it.
     get(ORDER, "/video/start/{deviceNo}/{channel}") { call ->
         val device = call.device() ?: return@get call.fail("设备不存在")
         val channel = call.channel(device) ?: return@get call.fail("通道不存在")
@@ -29,7 +29,7 @@ fun Routes.videoRoutes() {
         Reply.json("已停止".toJson())
     }
 
-    // C11: HistoryVideoModel{code, msg, data}: data is HistoryDataModel{itemCount, items, serialNo} as a JSON
+    // HistoryVideoModel{code, msg, data}: data is HistoryDataModel{itemCount, items, serialNo} as a JSON
     // string, the recordings overlapping the range (yyyy-MM-dd HH:mm:ss or yyMMddHHmmss) of channelNo (0 = all).
     // A failed query has no data.
     get(APP, "/video/hisQuery/{deviceNo}", empty = { JsonObject() }) { call ->
@@ -45,7 +45,7 @@ fun Routes.videoRoutes() {
         Reply.json(json("code" to "1", "msg" to "操作成功", "data" to gson.toJson(data)))
     }
 
-    // C1: opens the playback of the recording holding channelNo's beginTime–endTime and answers its URL.
+    // opens the playback of the recording holding channelNo's beginTime–endTime and answers its URL.
     get(ORDER, "/video/avHisStart/{deviceNo}") { call ->
         val device = call.device() ?: return@get call.fail("设备不存在")
         val channel = call.channel(device) ?: return@get call.fail("通道不存在")
@@ -62,7 +62,7 @@ fun Routes.videoRoutes() {
         Reply.json(clipUrl(record.str("file")).toJson())
     }
 
-    // C2 resumes (StandardModel), C6 pauses (String), C4 stops (StandardModel) an opened playback.
+    // Resume (StandardModel), pause (String) and stop (StandardModel) an opened playback.
     get(ORDER, "/video/avHisPlay/{deviceNo}") { call ->
         val session = call.openPlayback() ?: return@get call.fail("回放未开始")
         session.addProperty("state", "playing")

@@ -165,7 +165,7 @@ object DataServer {
     var mUpdateForce: Boolean by Preference("update_force", false)
 
     /**
-     * Alarm notification switches. They default to on and, except mSwitchAdas, survive clear().
+     * Alarm notification switches. They default to on and survive clear().
      */
     var mSwitchOverSpeed: Boolean by Preference("switch_over_speed", true)
 
@@ -353,8 +353,7 @@ object DataServer {
      * Clears every stored preference, then writes back the account name, the alarm switches and
      * the privacy-agreement flags, so a logout keeps the login account prefilled and the user's
      * settings and consent. The values must be read before Preference.clearPreference() runs;
-     * reading them afterwards would return the defaults. mSwitchAdas is not saved here, so after
-     * clear() it reads its default of true.
+     * reading them afterwards would return the defaults.
      */
     fun clear() {
         val userAccount = mUserAccount
@@ -364,6 +363,7 @@ object DataServer {
         val mDevSpeed = mSwitchDeviate
         val mOffSpeed = mSwitchOffline
         val mMessage = mSwitchMessage
+        val mAdas = mSwitchAdas
         val mRead = mReadPrivacyAgreement
         val mAgree = mAgreePrivacyAgreement
         Preference.clearPreference()
@@ -374,6 +374,7 @@ object DataServer {
         mSwitchDeviate = mDevSpeed
         mSwitchOffline = mOffSpeed
         mSwitchMessage = mMessage
+        mSwitchAdas = mAdas
         mReadPrivacyAgreement = mRead
         mAgreePrivacyAgreement = mAgree
     }

@@ -27,7 +27,7 @@ class DataServerTest {
         assertEquals(0, DataServer.mUserEnterpriseId)
         assertEquals("ent-admin", DataServer.mUserAccount)
         assertFalse(DataServer.mSwitchOverSpeed)
-        assertTrue("the ADAS switch is not kept and reads its default", DataServer.mSwitchAdas)
+        assertFalse(DataServer.mSwitchAdas)
         assertTrue(DataServer.mReadPrivacyAgreement)
     }
 }

@@ -766,8 +766,11 @@ class MonitorFragment : BaseFragment(), View.OnClickListener,
         siteMarkerMap.clear()
         morMarkerMap.clear()
         entMarkerMap.clear()
-        // Reset restores every category and reloads with the adapter's default flags. Location
-        // tracking is switched off and the camera returns to the enterprise position.
+        // Reset restores every category, ticks every layer in the drawer again and reloads with the
+        // adapter's default flags. Location tracking is switched off and the camera returns to the
+        // enterprise position.
+        mOptionAdapter.data.forEach { it.status = true }
+        mOptionAdapter.notifyDataSetChanged()
         mAMap.clear()
         isFirst = true
         mShowVeh = true

@@ -4,17 +4,18 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
 import cn.jpush.android.api.JPushInterface
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
+import com.jaltelio.company_client.TestScreens.loadMore
+import com.jaltelio.company_client.TestScreens.noMoreData
+import com.jaltelio.company_client.TestScreens.tap
 import com.jaltelio.company_client.data.DataServer
 import com.jaltelio.company_client.ui.modular.common_functions.activity.BannerDetailActivity
 import com.jaltelio.company_client.ui.modular.common_functions.activity.NoticeDetailActivity
 import com.jaltelio.company_client.ui.modular.common_functions.activity.NoticeListActivity
 import com.jaltelio.company_client.ui.modular.order_scheduling.activity.OrderDetailActivity
-import com.jaltelio.company_client.ui.modular.order_scheduling.activity.Screen
 import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import com.jaltelio.stubs.server.int
@@ -66,7 +67,7 @@ class MainActivityTest {
         val detail = started(main)
         assertEquals(BannerDetailActivity::class.java.name, detail.component!!.className)
         assertEquals("https://app.service.example/files/advert-safety.html", detail.getStringExtra("url"))
-        Screen.tap(main.findViewById(R.id.layFuncNotice))
+        tap(main.findViewById(R.id.layFuncNotice))
         assertEquals(NoticeListActivity::class.java.name, started(main).component!!.className)
     }
 
@@ -87,10 +88,10 @@ class MainActivityTest {
         TestLooper.waitUntil { StubServer.store.find("messages", "id", "12")!!.int("readState") == 1 }
 
         val pages = main.findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refreshLayout)
-        Screen.loadMore(pages)
+        pages.loadMore()
         TestLooper.waitUntil { list.adapter?.itemCount == 12 }
-        Screen.loadMore(pages)
-        TestLooper.waitUntil { Screen.noMoreData(pages) }
+        pages.loadMore()
+        TestLooper.waitUntil { pages.noMoreData }
 
         main.findViewById<View>(R.id.flCleanMsg).performClick()
         TestLooper.waitUntil { StubServer.store.rows("messages").all { it.int("readState") == 1 } }
@@ -114,12 +115,12 @@ class MainActivityTest {
         assertEquals("登录账号:" + TestLogin.ACCOUNT, main.findViewById<TextView>(R.id.tv_account).text)
         assertEquals("5.00K", main.findViewById<TextView>(R.id.tv_cache).text)
 
-        Screen.tap(main.findViewById(R.id.lay_cache))
+        tap(main.findViewById(R.id.lay_cache))
         ShadowDialog.getLatestDialog().findViewById<View>(com.jaltelio.common_library.R.id.btn_confirm).performClick()
         assertEquals("0K", main.findViewById<TextView>(R.id.tv_cache).text)
 
         JPushInterface.setAlias(main, 0, "ent1001_1")
-        Screen.tap(main.findViewById(R.id.btn_exit))
+        tap(main.findViewById(R.id.btn_exit))
         ShadowDialog.getLatestDialog().findViewById<View>(com.jaltelio.common_library.R.id.btn_confirm).performClick()
         assertEquals(LoginActivity::class.java.name, started(main).component!!.className)
         assertEquals("", DataServer.mUserToken)
@@ -132,12 +133,12 @@ class MainActivityTest {
     fun updateCheckOffersANewerVersionAndSaysWhenCurrent() {
         val main = open()
         main.findViewById<View>(R.id.tabPerson).performClick()
-        Screen.tap(main.findViewById(R.id.lay_version))
+        tap(main.findViewById(R.id.lay_version))
         TestLooper.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().dismiss()
 
         StubServer.store.record("androidVersion").addProperty("version", 1)
-        Screen.tap(main.findViewById(R.id.lay_version))
+        tap(main.findViewById(R.id.lay_version))
         TestLooper.waitUntil { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "已是最新版本" }
     }
 }

@@ -12,6 +12,8 @@ import com.amap.api.maps.model.Marker
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
+import com.jaltelio.company_client.TestScreens.row
+import com.jaltelio.company_client.TestScreens.tap
 import com.jaltelio.company_client.ui.activity.MainActivity
 import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
@@ -21,6 +23,7 @@ import java.time.Duration
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.ClassRule
 import org.junit.Test
@@ -29,7 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 18: the monitor tab's layers as markers, a marker's sheet, the vehicles' timer and the layer drawer. */
+/** The monitor tab's layers as markers, a marker's sheet, the vehicles' timer and the layer drawer. */
 @RunWith(RobolectricTestRunner::class)
 class MonitorFragmentTest {
     companion object {
@@ -80,7 +83,7 @@ class MonitorFragmentTest {
     }
 
     @Test
-    fun aLayerDroppedInTheDrawerLeavesTheMap() {
+    fun aLayerDroppedInTheDrawerLeavesTheMapAndResetBringsItBack() {
         val monitor = openTab()
         TestLooper.waitUntil { monitor.markers("vehMarkerMap").size == 7 }
 
@@ -96,5 +99,13 @@ class MonitorFragmentTest {
 
         TestLooper.waitUntil { monitor.markers("vehMarkerMap").isEmpty() && monitor.markers("morMarkerMap").size == 2 }
         assertEquals(3, monitor.markers("siteMarkerMap").size)
+
+        // Reset ticks every layer again and polls the vehicles anew.
+        tap(monitor.requireView().findViewById(R.id.btnReset))
+        TestLooper.waitUntil { monitor.markers("vehMarkerMap").size == 7 }
+        assertTrue(options.row(0).findViewById<CheckBox>(R.id.cbOption).isChecked)
+        StubServer.store.find("monitorVehicles", "deviceNo", "DEV1002")!!.addProperty("lat", "34.7501")
+        clock.advanceTimeBy(10, TimeUnit.SECONDS)
+        TestLooper.waitUntil { monitor.markers("vehMarkerMap")["DEV1002"]!!.position.latitude == 34.7501 }
     }
 }

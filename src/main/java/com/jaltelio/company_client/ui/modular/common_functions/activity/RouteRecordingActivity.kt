@@ -181,6 +181,7 @@ class RouteRecordingActivity : BaseActivity(), EasyPermissions.PermissionCallbac
             when (v?.id) {
                 R.id.btnStart -> {
                     mStartTime = System.currentTimeMillis()
+                    PathRecordUtil.pathLine.clear()
                     btnStart.visibility = View.GONE
                     btnEnd.visibility = View.VISIBLE
 

@@ -20,13 +20,13 @@ class AlarmPagerAdapter(fm: FragmentManager, var data: List<AlarmFileData>?):
         // type 1 is an image, type 4 is a video
         data?.forEachIndexed { index, it ->
             when(it.type){
-                // Each fragment gets its type, its index in data as a string, and its url through
-                // arguments.
+                // Each fragment gets its type, its index as a string (a picture's among the
+                // pictures, as the large view counts them), and its url through arguments.
                 1 -> {
                     val imageFragment = ImageFragment()
                     val bundle = Bundle()
                     bundle.putInt("type", it.type)
-                    bundle.putString("position", index.toString())
+                    bundle.putString("position", mFragments.count { it is ImageFragment }.toString())
                     bundle.putString("url", it.lookUri)
                     imageFragment.arguments = bundle
                     mFragments.add(imageFragment)

@@ -23,9 +23,7 @@ class VehAlarmAdapter(data: ArrayList<VehicleAlarmModel.DataBean.RecordBean>) :
         holder.setText(R.id.tv_type, item.type)
         holder.setText(R.id.tv_alarmTime, item.alarmTime)
         holder.setText(R.id.tv_duration, item.duration)
-        // The speed view is set only when overSpeed is non-empty, so a recycled row can keep the
-        // previous item's speed text.
-        if (!TextUtils.isEmpty(item.overSpeed)) holder.setText(R.id.tv_speed, "${item.overSpeed}km/h")
+        holder.setText(R.id.tv_speed, if (!TextUtils.isEmpty(item.overSpeed)) "${item.overSpeed}km/h" else "")
         holder.setText(R.id.tv_location, item.address)
     }
 }

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Environment
-import android.os.SystemClock
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
@@ -15,22 +14,24 @@ import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.jaltelio.common_library.utils.ViewUtil
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
+import com.jaltelio.company_client.TestLooper
+import com.jaltelio.company_client.TestScreens.loadMore
+import com.jaltelio.company_client.TestScreens.next
+import com.jaltelio.company_client.TestScreens.noMoreData
+import com.jaltelio.company_client.TestScreens.row
+import com.jaltelio.company_client.TestScreens.tap
+import com.jaltelio.company_client.TestScreens.toast
 import com.jaltelio.company_client.data.DataServer
 import com.jaltelio.company_client.data.model.VehicleAlarmModel.DataBean.RecordBean
 import com.jaltelio.company_client.data.model.response.AdasDataX
-import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.loadMore
-import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.next
-import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.noMoreData
-import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.row
-import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.toast
-import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.until
+import com.jaltelio.company_client.ui.modular.common_functions.adapter.AlarmPagerAdapter
 import com.jaltelio.company_client.ui.view.ImageViewer
 import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,7 +42,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 
 /** The alarm centre (vehicle and ADAS alarms), its search, an ADAS alarm's detail and the older alarm record list. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,16 +56,20 @@ class AlarmCentreTest {
     @Test
     fun vehicleAlarmsByTypePageToTheEnd() {
         val activity = Robolectric.buildActivity(AlarmActivity::class.java).setup().get()
-        until { rows<RecordBean>(activity).size == 20 }
+        TestLooper.waitUntil { rows<RecordBean>(activity).size == 20 }
+        tap(activity.findViewById(R.id.flPick))
+        pickType(activity, "洒料")
+        TestLooper.waitUntil { rows<RecordBean>(activity).map { it.type } == listOf("洒料") }
+        assertEquals("", list(activity).text(0, R.id.tv_speed)) // the row showed a speed before
         tap(activity.findViewById(R.id.flPick))
         pickType(activity, "超速")
-        until { rows<RecordBean>(activity).all { it.type == "超速" } }
+        TestLooper.waitUntil { rows<RecordBean>(activity).all { it.type == "超速" } }
         assertEquals("超速", list(activity).text(0, R.id.tv_type))
         val refresh = activity.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
         refresh.loadMore()
-        until { rows<RecordBean>(activity).size == 22 }
+        TestLooper.waitUntil { rows<RecordBean>(activity).size == 22 }
         refresh.loadMore()
-        until { refresh.noMoreData }
+        TestLooper.waitUntil { refresh.noMoreData }
         assertEquals(22, rows<RecordBean>(activity).size)
     }
 
@@ -73,11 +77,11 @@ class AlarmCentreTest {
     fun adasAlarmsBySystemAndType() {
         val activity = Robolectric.buildActivity(AlarmActivity::class.java).setup().get()
         tap(activity.findViewById(R.id.layAdas))
-        until { rows<AdasDataX>(activity).size == 6 }
+        TestLooper.waitUntil { rows<AdasDataX>(activity).size == 6 }
         // 疲劳驾驶 is type 1 of the DSM system; type 1 of ADAS (前向碰撞) stays out.
         tap(activity.findViewById(R.id.flPick))
         pickType(activity, "疲劳驾驶报警")
-        until { rows<AdasDataX>(activity).map { it.plateNo } == listOf("豫A8F302", "豫A6K216") }
+        TestLooper.waitUntil { rows<AdasDataX>(activity).map { it.plateNo } == listOf("豫A8F302", "豫A6K216") }
         assertEquals("疲劳驾驶报警", list(activity).text(0, R.id.tv_type))
     }
 
@@ -88,7 +92,7 @@ class AlarmCentreTest {
         tap(alarms.findViewById(R.id.flSearch))
         val activity = next<AlarmSearchActivity>(alarms)
         activity.findViewById<EditText>(R.id.etSearch).apply { setText("宏达") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        until { rows<AdasDataX>(activity).size == 3 }
+        TestLooper.waitUntil { rows<AdasDataX>(activity).size == 3 }
         assertTrue(rows<AdasDataX>(activity).all { it.enterpriseName == "郑州宏达运输有限公司" })
         assertEquals(listOf("宏达"), highlighted(activity, R.id.tv_enterprise))
     }
@@ -100,7 +104,7 @@ class AlarmCentreTest {
         assertEquals("请输入关键字查询", toast())
         activity.findViewById<EditText>(R.id.etSearch).setText("F303")
         tap(activity.findViewById(R.id.imgSearch))
-        until { rows<RecordBean>(activity).size == 8 }
+        TestLooper.waitUntil { rows<RecordBean>(activity).size == 8 }
         assertTrue(rows<RecordBean>(activity).all { it.plateNo == "豫A8F303" })
         assertEquals(listOf("F303"), highlighted(activity, R.id.tv_num))
     }
@@ -109,7 +113,7 @@ class AlarmCentreTest {
     fun refusedRequestShowsTheServerMessageAndAnEmptyList() {
         DataServer.mUserToken = ""
         val activity = Robolectric.buildActivity(AlarmActivity::class.java).setup().get()
-        until { toast() == "登录已失效，请重新登录" }
+        TestLooper.waitUntil { toast() == "登录已失效，请重新登录" }
         assertEquals(0, rows<RecordBean>(activity).size)
     }
 
@@ -117,61 +121,58 @@ class AlarmCentreTest {
     fun adasAlarmPicturesAndVideoEnlargeAndDownload() {
         val alarms = Robolectric.buildActivity(AlarmActivity::class.java).setup().get()
         tap(alarms.findViewById(R.id.layAdas))
-        until { rows<AdasDataX>(alarms).size == 6 }
+        TestLooper.waitUntil { rows<AdasDataX>(alarms).size == 6 }
         list(alarms).row(0).performClick()
         val detail = next<AlarmDetailActivity>(alarms)
-        until { detail.findViewById<TextView>(R.id.tvIndex).text == "1/3" }
+        TestLooper.waitUntil { detail.findViewById<TextView>(R.id.tvIndex).text == "1/3" }
         assertEquals("前向碰撞报警", detail.findViewById<TextView>(R.id.tvAlarmTypeName).text)
         detail.findViewById<View>(R.id.imgView).performClick()
         assertEquals(2, next<ImageViewer>(detail).intent.getStringArrayListExtra("urls")!!.size)
         shadowOf(detail.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         detail.findViewById<View>(R.id.flDownLoad).performClick()
-        until { toast() == "下载成功" }
+        TestLooper.waitUntil { toast() == "下载成功" }
         val saved = File(Environment.getExternalStorageDirectory(), "星河图库").listFiles()!!.single()
         assertArrayEquals(StubServer.store.files["adas-AL20240520001-1.jpg"]!!.bytes, saved.readBytes())
         repeat(2) { tap(detail.findViewById(R.id.flRight)) }
-        assertEquals(2, detail.findViewById<ViewPager>(R.id.viewPager).currentItem)
+        val pager = detail.findViewById<ViewPager>(R.id.viewPager)
+        assertEquals(2, pager.currentItem)
         val video = detail.findViewById<VideoView>(R.id.videoView)
         assertEquals(StubServer.FILES_URL + "adas-AL20240520001.mp4", shadowOf(video).videoPath)
+        // The second picture comes after the video: the large view opens at it, 2/2.
+        (pager.adapter as AlarmPagerAdapter).getItem(2).requireView().findViewById<View>(R.id.imgView).performClick()
+        assertEquals(1, next<ImageViewer>(detail).intent.getIntExtra("position", 0))
     }
 
     @Test
     fun alarmWithoutPicturesShowsTheEmptyPage() {
         val intent = Intent().putExtra("alarmNumStr", "AL20240520003")
         val detail = Robolectric.buildActivity(AlarmDetailActivity::class.java, intent).setup().get()
-        until { detail.findViewById<View>(R.id.layEmpty).visibility == View.VISIBLE }
+        TestLooper.waitUntil { detail.findViewById<View>(R.id.layEmpty).visibility == View.VISIBLE }
         assertEquals(View.GONE, detail.findViewById<View>(R.id.tvIndex).visibility)
     }
 
     @Test
     fun alarmRecordsSearchedByPlateThenCleared() {
         val activity = Robolectric.buildActivity(TruckAlertActivity::class.java).setup().get()
-        until { rows<RecordBean>(activity).size == 20 }
+        TestLooper.waitUntil { rows<RecordBean>(activity).size == 20 }
         activity.findViewById<View>(R.id.img_search).performClick()
         assertEquals("请输入车牌号查询", toast())
         activity.findViewById<EditText>(R.id.et_search).setText("F302")
         activity.findViewById<View>(R.id.img_search).performClick()
-        until { rows<RecordBean>(activity).size == 8 }
+        TestLooper.waitUntil { rows<RecordBean>(activity).size == 8 }
         assertEquals("豫A8F302", list(activity).text(0, R.id.tv_plate_no))
         activity.findViewById<View>(R.id.img_clean).performClick()
-        until { rows<RecordBean>(activity).size == 20 }
+        TestLooper.waitUntil { rows<RecordBean>(activity).size == 20 }
     }
 
     @Test
     fun alarmRecordsFilteredByType() {
         val activity = Robolectric.buildActivity(TruckAlertActivity::class.java).setup().get()
-        until { rows<RecordBean>(activity).size == 20 }
+        TestLooper.waitUntil { rows<RecordBean>(activity).size == 20 }
         activity.findViewById<View>(R.id.img_pick).performClick()
         pickType(activity, "洒料", R.id.tv_type)
-        until { rows<RecordBean>(activity).size == 1 }
+        TestLooper.waitUntil { rows<RecordBean>(activity).size == 1 }
         assertEquals("洒料", list(activity).text(0, R.id.tv_ex_state))
-    }
-
-    /** A user's tap: ViewUtil drops a tap within half a second of the last one, so the clock moves on first. */
-    private fun tap(view: View) {
-        while (ViewUtil.isFastClick()) SystemClock.sleep(100)
-        SystemClock.sleep(500)
-        view.performClick()
     }
 
     /** In the open type filter, marks the chip named [name] (its label's id is [chipId]) and confirms. */

@@ -10,14 +10,15 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
-import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.pickPicture
-import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.row
-import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.toast
-import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.until
+import com.jaltelio.company_client.TestLooper
+import com.jaltelio.company_client.TestScreens.pickPicture
+import com.jaltelio.company_client.TestScreens.row
+import com.jaltelio.company_client.TestScreens.toast
 import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import com.jaltelio.stubs.server.int
 import com.jaltelio.stubs.server.str
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,7 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class FilingTest {
@@ -58,14 +58,14 @@ class FilingTest {
     @Test
     fun showsTheRejectedFilingAndFilesItAgainForAudit() {
         val filing = filingScreen()
-        until { filing.text(R.id.tv_status) == "审批驳回" }
+        TestLooper.waitUntil { filing.text(R.id.tv_status) == "审批驳回" }
         assertEquals("驳回原因:营业执照照片不清晰", filing.text(R.id.tv_desc))
         assertEquals("河南省郑州市金水区", filing.text(R.id.tv_address))
         assertEquals(View.VISIBLE, filing.findViewById<View>(R.id.lay_btn).visibility)
 
         // a clearer licence, uploaded as soon as it is picked
         pickPicture(filing, filing.findViewById<RecyclerView>(R.id.recycler1).row(0), "licence")
-        until { synchronized(StubServer.store) { StubServer.store.files.keys.any { it.contains("licence") } } }
+        TestLooper.waitUntil { synchronized(StubServer.store) { StubServer.store.files.keys.any { it.contains("licence") } } }
 
         filing.findViewById<View>(R.id.lay_time).performClick()
         filing.findViewById<DatePicker>(R.id.date_picker).updateDate(2013, 5, 18)
@@ -73,15 +73,15 @@ class FilingTest {
         assertEquals("2013-06-18", filing.text(R.id.tv_time))
 
         // the district, on the wheel (once the area tree is read)
-        until { filing.findViewById<View>(R.id.lay_address).performClick(); filing.findViewById<View>(R.id.loop_view_3) != null }
+        TestLooper.waitUntil { filing.findViewById<View>(R.id.lay_address).performClick(); filing.findViewById<View>(R.id.loop_view_3) != null }
         val wheel = filing.findViewById<View>(R.id.loop_view_3)
-        until { wheel.height > 0 }
+        TestLooper.waitUntil { wheel.height > 0 }
         wheel.dragUp(2000f)
         filing.findViewById<View>(R.id.tv_sure).performClick()
         assertEquals("河南省郑州市惠济区", filing.text(R.id.tv_address))
 
         filing.findViewById<View>(R.id.btn_submit).performClick()
-        until { filing.isFinishing }
+        TestLooper.waitUntil { filing.isFinishing }
         assertEquals("备案申请已提交！", toast())
         val stored = storedFiling()!!
         assertEquals(0, stored.int("checkState"))
@@ -90,7 +90,7 @@ class FilingTest {
 
         // pending now: shown read-only, without the submit bar
         val again = filingScreen()
-        until { again.text(R.id.tv_status) == "待审核" }
+        TestLooper.waitUntil { again.text(R.id.tv_status) == "待审核" }
         assertEquals(View.GONE, again.findViewById<View>(R.id.lay_btn).visibility)
         assertFalse(again.findViewById<EditText>(R.id.et_money).isEnabled)
     }
@@ -99,7 +99,7 @@ class FilingTest {
     fun requiredFieldsAreCheckedAlsoOnAFirstFiling() {
         synchronized(StubServer.store) { storedFiling()!!.addProperty("checkState", 2) } // rejected, whatever ran before
         val filing = filingScreen()
-        until { filing.text(R.id.tv_status) == "审批驳回" }
+        TestLooper.waitUntil { filing.text(R.id.tv_status) == "审批驳回" }
         filing.findViewById<EditText>(R.id.et_addressDetail).setText("")
         filing.findViewById<View>(R.id.btn_submit).performClick()
         assertEquals("请输入公司详细地址", toast())
@@ -114,7 +114,7 @@ class FilingTest {
         synchronized(StubServer.store) { StubServer.store.remove("enterpriseFilings", seeded) }
         try {
             val blank = filingScreen()
-            until { blank.findViewById<View>(R.id.lay_btn).visibility == View.VISIBLE }
+            TestLooper.waitUntil { blank.findViewById<View>(R.id.lay_btn).visibility == View.VISIBLE }
             assertEquals(View.GONE, blank.findViewById<View>(R.id.lay_top).visibility)
             blank.findViewById<View>(R.id.btn_submit).performClick()
             assertEquals("请选择公司地址", toast())

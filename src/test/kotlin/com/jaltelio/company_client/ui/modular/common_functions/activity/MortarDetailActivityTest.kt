@@ -9,10 +9,11 @@ import com.github.mikephil.charting.charts.BarChart
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
-import com.jaltelio.company_client.ui.modular.common_functions.activity.AssetScreens.latestDialogText
-import com.jaltelio.company_client.ui.modular.common_functions.activity.AssetScreens.row
-import com.jaltelio.company_client.ui.modular.common_functions.activity.AssetScreens.rows
-import com.jaltelio.company_client.ui.modular.common_functions.activity.AssetScreens.tap
+import com.jaltelio.company_client.TestScreens.frames
+import com.jaltelio.company_client.TestScreens.latestDialogText
+import com.jaltelio.company_client.TestScreens.row
+import com.jaltelio.company_client.TestScreens.rows
+import com.jaltelio.company_client.TestScreens.tap
 import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import com.jaltelio.stubs.server.str
@@ -48,7 +49,7 @@ class MortarDetailActivityTest {
 
     private fun MortarDetailActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun MortarDetailActivity.sheet(tag: String): View {
-        AssetScreens.frames()
+        frames()
         return supportFragmentManager.findFragmentByTag(tag)!!.requireView()
     }
     private fun BarChart.values() = data.dataSets[0].let { set -> (0 until set.entryCount).map { set.getEntryForIndex(it).y } }

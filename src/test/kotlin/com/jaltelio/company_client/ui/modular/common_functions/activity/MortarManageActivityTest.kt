@@ -5,11 +5,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
-import com.jaltelio.company_client.ui.modular.common_functions.activity.AssetScreens.footerText
-import com.jaltelio.company_client.ui.modular.common_functions.activity.AssetScreens.popup
-import com.jaltelio.company_client.ui.modular.common_functions.activity.AssetScreens.row
-import com.jaltelio.company_client.ui.modular.common_functions.activity.AssetScreens.rows
-import com.jaltelio.company_client.ui.modular.common_functions.activity.AssetScreens.tap
+import com.jaltelio.company_client.TestScreens.footerText
+import com.jaltelio.company_client.TestScreens.frames
+import com.jaltelio.company_client.TestScreens.popup
+import com.jaltelio.company_client.TestScreens.row
+import com.jaltelio.company_client.TestScreens.rows
+import com.jaltelio.company_client.TestScreens.tap
 import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import com.jaltelio.stubs.server.int
@@ -56,7 +57,7 @@ class MortarManageActivityTest {
 
     private fun moveTicked(site: String) {
         tap(activity.findViewById(R.id.btn))
-        AssetScreens.frames()
+        frames()
         val picker = activity.supportFragmentManager.findFragmentByTag("site")!!
         val sites = picker.requireView().findViewById<RecyclerView>(R.id.recyclerViewVehicles)
         TestLooper.waitUntil { rows(sites).contains(site) }
@@ -106,7 +107,7 @@ class MortarManageActivityTest {
         val layout = activity.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
         layout.autoLoadMore()
         val nothing = activity.getString(com.scwang.smart.refresh.footer.classics.R.string.srl_footer_nothing)
-        TestLooper.waitUntil { AssetScreens.frames(); footerText(layout) == nothing }
+        TestLooper.waitUntil { frames(); footerText(layout) == nothing }
         assertEquals(5, rows(list).size)
     }
 }

@@ -1,12 +1,11 @@
 package com.jaltelio.company_client.ui.modular.common_functions.activity
 
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
+import com.jaltelio.company_client.TestScreens.texts
 import com.jaltelio.company_client.data.DataServer
 import com.jaltelio.stubs.server.StubServerRule
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -60,11 +59,5 @@ class NoticeActivitiesTest {
         val data = JSONObject(reply).getJSONObject("data")
         assertEquals(DataServer.mUserToken, data.getString("token"))
         assertEquals("5", data.getString("noticeId"))
-    }
-
-    private fun texts(view: View): List<CharSequence> = when (view) {
-        is TextView -> listOf(view.text)
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }

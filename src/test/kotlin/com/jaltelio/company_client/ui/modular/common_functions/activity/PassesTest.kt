@@ -10,15 +10,15 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
+import com.jaltelio.company_client.TestLooper
+import com.jaltelio.company_client.TestScreens.loadMore
+import com.jaltelio.company_client.TestScreens.next
+import com.jaltelio.company_client.TestScreens.noMoreData
+import com.jaltelio.company_client.TestScreens.pickPicture
+import com.jaltelio.company_client.TestScreens.returnResult
+import com.jaltelio.company_client.TestScreens.row
+import com.jaltelio.company_client.TestScreens.toast
 import com.jaltelio.company_client.data.DataServer
-import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.loadMore
-import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.next
-import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.noMoreData
-import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.pickPicture
-import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.returnResult
-import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.row
-import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.toast
-import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.until
 import com.jaltelio.company_client.ui.view.ImageViewer
 import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
@@ -53,14 +53,14 @@ class PassesTest {
     @Test
     fun listsPassesAndOpensOneWithItsVehiclesContractsAndPictures() {
         val list = passList()
-        until { list.rows().adapter!!.itemCount >= 3 }
+        TestLooper.waitUntil { list.rows().adapter!!.itemCount >= 3 }
         val oldest = list.rows().adapter!!.itemCount - 1 // newest first: the seed's first application is last
         assertEquals("待审批", list.rows().text(oldest - 2, R.id.tv_state))
         assertEquals("常态化通行证", list.rows().text(oldest, R.id.tv_type))
 
         list.rows().row(oldest).performClick()
         val detail = next<PassDetailActivity>(list)
-        until { detail.findViewById<TextView>(R.id.tv_status).text == "已出证(TX2024-0012)" }
+        TestLooper.waitUntil { detail.findViewById<TextView>(R.id.tv_status).text == "已出证(TX2024-0012)" }
         assertEquals("经三路—农业路—文化路", detail.findViewById<TextView>(R.id.tv_route).text)
         // seven vehicles: the first six, then all of them once "more" is checked
         val grid = detail.findViewById<GridView>(R.id.myGridView)
@@ -68,7 +68,7 @@ class PassesTest {
         detail.findViewById<CheckBox>(R.id.checkbox).performClick()
         assertEquals(7, grid.adapter.count)
 
-        val contract = detail.findViewById<ListView>(R.id.myListView).also { until { it.childCount == 1 } }.getChildAt(0)
+        val contract = detail.findViewById<ListView>(R.id.myListView).also { TestLooper.waitUntil { it.childCount == 1 } }.getChildAt(0)
         assertEquals("HT-2024-001", contract.findViewById<TextView>(R.id.tv_number).text)
         assertEquals("金水区文化路小学改扩建工程", contract.findViewById<TextView>(R.id.tv_building).text)
         contract.findViewById<RecyclerView>(R.id.myRecyclerView).row(1).performClick()
@@ -82,13 +82,13 @@ class PassesTest {
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val list = passList()
-        until { list.rows().adapter!!.itemCount >= 3 }
+        TestLooper.waitUntil { list.rows().adapter!!.itemCount >= 3 }
         val listed = list.rows().adapter!!.itemCount
         list.findViewById<TextView>(R.id.btn_apply).performClick()
         val apply = next<ApplyPassActivity>(list)
 
         // vehicles, chosen on their own screen
-        until { apply.findViewById<View>(R.id.lay_chooseVehicles) != null }
+        TestLooper.waitUntil { apply.findViewById<View>(R.id.lay_chooseVehicles) != null }
         apply.findViewById<View>(R.id.lay_chooseVehicles).performClick()
         val request = shadowOf(apply).peekNextStartedActivityForResult().intent
         val choose = next<ChooseVehiclesActivity>(apply)
@@ -113,22 +113,22 @@ class PassesTest {
         contract.findViewById<EditText>(R.id.et_search_site).setText("龙湖")
         contract.findViewById<View>(R.id.iv_search_site).performClick()
         val sites = contract.findViewById<RecyclerView>(R.id.rv_site_list)
-        until { sites.adapter!!.itemCount == 1 }
+        TestLooper.waitUntil { sites.adapter!!.itemCount == 1 }
         sites.row(0).performClick()
         contract.findViewById<TextView>(R.id.btn_sure_site).performClick()
         assertEquals("郑东新区龙湖金融岛二期", contract.findViewById<TextView>(R.id.tv_site).text)
         pickPicture(contract, contract.findViewById<RecyclerView>(R.id.recycler).row(0), "contract")
         contract.findViewById<TextView>(R.id.btn_sure).performClick()
-        until { contract.isFinishing }
+        TestLooper.waitUntil { contract.isFinishing }
         assertEquals("郑东新区龙湖金融岛二期", apply.findViewById<RecyclerView>(R.id.recyclerView).text(1, R.id.tv_site))
 
         apply.findViewById<TextView>(R.id.btn_submit).performClick()
-        until { apply.isFinishing }
+        TestLooper.waitUntil { apply.isFinishing }
         val stored = StubServer.store.rows("gatePasses").last()
         assertEquals("[301,302]", stored.get("vehicleIds").toString())
         val picture = stored.getAsJsonArray("contracts")[0].asJsonObject.getAsJsonArray("img")[0].asString
         assertTrue(picture.startsWith(StubServer.FILES_URL))
-        until { list.rows().adapter!!.itemCount == listed + 1 }
+        TestLooper.waitUntil { list.rows().adapter!!.itemCount == listed + 1 }
         assertEquals("黄牌通行证", list.rows().text(0, R.id.tv_type))
         assertEquals("待审批", list.rows().text(0, R.id.tv_state))
     }
@@ -143,12 +143,12 @@ class PassesTest {
         try {
             val list = passList()
             val refresh = list.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-            until { list.rows().adapter!!.itemCount == 20 }
+            TestLooper.waitUntil { list.rows().adapter!!.itemCount == 20 }
             val total = StubServer.store.rows("gatePasses").size
             refresh.loadMore()
-            until { list.rows().adapter!!.itemCount == total }
+            TestLooper.waitUntil { list.rows().adapter!!.itemCount == total }
             refresh.loadMore()
-            until { refresh.noMoreData }
+            TestLooper.waitUntil { refresh.noMoreData }
             assertEquals(total, list.rows().adapter!!.itemCount)
         } finally {
             added.forEach { StubServer.store.remove("gatePasses", it) }
@@ -156,7 +156,7 @@ class PassesTest {
 
         DataServer.mUserToken = "expired"
         val refused = passList()
-        until { toast() == "登录已失效，请重新登录" }
+        TestLooper.waitUntil { toast() == "登录已失效，请重新登录" }
         assertEquals(View.GONE, refused.findViewById<View>(R.id.btn_apply).visibility)
         assertEquals("申请通行证", refused.findViewById<TextView>(R.id.btn_go).text)
     }
@@ -169,7 +169,7 @@ class PassesTest {
         submit.performClick()
         assertEquals("请选择要申请通行证的车辆", toast())
 
-        until { apply.findViewById<View>(R.id.lay_chooseVehicles) != null }
+        TestLooper.waitUntil { apply.findViewById<View>(R.id.lay_chooseVehicles) != null }
         apply.findViewById<View>(R.id.lay_chooseVehicles).performClick()
         val request = shadowOf(apply).peekNextStartedActivityForResult().intent
         val choose = next<ChooseVehiclesActivity>(apply)

@@ -7,12 +7,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
-import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.loadMore
-import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.next
-import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.noMoreData
-import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.row
-import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.toast
-import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.until
+import com.jaltelio.company_client.TestLooper
+import com.jaltelio.company_client.TestScreens.loadMore
+import com.jaltelio.company_client.TestScreens.next
+import com.jaltelio.company_client.TestScreens.noMoreData
+import com.jaltelio.company_client.TestScreens.row
+import com.jaltelio.company_client.TestScreens.toast
 import com.jaltelio.company_client.ui.view.DeviceNoFragmentDialog
 import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
@@ -46,12 +46,12 @@ class RepairsTest {
     /** Opens the device list of [repair] and picks the device numbered [equipmentNo], found by search. */
     private fun pickDevice(repair: RepairActivity, equipmentNo: String) {
         repair.findViewById<View>(R.id.lay_deviceNo).performClick()
-        until { (repair.supportFragmentManager.findFragmentByTag("device_no") as DeviceNoFragmentDialog?)?.view != null }
+        TestLooper.waitUntil { (repair.supportFragmentManager.findFragmentByTag("device_no") as DeviceNoFragmentDialog?)?.view != null }
         val dialog = repair.supportFragmentManager.findFragmentByTag("device_no") as DeviceNoFragmentDialog
         val devices = dialog.requireView().findViewById<RecyclerView>(R.id.popRecyclerView)
-        until { devices.adapter?.itemCount == 2 }
+        TestLooper.waitUntil { devices.adapter?.itemCount == 2 }
         dialog.requireView().findViewById<EditText>(R.id.et_search).setText(equipmentNo.takeLast(3))
-        until { devices.adapter?.itemCount == 1 }
+        TestLooper.waitUntil { devices.adapter?.itemCount == 1 }
         devices.row(0).performClick()
         assertEquals(equipmentNo, repair.findViewById<TextView>(R.id.etDeviceNo).text)
     }
@@ -59,21 +59,21 @@ class RepairsTest {
     @Test
     fun listsRepairReportsToTheEndOfTheList() {
         val list = repairList()
-        until { list.rows().adapter!!.itemCount >= 2 }
+        TestLooper.waitUntil { list.rows().adapter!!.itemCount >= 2 }
         val listed = list.rows().adapter!!.itemCount
         assertEquals("豫A·D3011", list.rows().text(listed - 1, R.id.tv_number))
         assertEquals("已解决", list.rows().text(listed - 1, R.id.tv_ex_state))
         assertEquals("余量读数不变", list.rows().text(listed - 2, R.id.tv_ex_des))
         val refresh = list.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
         refresh.loadMore()
-        until { refresh.noMoreData }
+        TestLooper.waitUntil { refresh.noMoreData }
         assertEquals(listed, list.rows().adapter!!.itemCount)
     }
 
     @Test
     fun reportsAFaultForATankPickedFromTheDeviceList() {
         val list = repairList()
-        until { list.rows().adapter!!.itemCount >= 2 }
+        TestLooper.waitUntil { list.rows().adapter!!.itemCount >= 2 }
         val listed = list.rows().adapter!!.itemCount
         list.findViewById<View>(R.id.btn).performClick()
         val repair = next<RepairActivity>(list)
@@ -84,10 +84,10 @@ class RepairsTest {
         repair.findViewById<EditText>(R.id.etPhone).setText("13903710002")
         repair.findViewById<EditText>(R.id.etDesc).setText("搅拌电机异响")
         repair.findViewById<View>(R.id.btn_submit).performClick()
-        until { repair.isFinishing }
+        TestLooper.waitUntil { repair.isFinishing }
         val stored = StubServer.store.rows("repairs").last()
         assertEquals("MP2024000102" to "2", stored.str("deviceNo") to stored.str("type"))
-        until { list.rows().adapter!!.itemCount == listed + 1 }
+        TestLooper.waitUntil { list.rows().adapter!!.itemCount == listed + 1 }
         assertEquals("SJG-002", list.rows().text(0, R.id.tv_number))
         assertEquals("未处理", list.rows().text(0, R.id.tv_ex_state))
     }

@@ -8,18 +8,20 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.location.AMapLocation
+import com.jaltelio.common_library.R as LibR
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
+import com.jaltelio.company_client.TestScreens.frames
+import com.jaltelio.company_client.TestScreens.loadMore
+import com.jaltelio.company_client.TestScreens.next
+import com.jaltelio.company_client.TestScreens.noMoreData
+import com.jaltelio.company_client.TestScreens.row
+import com.jaltelio.company_client.TestScreens.tap
+import com.jaltelio.company_client.TestScreens.texts
 import com.jaltelio.company_client.ui.dialog.RouteSitePickView
 import com.jaltelio.company_client.ui.modular.common_functions.adapter.RouteListAdapter
-import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.row
-import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.settle
-import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.tap
-import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.texts
-import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.loadMore
-import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.next
-import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.noMoreData
+import com.jaltelio.company_client.utils.PathRecordUtil
 import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import com.jaltelio.stubs.server.str
@@ -38,9 +40,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import com.jaltelio.common_library.R as LibR
 
-/** Jobs 37 and 38: the enterprise's routes listed, searched, shown on the map and deleted; a new one recorded and saved. */
+/** The enterprise's routes listed, searched, shown on the map and deleted; a new one recorded and saved. */
 @RunWith(RobolectricTestRunner::class)
 class RoutesManageActivityTest {
     companion object {
@@ -55,7 +56,7 @@ class RoutesManageActivityTest {
     }
 
     private fun openList(): RoutesManageActivity = Robolectric.buildActivity(RoutesManageActivity::class.java).setup().get()
-        .also { list -> TestLooper.waitUntil { settle(); "运输路线高新区" in texts(list.rows()) } }
+        .also { list -> TestLooper.waitUntil { frames(); "运输路线高新区" in texts(list.rows()) } }
 
     private fun RoutesManageActivity.rows() = findViewById<RecyclerView>(R.id.recyclerView)
 
@@ -80,7 +81,7 @@ class RoutesManageActivityTest {
         search.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
         // The search empties the list at once and fills it with the reply.
         TestLooper.waitUntil { (list.rows().adapter as RouteListAdapter).data.map { it.routeNo } == listOf("XL00103") }
-        settle()
+        frames()
         assertTrue(texts(list.rows()).containsAll(listOf("运输路线高新区", "XL00103", "18.00 km")))
 
         // The next page is empty: paging ends.
@@ -103,7 +104,7 @@ class RoutesManageActivityTest {
         confirmLatestDialog()
         assertTrue(detail.isFinishing)
         assertNull(StubServer.store.find("routes", "id", 101))
-        TestLooper.waitUntil { settle(); "搅拌站至绿地滨湖" !in texts(list.rows()) && "运输路线高新区" in texts(list.rows()) }
+        TestLooper.waitUntil { frames(); "搅拌站至绿地滨湖" !in texts(list.rows()) && "运输路线高新区" in texts(list.rows()) }
     }
 
     @Test
@@ -123,6 +124,7 @@ class RoutesManageActivityTest {
 
     @Test
     fun recordRouteAndSaveIt() {
+        PathRecordUtil.addPoint(AMapLocation("gps").apply { latitude = 34.7; longitude = 113.6 }) // an earlier recording's fix
         val rec = Robolectric.buildActivity(RouteRecordingActivity::class.java).setup().get()
         tap(rec.findViewById(R.id.btnStart))
         // The location client hands each fix to its listener, the activity.
@@ -136,10 +138,10 @@ class RoutesManageActivityTest {
         assertEquals("请选择工地", ShadowToast.getTextOfLatestToast())
 
         tap(rec.findViewById(R.id.tvSiteName))
-        settle()
+        frames()
         val sites = (rec.supportFragmentManager.findFragmentByTag("site") as RouteSitePickView).requireView()
             .findViewById<RecyclerView>(R.id.recyclerView)
-        TestLooper.waitUntil { settle(); "龙湖金融岛E区" in texts(sites) }
+        TestLooper.waitUntil { frames(); "龙湖金融岛E区" in texts(sites) }
         tap(row(sites, "龙湖金融岛E区"))
         rec.findViewById<EditText>(R.id.etRouteName).setText("搅拌站至龙湖新线")
         tap(rec.findViewById(R.id.tvSave))
@@ -151,6 +153,6 @@ class RoutesManageActivityTest {
         assertEquals(listOf("龙湖金融岛E区", "[[113.6496,34.7566],[113.655,34.76],[113.66,34.765]]"),
             listOf(saved.str("siteName"), saved.str("routeList")))
         val list = openList()
-        TestLooper.waitUntil { settle(); "搅拌站至龙湖新线" in texts(list.rows()) }
+        TestLooper.waitUntil { frames(); "搅拌站至龙湖新线" in texts(list.rows()) }
     }
 }

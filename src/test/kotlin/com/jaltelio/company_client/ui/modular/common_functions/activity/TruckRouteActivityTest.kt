@@ -8,17 +8,18 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
-import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.row
-import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.settle
-import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.tap
-import com.jaltelio.company_client.ui.modular.common_functions.activity.RouteTestUi.texts
-import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.loadMore
-import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.next
-import com.jaltelio.company_client.ui.modular.common_functions.activity.TestScreens.noMoreData
+import com.jaltelio.company_client.TestScreens.frames
+import com.jaltelio.company_client.TestScreens.loadMore
+import com.jaltelio.company_client.TestScreens.next
+import com.jaltelio.company_client.TestScreens.noMoreData
+import com.jaltelio.company_client.TestScreens.row
+import com.jaltelio.company_client.TestScreens.tap
+import com.jaltelio.company_client.TestScreens.texts
 import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import com.jaltelio.stubs.server.str
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import java.time.LocalDateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,9 +30,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import java.time.LocalDateTime
 
-/** Job 39: the dispatch list, and a task assigned to a site, vehicles and a time window. */
+/** The dispatch list, and a task assigned to a site, vehicles and a time window. */
 @RunWith(RobolectricTestRunner::class)
 class TruckRouteActivityTest {
     companion object {
@@ -48,7 +48,7 @@ class TruckRouteActivityTest {
     /** Opens the field's popup (once its list has arrived), taps the rows and confirms. */
     private fun DoPlanRouteActiivty.pick(field: Int, vararg names: String) {
         TestLooper.waitUntil { tap(findViewById(field)); findViewById<RecyclerView>(R.id.rec_vehicle) != null }
-        settle()
+        frames()
         names.forEach { tap(row(findViewById(R.id.rec_vehicle), it)) }
         tap(findViewById<Button>(R.id.sure))
     }
@@ -64,7 +64,7 @@ class TruckRouteActivityTest {
     fun listDispatchesAndAssignOne() {
         val list = Robolectric.buildActivity(TruckRouteActivity::class.java).setup().get()
         val rows = list.findViewById<RecyclerView>(R.id.recyclerView)
-        TestLooper.waitUntil { settle(); "工地：1" in texts(rows) }
+        TestLooper.waitUntil { frames(); "工地：1" in texts(rows) }
         assertTrue(texts(rows).containsAll(listOf("车辆：1,2", "2024-05-06 08:00:00 至 2024-05-06 18:00:00")))
         assertFalse("工地：9" in texts(rows))
         list.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).loadMore()
@@ -84,7 +84,7 @@ class TruckRouteActivityTest {
         val saved = StubServer.store.rows("lineVehicles").last()
         assertEquals(listOf("2", "1,3", "%s 18:30:00".format(tomorrow.toLocalDate())),
             listOf(saved.str("siteId"), saved.str("vehicleIds"), saved.str("endTime")))
-        TestLooper.waitUntil { settle(); "工地：2" in texts(rows) }
+        TestLooper.waitUntil { frames(); "工地：2" in texts(rows) }
     }
 
     @Test
@@ -104,7 +104,7 @@ class TruckRouteActivityTest {
         plan.pickTime(R.id.lay_3, tomorrow.plusHours(2))
         tap(plan.findViewById(R.id.tv_sure))
         assertEquals("任务开始时间应不小于结束时间", ShadowToast.getTextOfLatestToast())
-        settle()
+        frames()
         assertEquals(stored, StubServer.store.rows("lineVehicles").size)
     }
 

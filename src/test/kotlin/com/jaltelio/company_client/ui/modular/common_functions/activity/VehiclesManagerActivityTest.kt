@@ -8,10 +8,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
-import com.jaltelio.company_client.ui.modular.common_functions.activity.AssetScreens.popup
-import com.jaltelio.company_client.ui.modular.common_functions.activity.AssetScreens.row
-import com.jaltelio.company_client.ui.modular.common_functions.activity.AssetScreens.rows
-import com.jaltelio.company_client.ui.modular.common_functions.activity.AssetScreens.tap
+import com.jaltelio.company_client.TestScreens.popup
+import com.jaltelio.company_client.TestScreens.row
+import com.jaltelio.company_client.TestScreens.rows
+import com.jaltelio.company_client.TestScreens.tap
 import com.jaltelio.stubs.server.StubServerRule
 import org.junit.Assert.assertEquals
 import org.junit.Before

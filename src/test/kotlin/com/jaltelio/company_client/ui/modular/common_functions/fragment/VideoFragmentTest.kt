@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVideoView
 
-/** Job 45: an alarm's video page, with the arguments AlarmPagerAdapter gives it. */
+/** An alarm's video page, with the arguments AlarmPagerAdapter gives it. */
 @RunWith(RobolectricTestRunner::class)
 class VideoFragmentTest {
     @Test

@@ -2,7 +2,6 @@ package com.jaltelio.company_client.ui.modular.monitor_realtime.activity
 
 import android.content.Intent
 import android.os.Looper
-import java.time.Duration
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -15,7 +14,7 @@ import com.jaltelio.company_client.TestLooper
 import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import com.jaltelio.stubs.server.int
-import com.jaltelio.stubs.server.str
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.ClassRule
@@ -76,7 +75,7 @@ class MapActivityTest {
         return activity to activity.sheet(tag)!!
     }
 
-    /** Jobs 23 and 19: a located vehicle's sheet, its track for a chosen range, and the arrears rule in front of it. */
+    /** A located vehicle's sheet, its track for a chosen range, and the arrears rule in front of it. */
     @Test
     fun locatedVehicleOpensItsSheetAndTheTrackOfARangeUnlessInArrears() {
         val (activity, vehicle) = openSheet("3", "vehicle_id", "豫A12345", "vehMarkerMap", "DEV1001", "veh")

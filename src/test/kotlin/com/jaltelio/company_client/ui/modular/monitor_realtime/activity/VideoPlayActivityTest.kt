@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVideoView
 
-/** Job 25: live video of a vehicle, as VehInfoView starts it. */
+/** Live video of a vehicle, as VehInfoView starts it. */
 @RunWith(RobolectricTestRunner::class)
 class VideoPlayActivityTest {
     companion object {

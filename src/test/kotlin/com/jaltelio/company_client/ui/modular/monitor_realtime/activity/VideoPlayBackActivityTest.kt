@@ -1,7 +1,6 @@
 package com.jaltelio.company_client.ui.modular.monitor_realtime.activity
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import android.widget.VideoView
@@ -9,12 +8,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
+import com.jaltelio.company_client.TestScreens.row
 import com.jaltelio.company_client.data.DataServer
 import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import com.jaltelio.stubs.server.int
 import com.jaltelio.stubs.server.str
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.ClassRule
@@ -27,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVideoView
 
-/** Job 26: recorded video of a time range, as VehInfoView and TaskDetailActivity start it. */
+/** Recorded video of a time range, as VehInfoView and TaskDetailActivity start it. */
 @RunWith(RobolectricTestRunner::class)
 class VideoPlayBackActivityTest {
     companion object {
@@ -44,15 +43,6 @@ class VideoPlayBackActivityTest {
 
     private fun playback(channel: Int) = synchronized(StubServer.store) {
         StubServer.store.rows("videoSessions").firstOrNull { it.str("type") == "history" && it.int("channelNo") == channel }?.str("state")
-    }
-
-    /** Row [i] once laid out (frames run as the clock moves on). */
-    private fun RecyclerView.row(i: Int): View {
-        TestLooper.waitUntil {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            findViewHolderForAdapterPosition(i) != null
-        }
-        return findViewHolderForAdapterPosition(i)!!.itemView
     }
 
     private fun RecyclerView.state(i: Int) = row(i).findViewById<TextView>(R.id.tvState).text.toString()

@@ -8,10 +8,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
+import com.jaltelio.company_client.TestScreens.loadMore
+import com.jaltelio.company_client.TestScreens.noMoreData
+import com.jaltelio.company_client.TestScreens.pickMonth
+import com.jaltelio.company_client.TestScreens.popup
+import com.jaltelio.company_client.TestScreens.pressEnter
+import com.jaltelio.company_client.TestScreens.row
+import com.jaltelio.company_client.TestScreens.rows
 import com.jaltelio.stubs.server.StubServerRule
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.ClassRule
 import org.junit.Test
@@ -19,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 27: the order list by state and month, with paging and the site search. */
+/** The order list by state and month, with paging and the site search. */
 @RunWith(RobolectricTestRunner::class)
 class OrderActivityTest {
     companion object {
@@ -36,28 +42,28 @@ class OrderActivityTest {
         val refresh = activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         TestLooper.waitUntil { !activity.loadingDialog.isShowing }
         activity.findViewById<View>(R.id.tvMonth).performClick()
-        Screen.pickMonth(activity, 2024, 5)
-        TestLooper.waitUntil { Screen.rows(list, R.id.tvNo).size == 10 }
+        pickMonth(activity, 2024, 5)
+        TestLooper.waitUntil { rows(list, R.id.tvNo).size == 10 }
         assertEquals("2024-05", activity.findViewById<TextView>(R.id.tvMonth).text.toString())
 
         // Paging: the second page brings the last two orders of May, the third ends the list.
-        Screen.loadMore(refresh)
-        TestLooper.waitUntil { Screen.rows(list, R.id.tvNo).size == 12 }
-        Screen.loadMore(refresh)
+        refresh.loadMore()
+        TestLooper.waitUntil { rows(list, R.id.tvNo).size == 12 }
+        refresh.loadMore()
         TestLooper.waitUntil { !activity.loadingDialog.isShowing }
-        assertTrue(Screen.noMoreData(refresh))
-        assertEquals(12, Screen.rows(list, R.id.tvNo).size)
+        TestLooper.waitUntil { refresh.noMoreData }
+        assertEquals(12, rows(list, R.id.tvNo).size)
 
         activity.findViewById<View>(R.id.layState).performClick()
-        Screen.clickRow(Screen.popupList(activity), 1)
-        TestLooper.waitUntil { Screen.rows(list, R.id.tvNo) == listOf("DD2405012", "DD2405002", "DD2405001") }
+        popup(activity)!!.findViewById<RecyclerView>(R.id.recyclerView).row(1).performClick()
+        TestLooper.waitUntil { rows(list, R.id.tvNo) == listOf("DD2405012", "DD2405002", "DD2405001") }
         assertEquals("待审核", activity.findViewById<TextView>(R.id.tvTitle).text.toString())
 
         // A site search looks through every state of the month again.
         activity.findViewById<View>(R.id.imgSearch).performClick()
         val search = activity.findViewById<EditText>(R.id.etSearch)
         search.setText("郑东")
-        Screen.pressEnter(search)
-        TestLooper.waitUntil { Screen.rows(list, R.id.tvNo) == listOf("DD2405012", "DD2405011", "DD2405008", "DD2405005") }
+        pressEnter(search)
+        TestLooper.waitUntil { rows(list, R.id.tvNo) == listOf("DD2405012", "DD2405011", "DD2405008", "DD2405005") }
     }
 }

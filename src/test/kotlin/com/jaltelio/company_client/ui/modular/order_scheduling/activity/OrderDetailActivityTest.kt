@@ -8,6 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
+import com.jaltelio.company_client.TestScreens.row
+import com.jaltelio.company_client.TestScreens.rows
+import com.jaltelio.company_client.TestScreens.tap
 import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import com.jaltelio.stubs.server.str
@@ -22,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 28 and 29: reviewing a pending order, and the detail of an order with its tasks. */
+/** Reviewing a pending order, and the detail of an order with its tasks. */
 @RunWith(RobolectricTestRunner::class)
 class OrderDetailActivityTest {
     companion object {
@@ -50,20 +53,20 @@ class OrderDetailActivityTest {
         val review = Robolectric.buildActivity(OrderActivity::class.java, Intent().putExtra("state", "0")).setup().get()
         val list = review.findViewById<RecyclerView>(R.id.recyclerView)
         // Pending orders of every month (other tests here may have reviewed some).
-        TestLooper.waitUntil { Screen.rows(list, R.id.tvNo).containsAll(listOf("DD2406001", "DD2405001")) }
-        assertEquals(setOf("待审核"), Screen.rows(list, R.id.tvState).toSet())
+        TestLooper.waitUntil { rows(list, R.id.tvNo).containsAll(listOf("DD2406001", "DD2405001")) }
+        assertEquals(setOf("待审核"), rows(list, R.id.tvState).toSet())
 
-        Screen.clickRow(list, Screen.rows(list, R.id.tvNo).indexOf("DD2405001"))
+        list.row(rows(list, R.id.tvNo).indexOf("DD2405001")).performClick()
         val detail = Robolectric.buildActivity(OrderDetailActivity::class.java, shadowOf(review).nextStartedActivity).setup().get()
         TestLooper.waitUntil { detail.text(R.id.tvIsOverCount).isNotEmpty() }
         assertEquals("待审核", detail.text(R.id.tvOrderStatus))
         assertEquals("超额", detail.text(R.id.tvIsOverCount))
 
-        Screen.tap(detail.findViewById(R.id.btnAccept))
+        tap(detail.findViewById(R.id.btnAccept))
         confirmLatestDialog()
         TestLooper.waitUntil { stateOf("DD2405001") == "1" }
         // The review list hears of it and drops the order.
-        TestLooper.waitUntil { Screen.rows(list, R.id.tvNo).let { "DD2406001" in it && "DD2405001" !in it } }
+        TestLooper.waitUntil { rows(list, R.id.tvNo).let { "DD2406001" in it && "DD2405001" !in it } }
     }
 
     @Test
@@ -71,12 +74,12 @@ class OrderDetailActivityTest {
         val detail = open("DD2405002")
         TestLooper.waitUntil { detail.text(R.id.tvIsOverCount) == "未超额" }
 
-        Screen.tap(detail.findViewById(R.id.btnReject))
+        tap(detail.findViewById(R.id.btnReject))
         confirmLatestDialog()
         TestLooper.waitUntil { ShadowToast.getTextOfLatestToast() == "请填写拒绝原因" }
         assertEquals("0", stateOf("DD2405002"))
 
-        Screen.tap(detail.findViewById(R.id.btnReject))
+        tap(detail.findViewById(R.id.btnReject))
         confirmLatestDialog("工地资料不全")
         TestLooper.waitUntil { stateOf("DD2405002") == "5" }
         assertEquals("工地资料不全", StubServer.store.find("orders", "orderNo", "DD2405002")!!.str("rejectReason"))
@@ -88,15 +91,15 @@ class OrderDetailActivityTest {
         val tasks = detail.findViewById<RecyclerView>(R.id.recyclerView)
         TestLooper.waitUntil { detail.text(R.id.tvTaskNumber) == "3" }
         assertEquals("调度中", detail.text(R.id.tvOrderStatus))
-        assertEquals(listOf("RW2405003-01", "RW2405003-02", "RW2405003-03"), Screen.rows(tasks, R.id.tvTaskNo))
-        assertEquals(listOf("运输中", "已签收", "已拒绝"), Screen.rows(tasks, R.id.tvState))
+        assertEquals(listOf("RW2405003-01", "RW2405003-02", "RW2405003-03"), rows(tasks, R.id.tvTaskNo))
+        assertEquals(listOf("运输中", "已签收", "已拒绝"), rows(tasks, R.id.tvState))
 
         detail.findViewById<View>(R.id.layoutScheduling).performClick()
         val info = shadowOf(detail).nextStartedActivity
         assertEquals(OrderInfoActivity::class.java.name, info.component!!.className)
         assertEquals("DD2405003", info.getStringExtra("orderNo"))
 
-        Screen.clickRow(tasks, 1)
+        tasks.row(1).performClick()
         assertEquals("RW2405003-02", shadowOf(detail).nextStartedActivity.getStringExtra("taskNo"))
     }
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 29: an order's scheduling information, as the order detail's scheduling row opens it. */
+/** An order's scheduling information, as the order detail's scheduling row opens it. */
 @RunWith(RobolectricTestRunner::class)
 class OrderInfoActivityTest {
     companion object {

@@ -6,6 +6,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
+import com.jaltelio.company_client.TestScreens.pickMonth
+import com.jaltelio.company_client.TestScreens.pressEnter
+import com.jaltelio.company_client.TestScreens.row
+import com.jaltelio.company_client.TestScreens.rows
 import com.jaltelio.stubs.server.StubServerRule
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -17,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 30: the tasks in transit, by site search and by month. */
+/** The tasks in transit, by site search and by month. */
 @RunWith(RobolectricTestRunner::class)
 class TaskActivityTest {
     companion object {
@@ -31,23 +35,23 @@ class TaskActivityTest {
     fun tasksInTransitBySiteAndMonth() {
         val activity = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        TestLooper.waitUntil { Screen.rows(list, R.id.tvTaskNo) == listOf("RW202612010001", "RW2405010-01", "RW2405008-01", "RW2405003-01") }
+        TestLooper.waitUntil { rows(list, R.id.tvTaskNo) == listOf("RW202612010001", "RW2405010-01", "RW2405008-01", "RW2405003-01") }
 
         activity.findViewById<View>(R.id.imgSearch).performClick()
         val search = activity.findViewById<EditText>(R.id.etSearch)
-        Screen.pressEnter(search)
+        pressEnter(search)
         assertEquals("请输入工地名称", ShadowToast.getTextOfLatestToast())
         search.setText("郑东")
-        Screen.pressEnter(search)
-        TestLooper.waitUntil { Screen.rows(list, R.id.tvTaskNo) == listOf("RW2405008-01") }
+        pressEnter(search)
+        TestLooper.waitUntil { rows(list, R.id.tvTaskNo) == listOf("RW2405008-01") }
 
         activity.findViewById<View>(R.id.tvCancel).performClick()
-        TestLooper.waitUntil { Screen.rows(list, R.id.tvTaskNo).size == 4 }
+        TestLooper.waitUntil { rows(list, R.id.tvTaskNo).size == 4 }
         activity.findViewById<View>(R.id.tvMonth).performClick()
-        Screen.pickMonth(activity, 2024, 5)
-        TestLooper.waitUntil { Screen.rows(list, R.id.tvTaskNo) == listOf("RW2405008-01", "RW2405003-01") }
+        pickMonth(activity, 2024, 5)
+        TestLooper.waitUntil { rows(list, R.id.tvTaskNo) == listOf("RW2405008-01", "RW2405003-01") }
 
-        Screen.clickRow(list, 1)
+        list.row(1).performClick()
         assertEquals("RW2405003-01", shadowOf(activity).nextStartedActivity.getStringExtra("taskNo"))
     }
 }

@@ -7,6 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
+import com.jaltelio.company_client.TestScreens.rows
+import com.jaltelio.company_client.TestScreens.tap
 import com.jaltelio.company_client.ui.modular.monitor_realtime.activity.VideoPlayBackActivity
 import com.jaltelio.stubs.server.StubServerRule
 import com.luck.picture.lib.PictureExternalPreviewActivity
@@ -21,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 31: a task's detail with its timeline, waybill photos and video playback. */
+/** A task's detail with its timeline, waybill photos and video playback. */
 @RunWith(RobolectricTestRunner::class)
 class TaskDetailActivityTest {
     companion object {
@@ -40,12 +42,12 @@ class TaskDetailActivityTest {
     fun taskInTransitShowsItsTimelineAndOpensPhotosAndVideo() {
         val activity = open("RW2405003-01")
         val timeline = activity.findViewById<RecyclerView>(R.id.timeView)
-        TestLooper.waitUntil { timeline.adapter != null && Screen.rows(timeline, R.id.tvStateDesc).size == 4 }
+        TestLooper.waitUntil { timeline.adapter != null && rows(timeline, R.id.tvStateDesc).size == 4 }
         assertEquals("运输中", activity.text(R.id.tvOrderStatus))
-        assertEquals(listOf("车辆已安排", "已完成生产", "到达装料口", "已完成装料，开始运输"), Screen.rows(timeline, R.id.tvStateDesc))
+        assertEquals(listOf("车辆已安排", "已完成生产", "到达装料口", "已完成装料，开始运输"), rows(timeline, R.id.tvStateDesc))
         assertEquals("查看图片(2张)", activity.text(R.id.tvLook))
 
-        Screen.tap(activity.findViewById<View>(R.id.tvLook))
+        tap(activity.findViewById<View>(R.id.tvLook))
         val preview = shadowOf(activity).nextStartedActivity
         assertEquals(PictureExternalPreviewActivity::class.java.name, preview.component!!.className)
         assertEquals(2, preview.getParcelableArrayListExtra<LocalMedia>("previewSelectList")!!.size)

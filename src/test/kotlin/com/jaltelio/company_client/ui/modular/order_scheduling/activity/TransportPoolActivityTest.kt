@@ -7,6 +7,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
+import com.jaltelio.company_client.TestScreens.popup
+import com.jaltelio.company_client.TestScreens.pressEnter
+import com.jaltelio.company_client.TestScreens.row
+import com.jaltelio.company_client.TestScreens.rows
+import com.jaltelio.company_client.TestScreens.tap
 import com.jaltelio.stubs.server.StubServerRule
 import com.luck.picture.lib.PictureExternalPreviewActivity
 import com.luck.picture.lib.entity.LocalMedia
@@ -19,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 32: the transport pool by dispatch state and plate, and a fleet vehicle's info with its licence. */
+/** The transport pool by dispatch state and plate, and a fleet vehicle's info with its licence. */
 @RunWith(RobolectricTestRunner::class)
 class TransportPoolActivityTest {
     companion object {
@@ -39,23 +44,23 @@ class TransportPoolActivityTest {
         TestLooper.waitUntil { count.text.toString() == "共5辆" }
 
         pool.findViewById<View>(R.id.layState).performClick()
-        Screen.clickRow(Screen.popupList(pool), 4)
+        popup(pool)!!.findViewById<RecyclerView>(R.id.recyclerView).row(4).performClick()
         TestLooper.waitUntil { count.text.toString() == "共3辆" }
-        assertEquals(listOf("运输中", "运输中", "运输中"), Screen.rows(list, R.id.tvState))
+        assertEquals(listOf("运输中", "运输中", "运输中"), rows(list, R.id.tvState))
 
         pool.findViewById<View>(R.id.imgSearch).performClick()
         val search = pool.findViewById<EditText>(R.id.etSearch)
         search.setText("5678")
-        Screen.pressEnter(search)
-        TestLooper.waitUntil { Screen.rows(list, R.id.vehNo) == listOf("豫A45678 | 10", "豫A56789 | 11") }
+        pressEnter(search)
+        TestLooper.waitUntil { rows(list, R.id.vehNo) == listOf("豫A45678 | 10", "豫A56789 | 11") }
 
-        Screen.clickRow(list, 0)
+        list.row(0).performClick()
         val vehicle = Robolectric.buildActivity(VehInfoActivity::class.java, shadowOf(pool).nextStartedActivity).setup().get()
         TestLooper.waitUntil { vehicle.text(R.id.vehNo) == "豫A45678(10)" }
         assertEquals("运输中", vehicle.text(R.id.tvState))
         assertEquals("新能源（电）-混凝土搅拌运输车", vehicle.text(R.id.vehType))
 
-        Screen.tap(vehicle.findViewById<View>(R.id.tvLook))
+        tap(vehicle.findViewById<View>(R.id.tvLook))
         val preview = shadowOf(vehicle).nextStartedActivity
         assertEquals(PictureExternalPreviewActivity::class.java.name, preview.component!!.className)
         assertEquals("https://app.service.example/files/licence-1.png",
