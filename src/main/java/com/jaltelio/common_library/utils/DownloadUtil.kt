@@ -18,8 +18,7 @@ import okhttp3.Request
 import okhttp3.Response
 
 /**
- * Streams live in shared fields of this singleton, so two downloads running at once overwrite each
- * other's references.
+ * Each download keeps its streams in its own callback, so downloads may run at once.
  */
 object DownloadUtil {
 
@@ -46,7 +45,12 @@ object DownloadUtil {
 
             override fun onResponse(call: Call, response: Response) {
                 val body = response.body
-                if (body != null) {
+                if (!response.isSuccessful) {
+                    response.close()
+                    listener?.onDownloadFailed()
+                    return
+                }
+                if (body != null) try {
                     // contentLength() is -1 when the server sends no length, so total can be -1 in
                     // onDownloading.
                     val total: Long = body.contentLength()
@@ -68,23 +72,21 @@ object DownloadUtil {
                         imageDateFormat.format(Date()) + ".mp4"
                     }
                     val file = File(dirFile,suffix)
-                    outputStream = FileOutputStream(file)
+                    val outputStream = FileOutputStream(file)
                     val buf = ByteArray(2048)
                     var len: Int
-                    inputStream = body.byteStream()
+                    val inputStream = body.byteStream()
                     // A response with a null body reports neither success nor failure to the
                     // listener.
-                    if (outputStream != null && inputStream != null) {
-                        while (inputStream!!.read(buf).also { len = it } != -1) {
-                            outputStream!!.write(buf, 0, len)
+                    outputStream.use { inputStream.use {
+                        while (inputStream.read(buf).also { len = it } != -1) {
+                            outputStream.write(buf, 0, len)
                             sum += len.toLong()
                             // Progress fires once per chunk of up to 2048 bytes, e.g. a 10240-byte
                             // body gives 5 calls ending at sum 10240.
                             listener?.onDownloading(sum, total)
                         }
-                    }
-                    // release() only flushes; neither stream is closed here.
-                    release()
+                    } }
                     // 通知媒体库扫描新文件
                     val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                     val uri = Uri.fromFile(file)
@@ -93,6 +95,10 @@ object DownloadUtil {
                     // either way.
                     context?.sendBroadcast(intent)
                     listener?.onDownloadSuccess()
+                } catch (e: IOException) {
+                    listener?.onDownloadFailed()
+                } finally {
+                    response.close()
                 }
             }
         })

@@ -301,8 +301,10 @@ object MapUtils {
                     ivInner.setImageResource(R.mipmap.icon_mortar_work_big)
                 }
         }
-        // The drawing cache is enabled only just before it is read. Copying it with createBitmap
-        // keeps the descriptor independent of the view's cache.
+        // The drawing cache is enabled only just before it is read, once the view is measured and
+        // laid out. Copying it with createBitmap keeps the descriptor independent of the view's cache.
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        view.layout(0, 0, view.measuredWidth, view.measuredHeight)
         view.isDrawingCacheEnabled = true
         return BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(view.drawingCache))
     }

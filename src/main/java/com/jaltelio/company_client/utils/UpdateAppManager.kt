@@ -68,7 +68,8 @@ class UpdateAppManager {
                         }
 
                         override fun onError(e: Exception) {
-
+                            tvProgress.text = "下载失败"
+                            tvConfirm.visibility = View.VISIBLE
                         }
 
                         override fun onDownloading(isDownloading: Boolean) {

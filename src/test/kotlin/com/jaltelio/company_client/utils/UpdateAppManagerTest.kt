@@ -40,13 +40,16 @@ class UpdateAppManagerTest {
             activity, version.content, version.isForce == 1, version.version.toString(), version.apkUrl)
     }
 
-    @Test
-    fun newerVersionIsDownloadedAndHandedToTheInstaller() {
-        // The system would bind AppUpdater to its download service; Robolectric is told which one.
+    /** The system would bind AppUpdater to its download service; Robolectric is told which one. */
+    private fun bindDownloadService() {
         val service = Robolectric.buildService(DownloadService::class.java).create().get()
         shadowOf(activity.application).setComponentNameAndServiceForBindService(
             ComponentName(activity, DownloadService::class.java), service.onBind(Intent()))
+    }
 
+    @Test
+    fun newerVersionIsDownloadedAndHandedToTheInstaller() {
+        bindDownloadService()
         val dialog = showServerVersion(isForce = 0)
         assertEquals("(V2)", dialog.findViewById<TextView>(R.id.tv_version).text.toString())
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.btn_cancel).visibility)
@@ -65,9 +68,20 @@ class UpdateAppManagerTest {
     }
 
     @Test
-    fun forcedUpdateCannotBeDismissed() {
+    fun forcedUpdateCannotBeDismissedAndAFailedDownloadCanBeTriedAgain() {
         val dialog = showServerVersion(isForce = 1)
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.btn_cancel).visibility)
         assertFalse(shadowOf(dialog).isCancelable)
+
+        // a failed download says so and offers the download again
+        bindDownloadService()
+        StubServer.stop()
+        try {
+            dialog.findViewById<View>(R.id.btn_confirm).performClick()
+            TestLooper.waitUntil { dialog.findViewById<TextView>(R.id.tv_progress).text.toString() == "下载失败" }
+            assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.btn_confirm).visibility)
+        } finally {
+            StubServer.start()
+        }
     }
 }

@@ -49,10 +49,10 @@ data class Mor(
     }
 
     val latLng: LatLng get() {
-        // A null lat or lng falls back to 0.0, so a pot without coordinates is placed at 0,0
-        // rather than skipped.
-        val latitude = point.lat?.toDouble() ?: 0.0
-        val longitude = point.lng?.toDouble() ?: 0.0
+        // A null or empty lat or lng falls back to 0.0, so a pot without coordinates is placed at
+        // 0,0 rather than skipped.
+        val latitude = point.lat?.toDoubleOrNull() ?: 0.0
+        val longitude = point.lng?.toDoubleOrNull() ?: 0.0
         return LatLng(latitude, longitude)
     }
 

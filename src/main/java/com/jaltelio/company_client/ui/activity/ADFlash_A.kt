@@ -123,8 +123,8 @@ class ADFlash_A : BaseActivity() {
     fun openBrowser(context: Context, url: String?) {
         val intent = Intent()
         intent.action = Intent.ACTION_VIEW
-        intent.data = Uri.parse(url)
-        // Without a resolving activity (for example a null or malformed URL) nothing opens, but
+        intent.data = Uri.parse(url ?: "")
+        // Without a resolving activity (for example a missing or malformed URL) nothing opens, but
         // the splash still finishes.
         if (intent.resolveActivity(context.packageManager) != null) {
             context.startActivity(Intent.createChooser(intent, "请选择浏览器"))
@@ -163,6 +163,8 @@ class ADFlash_A : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler_time.removeCallbacksAndMessages(null)
+        mHandler.removeCallbacksAndMessages(null)
         if (animatorSet != null) {
             animatorSet!!.cancel()
         }

@@ -223,6 +223,8 @@ class LoginActivity: BaseActivity(), View.OnClickListener {
                 showLoginResult(it)
             }, {
                 it.printStackTrace()
+                loading.dismiss()
+                toast("登录失败")
             }, {
                 loading.dismiss()
             })

@@ -70,8 +70,8 @@ class SplashActivity : BaseActivity() {
         getAppVersion()
     }
     /**
-     * The countdown starts only on completion; if this request errors, the timer is never started
-     * from here.
+     * The countdown starts when this request completes or fails, so a status error never blocks
+     * startup.
      */
     private fun getUserStatus() {
         statusSubscribe = RetrofitManager.apiHelper.getUserStatus()
@@ -83,6 +83,7 @@ class SplashActivity : BaseActivity() {
                 },
                 {
                     it.printStackTrace()
+                    countDownTimer.start()
                 },
                 {
                     countDownTimer.start()
@@ -161,9 +162,10 @@ class SplashActivity : BaseActivity() {
                 },
                 {
                     it.printStackTrace()
+                    // An advert error goes on without the advert, as an empty list does.
+                    getUserStatus()
                 },
                 {
-                    // Reached only on completion; an advert error stops the chain here.
                     getUserStatus()
                 }
             )

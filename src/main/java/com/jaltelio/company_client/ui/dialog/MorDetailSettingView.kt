@@ -1,7 +1,6 @@
 package com.jaltelio.company_client.ui.dialog
 
 import android.os.Bundle
-import android.text.TextUtils
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -17,6 +16,7 @@ import com.jaltelio.company_client.utils.RetrofitManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import kotlin.math.roundToInt
 
 /**
  * Bottom-sheet dialog for one device: the user picks either zero-clearing or weight calibration,
@@ -117,17 +117,16 @@ class MorDetailSettingView(
     }
 
     private fun resetData() {
-        if (TextUtils.isEmpty(requireView().findViewById<EditText>(R.id.etWeight).text.toString())) {
+        if (requireView().findViewById<EditText>(R.id.etWeight).text.toString().toDoubleOrNull() == null) {
             showTip("请标定数值!")
             return
         }
         val map = HashMap<String, String>()
         map["deviceNo"] = deviceNo
         map["settingType"] = "1"
-        // Kilograms typed by the user are sent as integer grams: "1.25" becomes 1250; the fraction
-        // is truncated, not rounded.
+        // Kilograms typed by the user are sent as integer grams, rounded: "1.25" becomes 1250.
         map["weight"] = (requireView().findViewById<EditText>(R.id.etWeight).text.toString()
-            .toDouble() * 1000).toInt().toString()
+            .toDouble() * 1000).roundToInt().toString()
         // On success the tip is shown and the dialog closes; on failure it stays open so the user
         // can retry.
         remoteRequest2 = RetrofitManager.apiHelper

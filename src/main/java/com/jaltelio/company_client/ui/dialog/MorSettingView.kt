@@ -1,7 +1,6 @@
 package com.jaltelio.company_client.ui.dialog
 
 import android.os.Bundle
-import android.text.TextUtils
 import android.view.View
 import com.jaltelio.common_library.base.BaseBottomDialogFragment
 import com.jaltelio.common_library.utils.DecimalDigitsInputFilter
@@ -14,6 +13,7 @@ import com.jaltelio.company_client.utils.RetrofitManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import kotlin.math.roundToInt
 import kotlinx.android.synthetic.main.view_mor_setting.*
 
 class MorSettingView(private val morInfoModel: MorInfoModel, bottomMargin: Int) : BaseBottomDialogFragment(ScreenUtils.dpToPx(5), bottomMargin), View.OnClickListener {
@@ -107,15 +107,15 @@ class MorSettingView(private val morInfoModel: MorInfoModel, bottomMargin: Int) 
     }
 
     private fun resetData() {
-        if (TextUtils.isEmpty(etWeight.text.toString())) {
+        if (etWeight.text.toString().toDoubleOrNull() == null) {
             showTip("请标定数值!")
             return
         }
         val map = HashMap<String, String>()
         map["deviceNo"] = morInfoModel.data.deviceNo
         map["settingType"] = "1"
-        // Entered weight times 1000, truncated to an integer, for example 1.25 gives 1250.
-        map["weight"] = (etWeight.text.toString().toDouble() * 1000).toInt().toString()
+        // Entered weight times 1000, rounded to an integer, for example 1.25 gives 1250.
+        map["weight"] = (etWeight.text.toString().toDouble() * 1000).roundToInt().toString()
         remoteRequest2 = RetrofitManager.apiHelper.setMorSetting(map).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 if (it.success) {

@@ -62,6 +62,8 @@ class MortarSitePickView(bottomMargin: Int) : BaseBottomDialogFragment(ScreenUti
                 showSiteList(it)
             }, {
                 it.printStackTrace()
+                loadingDialog.dismiss()
+                toast("获取工地失败")
             }, {
                 loadingDialog.dismiss()
             })

@@ -81,8 +81,6 @@ class RouteDetailView(bottomMargin: Int, private var mRouteContentModel: RouteCo
 
     @SuppressLint("CheckResult")
     private fun deleteRoute(){
-        // The loading dialog is only dismissed in onComplete; an error path prints the trace and
-        // leaves it on screen.
         loadingDialog.show()
         RetrofitManager.apiOrderHelper.deleteRoute(DataServer.mUserEnterpriseId, mRouteContentModel?.data?.id)
             .subscribeOn(Schedulers.io())
@@ -91,6 +89,8 @@ class RouteDetailView(bottomMargin: Int, private var mRouteContentModel: RouteCo
                 showResult(it)
             },{
                 it.printStackTrace()
+                loadingDialog.dismiss()
+                toast("删除失败")
             },{
                 loadingDialog.dismiss()
             })

@@ -69,8 +69,7 @@ class RouteSitePickView(bottomMargin: Int) : BaseBottomDialogFragment(ScreenUtil
 
     @SuppressLint("CheckResult")
     private fun getSiteList(){
-        // loadingDialog is lateinit and set only when context was non-null above; it is dismissed
-        // only on completion, not on error.
+        // loadingDialog is lateinit and set only when context was non-null above.
         loadingDialog.show()
         RetrofitManager.apiOrderHelper.getSiteList(DataServer.mUserEnterpriseId)
             .subscribeOn(Schedulers.io())
@@ -79,6 +78,8 @@ class RouteSitePickView(bottomMargin: Int) : BaseBottomDialogFragment(ScreenUtil
                 showSiteList(it)
             },{
                 it.printStackTrace()
+                loadingDialog.dismiss()
+                toast("获取工地失败")
             },{
                 loadingDialog.dismiss()
             })

@@ -2,6 +2,7 @@ package com.jaltelio.company_client.ui.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -13,8 +14,10 @@ import com.jaltelio.company_client.data.DataServer
 import com.jaltelio.company_client.ui.modular.common_functions.activity.WebActivity
 import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
@@ -58,6 +61,39 @@ class StartTest {
         val target = next(tapped)
         assertEquals(AdviceDetailActivity::class.java.name, target.component!!.className)
         assertEquals(advert.getStringExtra("bannerJumpUrl"), target.getStringExtra("url"))
+    }
+
+    @Test
+    fun advertWithoutALinkJustClosesAndBackDuringTheCountdownOpensNothingLater() {
+        val noLink = Intent().putExtra("Splash_Img", "advert.png").putExtra("jumpType", "1")
+        val tapped = open(ADFlash_A::class.java, noLink)
+        tapped.findViewById<View>(R.id.img_flash).performClick()
+        assertTrue(tapped.isFinishing)
+
+        val left = Robolectric.buildActivity(ADFlash_A::class.java, noLink).setup()
+        left.get().onBackPressed()
+        left.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertNull(shadowOf(left.get()).nextStartedActivity)
+    }
+
+    @Test
+    fun withTheServerDownTheSplashGoesOnAndTheLoginSaysItFailed() {
+        DataServer.mUserToken = ""
+        DataServer.mReadPrivacyAgreement = true
+        DataServer.mAgreePrivacyAgreement = true
+        StubServer.stop()
+        try {
+            assertEquals(LoginActivity::class.java.name, next(open(SplashActivity::class.java)).component!!.className)
+            val login = open(LoginActivity::class.java)
+            login.findViewById<EditText>(R.id.et_account).setText(TestLogin.ACCOUNT)
+            login.findViewById<EditText>(R.id.et_password).setText(TestLogin.PASSWORD)
+            login.findViewById<View>(R.id.btn_login).performClick()
+            TestLooper.waitUntil { ShadowToast.getTextOfLatestToast() == "登录失败" }
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        } finally {
+            StubServer.start()
+        }
     }
 
     @Test

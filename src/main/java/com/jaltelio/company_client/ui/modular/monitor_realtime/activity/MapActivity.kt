@@ -879,6 +879,7 @@ class MapActivity : BaseActivity(), View.OnClickListener {
                 val radius = mCenterRadius + mInterval * i
                 val circle = MapUtils.addCircle(latLng, radius, mAMap)
                 circles.add(circle)
+                circleList.add(circle)
             }
 
             // 水波动画

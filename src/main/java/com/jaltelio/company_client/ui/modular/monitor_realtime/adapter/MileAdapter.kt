@@ -26,8 +26,8 @@ class MileAdapter(data: MutableList<MilesRecord>) :
         phoneText.text = item.duration
         mileText.text = item.mileage
         val startPoint = LatLonPoint(item.beginLatitude.toDouble(), item.beginLongitude.toDouble())
-        // Lookups are async, so a recycled row can receive an address from a previous item if its
-        // reply arrives late.
+        // Lookups are async: each row keeps the point it asked for, so a late reply for an earlier
+        // item is dropped.
         getAddress(beginAddressText, startPoint)
         val endPoint = LatLonPoint(item.endLatitude.toDouble(), item.endLongitude.toDouble())
         getAddress(endAddressText, endPoint)
@@ -35,6 +35,8 @@ class MileAdapter(data: MutableList<MilesRecord>) :
     }
 
     private fun getAddress(tv: TextView, point: LatLonPoint) {
+        tv.text = ""
+        tv.tag = point
         // A new search object is made per lookup, two for every bound row.
         var geocodeSearch = GeocodeSearch(context)
         geocodeSearch.setOnGeocodeSearchListener(object : GeocodeSearch.OnGeocodeSearchListener {
@@ -43,7 +45,7 @@ class MileAdapter(data: MutableList<MilesRecord>) :
             }
 
             override fun onRegeocodeSearched(regeocodeResult: RegeocodeResult?, rCode: Int) {
-                regeocodeResult?.let { result ->
+                regeocodeResult?.takeIf { tv.tag === point }?.let { result ->
                     tv.text = result.regeocodeAddress.formatAddress
                 }
             }

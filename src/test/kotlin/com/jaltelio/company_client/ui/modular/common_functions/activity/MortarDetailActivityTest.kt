@@ -89,11 +89,15 @@ class MortarDetailActivityTest {
         tap(sheet.findViewById(R.id.imageWeight))
         tap(sheet.findViewById(R.id.btnSure))
         assertEquals("请标定数值!", latestDialogText())
+        sheet.findViewById<EditText>(R.id.etWeight).setText(".")
+        tap(sheet.findViewById(R.id.btnSure))
+        assertEquals("请标定数值!", latestDialogText())
 
-        sheet.findViewById<EditText>(R.id.etWeight).setText("6.5")
+        // 2.01 times 1000 is 2009.9999999999998 in floating point: sent rounded.
+        sheet.findViewById<EditText>(R.id.etWeight).setText("2.01")
         tap(sheet.findViewById(R.id.btnSure))
         TestLooper.waitUntil { latestDialogText() == "操作成功" }
-        assertEquals("6500", pot(2).str("remainCapacity"))
+        assertEquals("2010", pot(2).str("remainCapacity"))
     }
 
     @Test

@@ -5,8 +5,10 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.fragment.app.DialogFragment
 import com.amap.api.maps.AMap
+import com.amap.api.maps.model.Circle
 import com.amap.api.maps.model.Marker
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
@@ -75,6 +77,22 @@ class MapActivityTest {
         return activity to activity.sheet(tag)!!
     }
 
+    /** Track playback: an alarm point shows its waves, and every step clears the last point's. */
+    @Test
+    fun trackPlaybackShowsTheWavesOfTheCurrentAlarmPointOnly() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), MapActivity::class.java).putExtra("type", "1")
+            .putExtra("deviceNo", "DEV1001").putExtra("startTime", "2024-05-20 00:00:00").putExtra("endTime", "2024-05-20 23:59:59")
+        val activity = Robolectric.buildActivity(MapActivity::class.java, intent).setup().get()
+        val seekBar = activity.findViewById<AppCompatSeekBar>(R.id.seekBar)
+        TestLooper.waitUntil { seekBar.max == 3 }
+        @Suppress("UNCHECKED_CAST")
+        val waves = MapActivity::class.java.getDeclaredField("circleList").apply { isAccessible = true }.get(activity) as List<Circle>
+        seekBar.progress = 2
+        assertEquals("the third point is an alarm", 5, waves.size)
+        seekBar.progress = 3
+        assertEquals(0, waves.size)
+    }
+
     /** A located vehicle's sheet, its track for a chosen range, and the arrears rule in front of it. */
     @Test
     fun locatedVehicleOpensItsSheetAndTheTrackOfARangeUnlessInArrears() {
@@ -114,10 +132,15 @@ class MapActivityTest {
         later()
         setting.requireView().findViewById<View>(R.id.btnSure).performClick()
         assertEquals("请标定数值!", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.content).text.toString())
-        setting.requireView().findViewById<EditText>(R.id.etWeight).setText("8.5")
+        setting.requireView().findViewById<EditText>(R.id.etWeight).setText(".")
         later()
         setting.requireView().findViewById<View>(R.id.btnSure).performClick()
-        TestLooper.waitUntil { StubServer.store.find("monitorPots", "deviceNo", "SJG1001")!!.int("remainCapacity") == 8500 }
+        assertEquals("请标定数值!", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.content).text.toString())
+        // 2.01 t times 1000 is 2009.9999999999998 in floating point: sent rounded, as 2010 kg.
+        setting.requireView().findViewById<EditText>(R.id.etWeight).setText("2.01")
+        later()
+        setting.requireView().findViewById<View>(R.id.btnSure).performClick()
+        TestLooper.waitUntil { StubServer.store.find("monitorPots", "deviceNo", "SJG1001")!!.int("remainCapacity") == 2010 }
     }
 
     @Test
