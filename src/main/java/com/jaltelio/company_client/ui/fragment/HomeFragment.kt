@@ -52,15 +52,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     private lateinit var banner: Banner<BannerData, ImageAdapter>
     /**
-     * Built lazily because it needs the fragment's view; first touched when an unread-notice event
-     * arrives, so it must not be read before the view exists.
+     * Bound in initView to the notice tile of the current view; null until a view exists.
      */
-    private val noticeBadgeView: Badge by lazy {
-        QBadgeView(context).bindTarget(requireView().findViewById(R.id.layFuncNotice)).setGravityOffset(
-            5F,
-            -2F, true
-        )
-    }
+    private var noticeBadgeView: Badge? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_home, container, false)
@@ -70,7 +64,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     override fun initView() {
         // Registered here and unregistered only in onDestroy, so events can arrive while the view
-        // is gone; the handlers call requireView, which throws in that window.
+        // is gone; the handlers must not need it then.
         EventBus.getDefault().register(this)
         requireView().findViewById<LinearLayout>(R.id.layOrderList).setOnClickListener(this)
         requireView().findViewById<LinearLayout>(R.id.layOrderCheck).setOnClickListener(this)
@@ -86,6 +80,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<LinearLayout>(R.id.layFuncTrack).setOnClickListener(this)
         requireView().findViewById<LinearLayout>(R.id.layFuncAlarm).setOnClickListener(this)
         requireView().findViewById<LinearLayout>(R.id.layFuncNotice).setOnClickListener(this)
+        noticeBadgeView = QBadgeView(context).bindTarget(requireView().findViewById(R.id.layFuncNotice)).setGravityOffset(
+            5F,
+            -2F, true
+        )
 
         getBanner()
         NotificationUtils.setNotification(context)
@@ -206,13 +204,13 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventReceive(message: NeedUpdateUnReadMessageEvent) {
         // Reads the count from DataServer rather than from the event, which carries no data here.
-        noticeBadgeView.setBadgeNumber(DataServer.mUnReadNoticeCount)
+        noticeBadgeView?.setBadgeNumber(DataServer.mUnReadNoticeCount)
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventReceive(event: AlarmMessageEvent) {
         // Sets the shared flag as well as the dot, so the dot survives this view being rebuilt.
         DataServer.mUnReadAlarmMessage = true
-        requireView().findViewById<View>(R.id.alarmView).visibility = View.VISIBLE
+        view?.findViewById<View>(R.id.alarmView)?.visibility = View.VISIBLE
     }
     override fun onDestroy() {
         // Unregisters before super.onDestroy so that no events are delivered during teardown.

@@ -55,6 +55,7 @@ class MessageFragment : BaseFragment(), OnItemClickListener {
         override fun onRefresh(refreshLayout: RefreshLayout) {
             page = 1
             list.clear()
+            adapter.notifyDataSetChanged()
             isRefreshing = true
             getMessageList()
         }
@@ -62,8 +63,8 @@ class MessageFragment : BaseFragment(), OnItemClickListener {
 
     private val mLoadMoreListener = object : OnLoadMoreListener {
         override fun onLoadMore(refreshLayout: RefreshLayout) {
-            // The page is advanced before the request and not rolled back if it fails, so a failed
-            // load-more skips that page on the next attempt.
+            // The page is advanced before the request and rolled back if it fails, so the next
+            // attempt asks for the same page.
             page++
             isLoadingMore = true
             getMessageList()
@@ -120,7 +121,11 @@ class MessageFragment : BaseFragment(), OnItemClickListener {
             RetrofitManager.apiOrderHelper.getMessages(10, page).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     showMessages(it)
-                }, { it.printStackTrace() }, {
+                }, {
+                    it.printStackTrace()
+                    loadingDialog?.dismiss()
+                    finishLoading()
+                }, {
                     loadingDialog?.dismiss()
                 })
         )
@@ -136,7 +141,12 @@ class MessageFragment : BaseFragment(), OnItemClickListener {
             RetrofitManager.apiOrderHelper.updateMessageStatus(ids).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     showResult(it)
-                }, { it.printStackTrace() }, {
+                }, {
+                    it.printStackTrace()
+                    loadingDialog?.dismiss()
+                    list.find { item -> item.id == ids }?.readState = 0
+                    adapter.notifyDataSetChanged()
+                }, {
                     loadingDialog?.dismiss()
                 })
         )
@@ -151,7 +161,11 @@ class MessageFragment : BaseFragment(), OnItemClickListener {
             RetrofitManager.apiOrderHelper.updateAllMessageStatus().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     showAllUpdateResult(it)
-                }, { it.printStackTrace() }, {
+                }, {
+                    it.printStackTrace()
+                    loadingDialog?.dismiss()
+                    toast("清除消息失败")
+                }, {
                     loadingDialog?.dismiss()
                 })
         )
@@ -179,6 +193,7 @@ class MessageFragment : BaseFragment(), OnItemClickListener {
         if (respone.code == 1) {
             page = 1
             list.clear()
+            adapter.notifyDataSetChanged()
             isRefreshing = true
             getMessageList()
         } else {
@@ -216,10 +231,26 @@ class MessageFragment : BaseFragment(), OnItemClickListener {
             }
         } else {
             toast(respone.message)
+            finishLoading()
         }
         // Runs on failure too, so the empty view is shown whenever the list is empty, including
         // right after a refresh cleared it.
         adapter.notifyDataSetChanged()
+    }
+
+    /**
+     * Ends a refresh or load-more that failed; a failed load-more gives its page back.
+     */
+    private fun finishLoading() {
+        if (isRefreshing) {
+            refreshLayout.finishRefresh(false)
+            isRefreshing = false
+        }
+        if (isLoadingMore) {
+            page--
+            refreshLayout.finishLoadMore(false)
+            isLoadingMore = false
+        }
     }
 
     override fun onDestroy() {
@@ -229,8 +260,8 @@ class MessageFragment : BaseFragment(), OnItemClickListener {
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        // The row is marked read locally before the server confirms, so it updates at once even if
-        // the request fails.
+        // The row is marked read locally before the server confirms, so it updates at once; a failed
+        // request marks it unread again.
         list[position].readState=1
         updateMessageStatus(list[position].id)
         adapter.notifyDataSetChanged()

@@ -457,10 +457,9 @@ class MonitorFragment : BaseFragment(), View.OnClickListener,
         vehInfoDialog.setOnHiddenChangedListener(object : VehInfoView.OnHiddenChangedListener {
             override fun onHiddenChanged(hidden: Boolean) {
                 val vehMarker = vehMarkerMap[id]
-                // This cast assumes a marker exists for the id. If the marker was removed, for
-                // example by a reset while the dialog was open, the map lookup gives null and the
-                // cast throws.
-                val veh = vehMarker?.`object` as Veh
+                // The marker may be gone, for example after a reset or a layer change while the
+                // dialog was open; then only the centre and selection change.
+                val veh = vehMarker?.`object` as Veh?
                 if (hidden) {
                     curDeviceNo = ""
                     // The centre is moved up to a quarter of the screen height while the dialog is
@@ -471,8 +470,10 @@ class MonitorFragment : BaseFragment(), View.OnClickListener,
                     curDeviceNo = id
                     mAMap.setPointToCenter(screenWidth / 2, screenHeight / 4)
                 }
-                vehMarker.setIcon(MapUtils.getVehView(context, veh, curDeviceNo))
-                mAMap.animateCamera(CameraUpdateFactory.newLatLng(vehMarker?.position))
+                if (veh != null) {
+                    vehMarker?.setIcon(MapUtils.getVehView(context, veh, curDeviceNo))
+                    mAMap.animateCamera(CameraUpdateFactory.newLatLng(vehMarker?.position))
+                }
             }
         })
         vehInfoDialog.show(childFragmentManager, "veh")
@@ -489,7 +490,7 @@ class MonitorFragment : BaseFragment(), View.OnClickListener,
         morInfoDialog.setOnHiddenChangedListener(object : MorInfoView.OnHiddenChangedListener {
             override fun onHiddenChanged(hidden: Boolean) {
                 val morMarker = morMarkerMap[id]
-                val mor = morMarker?.`object` as Mor
+                val mor = morMarker?.`object` as Mor?
                 if (hidden) {
                     curDeviceNo = ""
                     mAMap.setPointToCenter(screenWidth / 2, screenHeight / 2)
@@ -497,8 +498,10 @@ class MonitorFragment : BaseFragment(), View.OnClickListener,
                     curDeviceNo = id
                     mAMap.setPointToCenter(screenWidth / 2, screenHeight / 4)
                 }
-                morMarker.setIcon(MapUtils.getMorView(context, mor, curDeviceNo))
-                mAMap.animateCamera(CameraUpdateFactory.newLatLng(morMarker.position))
+                if (mor != null) {
+                    morMarker?.setIcon(MapUtils.getMorView(context, mor, curDeviceNo))
+                    mAMap.animateCamera(CameraUpdateFactory.newLatLng(morMarker?.position))
+                }
             }
         })
         morInfoDialog.show(childFragmentManager, "mor")

@@ -206,8 +206,8 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
                 siteMarkerMap.clear()
                 morMarkerMap.clear()
                 entMarkerMap.clear()
-                // The map is cleared, then getContent reloads; polling stays off until started
-                // again.
+                // The map is cleared, then getContent reloads; polling starts again once the
+                // vehicles are back.
                 mAMap.clear(true)
                 getContent(newFlags)
             }
@@ -311,12 +311,13 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
             vehList?.forEach { veh ->
                 addVeh(veh)
             }
-            // Only the vehicle stream emits, and its subscriber does nothing with the value.
+            // Only the vehicle stream emits; once its markers are added, vehicle polling starts
+            // while vehicles are shown.
             it.onNext("1")
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-
+                if (!vehList.isNullOrEmpty() && mShowVeh) loopContent("3")
             }, {
                 it.printStackTrace()
             })
@@ -358,8 +359,7 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
 
     /**
      * Polling only re-adds vehicles; mor, site and enterprise markers come from the initial load
-     * alone. Markers for the same device are re-keyed in vehMarkerMap, so the map entry points at
-     * the newest one.
+     * alone. A vehicle's new marker replaces its old one, which addVeh removes from the map.
      */
     internal fun showLoopContent(result: ContentModel) {
         Observable.create<String> {
@@ -419,7 +419,9 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
             setOnHiddenChangedListener(object : VehInfoView.OnHiddenChangedListener {
                 override fun onHiddenChanged(hiddenChanged: Boolean) {
                     val marker = vehMarkerMap[id]
-                    val veh = marker?.`object` as Veh
+                    // The marker may be gone after a layer change or a reset while the panel was
+                    // open; then only the centre and selection change.
+                    val veh = marker?.`object` as Veh?
                     if (hiddenChanged) {
                         curDeviceNo = ""
                         // Panel hidden: the map centre goes back to mid-screen. Shown: the centre
@@ -431,8 +433,10 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
                     }
                     // The icon is rebuilt with curDeviceNo so the selected vehicle draws
                     // differently from the others.
-                    marker.setIcon(MapUtils.getVehView(this@MonitorFragment2.context, veh, curDeviceNo))
-                    mAMap.animateCamera(CameraUpdateFactory.newLatLng(marker?.position))
+                    if (veh != null) {
+                        marker?.setIcon(MapUtils.getVehView(this@MonitorFragment2.context, veh, curDeviceNo))
+                        mAMap.animateCamera(CameraUpdateFactory.newLatLng(marker?.position))
+                    }
                 }
             })
             show(this@MonitorFragment2.childFragmentManager, "veh")
@@ -444,7 +448,7 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
             setOnHiddenChangedListener(object : MorInfoView.OnHiddenChangedListener {
                 override fun onHiddenChanged(hiddenChanged: Boolean) {
                     val marker = morMarkerMap[id]
-                    val mor = marker?.`object` as Mor
+                    val mor = marker?.`object` as Mor?
                     if (hiddenChanged) {
                         curDeviceNo = ""
                         mAMap.setPointToCenter(screenWidth / 2, screenHeight / 2)
@@ -452,8 +456,10 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
                         curDeviceNo = id
                         mAMap.setPointToCenter(screenWidth / 2, screenHeight / 4)
                     }
-                    marker.setIcon(MapUtils.getMorView(this@MonitorFragment2.context, mor, curDeviceNo))
-                    mAMap.animateCamera(CameraUpdateFactory.newLatLng(marker.position))
+                    if (mor != null) {
+                        marker?.setIcon(MapUtils.getMorView(this@MonitorFragment2.context, mor, curDeviceNo))
+                        mAMap.animateCamera(CameraUpdateFactory.newLatLng(marker?.position))
+                    }
                 }
             })
             show(this@MonitorFragment2.childFragmentManager, "mor")
@@ -503,8 +509,8 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
     }
 
     /**
-     * Also called from polling, so each call may add another marker for a vehicle already on the
-     * map.
+     * Also called from polling; a vehicle already on the map gets a new marker and its old one is
+     * removed.
      */
     private fun addVeh(veh: Veh) {
         Log.d("TAG", "当前线程-->" + Thread.currentThread().name)
@@ -531,7 +537,7 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
             }
         val marker = mAMap.addMarker(markerOptions)
         marker.`object` = veh
-        vehMarkerMap[veh.deviceNo] = marker
+        vehMarkerMap.put(veh.deviceNo, marker)?.remove()
 
         Log.d("TAG", "addVeh->" + count++)
         // While a vehicle's info panel is open, curDeviceNo holds its device number, so the camera
@@ -539,7 +545,10 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
         if (curDeviceNo == veh.deviceNo) {
             mAMap.animateCamera(CameraUpdateFactory.newLatLng(veh.latLng))
         }
-        addAlarmWaves(veh)
+        // addVeh runs on io threads; circles and animators are touched on the UI thread only.
+        activity?.runOnUiThread {
+            addAlarmWaves(veh)
+        }
     }
 
     private fun addMor(mor: Mor) {

@@ -8,9 +8,11 @@ import cn.jpush.android.api.JPushInterface
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
+import com.jaltelio.company_client.TestScreens.frames
 import com.jaltelio.company_client.TestScreens.loadMore
 import com.jaltelio.company_client.TestScreens.noMoreData
 import com.jaltelio.company_client.TestScreens.tap
+import com.jaltelio.company_client.TestScreens.toast
 import com.jaltelio.company_client.data.DataServer
 import com.jaltelio.company_client.ui.modular.common_functions.activity.BannerDetailActivity
 import com.jaltelio.company_client.ui.modular.common_functions.activity.NoticeDetailActivity
@@ -19,6 +21,7 @@ import com.jaltelio.company_client.ui.modular.order_scheduling.activity.OrderDet
 import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import com.jaltelio.stubs.server.int
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -96,6 +99,43 @@ class MainActivityTest {
         main.findViewById<View>(R.id.flCleanMsg).performClick()
         TestLooper.waitUntil { StubServer.store.rows("messages").all { it.int("readState") == 1 } }
         TestLooper.waitUntil { DataServer.mUnReadMessageCount == 0 }
+    }
+
+    @Test
+    fun messageTabEndsEachLoadingWhenTheServerIsDown() {
+        StubServer.store.find("messages", "id", "12")!!.addProperty("readState", 0)
+        val main = open()
+        main.findViewById<View>(R.id.tabMessage).performClick()
+        val list = main.findViewById<RecyclerView>(R.id.recyclerView)
+        TestLooper.waitUntil { list.adapter?.itemCount == 10 }
+        val pages = main.findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refreshLayout)
+        val loading = { ShadowDialog.getLatestDialog()?.isShowing == true }
+
+        StubServer.stop()
+        // marking a message read fails: it stays unread
+        tap(list.getChildAt(0))
+        TestLooper.waitUntil { !loading() }
+        frames()
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById<View>(R.id.imgUnRead).visibility)
+        tap(main.findViewById(R.id.flCleanMsg))
+        TestLooper.waitUntil { !loading() && toast() == "清除消息失败" }
+        pages.autoLoadMore()
+        TestLooper.waitUntil { pages.state != RefreshState.None }
+        TestLooper.waitUntil { !loading() && pages.state == RefreshState.None }
+        StubServer.start()
+        TestLogin.login()
+        // the failed page is asked for again
+        pages.autoLoadMore()
+        TestLooper.waitUntil { list.adapter?.itemCount == 12 }
+
+        StubServer.stop()
+        pages.autoRefresh()
+        TestLooper.waitUntil { pages.state != RefreshState.None }
+        TestLooper.waitUntil { !loading() && pages.state == RefreshState.None }
+        // the list the refresh emptied scrolls without its old rows
+        list.scrollBy(0, 400)
+        StubServer.start()
+        TestLogin.login()
     }
 
     @Test

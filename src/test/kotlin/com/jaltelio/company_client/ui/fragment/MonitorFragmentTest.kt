@@ -83,6 +83,21 @@ class MonitorFragmentTest {
     }
 
     @Test
+    fun aSheetClosedAfterAResetLeavesTheMapAsItIs() {
+        val monitor = openTab()
+        val listener = MonitorFragment::class.java.getDeclaredField("mMarkerClickListener").apply { isAccessible = true }
+        for ((layer, id) in listOf("veh" to "DEV1001", "mor" to "SJG1001")) {
+            TestLooper.waitUntil { monitor.markers("vehMarkerMap").size == 7 && monitor.markers("morMarkerMap").size == 2 }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            (listener.get(monitor) as AMap.OnMarkerClickListener).onMarkerClick(monitor.markers(layer + "MarkerMap")[id]!!)
+            TestLooper.waitUntil { (monitor.childFragmentManager.findFragmentByTag(layer) as DialogFragment?)?.view != null }
+            tap(monitor.requireView().findViewById(R.id.btnReset))
+            (monitor.childFragmentManager.findFragmentByTag(layer) as DialogFragment).dismiss()
+            monitor.childFragmentManager.executePendingTransactions()
+        }
+    }
+
+    @Test
     fun aLayerDroppedInTheDrawerLeavesTheMapAndResetBringsItBack() {
         val monitor = openTab()
         TestLooper.waitUntil { monitor.markers("vehMarkerMap").size == 7 }
