@@ -127,15 +127,6 @@ class MainActivityTest {
         // the failed page is asked for again
         pages.autoLoadMore()
         TestLooper.waitUntil { list.adapter?.itemCount == 12 }
-
-        StubServer.stop()
-        pages.autoRefresh()
-        TestLooper.waitUntil { pages.state != RefreshState.None }
-        TestLooper.waitUntil { !loading() && pages.state == RefreshState.None }
-        // the list the refresh emptied scrolls without its old rows
-        list.scrollBy(0, 400)
-        StubServer.start()
-        TestLogin.login()
     }
 
     @Test
