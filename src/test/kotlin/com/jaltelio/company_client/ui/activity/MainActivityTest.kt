@@ -112,17 +112,20 @@ class MainActivityTest {
         val loading = { ShadowDialog.getLatestDialog()?.isShowing == true }
 
         StubServer.stop()
-        // marking a message read fails: it stays unread
-        tap(list.getChildAt(0))
-        TestLooper.waitUntil { !loading() }
-        frames()
-        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById<View>(R.id.imgUnRead).visibility)
-        tap(main.findViewById(R.id.flCleanMsg))
-        TestLooper.waitUntil { !loading() && toast() == "清除消息失败" }
-        pages.autoLoadMore()
-        TestLooper.waitUntil { pages.state != RefreshState.None }
-        TestLooper.waitUntil { !loading() && pages.state == RefreshState.None }
-        StubServer.start()
+        try {
+            // marking a message read fails: it stays unread
+            tap(list.getChildAt(0))
+            TestLooper.waitUntil { !loading() }
+            frames()
+            assertEquals(View.VISIBLE, list.getChildAt(0).findViewById<View>(R.id.imgUnRead).visibility)
+            tap(main.findViewById(R.id.flCleanMsg))
+            TestLooper.waitUntil { !loading() && toast() == "清除消息失败" }
+            pages.autoLoadMore()
+            TestLooper.waitUntil { pages.state != RefreshState.None }
+            TestLooper.waitUntil { !loading() && pages.state == RefreshState.None }
+        } finally {
+            StubServer.start()
+        }
         TestLogin.login()
         // the failed page is asked for again
         pages.autoLoadMore()
