@@ -219,8 +219,8 @@ class OrderActivity : BaseActivity(), OnItemClickListener, View.OnClickListener 
             state, monthTime, siteName, orderNo, grade, page.toString(), "10"
         )
 
-        // The loading dialog is dismissed only in the completion action; on an error it stays
-        // showing and the refresh or load-more indicators are not finished.
+        // An error ends the loading as the completion action does, and a failed load-more asks
+        // for the same page again next time.
         addDisposables(
             RetrofitManager.apiOrderHelper
                 .getOrderList(
@@ -229,7 +229,14 @@ class OrderActivity : BaseActivity(), OnItemClickListener, View.OnClickListener 
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { t -> showResult(t) },
-                    Consumer { throwable -> throwable.printStackTrace() },
+                    Consumer { throwable ->
+                        throwable.printStackTrace()
+                        loadingDialog.dismiss()
+                        if (page > 1) page--
+                        if (isRefreshing) refreshLayout.finishRefresh(false)
+                        if (isLoadingMore) refreshLayout.finishLoadMore(false)
+                        adapter.notifyDataSetChanged()
+                    },
                     Action {
                         loadingDialog.dismiss()
                     })
@@ -274,6 +281,9 @@ class OrderActivity : BaseActivity(), OnItemClickListener, View.OnClickListener 
             model.message?.let {
                 toast(it)
             }
+            if (isRefreshing) refreshLayout.finishRefresh(false)
+            if (isLoadingMore) refreshLayout.finishLoadMore(false)
+            adapter.notifyDataSetChanged()
         }
     }
 
@@ -308,6 +318,7 @@ class OrderActivity : BaseActivity(), OnItemClickListener, View.OnClickListener 
                 // query keeps the current state and month.
                 siteName = ""
                 page = 1
+                refreshLayout.setNoMoreData(false)
                 list.clear()
                 getOrderList()
             }
@@ -337,6 +348,7 @@ class OrderActivity : BaseActivity(), OnItemClickListener, View.OnClickListener 
                             // lists from DataServer must stay aligned.
                             state = idList[position]
                             page = 1
+                            refreshLayout.setNoMoreData(false)
                             list.clear()
                             // Removing the recycler's child views along with clearing the list
                             // keeps old rows from showing until the new page arrives.
@@ -364,6 +376,7 @@ class OrderActivity : BaseActivity(), OnItemClickListener, View.OnClickListener 
                 tvMonth.text = showTime
                 monthTime = showTime
                 page = 1
+                refreshLayout.setNoMoreData(false)
                 list.clear()
                 getOrderList()
             }
@@ -390,6 +403,7 @@ class OrderActivity : BaseActivity(), OnItemClickListener, View.OnClickListener 
                     state = ""
                     statePosition = 0
                     page = 1
+                    refreshLayout.setNoMoreData(false)
                     list.clear()
                     getOrderList()
                     closeInputKeyboard(etSearch)
@@ -410,6 +424,7 @@ class OrderActivity : BaseActivity(), OnItemClickListener, View.OnClickListener 
         state = ""
         statePosition = 0
         page = 1
+        refreshLayout.setNoMoreData(false)
         list.clear()
         getOrderList()
     }

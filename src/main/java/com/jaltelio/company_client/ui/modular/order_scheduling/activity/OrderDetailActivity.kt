@@ -91,6 +91,8 @@ class OrderDetailActivity : BaseActivity(),OnItemClickListener,View.OnClickListe
                 showDetail(it)
             },{
                 it.printStackTrace()
+                loadingDialog.dismiss()
+                toast("获取订单信息失败")
                 finishRefreshing()
             },{
                 loadingDialog.dismiss()
@@ -123,8 +125,8 @@ class OrderDetailActivity : BaseActivity(),OnItemClickListener,View.OnClickListe
         phone = model.data.contactPhone ?: ""
         mOrderCubeCount = model.data.orderCubeCount
 
-        // Hides every state-specific section first, so switching state on refresh cannot leave a
-        // section from the previous state visible.
+        // Puts every state-specific section back as the layout has it first, so switching state on
+        // refresh cannot leave a section shown or hidden by the previous state.
         resetView()
 
         // the order state decides which sections are shown
@@ -492,6 +494,8 @@ class OrderDetailActivity : BaseActivity(),OnItemClickListener,View.OnClickListe
                 showApproveResult(it)
             },{
                 it.printStackTrace()
+                loadingDialog.dismiss()
+                toast("操作失败")
             },{
                 loadingDialog.dismiss()
             }))
@@ -517,6 +521,9 @@ class OrderDetailActivity : BaseActivity(),OnItemClickListener,View.OnClickListe
      * explicitly on every redraw.
      */
     private fun resetView(){
+        addressLine.visibility = View.VISIBLE
+        layAddress.visibility = View.VISIBLE
+        bottomCheck.visibility = View.GONE
         layoutCheckingHeader.visibility = View.GONE
         layoutOrderInfo.visibility = View.GONE
         layoutScheduling.visibility = View.GONE

@@ -62,12 +62,14 @@ class OrderInfoActivity : BaseActivity(),View.OnClickListener {
             .subscribe({
                 showDetail(it)
             },{
-                // The error callback only prints the trace and never dismisses loadingDialog,
-                // because RxJava calls either onError or onComplete, not both.
+                // RxJava calls either onError or onComplete, not both, so the error callback
+                // dismisses loadingDialog too.
                 it.printStackTrace()
+                loadingDialog.dismiss()
+                toast("获取订单信息失败")
             },{
-                // The dialog is dismissed only in onComplete, which runs after showDetail has
-                // handled the single response.
+                // On success the dialog is dismissed in onComplete, which runs after showDetail
+                // has handled the single response.
                 loadingDialog.dismiss()
             }))
     }

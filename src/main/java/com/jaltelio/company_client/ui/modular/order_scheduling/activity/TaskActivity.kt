@@ -98,6 +98,13 @@ class TaskActivity : BaseActivity(), OnItemClickListener, View.OnClickListener {
                 showResult(it)
             }, {
                 it.printStackTrace()
+                loadingDialog.dismiss()
+                toast("获取任务失败")
+                // A failed load-more asks for the same page again next time.
+                if (page > 1) page--
+                if (isRefreshing) refreshLayout.finishRefresh(false)
+                if (isLoadingMore) refreshLayout.finishLoadMore(false)
+                adapter.notifyDataSetChanged()
             }, {
                 // The loading dialog is dismissed in the completion callback, after showResult has
                 // run.
@@ -126,6 +133,9 @@ class TaskActivity : BaseActivity(), OnItemClickListener, View.OnClickListener {
 
         } else {
             data.message?.let { toast(it) }
+            if (isRefreshing) refreshLayout.finishRefresh(false)
+            if (isLoadingMore) refreshLayout.finishLoadMore(false)
+            adapter.notifyDataSetChanged()
         }
     }
 
@@ -169,6 +179,7 @@ class TaskActivity : BaseActivity(), OnItemClickListener, View.OnClickListener {
                     state = ""
                     statePosition = 0
                     page = 1
+                    refreshLayout.setNoMoreData(false)
                     list.clear()
                     getTaskList()
                     closeInputKeyboard(etSearch)
@@ -196,6 +207,7 @@ class TaskActivity : BaseActivity(), OnItemClickListener, View.OnClickListener {
                 // reloads.
                 siteName = ""
                 page = 1
+                refreshLayout.setNoMoreData(false)
                 list.clear()
                 getTaskList()
             }
@@ -213,6 +225,7 @@ class TaskActivity : BaseActivity(), OnItemClickListener, View.OnClickListener {
                 // A new month range restarts paging, and the list is cleared so earlier months'
                 // rows are dropped.
                 page = 1
+                refreshLayout.setNoMoreData(false)
                 list.clear()
                 getTaskList()
             }

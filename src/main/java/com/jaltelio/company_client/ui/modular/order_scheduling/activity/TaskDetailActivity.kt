@@ -87,6 +87,11 @@ class TaskDetailActivity : BaseActivity(), View.OnClickListener {
                     showTaskInfo(it)
                 }, {
                     it.printStackTrace()
+                    loadingDialog.dismiss()
+                    if (isRefreshing) {
+                        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+                        isRefreshing = false
+                    }
                 }, {
                     loadingDialog.dismiss()
                 }))
@@ -147,7 +152,7 @@ class TaskDetailActivity : BaseActivity(), View.OnClickListener {
                 findViewById<View>(R.id.layoutTime).visibility = View.VISIBLE
             }
             list.clear()
-            list.addAll(model.list)
+            list.addAll(model.list ?: emptyList())
             // In state 3 (in transit) the trip has not ended, so the playback and track window
             // runs from the in-transit node's start up to the current time.
             if (mState == 3) {

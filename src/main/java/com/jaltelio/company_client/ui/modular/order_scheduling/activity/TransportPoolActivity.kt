@@ -103,9 +103,13 @@ class TransportPoolActivity : BaseActivity(), OnItemClickListener, View.OnClickL
                     showResult(it)
                 }, {
                     it.printStackTrace()
-                    // On error the list and the refresh footer are left as they are; only the
-                    // loading dialog is closed.
+                    // On error the refresh or load-more is ended and a failed load-more asks for
+                    // the same page again next time.
                     loadingDialog.dismiss()
+                    if (page > 1) page--
+                    if (isRefreshing) refreshLayout.finishRefresh(false)
+                    if (isLoadingMore) refreshLayout.finishLoadMore(false)
+                    adapter.notifyDataSetChanged()
                 }, {
                     loadingDialog.dismiss()
                 }))
@@ -142,6 +146,9 @@ class TransportPoolActivity : BaseActivity(), OnItemClickListener, View.OnClickL
             adapter.notifyDataSetChanged()
         } else {
             toast(model.message)
+            if (isRefreshing) refreshLayout.finishRefresh(false)
+            if (isLoadingMore) refreshLayout.finishLoadMore(false)
+            adapter.notifyDataSetChanged()
         }
     }
 
@@ -175,6 +182,7 @@ class TransportPoolActivity : BaseActivity(), OnItemClickListener, View.OnClickL
                 searchKey = ""
                 list.clear()
                 page = 1
+                refreshLayout.setNoMoreData(false)
                 getVehList()
             }
         }
@@ -199,6 +207,7 @@ class TransportPoolActivity : BaseActivity(), OnItemClickListener, View.OnClickL
             list.clear()
             recyclerView.removeAllViews()
             page = 1
+            refreshLayout.setNoMoreData(false)
             getVehList()
         })
         XPopup.Builder(this@TransportPoolActivity)
@@ -221,6 +230,7 @@ class TransportPoolActivity : BaseActivity(), OnItemClickListener, View.OnClickL
                     statePosition = 0
                     list.clear()
                     page = 1
+                    refreshLayout.setNoMoreData(false)
                     getVehList()
                     closeInputKeyboard(etSearch)
                 }

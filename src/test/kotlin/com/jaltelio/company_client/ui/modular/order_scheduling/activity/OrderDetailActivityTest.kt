@@ -14,6 +14,7 @@ import com.jaltelio.company_client.TestScreens.tap
 import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import com.jaltelio.stubs.server.str
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.ClassRule
@@ -112,5 +113,33 @@ class OrderDetailActivityTest {
 
         open("DD0000000")
         TestLooper.waitUntil { ShadowToast.getTextOfLatestToast() == "订单不存在" }
+    }
+
+    @Test
+    fun orderRejectedElsewhereLosesItsReviewBarOnRefresh() {
+        val detail = open("DD2405012")
+        TestLooper.waitUntil { detail.text(R.id.tvIsOverCount).isNotEmpty() }
+        val order = StubServer.store.find("orders", "orderNo", "DD2405012")!!
+        order.addProperty("state", 5)
+        detail.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
+        TestLooper.waitUntil { detail.text(R.id.tvOrderStatus) == "已关闭" }
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.bottomCheck).visibility)
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.layAddress).visibility)
+        order.addProperty("state", 0)
+    }
+
+    @Test
+    fun failedReviewAndFailedLoadEndTheLoadingWithAMessage() {
+        val detail = open("DD2405012")
+        TestLooper.waitUntil { detail.text(R.id.tvIsOverCount).isNotEmpty() }
+        StubServer.stop()
+        tap(detail.findViewById(R.id.btnAccept))
+        confirmLatestDialog()
+        TestLooper.waitUntil { ShadowToast.getTextOfLatestToast() == "操作失败" && !detail.loadingDialog.isShowing }
+
+        val failed = open("DD2405003")
+        TestLooper.waitUntil { ShadowToast.getTextOfLatestToast() == "获取订单信息失败" && !failed.loadingDialog.isShowing }
+        StubServer.start()
+        TestLogin.login()
     }
 }

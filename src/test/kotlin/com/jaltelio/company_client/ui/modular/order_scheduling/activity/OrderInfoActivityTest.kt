@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
+import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -14,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 /** An order's scheduling information, as the order detail's scheduling row opens it. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,5 +41,14 @@ class OrderInfoActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.layFibre).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.laySpecialConcrete).visibility)
         assertEquals("需要", text(R.id.tvTogeInfor))
+    }
+
+    @Test
+    fun failedLoadEndsTheLoadingWithAMessage() {
+        StubServer.stop()
+        val activity = Robolectric.buildActivity(OrderInfoActivity::class.java, Intent().putExtra("orderNo", "DD2405003")).setup().get()
+        TestLooper.waitUntil { ShadowToast.getTextOfLatestToast() == "获取订单信息失败" && !activity.loadingDialog.isShowing }
+        StubServer.start()
+        TestLogin.login()
     }
 }

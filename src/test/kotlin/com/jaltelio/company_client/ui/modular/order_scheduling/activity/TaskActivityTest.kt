@@ -6,12 +6,19 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
+import com.jaltelio.company_client.TestScreens.loadMore
+import com.jaltelio.company_client.TestScreens.noMoreData
 import com.jaltelio.company_client.TestScreens.pickMonth
 import com.jaltelio.company_client.TestScreens.pressEnter
 import com.jaltelio.company_client.TestScreens.row
 import com.jaltelio.company_client.TestScreens.rows
+import com.jaltelio.company_client.data.DataServer
+import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.ClassRule
 import org.junit.Test
@@ -53,5 +60,35 @@ class TaskActivityTest {
 
         list.row(1).performClick()
         assertEquals("RW2405003-01", shadowOf(activity).nextStartedActivity.getStringExtra("taskNo"))
+    }
+
+    @Test
+    fun searchAfterTheLastPageThenRefusedAndFailedRefreshesEnd() {
+        val activity = Robolectric.buildActivity(TaskActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        val refresh = activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        TestLooper.waitUntil { rows(list, R.id.tvTaskNo).size == 4 }
+        refresh.loadMore()
+        TestLooper.waitUntil { refresh.noMoreData }
+
+        activity.findViewById<View>(R.id.imgSearch).performClick()
+        val search = activity.findViewById<EditText>(R.id.etSearch)
+        search.setText("郑东")
+        pressEnter(search)
+        TestLooper.waitUntil { rows(list, R.id.tvTaskNo) == listOf("RW2405008-01") }
+        assertFalse(refresh.noMoreData)
+
+        // A refusing server, then none at all: the refresh ends either way.
+        DataServer.mUserEnterpriseId = 0
+        refresh.autoRefresh()
+        TestLooper.waitUntil { ShadowToast.getTextOfLatestToast() == "无权查看该企业的数据" && refresh.state == RefreshState.None }
+        TestLogin.login()
+        StubServer.stop()
+        refresh.autoRefresh()
+        TestLooper.waitUntil {
+            ShadowToast.getTextOfLatestToast() == "获取任务失败" && refresh.state == RefreshState.None && !activity.loadingDialog.isShowing
+        }
+        StubServer.start()
+        TestLogin.login()
     }
 }

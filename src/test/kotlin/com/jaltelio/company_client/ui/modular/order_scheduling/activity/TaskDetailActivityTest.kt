@@ -10,6 +10,7 @@ import com.jaltelio.company_client.TestLooper
 import com.jaltelio.company_client.TestScreens.rows
 import com.jaltelio.company_client.TestScreens.tap
 import com.jaltelio.company_client.ui.modular.monitor_realtime.activity.VideoPlayBackActivity
+import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import com.luck.picture.lib.PictureExternalPreviewActivity
 import com.luck.picture.lib.entity.LocalMedia
@@ -71,5 +72,14 @@ class TaskDetailActivityTest {
         TestLooper.waitUntil { activity.findViewById<RecyclerView>(R.id.timeView).adapter != null }
         activity.findViewById<View>(R.id.layVideo).performClick()
         TestLooper.waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.content)?.text == "设备不在线，无法获取视频信息" }
+    }
+
+    @Test
+    fun failedLoadEndsTheLoading() {
+        StubServer.stop()
+        val activity = open("RW2405004-01")
+        TestLooper.waitUntil { !activity.loadingDialog.isShowing }
+        StubServer.start()
+        TestLogin.login()
     }
 }
