@@ -31,19 +31,22 @@ class ChooseVehiclesActivity : BaseActivity(), Contract.ChooseVehicleListView, V
         if (vehiclePopListModel.isSuccess) {
             list.clear()
             list.addAll(vehiclePopListModel.data)
-            // Preselection is applied only when the ids passed in from the caller are longer than
-            // one character; a single-digit id alone is treated as nothing selected.
-            if (vehicleIds.length > 1) {
+            // Preselection is applied when the caller passed ids; their plate numbers are gathered
+            // too, so confirming at once returns names that match the ids.
+            if (vehicleIds.isNotEmpty()) {
                 var ids = vehicleIds.split(",")
                 var i = 0
+                val names = arrayListOf<String>()
                 list.forEach {
                     // Ids are compared as strings against the comma-split list, so the ids in the
                     // extra must match id.toString() exactly, with no spaces.
                     if (ids.contains(it.id.toString())) {
                         it.tag = 1
+                        names.add(it.plateNo)
                         i++
                     }
                 }
+                vehicleNames = names.joinToString(",")
                 tv_number.text = "已选择${i}辆"
             } else {
                 tv_number.text = "已选择0辆"

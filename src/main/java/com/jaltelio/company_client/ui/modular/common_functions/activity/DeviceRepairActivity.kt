@@ -110,6 +110,8 @@ class DeviceRepairActivity : BaseActivity(), Contract.RepairListView, View.OnCli
             isRefreshing = false
         }
         if (isLoadingMore) {
+            // A load-more still pending here has failed: the next one asks for the same page.
+            index--
             smartRefreshLayout.finishLoadMore()
             isLoadingMore = false
         }
@@ -162,6 +164,7 @@ class DeviceRepairActivity : BaseActivity(), Contract.RepairListView, View.OnCli
         if (messageEvent.message == "refresh_repair_list") {
             index = 1
             list.clear()
+            adapter?.notifyDataSetChanged()
             val map = HashMap<String, String>()
             map["pageSize"] = "20"
             map["pageNumber"] = index.toString()

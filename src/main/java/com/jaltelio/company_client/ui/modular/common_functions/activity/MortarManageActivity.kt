@@ -110,7 +110,15 @@ class MortarManageActivity : BaseActivity(), View.OnClickListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { model -> showMortarList(model) },
-                        { e -> e.printStackTrace() }
+                        { e ->
+                            e.printStackTrace()
+                            toast("获取砂浆罐列表失败")
+                            if (isLoadingMore) index--
+                            isRefreshing = false
+                            isLoadingMore = false
+                            smartRefreshLayout.finishRefresh(false)
+                            smartRefreshLayout.finishLoadMore(false)
+                        }
                 )
     }
 
@@ -151,6 +159,10 @@ class MortarManageActivity : BaseActivity(), View.OnClickListener {
             adapter.notifyDataSetChanged()
         } else {
             toast(model.msg)
+            isRefreshing = false
+            isLoadingMore = false
+            smartRefreshLayout.finishRefresh(false)
+            smartRefreshLayout.finishLoadMore(false)
         }
         // This runs on failure too. The batch button then shows or hides based on the rows that
         // are still held, not on the failed response.
@@ -253,8 +265,8 @@ class MortarManageActivity : BaseActivity(), View.OnClickListener {
      */
     private val mLoadMoreListener = OnLoadMoreListener {
         isLoadingMore = true
-        // The page number is raised before the request and is not rolled back on error. A failed
-        // load-more therefore skips that page on the next try.
+        // The page number is raised before the request; a failed request rolls it back, so the next
+        // load-more asks for the same page again.
         index++
         getMortarList()
     }
@@ -341,6 +353,7 @@ class MortarManageActivity : BaseActivity(), View.OnClickListener {
                                 // previous site do not show while page 1 of the new site is being
                                 // fetched.
                                 list.clear()
+                                adapter.notifyDataSetChanged()
                                 recyclerView.removeAllViews()
                                 getMortarList()
                             }

@@ -66,14 +66,21 @@ class NoticeListActivity : BaseActivity(), OnItemClickListener {
         val disposable = RetrofitManager.apiOrderHelper.getNotices(30, page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer { showMessages(it) }, Consumer { it.printStackTrace() },
-                        Action { loadingDialog.dismiss() })
+                .subscribe(Consumer { showMessages(it) }, Consumer {
+                    it.printStackTrace()
+                    loadingDialog.dismiss()
+                    if (isLoadingMore) page--
+                    isRefreshing = false
+                    isLoadingMore = false
+                    refreshLayout.finishRefresh(false)
+                    refreshLayout.finishLoadMore(false)
+                }, Action { loadingDialog.dismiss() })
         addDisposables(disposable)
     }
 
     private fun showMessages(notice: NoticeModel) {
-        // A code of 1 means success. Any other code shows the server message and leaves the list
-        // and the refresh indicators as they are.
+        // A code of 1 means success. Any other code shows the server message, leaves the list as
+        // it is and ends the refresh indicators.
         if (1 == notice.code) {
             // Pages are appended. A refresh clears the list before its request, so page 1 replaces
             // the old content.
@@ -93,6 +100,10 @@ class NoticeListActivity : BaseActivity(), OnItemClickListener {
             }
         } else{
             toast(notice.message)
+            isRefreshing = false
+            isLoadingMore = false
+            refreshLayout.finishRefresh(false)
+            refreshLayout.finishLoadMore(false)
         }
         // Runs on both branches so the empty view or the new rows are drawn either way.
         adapter.notifyDataSetChanged()
@@ -120,6 +131,7 @@ class NoticeListActivity : BaseActivity(), OnItemClickListener {
         // and isRefreshing tells showMessages to stop the refresh indicator.
         page = 1
         list.clear()
+        adapter.notifyDataSetChanged()
         isRefreshing = true
         getNoticeList()
     }

@@ -105,8 +105,9 @@ class PassApprovalActivity : BaseActivity(), Contract.ApplyPassListView, View.On
             }
             list.addAll(passListModel.data.records)
             // Set only after a "refresh_pass_list" event, so the list jumps back to the top after
-            // that reload.
+            // that reload, once.
             if (isEvent) {
+                isEvent = false
                 recyclerView.smoothScrollToPosition(0)
             }
         } else {
@@ -172,7 +173,8 @@ class PassApprovalActivity : BaseActivity(), Contract.ApplyPassListView, View.On
 
     /**
      * Stops any pending refresh or load-more indicator here too, so the spinners end even on paths
-     * that never reach showApplyPassList.
+     * that never reach showApplyPassList. A load-more still pending here has failed, so its page
+     * number is rolled back and the next load-more asks for the same page.
      */
     override fun dismissLoading() {
         if (isRefreshing) {
@@ -180,6 +182,7 @@ class PassApprovalActivity : BaseActivity(), Contract.ApplyPassListView, View.On
             isRefreshing = false
         }
         if (isLoadingMore) {
+            index--
             smartRefreshLayout.finishLoadMore()
             isLoadingMore = false
         }

@@ -685,7 +685,7 @@ class RecordApprovalActivity : BaseActivity(), Contract.ApplyRecordView, View.On
 
     /**
      * Derives businessScope from the two toggles: sand only gives 1, concrete only gives 2, and
-     * both give 3. With neither selected, only the colours are reset.
+     * both give 3. Neither gives 0, which submit refuses.
      */
     private fun showChecked() {
         if (isSha && isHun) {
@@ -707,6 +707,7 @@ class RecordApprovalActivity : BaseActivity(), Contract.ApplyRecordView, View.On
             tv_mortar!!.setBackgroundResource(R.drawable.shape_unselect)
             tv_mortar!!.setTextColor(Color.parseColor("#018AFF"))
         } else {
+            businessScope = 0
             tv_vehicle!!.setBackgroundResource(R.drawable.shape_unselect)
             tv_vehicle!!.setTextColor(Color.parseColor("#018AFF"))
             tv_mortar!!.setBackgroundResource(R.drawable.shape_unselect)

@@ -49,12 +49,13 @@ class RepairActivity : BaseActivity(), Contract.DoRepairView {
 
     private fun initDefaultShowView() {
         tv_no.text = "车辆编号  "
-        // Clears the selection but leaves equipmentNo and does not call initMod, so the submit
-        // state updates on the next input change.
+        // Clears the selection; initMod then disables submit until a new device is chosen.
         image_clean.setOnClickListener {
             deviceNo = ""
             version = ""
+            equipmentNo = ""
             etDeviceNo.text = ""
+            initMod()
         }
         // Switching the type clears the chosen device, because a device picked for one type does
         // not belong to the other. initMod then disables submit until a new device is chosen.

@@ -16,10 +16,10 @@ class DeviceNoAdapter(layoutResId: Int, data: MutableList<DataDevice>) : BaseQui
         val iv = helper.getView<ImageView>(R.id.image_arrow)
         // Leading spaces are trimmed from the device number before display.
         tv.text = item.equipmentNo?.trimStart()
-        // tag 0 hides the arrow; any other value shows it and turns the text blue. The colour is
-        // never reset, so a recycled row may keep it.
+        // tag 0 hides the arrow; any other value shows it and turns the text blue.
         if (item.tag == 0){
             iv.visibility = View.GONE
+            tv.setTextColor(context.resources.getColor(R.color.colorBlack))
         }else{
             iv.visibility = View.VISIBLE
             tv.setTextColor(Color.parseColor("#018AFF"))

@@ -15,12 +15,12 @@ class RepairListAdapter(layoutResId: Int, data: ArrayList<RepairListModel.DataBe
         //处理报修状态，文字颜色、文字对应状态
         val tv_ex_state: TextView? = helper.getView<TextView>(R.id.tv_ex_state)
         // mainState is a string code from "1" to "4"; any other value shows the unknown label in
-        // transparent text.
+        // transparent text. The colour is set on every bind, so a recycled row keeps none of its
+        // last state's.
+        tv_ex_state?.setTextColor(context.resources.getColor(R.color.colorPrimary))
         when(item.mainState){
             "1"->{
                 tv_ex_state?.setText("未处理")
-                // Only state "1" sets a colour, so recycled rows in other states may keep the
-                // pink.
                 tv_ex_state?.setTextColor(context.resources.getColor(R.color.colorPink))
                 helper.setText(R.id.tv_time, item.createTime)
                 helper.setText(R.id.tv_ex_des,item.issueDescription)

@@ -107,6 +107,9 @@ class FilingTest {
         filing.findViewById<EditText>(R.id.tv_person).setText("")
         filing.findViewById<View>(R.id.btn_submit).performClick()
         assertEquals("请输入公司企业法人", toast())
+        filing.findViewById<View>(R.id.tv_vehicle).performClick() // the only business untoggled
+        filing.findViewById<View>(R.id.btn_submit).performClick()
+        assertEquals("请选择公司主营业务", toast())
         assertEquals(2, storedFiling()!!.int("checkState"))
 
         // never filed: no banner, an empty form to fill in

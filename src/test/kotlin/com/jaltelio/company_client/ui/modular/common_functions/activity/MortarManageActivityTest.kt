@@ -15,6 +15,7 @@ import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import com.jaltelio.stubs.server.int
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -100,6 +101,21 @@ class MortarManageActivityTest {
         TestLooper.waitUntil { ShadowToast.getTextOfLatestToast() == "砂浆罐所在工地已变化，请刷新后重试" }
         assertEquals(3, siteOfPot(3))
         assertTrue(rows(list).contains("SJG-003 龙湖金融岛E区 余量：20000.0"))
+    }
+
+    @Test
+    fun aFailedLoadEndsTheSpinnerAndSaysSo() {
+        val layout = activity.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
+        StubServer.stop()
+        layout.autoRefresh()
+        TestLooper.waitUntil { ShadowToast.getTextOfLatestToast() == "获取砂浆罐列表失败" }
+        TestLooper.waitUntil { layout.state == RefreshState.None }
+        layout.autoLoadMore()
+        TestLooper.waitUntil { layout.state != RefreshState.None }
+        TestLooper.waitUntil { layout.state == RefreshState.None }
+        assertEquals(5, rows(list).size)
+        StubServer.start()
+        TestLogin.login()
     }
 
     @Test

@@ -7,11 +7,15 @@ import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
 import com.jaltelio.company_client.TestScreens.texts
 import com.jaltelio.company_client.data.DataServer
+import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.ClassRule
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import wendu.dsbridge.CompletionHandler
 import wendu.dsbridge.DWebView
 
@@ -59,5 +64,28 @@ class NoticeActivitiesTest {
         val data = JSONObject(reply).getJSONObject("data")
         assertEquals(DataServer.mUserToken, data.getString("token"))
         assertEquals("5", data.getString("noticeId"))
+    }
+
+    @Test
+    fun aRowTappedWhileARefreshLoadsOpensNothingAndAFailedPageEndsTheLoading() {
+        val list = Robolectric.buildActivity(NoticeListActivity::class.java).setup().get()
+        val recycler = list.findViewById<RecyclerView>(R.id.recyclerView)
+        TestLooper.waitUntil { recycler.adapter!!.itemCount == 5 }
+        recycler.measure(0, 0)
+        recycler.layout(0, 0, 480, 2000)
+        val refresh = list.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        (SmartRefreshLayout::class.java.getDeclaredField("mRefreshListener").apply { isAccessible = true }
+            .get(refresh) as OnRefreshListener).onRefresh(refresh) // pulled down: page 1 is on its way
+        recycler.getChildAt(0).performClick()
+        TestLooper.waitUntil { recycler.adapter!!.itemCount == 5 }
+        assertNull(shadowOf(list).nextStartedActivity)
+
+        StubServer.stop()
+        refresh.autoLoadMore()
+        TestLooper.waitUntil { refresh.state != RefreshState.None }
+        TestLooper.waitUntil { refresh.state == RefreshState.None }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        StubServer.start()
+        TestLogin.login()
     }
 }

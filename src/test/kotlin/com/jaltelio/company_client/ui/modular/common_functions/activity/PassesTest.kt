@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.GridView
 import android.widget.ListView
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
@@ -19,11 +20,15 @@ import com.jaltelio.company_client.TestScreens.returnResult
 import com.jaltelio.company_client.TestScreens.row
 import com.jaltelio.company_client.TestScreens.toast
 import com.jaltelio.company_client.data.DataServer
+import com.jaltelio.company_client.data.bean.MessageEvent
 import com.jaltelio.company_client.ui.view.ImageViewer
 import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
+import com.jaltelio.stubs.server.int
 import com.jaltelio.stubs.server.json
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -99,6 +104,14 @@ class PassesTest {
         choose.findViewById<TextView>(R.id.tv_sure).performClick()
         returnResult(choose, apply, request)
         assertEquals("豫A·D3011,豫A·D3022", apply.findViewById<TextView>(R.id.tv_vehicles).text)
+        // opened again and confirmed as it stands: the same vehicles come back
+        apply.findViewById<View>(R.id.lay_chooseVehicles).performClick()
+        val again = shadowOf(apply).peekNextStartedActivityForResult().intent
+        val chosen = next<ChooseVehiclesActivity>(apply)
+        TestLooper.waitUntil { chosen.findViewById<TextView>(R.id.tv_number).text == "已选择2辆" }
+        chosen.findViewById<TextView>(R.id.tv_sure).performClick()
+        returnResult(chosen, apply, again)
+        assertEquals("豫A·D3011,豫A·D3022", apply.findViewById<TextView>(R.id.tv_vehicles).text)
 
         apply.findViewById<TextView>(R.id.tv_yellow).performClick()
         apply.findViewById<EditText>(R.id.et_person).setText("王敏")
@@ -159,6 +172,39 @@ class PassesTest {
         TestLooper.waitUntil { toast() == "登录已失效，请重新登录" }
         assertEquals(View.GONE, refused.findViewById<View>(R.id.btn_apply).visibility)
         assertEquals("申请通行证", refused.findViewById<TextView>(R.id.btn_go).text)
+    }
+
+    @Test
+    fun aFailedPageIsAskedForAgainAndOnlyTheReloadAfterAnApplicationScrollsToTheTop() {
+        val list = passList()
+        TestLooper.waitUntil { list.rows().adapter!!.itemCount >= 3 }
+        val firstPage = list.rows().adapter!!.itemCount
+        var scrolls = 0
+        list.rows().layoutManager = object : LinearLayoutManager(list) {
+            override fun smoothScrollToPosition(view: RecyclerView, state: RecyclerView.State, position: Int) { scrolls++ }
+        }
+        EventBus.getDefault().post(MessageEvent("refresh_pass_list")) // as a filed application does
+        TestLooper.waitUntil { scrolls == 1 }
+
+        val refresh = list.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
+        StubServer.stop()
+        refresh.autoLoadMore()
+        TestLooper.waitUntil { refresh.state != RefreshState.None }
+        TestLooper.waitUntil { refresh.state == RefreshState.None }
+        StubServer.start()
+        TestLogin.login()
+        val secondPage = StubServer.store.rows("gatePasses").count { it.int("enterpriseId") == 1001 }
+        val added = List(20) {
+            StubServer.store.insert("gatePasses", json("enterpriseId" to 1001, "type" to "4", "applyState" to 0,
+                "submitTime" to "2024-01-01 08:00:00", "vehicleIds" to listOf<Int>(), "contracts" to listOf<Any>()))
+        }
+        try {
+            refresh.autoLoadMore() // page 2 again, now that there are more than 20
+            TestLooper.waitUntil { list.rows().adapter!!.itemCount == firstPage + secondPage }
+            assertEquals(1, scrolls)
+        } finally {
+            added.forEach { StubServer.store.remove("gatePasses", it) }
+        }
     }
 
     @Test

@@ -13,11 +13,14 @@ import com.jaltelio.company_client.TestScreens.next
 import com.jaltelio.company_client.TestScreens.noMoreData
 import com.jaltelio.company_client.TestScreens.row
 import com.jaltelio.company_client.TestScreens.toast
+import com.jaltelio.company_client.data.bean.MessageEvent
 import com.jaltelio.company_client.ui.view.DeviceNoFragmentDialog
 import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import com.jaltelio.stubs.server.str
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -90,6 +93,39 @@ class RepairsTest {
         TestLooper.waitUntil { list.rows().adapter!!.itemCount == listed + 1 }
         assertEquals("SJG-002", list.rows().text(0, R.id.tv_number))
         assertEquals("未处理", list.rows().text(0, R.id.tv_ex_state))
+
+        // taken on: the row shows its new state in that state's colour
+        stored.addProperty("mainState", "2")
+        list.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).autoRefresh()
+        TestLooper.waitUntil { list.rows().text(0, R.id.tv_ex_state) == "已接单" }
+        assertEquals(list.getColor(R.color.colorPrimary), list.rows().row(0).findViewById<TextView>(R.id.tv_ex_state).currentTextColor)
+    }
+
+    @Test
+    fun aReloadDropsItsRowsAtOnceAndAFailedPageIsAskedForAgain() {
+        val copies = { List(20) { StubServer.store.insert("repairs", StubServer.store.rows("repairs").first().deepCopy().apply { remove("id") }) } }
+        copies()
+        val list = repairList()
+        TestLooper.waitUntil { list.rows().adapter!!.itemCount == 20 }
+        // a report filed on the next screen reloads the list, and the user scrolls before page 1 comes
+        EventBus.getDefault().post(MessageEvent("refresh_repair_list"))
+        list.rows().scrollBy(0, 3000)
+        TestLooper.waitUntil { list.rows().adapter!!.itemCount == 20 }
+
+        val refresh = list.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
+        StubServer.stop()
+        refresh.autoLoadMore()
+        TestLooper.waitUntil { refresh.state != RefreshState.None }
+        TestLooper.waitUntil { refresh.state == RefreshState.None }
+        StubServer.start()
+        TestLogin.login()
+        val added = copies()
+        try {
+            refresh.autoLoadMore() // page 2 again, now the two seeded reports
+            TestLooper.waitUntil { list.rows().adapter!!.itemCount == 22 }
+        } finally {
+            added.forEach { StubServer.store.remove("repairs", it) }
+        }
     }
 
     @Test
