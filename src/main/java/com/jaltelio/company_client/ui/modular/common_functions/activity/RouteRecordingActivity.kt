@@ -326,9 +326,9 @@ class RouteRecordingActivity : BaseActivity(), EasyPermissions.PermissionCallbac
                 showResult(it)
             }, {
                 it.printStackTrace()
+                loadingDialog.dismiss()
+                toast("提交失败")
             }, {
-                // The dialog closes only on completion. On error it stays open, because only the
-                // stack trace is printed.
                 loadingDialog.dismiss()
             })
     }
@@ -600,6 +600,8 @@ class RouteRecordingActivity : BaseActivity(), EasyPermissions.PermissionCallbac
                 showSiteList(it)
             }, {
                 it.printStackTrace()
+                loadingDialog.dismiss()
+                toast("获取工地失败")
             }, {
                 loadingDialog.dismiss()
             })

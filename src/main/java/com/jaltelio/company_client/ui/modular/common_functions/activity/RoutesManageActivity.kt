@@ -3,6 +3,7 @@ package com.jaltelio.company_client.ui.modular.common_functions.activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
+import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
@@ -92,6 +93,11 @@ class RoutesManageActivity : BaseActivity(), OnItemClickListener, View.OnClickLi
                 showRoutes(it)
             }, {
                 it.printStackTrace()
+                if (isRefreshing) refreshLayout.finishRefresh()
+                if (isLoadingMore) refreshLayout.finishLoadMore()
+                isRefreshing = false
+                isLoadingMore = false
+                toast("获取路线失败")
             })
         // Kept so the request can be disposed with the activity.
         addDisposables(disposable)
@@ -101,10 +107,13 @@ class RoutesManageActivity : BaseActivity(), OnItemClickListener, View.OnClickLi
         if (routeListModel.code == 1) {
             // Appends to the same list the adapter holds, so callers must clear it first when
             // starting over from page 1.
-            this@RoutesManageActivity.list.addAll(routeListModel.list)
+            this@RoutesManageActivity.list.addAll(routeListModel.list ?: emptyList())
+            // A first page starts paging afresh, so an earlier end of the list no longer holds.
+            if (page == 1) refreshLayout.setNoMoreData(false)
             // next load-more request fetches the following page
             page++
             if (isRefreshing) {
+                isRefreshing = false
                 refreshLayout.finishRefresh()
             }
             if (isLoadingMore) {
@@ -117,6 +126,10 @@ class RoutesManageActivity : BaseActivity(), OnItemClickListener, View.OnClickLi
             }
         } else {
             toast(routeListModel.message)
+            if (isRefreshing) refreshLayout.finishRefresh()
+            if (isLoadingMore) refreshLayout.finishLoadMore()
+            isRefreshing = false
+            isLoadingMore = false
         }
         // Runs on both branches, so when the list was cleared and the code is not 1, the empty
         // view is shown.
@@ -138,6 +151,7 @@ class RoutesManageActivity : BaseActivity(), OnItemClickListener, View.OnClickLi
                 siteName = ""
                 page = 1
                 this.list.clear()
+                adapter.notifyDataSetChanged()
                 getRouteList()
             }
             R.id.imgBack -> {
@@ -159,6 +173,7 @@ class RoutesManageActivity : BaseActivity(), OnItemClickListener, View.OnClickLi
         // A refresh restarts from page 1 on an empty list, so rows are not duplicated.
         page = 1
         list.clear()
+        adapter.notifyDataSetChanged()
         isRefreshing = true
         getRouteList()
     }
@@ -169,9 +184,9 @@ class RoutesManageActivity : BaseActivity(), OnItemClickListener, View.OnClickLi
     }
     private val mActionListener = TextView.OnEditorActionListener { v, actionId, event ->
         if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) {
-            // A null event means the action came without a key event; only actions that carry one
-            // start a search.
-            if (event != null) {
+            // A soft keyboard's search action comes without a key event; a hardware Enter searches
+            // on its key-down only.
+            if (event == null || event.action == KeyEvent.ACTION_DOWN) {
                 if (TextUtils.isEmpty(etSearch.text.toString())) {
                     "请输入工地名称".show()
                 } else {
@@ -179,6 +194,7 @@ class RoutesManageActivity : BaseActivity(), OnItemClickListener, View.OnClickLi
                     // A new search key restarts paging so earlier results are not mixed in.
                     page = 1
                     list.clear()
+                    adapter.notifyDataSetChanged()
                     getRouteList()
 
                     //close keyboard
@@ -198,6 +214,7 @@ class RoutesManageActivity : BaseActivity(), OnItemClickListener, View.OnClickLi
         // Any route change reloads from the first page.
         page = 1
         list.clear()
+        adapter.notifyDataSetChanged()
         getRouteList()
     }
 

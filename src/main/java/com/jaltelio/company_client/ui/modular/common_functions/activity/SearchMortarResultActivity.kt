@@ -97,6 +97,7 @@ class SearchMortarResultActivity : BaseActivity(), Contract.MortarListView, View
             isRefreshing = true
             index = 1
             list.clear()
+            adapter.notifyDataSetChanged()
             val map = HashMap<String, String>()
             map["pageSize"] = "20"
             map["pageNumber"] = "$index"
@@ -113,6 +114,7 @@ class SearchMortarResultActivity : BaseActivity(), Contract.MortarListView, View
             if (!TextUtils.isEmpty(findViewById<EditText>(R.id.et_search).text.toString())){
                 closeInputKeyboard(findViewById<ImageView>(R.id.img_search))
                 list.clear()
+                adapter.notifyDataSetChanged()
                 index = 1
                 val map = HashMap<String, String>()
                 map["pageSize"] = "20"
@@ -131,6 +133,7 @@ class SearchMortarResultActivity : BaseActivity(), Contract.MortarListView, View
                 if (!TextUtils.isEmpty(findViewById<EditText>(R.id.et_search).text.toString())){
                     closeInputKeyboard(findViewById<EditText>(R.id.et_search))
                     list.clear()
+                    adapter.notifyDataSetChanged()
                     index = 1
                     val map = HashMap<String, String>()
                     map["pageSize"] = "20"
@@ -273,7 +276,7 @@ class SearchMortarResultActivity : BaseActivity(), Contract.MortarListView, View
                 // pot is ticked.
                 if (auditIds.length > 1){
                     XPopup.Builder(this).maxHeight(ScreenUtils.getScreenHeight() * 2 / 3).moveUpToKeyboard(false)
-                        .asCustom(BottomPopSiteListView(this, mBuildingListModel!!)).show()
+                        .asCustom(BottomPopSiteListView(this, mBuildingListModel ?: return)).show()
                 }else{
                     toast("请勾选要进出工地的砂浆罐")
                 }
@@ -312,8 +315,8 @@ class SearchMortarResultActivity : BaseActivity(), Contract.MortarListView, View
 
         override fun onCreate() {
             super.onCreate()
-            val recyclerView: RecyclerView = findViewById(2131231527)
-            val button: Button = findViewById(2131232017)
+            val recyclerView: RecyclerView = findViewById(R.id.recyclerViewVehicles)
+            val button: Button = findViewById(R.id.tv_vehicleSure)
             findViewById<FrameLayout>(R.id.fl_close).setOnClickListener { dismiss() }
 
             // Clears the previous choice each time the popup is built. This matters because
@@ -443,7 +446,7 @@ class SearchMortarResultActivity : BaseActivity(), Contract.MortarListView, View
             val tvAll = findViewById<TextView>(R.id.tv_all)
             val allTag = findViewById<ImageView>(R.id.all_tag)
 
-            val recycler = findViewById<RecyclerView>(2131231522)
+            val recycler = findViewById<RecyclerView>(R.id.recycler)
             val layoutManager: LinearLayoutManager = LinearLayoutManager(this@SearchMortarResultActivity,
                 LinearLayoutManager.VERTICAL, false)
             recycler.setLayoutManager(layoutManager)
@@ -475,6 +478,7 @@ class SearchMortarResultActivity : BaseActivity(), Contract.MortarListView, View
                                 this.notifyDataSetChanged()
                                 index = 1
                                 list.clear()
+                                this@SearchMortarResultActivity.adapter.notifyDataSetChanged()
                                 val map = HashMap<String, String>()
                                 map["pageSize"] = "20"
                                 map["pageNumber"] = "$index"
@@ -503,6 +507,7 @@ class SearchMortarResultActivity : BaseActivity(), Contract.MortarListView, View
                 recycler.adapter?.notifyDataSetChanged()
                 index = 1
                 list.clear()
+                this@SearchMortarResultActivity.adapter.notifyDataSetChanged()
                 val map = HashMap<String, String>()
                 map["pageSize"] = "20"
                 map["pageNumber"] = "$index"

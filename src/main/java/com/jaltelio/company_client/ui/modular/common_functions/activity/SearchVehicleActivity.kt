@@ -107,6 +107,13 @@ class SearchVehicleActivity : BaseActivity(), View.OnClickListener{
             },{
                 it.printStackTrace()
                 loadingDialog.dismiss()
+                if (isRefreshing) smartRefreshLayout.finishRefresh()
+                if (isLoadingMore) {
+                    index--
+                    smartRefreshLayout.finishLoadMore()
+                }
+                isRefreshing = false
+                isLoadingMore = false
             })
 
     }
@@ -119,7 +126,7 @@ class SearchVehicleActivity : BaseActivity(), View.OnClickListener{
             if (index==1){
                 list.clear()
             }
-            list.addAll(t.data.records)
+            list.addAll(t.data.records ?: emptyList())
             if (isRefreshing){
                 isRefreshing = false
                 smartRefreshLayout.finishRefresh()
@@ -138,6 +145,13 @@ class SearchVehicleActivity : BaseActivity(), View.OnClickListener{
             adapter.notifyDataSetChanged()
         }else{
             toast(t.msg)
+            if (isRefreshing) smartRefreshLayout.finishRefresh()
+            if (isLoadingMore) {
+                index--
+                smartRefreshLayout.finishLoadMore()
+            }
+            isRefreshing = false
+            isLoadingMore = false
         }
 
 

@@ -75,6 +75,7 @@ class SiteDetailActivity : BaseActivity(), OnItemClickListener, View.OnClickList
                     showDetail(it)
                 },{
                     it.printStackTrace()
+                    loadingDialog.dismiss()
                 },{
                     // The dialog is dismissed in the completion callback, which runs after onNext
                     // has filled the views.

@@ -76,10 +76,21 @@ class SiteManageActivity : BaseActivity(), OnItemClickListener, View.OnClickList
                     { model: SiteListModel ->
                         showResult(model)
                     },
-                    SiteErrorConsumer,
                     {
-                        // Runs only on completion; the error path goes to SiteErrorConsumer, which
-                        // leaves the dialog and any refresh or load-more indicator as they are.
+                        SiteErrorConsumer.accept(it)
+                        loadingDialog.dismiss()
+                        if (isRefreshing) refreshLayout.finishRefresh()
+                        if (isLoadingMore) {
+                            page--
+                            refreshLayout.finishLoadMore()
+                        }
+                        isRefreshing = false
+                        isLoadingMore = false
+                        toast("获取工地失败")
+                    },
+                    {
+                        // Runs only on completion; the error path above ends the dialog and any
+                        // refresh or load-more indicator itself.
                         loadingDialog.dismiss()
                     }
                 )
@@ -90,9 +101,11 @@ class SiteManageActivity : BaseActivity(), OnItemClickListener, View.OnClickList
         if (model.code == 9200){
             // Results are appended, so every new query (refresh, search, cancel) clears the list
             // first and resets page to 1.
-            list.addAll(model.data?.records!!)
-            // The flags are set by the listeners but never reset here, so a later plain search
-            // also finishes refresh or load-more once either has run.
+            list.addAll(model.data?.records ?: emptyList())
+            // A first page starts paging afresh, so an earlier end of the list no longer holds.
+            if (page == 1) refreshLayout.setNoMoreData(false)
+            // Each flag is reset once its gesture is finished, so a later plain search finishes
+            // neither.
             if (isRefreshing) refreshLayout.finishRefresh()
             if (isLoadingMore){
                 // An empty page ends paging: the footer switches to "no more data" and further
@@ -106,7 +119,14 @@ class SiteManageActivity : BaseActivity(), OnItemClickListener, View.OnClickList
             adapter.notifyDataSetChanged()
         }else{
            toast(model.msg)
+            if (isRefreshing) refreshLayout.finishRefresh()
+            if (isLoadingMore) {
+                page--
+                refreshLayout.finishLoadMore()
+            }
         }
+        isRefreshing = false
+        isLoadingMore = false
     }
 
     /**
@@ -116,6 +136,7 @@ class SiteManageActivity : BaseActivity(), OnItemClickListener, View.OnClickList
         isRefreshing = true
         page = 1
         list.clear()
+        adapter.notifyDataSetChanged()
         getSiteList()
     }
 
@@ -124,8 +145,7 @@ class SiteManageActivity : BaseActivity(), OnItemClickListener, View.OnClickList
      */
     private val mOnLoadMoreListener: OnLoadMoreListener = OnLoadMoreListener { refreshLayout: RefreshLayout ->
         isLoadingMore = true
-        // The page advances before the request, so a failed call leaves page one ahead of what was
-        // loaded.
+        // The page advances before the request; a failed call steps it back.
         page++
         getSiteList()
     }
@@ -135,15 +155,16 @@ class SiteManageActivity : BaseActivity(), OnItemClickListener, View.OnClickList
      */
     private val mActionListener: TextView.OnEditorActionListener = TextView.OnEditorActionListener { v: TextView, actionId: Int, event: KeyEvent? ->
         if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) {
-            // Soft keyboards usually pass a null event for the search action, so the query runs
-            // only when a key event is delivered, such as a hardware Enter.
-            if (event != null) {
+            // Soft keyboards usually pass a null event for the search action; a hardware Enter
+            // searches on its key-down only.
+            if (event == null || event.action == KeyEvent.ACTION_DOWN) {
                 if (TextUtils.isEmpty(etSearch.text.toString())) {
                     "请输入工地名称".show()
                 } else {
                     siteName = etSearch.text.toString()
                     page = 1
                     list.clear()
+                    adapter.notifyDataSetChanged()
                     getSiteList()
                     closeInputKeyboard(etSearch)
                 }
@@ -179,6 +200,7 @@ class SiteManageActivity : BaseActivity(), OnItemClickListener, View.OnClickList
                 siteName = ""
                 page = 1
                 list.clear()
+                adapter.notifyDataSetChanged()
                 getSiteList()
             }
             R.id.imgBack -> {

@@ -261,8 +261,10 @@ class TruckAlertActivity : BaseActivity(),Contract.VehicleAlarmView, View.OnClic
         if(vehicleAlarmModel.isSuccess){
             if(index == 1){
                 list.clear()
+                // A first page starts paging afresh, so an earlier end of the list no longer holds.
+                findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setNoMoreData(false)
             }
-            list.addAll(vehicleAlarmModel.data.record)
+            list.addAll(vehicleAlarmModel.data.record ?: emptyList())
         }else{
             if(index == 1){
                 list.clear()
@@ -296,8 +298,8 @@ class TruckAlertActivity : BaseActivity(),Contract.VehicleAlarmView, View.OnClic
 
     /**
      * Runs after a request ends. It ends any pending refresh or load-more spinner again, in case
-     * showVehicleAlarmList did not run, and rebuilds the empty view from the current connection
-     * state.
+     * showVehicleAlarmList did not run (a failed request, whose load-more page is then asked for
+     * again), and rebuilds the empty view from the current connection state.
      */
     override fun dismissLoading() {
         loadingPopup?.dismiss()
@@ -308,6 +310,7 @@ class TruckAlertActivity : BaseActivity(),Contract.VehicleAlarmView, View.OnClic
         if (isLoadingMore) {
             findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
             isLoadingMore = false
+            index--
         }
         showEmptyOrNetErrorView()
     }
@@ -384,6 +387,7 @@ class TruckAlertActivity : BaseActivity(),Contract.VehicleAlarmView, View.OnClic
                         .show()
                     index = 1
                     list.clear()
+                    adapter?.notifyDataSetChanged()
                     var map = HashMap<String, String>()
                     map["pageSize"] = "20"
                     map.put("pageNumber",index.toString())

@@ -56,9 +56,10 @@ class VehicleDetailActivity : BaseActivity(), View.OnClickListener {
                 .subscribe(Consumer {
                     showVehDetail(it)
                 }, Consumer {
-                    // A failed request only logs the stack trace; the screen keeps its layout
-                    // defaults and no toast is shown.
+                    // A failed request keeps the layout defaults and says so in a toast.
                     it.printStackTrace()
+                    loadingDialog.dismiss()
+                    toast("获取车辆详情失败")
                 }, Action {
                     // onComplete runs after onNext for a single response, so dismiss may be called
                     // twice, which does nothing on a dialog already hidden.

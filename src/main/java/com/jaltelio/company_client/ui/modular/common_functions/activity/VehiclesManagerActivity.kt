@@ -94,6 +94,13 @@ class VehiclesManagerActivity : BaseActivity(), View.OnClickListener {
                 .subscribe({ t -> showVehicleList(t) }, { t ->
                     t.printStackTrace()
                     loadingDialog.dismiss()
+                    if (isRefreshing) findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
+                    if (isLoadingMore) {
+                        index--
+                        findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
+                    }
+                    isRefreshing = false
+                    isLoadingMore = false
                 })
     }
 
@@ -104,9 +111,9 @@ class VehiclesManagerActivity : BaseActivity(), View.OnClickListener {
             // Page 1 replaces the whole list, whether from pull-to-refresh or a filter change. Any
             // later page is appended to the rows already shown.
             if (index == 1) list.clear()
-            list.addAll(model.data.records)
-            // Each flag is reset only after a successful reply, and only the gesture that set it
-            // is finished. A non-success reply leaves the flag set.
+            list.addAll(model.data.records ?: emptyList())
+            // Only the gesture that set a flag is finished. A failed reply or request finishes it
+            // too, and a failed page is asked for again by the next load-more.
             if (isRefreshing) {
                 isRefreshing = false
                 findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
@@ -125,6 +132,13 @@ class VehiclesManagerActivity : BaseActivity(), View.OnClickListener {
             adapter.notifyDataSetChanged()
         } else {
             toast(model.msg)
+            if (isRefreshing) findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
+            if (isLoadingMore) {
+                index--
+                findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
+            }
+            isRefreshing = false
+            isLoadingMore = false
         }
     }
 

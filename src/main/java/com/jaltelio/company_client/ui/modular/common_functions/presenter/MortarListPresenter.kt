@@ -11,8 +11,8 @@ import io.reactivex.schedulers.Schedulers
 import java.util.HashMap
 
 /**
- * Presenter for the mortar list. Building-list and in/out errors are swallowed without touching
- * the loading state.
+ * Presenter for the mortar list. A failed building list ends the loading state; in/out errors are
+ * swallowed.
  */
 class MortarListPresenter : BasePresenter<Contract.MortarListView>(), Contract.MortarListPresenter {
     override fun getBuildingList() {
@@ -24,7 +24,7 @@ class MortarListPresenter : BasePresenter<Contract.MortarListView>(), Contract.M
             .subscribe(Consumer {
                 mRootView?.showBuildingList(it)
             }, Consumer {
-                // errors are ignored
+                mRootView?.dismissLoading()
             })
 
         addSubscription(subscription)

@@ -17,6 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
+import com.jaltelio.company_client.TestScreens.frames
 import com.jaltelio.company_client.TestScreens.loadMore
 import com.jaltelio.company_client.TestScreens.next
 import com.jaltelio.company_client.TestScreens.noMoreData
@@ -31,9 +32,11 @@ import com.jaltelio.company_client.ui.view.ImageViewer
 import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.ClassRule
@@ -51,7 +54,10 @@ class AlarmCentreTest {
     }
 
     @Before
-    fun login() = TestLogin.login()
+    fun login() {
+        StubServer.start() // harmless when running; a test that stopped it may have failed
+        TestLogin.login()
+    }
 
     @Test
     fun vehicleAlarmsByTypePageToTheEnd() {
@@ -163,6 +169,29 @@ class AlarmCentreTest {
         assertEquals("豫A8F302", list(activity).text(0, R.id.tv_plate_no))
         activity.findViewById<View>(R.id.img_clean).performClick()
         TestLooper.waitUntil { rows<RecordBean>(activity).size == 20 }
+    }
+
+    @Test
+    fun alarmRecordsPageAgainAfterAFailedPageAndANewSearch() {
+        val activity = Robolectric.buildActivity(TruckAlertActivity::class.java).setup().get()
+        TestLooper.waitUntil { rows<RecordBean>(activity).size == 20 }
+        val refresh = activity.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
+        StubServer.stop()
+        refresh.autoLoadMore()
+        frames()
+        TestLooper.waitUntil { refresh.state == RefreshState.None }
+        StubServer.start()
+        TestLogin.login()
+        refresh.autoLoadMore()
+        TestLooper.waitUntil { rows<RecordBean>(activity).size == 25 && refresh.state == RefreshState.None }
+        refresh.autoLoadMore()
+        TestLooper.waitUntil { refresh.noMoreData }
+
+        activity.findViewById<EditText>(R.id.et_search).setText("F301")
+        activity.findViewById<View>(R.id.img_search).performClick()
+        TestLooper.waitUntil { rows<RecordBean>(activity).size == 9 }
+        frames()
+        assertFalse(refresh.noMoreData)
     }
 
     @Test

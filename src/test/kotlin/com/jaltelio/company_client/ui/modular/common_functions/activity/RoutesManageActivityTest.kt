@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -19,12 +20,14 @@ import com.jaltelio.company_client.TestScreens.noMoreData
 import com.jaltelio.company_client.TestScreens.row
 import com.jaltelio.company_client.TestScreens.tap
 import com.jaltelio.company_client.TestScreens.texts
+import com.jaltelio.company_client.TestScreens.toast
 import com.jaltelio.company_client.ui.dialog.RouteSitePickView
 import com.jaltelio.company_client.ui.modular.common_functions.adapter.RouteListAdapter
 import com.jaltelio.company_client.utils.PathRecordUtil
 import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import com.jaltelio.stubs.server.str
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,6 +53,7 @@ class RoutesManageActivityTest {
 
     @Before
     fun setUp() {
+        StubServer.start() // harmless when running; a test that stopped it may have failed
         TestLogin.login()
         TestLogin.acceptMapPrivacy()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -87,6 +91,63 @@ class RoutesManageActivityTest {
         // The next page is empty: paging ends.
         list.findViewById<SmartRefreshLayout>(R.id.refreshLayout).loadMore()
         TestLooper.waitUntil { list.findViewById<SmartRefreshLayout>(R.id.refreshLayout).noMoreData }
+    }
+
+    @Test
+    fun softKeyboardSearchAfterTheListEndedPagesAgain() {
+        val list = openList()
+        val refresh = list.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        refresh.loadMore()
+        TestLooper.waitUntil { refresh.noMoreData }
+        tap(list.findViewById(R.id.imgSearch))
+        val search = list.findViewById<EditText>(R.id.etSearch)
+        search.setText("龙湖")
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH) // a soft keyboard's search key: no key event
+        TestLooper.waitUntil { (list.rows().adapter as RouteListAdapter).data.map { it.routeNo } == listOf("XL00102") }
+        frames()
+        assertFalse(refresh.noMoreData)
+    }
+
+    @Test
+    fun aFailedOrRefusedLoadEndsItsSpinnerAndEmptiesTheList() {
+        val list = openList()
+        val refresh = list.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        StubServer.stop()
+        refresh.autoRefresh()
+        TestLooper.waitUntil { toast() == "获取路线失败" && refresh.state == RefreshState.None }
+        assertFalse("运输路线高新区" in texts(list.rows()))
+        refresh.autoLoadMore()
+        frames()
+        TestLooper.waitUntil { refresh.state == RefreshState.None }
+
+        StubServer.start() // forgets the login: the next reply is a refusal
+        refresh.autoRefresh()
+        TestLooper.waitUntil { toast() == "登录已失效，请重新登录" && refresh.state == RefreshState.None }
+    }
+
+    @Test
+    fun aDownServerEndsTheRecordingScreensLoading() {
+        StubServer.stop()
+        val rec = Robolectric.buildActivity(RouteRecordingActivity::class.java).setup().get()
+        TestLooper.waitUntil { toast() == "获取工地失败" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        StubServer.start()
+        TestLogin.login()
+
+        tap(rec.findViewById(R.id.btnStart))
+        tap(rec.findViewById(R.id.btnEnd))
+        confirmLatestDialog()
+        tap(rec.findViewById(R.id.tvSiteName))
+        frames()
+        val sites = (rec.supportFragmentManager.findFragmentByTag("site") as RouteSitePickView).requireView()
+            .findViewById<RecyclerView>(R.id.recyclerView)
+        TestLooper.waitUntil { frames(); "龙湖金融岛E区" in texts(sites) }
+        tap(row(sites, "龙湖金融岛E区"))
+        rec.findViewById<EditText>(R.id.etRouteName).setText("搅拌站至龙湖新线")
+        StubServer.stop()
+        tap(rec.findViewById(R.id.tvSave))
+        TestLooper.waitUntil { toast() == "提交失败" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -10,10 +10,14 @@ import com.jaltelio.company_client.TestScreens.popup
 import com.jaltelio.company_client.TestScreens.row
 import com.jaltelio.company_client.TestScreens.rows
 import com.jaltelio.company_client.TestScreens.tap
+import com.jaltelio.company_client.TestScreens.toast
+import com.jaltelio.company_client.data.DataServer
 import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import com.jaltelio.stubs.server.int
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.ClassRule
 import org.junit.Test
@@ -35,6 +39,7 @@ class SearchMortarResultActivityTest {
 
     @Before
     fun setUp() {
+        StubServer.start() // harmless when running; a test that stopped it may have failed
         TestLogin.login()
     }
 
@@ -70,6 +75,23 @@ class SearchMortarResultActivityTest {
         TestLooper.waitUntil { rows(list) == listOf("SJG-003 闲置中 余量：20000.0") }
         assertEquals("进出工地操作成功", ShadowToast.getTextOfLatestToast())
         assertEquals(-1, StubServer.store.find("mortarPots", "mortarPotId", 3)!!.int("siteId"))
+    }
+
+    @Test
+    fun withoutTheSitesAMoveDoesNothingAndAFailedSearchEmptiesTheList() {
+        DataServer.mUserToken = "" // the site list is refused
+        activity
+        TestLooper.waitUntil { toast() == "登录已失效，请重新登录" }
+        TestLogin.login()
+        search("SJG")
+        TestLooper.waitUntil { rows(list).size == 5 }
+        tap(row(list, "SJG-005").findViewById<CheckBox>(R.id.cbCheck))
+        tap(activity.findViewById(R.id.btn))
+        assertNull(popup(activity))
+
+        StubServer.stop()
+        search("003")
+        assertTrue(rows(list).none { it.startsWith("SJG") })
     }
 
     @Test

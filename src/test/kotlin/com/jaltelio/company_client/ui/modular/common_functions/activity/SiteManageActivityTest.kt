@@ -3,17 +3,26 @@ package com.jaltelio.company_client.ui.modular.common_functions.activity
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
+import com.jaltelio.company_client.TestScreens.frames
+import com.jaltelio.company_client.TestScreens.loadMore
+import com.jaltelio.company_client.TestScreens.noMoreData
 import com.jaltelio.company_client.TestScreens.row
 import com.jaltelio.company_client.TestScreens.rows
 import com.jaltelio.company_client.TestScreens.tap
+import com.jaltelio.company_client.TestScreens.toast
+import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.ClassRule
 import org.junit.Test
@@ -22,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,6 +45,7 @@ class SiteManageActivityTest {
 
     @Before
     fun setUp() {
+        StubServer.start() // harmless when running; a test that stopped it may have failed
         TestLogin.login()
     }
 
@@ -63,6 +74,34 @@ class SiteManageActivityTest {
         assertEquals("请输入工地名称", ShadowToast.getTextOfLatestToast())
         search("不存在的工地")
         TestLooper.waitUntil { rows(list) == listOf("未搜索到相关工地信息") }
+    }
+
+    @Test
+    fun softKeyboardSearchAfterPagingEndedPagesAgain() {
+        val refresh = activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        TestLooper.waitUntil { rows(list).size == 3 }
+        refresh.loadMore()
+        TestLooper.waitUntil { refresh.noMoreData }
+        tap(activity.findViewById(R.id.imgSearch))
+        val box = activity.findViewById<EditText>(R.id.etSearch)
+        box.setText("不存在的工地")
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH) // a soft keyboard's search key: no key event
+        TestLooper.waitUntil { rows(list) == listOf("未搜索到相关工地信息") }
+        frames()
+        assertFalse(refresh.noMoreData)
+    }
+
+    @Test
+    fun aDownServerEndsTheLoadingOfListAndDetail() {
+        val refresh = activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        TestLooper.waitUntil { rows(list).size == 3 }
+        StubServer.stop()
+        refresh.autoRefresh()
+        TestLooper.waitUntil { toast() == "获取工地失败" && refresh.state == RefreshState.None }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(listOf("未搜索到相关工地信息"), rows(list))
+        site("1")
+        TestLooper.waitUntil { !ShadowDialog.getLatestDialog().isShowing }
     }
 
     @Test

@@ -8,12 +8,18 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
+import com.jaltelio.company_client.TestScreens.frames
 import com.jaltelio.company_client.TestScreens.popup
 import com.jaltelio.company_client.TestScreens.row
 import com.jaltelio.company_client.TestScreens.rows
 import com.jaltelio.company_client.TestScreens.tap
+import com.jaltelio.company_client.TestScreens.toast
+import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.ClassRule
 import org.junit.Test
@@ -22,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,6 +42,7 @@ class VehiclesManagerActivityTest {
 
     @Before
     fun setUp() {
+        StubServer.start() // harmless when running; a test that stopped it may have failed
         TestLogin.login()
     }
 
@@ -81,6 +89,32 @@ class VehiclesManagerActivityTest {
         assertEquals(listOf(false, false, false, false), passes)
         tap(detail.findViewById(R.id.image_location))
         assertEquals("豫A34567", shadowOf(detail).nextStartedActivity.getStringExtra("vehicle_id"))
+    }
+
+    @Test
+    fun aFailedOrRefusedLoadEndsItsSpinnerAndTheDetailsLoading() {
+        TestLooper.waitUntil { rows(list).size == 5 }
+        tap(activity.findViewById(R.id.search))
+        val search = Robolectric.buildActivity(SearchVehicleActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        search.findViewById<EditText>(R.id.et_search).setText("A3")
+        val refreshes = listOf(activity, search).map { it.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout) }
+        StubServer.stop()
+        Robolectric.buildActivity(VehicleDetailActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), VehicleDetailActivity::class.java).putExtra("id", 4)).setup()
+        TestLooper.waitUntil { toast() == "获取车辆详情失败" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        for (refresh in refreshes) {
+            refresh.autoRefresh()
+            frames()
+            TestLooper.waitUntil { refresh.state == RefreshState.None }
+        }
+
+        StubServer.start() // forgets the login: the replies are refusals
+        for (refresh in refreshes) {
+            refresh.autoRefresh()
+            frames()
+            TestLooper.waitUntil { refresh.state == RefreshState.None }
+        }
     }
 
     @Test
