@@ -3,7 +3,6 @@ package com.jaltelio.company_client.ui.modular.common_functions.activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
-import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
@@ -184,9 +183,9 @@ class RoutesManageActivity : BaseActivity(), OnItemClickListener, View.OnClickLi
     }
     private val mActionListener = TextView.OnEditorActionListener { v, actionId, event ->
         if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) {
-            // A soft keyboard's search action comes without a key event; a hardware Enter searches
-            // on its key-down only.
-            if (event == null || event.action == KeyEvent.ACTION_DOWN) {
+            // A null event means the action came without a key event; only actions that carry one
+            // start a search.
+            if (event != null) {
                 if (TextUtils.isEmpty(etSearch.text.toString())) {
                     "请输入工地名称".show()
                 } else {

@@ -315,8 +315,8 @@ class SearchMortarResultActivity : BaseActivity(), Contract.MortarListView, View
 
         override fun onCreate() {
             super.onCreate()
-            val recyclerView: RecyclerView = findViewById(R.id.recyclerViewVehicles)
-            val button: Button = findViewById(R.id.tv_vehicleSure)
+            val recyclerView: RecyclerView = findViewById(2131231527)
+            val button: Button = findViewById(2131232017)
             findViewById<FrameLayout>(R.id.fl_close).setOnClickListener { dismiss() }
 
             // Clears the previous choice each time the popup is built. This matters because
@@ -446,7 +446,7 @@ class SearchMortarResultActivity : BaseActivity(), Contract.MortarListView, View
             val tvAll = findViewById<TextView>(R.id.tv_all)
             val allTag = findViewById<ImageView>(R.id.all_tag)
 
-            val recycler = findViewById<RecyclerView>(R.id.recycler)
+            val recycler = findViewById<RecyclerView>(2131231522)
             val layoutManager: LinearLayoutManager = LinearLayoutManager(this@SearchMortarResultActivity,
                 LinearLayoutManager.VERTICAL, false)
             recycler.setLayoutManager(layoutManager)

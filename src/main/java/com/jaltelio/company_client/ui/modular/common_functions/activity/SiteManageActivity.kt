@@ -155,9 +155,9 @@ class SiteManageActivity : BaseActivity(), OnItemClickListener, View.OnClickList
      */
     private val mActionListener: TextView.OnEditorActionListener = TextView.OnEditorActionListener { v: TextView, actionId: Int, event: KeyEvent? ->
         if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) {
-            // Soft keyboards usually pass a null event for the search action; a hardware Enter
-            // searches on its key-down only.
-            if (event == null || event.action == KeyEvent.ACTION_DOWN) {
+            // Soft keyboards usually pass a null event for the search action, so the query runs
+            // only when a key event is delivered, such as a hardware Enter.
+            if (event != null) {
                 if (TextUtils.isEmpty(etSearch.text.toString())) {
                     "请输入工地名称".show()
                 } else {

@@ -17,6 +17,7 @@ import com.jaltelio.stubs.server.int
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.ClassRule
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -107,14 +109,22 @@ class MortarManageActivityTest {
     fun aFailedLoadEndsTheSpinnerAndSaysSo() {
         val layout = activity.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
         StubServer.stop()
-        layout.autoRefresh()
-        TestLooper.waitUntil { ShadowToast.getTextOfLatestToast() == "获取砂浆罐列表失败" }
-        TestLooper.waitUntil { layout.state == RefreshState.None }
-        layout.autoLoadMore()
-        TestLooper.waitUntil { layout.state != RefreshState.None }
-        TestLooper.waitUntil { layout.state == RefreshState.None }
-        assertEquals(5, rows(list).size)
-        StubServer.start()
+        try {
+            layout.autoRefresh()
+            TestLooper.waitUntil { ShadowToast.getTextOfLatestToast() == "获取砂浆罐列表失败" }
+            TestLooper.waitUntil { layout.state == RefreshState.None }
+            layout.autoLoadMore()
+            TestLooper.waitUntil { layout.state != RefreshState.None }
+            TestLooper.waitUntil { layout.state == RefreshState.None }
+            assertEquals(5, rows(list).size)
+            // the site picker's list fails too: its loading ends with a word
+            tick("SJG-001")
+            tap(activity.findViewById(R.id.btn))
+            TestLooper.waitUntil { ShadowToast.getTextOfLatestToast() == "获取工地失败" }
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        } finally {
+            StubServer.start()
+        }
         TestLogin.login()
     }
 

@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
-import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +16,7 @@ import com.jaltelio.company_client.TestScreens.frames
 import com.jaltelio.company_client.TestScreens.loadMore
 import com.jaltelio.company_client.TestScreens.next
 import com.jaltelio.company_client.TestScreens.noMoreData
+import com.jaltelio.company_client.TestScreens.pressEnter
 import com.jaltelio.company_client.TestScreens.row
 import com.jaltelio.company_client.TestScreens.tap
 import com.jaltelio.company_client.TestScreens.texts
@@ -94,7 +94,7 @@ class RoutesManageActivityTest {
     }
 
     @Test
-    fun softKeyboardSearchAfterTheListEndedPagesAgain() {
+    fun searchAfterTheListEndedPagesAgain() {
         val list = openList()
         val refresh = list.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         refresh.loadMore()
@@ -102,7 +102,7 @@ class RoutesManageActivityTest {
         tap(list.findViewById(R.id.imgSearch))
         val search = list.findViewById<EditText>(R.id.etSearch)
         search.setText("龙湖")
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH) // a soft keyboard's search key: no key event
+        pressEnter(search)
         TestLooper.waitUntil { (list.rows().adapter as RouteListAdapter).data.map { it.routeNo } == listOf("XL00102") }
         frames()
         assertFalse(refresh.noMoreData)
@@ -137,6 +137,14 @@ class RoutesManageActivityTest {
         tap(rec.findViewById(R.id.btnStart))
         tap(rec.findViewById(R.id.btnEnd))
         confirmLatestDialog()
+        // the site picker's own list fails too
+        StubServer.stop()
+        ShadowToast.reset()
+        tap(rec.findViewById(R.id.tvSiteName))
+        TestLooper.waitUntil { toast() == "获取工地失败" && !ShadowDialog.getLatestDialog().isShowing }
+        (rec.supportFragmentManager.findFragmentByTag("site") as RouteSitePickView).dismiss()
+        StubServer.start()
+        TestLogin.login()
         tap(rec.findViewById(R.id.tvSiteName))
         frames()
         val sites = (rec.supportFragmentManager.findFragmentByTag("site") as RouteSitePickView).requireView()

@@ -3,7 +3,6 @@ package com.jaltelio.company_client.ui.modular.common_functions.activity
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
-import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +12,7 @@ import com.jaltelio.company_client.TestLooper
 import com.jaltelio.company_client.TestScreens.frames
 import com.jaltelio.company_client.TestScreens.loadMore
 import com.jaltelio.company_client.TestScreens.noMoreData
+import com.jaltelio.company_client.TestScreens.pressEnter
 import com.jaltelio.company_client.TestScreens.row
 import com.jaltelio.company_client.TestScreens.rows
 import com.jaltelio.company_client.TestScreens.tap
@@ -77,7 +77,7 @@ class SiteManageActivityTest {
     }
 
     @Test
-    fun softKeyboardSearchAfterPagingEndedPagesAgain() {
+    fun searchAfterPagingEndedPagesAgain() {
         val refresh = activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         TestLooper.waitUntil { rows(list).size == 3 }
         refresh.loadMore()
@@ -85,7 +85,7 @@ class SiteManageActivityTest {
         tap(activity.findViewById(R.id.imgSearch))
         val box = activity.findViewById<EditText>(R.id.etSearch)
         box.setText("不存在的工地")
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH) // a soft keyboard's search key: no key event
+        pressEnter(box)
         TestLooper.waitUntil { rows(list) == listOf("未搜索到相关工地信息") }
         frames()
         assertFalse(refresh.noMoreData)
