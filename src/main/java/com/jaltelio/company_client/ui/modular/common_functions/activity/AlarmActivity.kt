@@ -137,12 +137,13 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
                     smartRefreshLayout.finishLoadMore()
                 }
             }
-            // Unlike the ADAS path, record is added without a null check, so a success response
-            // with a null record list reaches addAll directly.
-            mVehList.addAll(model.data.record)
+            // A null record list adds no rows, as on the ADAS path.
+            mVehList.addAll(model.data.record ?: emptyList())
             mVehAdapter.notifyDataSetChanged()
         } else {
             toast(model.msg)
+            if (isRefreshing) { isRefreshing = false; smartRefreshLayout.finishRefresh(false) }
+            if (isLoadingMore) { isLoadingMore = false; index--; smartRefreshLayout.finishLoadMore(false) }
         }
     }
 
@@ -179,6 +180,8 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
             }) {
                 it.printStackTrace()
                 loadingDialog.dismiss()
+                if (isRefreshing) { isRefreshing = false; smartRefreshLayout.finishRefresh(false) }
+                if (isLoadingMore) { isLoadingMore = false; index--; smartRefreshLayout.finishLoadMore(false) }
             }
     }
 
@@ -204,6 +207,8 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
             }) {
                 it.printStackTrace()
                 loadingDialog.dismiss()
+                if (isRefreshing) { isRefreshing = false; smartRefreshLayout.finishRefresh(false) }
+                if (isLoadingMore) { isLoadingMore = false; index--; smartRefreshLayout.finishLoadMore(false) }
             }
     }
 
@@ -234,6 +239,8 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
             mAdasAdapter.notifyDataSetChanged()
         } else {
             toast(model.msg)
+            if (isRefreshing) { isRefreshing = false; smartRefreshLayout.finishRefresh(false) }
+            if (isLoadingMore) { isLoadingMore = false; index--; smartRefreshLayout.finishLoadMore(false) }
         }
     }
 
@@ -250,7 +257,7 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
     }
 
     // Each pull-up advances the page before the request, so index 1 becomes 2 for the first
-    // load-more; a failed request does not move index back.
+    // load-more; a failed request moves index back.
     private val mLoadingMoreListener = OnLoadMoreListener {
         isLoadingMore = true
         index++

@@ -40,21 +40,9 @@ class AlarmDetailActivity : BaseActivity(), View.OnClickListener {
         ) {
             adapter?.apply {
                 val count = this.count
-                // The last-page branch is checked first, so with a single page (count 1, position
-                // 0) only the right arrow is hidden and the left one keeps whatever visibility it
-                // had.
-                when (position) {
-                    count - 1 -> flRight.visibility =
-                        View.GONE
-                    0 -> flLeft.visibility =
-                        View.GONE
-                    else -> {
-                        flLeft.visibility =
-                            View.VISIBLE
-                        flRight.visibility =
-                            View.VISIBLE
-                    }
-                }
+                // Each arrow is hidden at its own end, so a single page shows neither.
+                flLeft.visibility = if (position == 0) View.GONE else View.VISIBLE
+                flRight.visibility = if (position == count - 1) View.GONE else View.VISIBLE
                 // Runs on every scroll frame; with count 5 and position 2 this shows "3/5". The
                 // position is zero-based, so 1 is added.
                 tvIndex.text = "${(position + 1)}/$count"

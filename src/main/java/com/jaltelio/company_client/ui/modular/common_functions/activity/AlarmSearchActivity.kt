@@ -149,8 +149,8 @@ class AlarmSearchActivity : BaseActivity(), View.OnClickListener {
 
     private val mLoadingMoreListener = OnLoadMoreListener {
         isLoadingMore = true
-        // The index is raised before the request and is not lowered again if the request fails, so
-        // a failed load-more skips that page on the next try.
+        // The index is raised before the request and lowered again if the request fails, so a
+        // failed load-more asks for the same page on the next try.
         ++index
         if (mShowAlarmType == 1) {
             getVehAlarmList()
@@ -178,15 +178,16 @@ class AlarmSearchActivity : BaseActivity(), View.OnClickListener {
                     smartRefreshLayout.finishLoadMore()
                 }
             }
-            // The record list is appended without a null check, unlike the ADAS handler, which
-            // checks before appending.
-            mVehList.addAll(model.data.record)
+            // A null record list adds no rows, as in the ADAS handler.
+            mVehList.addAll(model.data.record ?: emptyList())
             // The current text is handed to the adapter untrimmed, while the ADAS adapter gets the
             // trimmed text.
             mVehAdapter.name = etSearch.text.toString()
             mVehAdapter.notifyDataSetChanged()
         } else {
             toast(model.msg)
+            if (isRefreshing) { isRefreshing = false; smartRefreshLayout.finishRefresh(false) }
+            if (isLoadingMore) { isLoadingMore = false; index--; smartRefreshLayout.finishLoadMore(false) }
         }
     }
 
@@ -213,10 +214,11 @@ class AlarmSearchActivity : BaseActivity(), View.OnClickListener {
                             showVehAlarmList(it)
                         },
                         Consumer {
-                            // On a network error only the loading dialog is closed; the refresh or
-                            // load-more animation is not finished here.
                             it.printStackTrace()
                             loadingDialog.dismiss()
+                            toast("获取报警失败")
+                            if (isRefreshing) { isRefreshing = false; smartRefreshLayout.finishRefresh(false) }
+                            if (isLoadingMore) { isLoadingMore = false; index--; smartRefreshLayout.finishLoadMore(false) }
                         }
                 )
     }
@@ -247,6 +249,9 @@ class AlarmSearchActivity : BaseActivity(), View.OnClickListener {
                         Consumer {
                             it.printStackTrace()
                             loadingDialog.dismiss()
+                            toast("获取报警失败")
+                            if (isRefreshing) { isRefreshing = false; smartRefreshLayout.finishRefresh(false) }
+                            if (isLoadingMore) { isLoadingMore = false; index--; smartRefreshLayout.finishLoadMore(false) }
                         }
                 )
     }
@@ -274,6 +279,8 @@ class AlarmSearchActivity : BaseActivity(), View.OnClickListener {
             mAdasAdapter.notifyDataSetChanged()
         } else {
             toast(model.msg)
+            if (isRefreshing) { isRefreshing = false; smartRefreshLayout.finishRefresh(false) }
+            if (isLoadingMore) { isLoadingMore = false; index--; smartRefreshLayout.finishLoadMore(false) }
         }
     }
 

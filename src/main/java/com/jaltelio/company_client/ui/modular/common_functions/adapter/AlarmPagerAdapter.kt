@@ -50,11 +50,11 @@ class AlarmPagerAdapter(fm: FragmentManager, var data: List<AlarmFileData>?):
     }
 
     /**
-     * Counts every entry in data, including types other than 1 or 4 that add no fragment, so
-     * getItem can index past mFragments.
+     * Counts the pages built, so entries of types other than 1 or 4, which add no fragment, are
+     * left out.
      */
     override fun getCount(): Int {
-        return data.isNullOrEmpty().let { if (it){0}else{data!!.size} }
+        return mFragments.size
     }
 
     //这里主要是利用FragmentStatePagerAdapter可以动态更新的特性，所以要重写这个函数。

@@ -28,9 +28,10 @@ class ImageFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Missing arguments become empty strings, so position is never null after onCreate.
+        // A missing url becomes an empty string; a missing position stays null and a tap opens the
+        // large view at the first picture.
         url = arguments?.getString("url") ?: ""
-        position = arguments?.getString("position") ?:""
+        position = arguments?.getString("position")
     }
 
     override fun initView() {

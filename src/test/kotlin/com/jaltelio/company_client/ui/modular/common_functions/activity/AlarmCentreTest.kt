@@ -14,6 +14,7 @@ import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.google.gson.JsonObject
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
@@ -27,10 +28,12 @@ import com.jaltelio.company_client.data.DataServer
 import com.jaltelio.company_client.data.model.VehicleAlarmModel.DataBean.RecordBean
 import com.jaltelio.company_client.data.model.response.AdasDataX
 import com.jaltelio.company_client.ui.modular.common_functions.adapter.AlarmPagerAdapter
+import com.jaltelio.company_client.ui.modular.common_functions.fragment.ImageFragment
 import com.jaltelio.company_client.ui.view.ImageViewer
 import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -118,6 +121,46 @@ class AlarmCentreTest {
     }
 
     @Test
+    fun failedRefreshAndLoadMoreEndAndAskTheSamePageAgain() {
+        val activity = Robolectric.buildActivity(AlarmActivity::class.java).setup().get()
+        TestLooper.waitUntil { rows<RecordBean>(activity).size == 20 }
+        DataServer.mUserToken = ""
+        pullBothWays(activity)
+        StubServer.stop()
+        pullBothWays(activity)
+        StubServer.start()
+        TestLogin.login()
+        activity.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).autoLoadMore()
+        TestLooper.waitUntil { rows<RecordBean>(activity).size == 25 }
+        tap(activity.findViewById(R.id.layAdas))
+        TestLooper.waitUntil { rows<AdasDataX>(activity).size == 6 }
+        DataServer.mUserToken = ""
+        pullBothWays(activity)
+        StubServer.stop()
+        pullBothWays(activity)
+        StubServer.start()
+        TestLogin.login()
+    }
+
+    @Test
+    fun failedSearchRefreshAndLoadMoreEnd() {
+        for (type in listOf(1, 2)) {
+            val intent = Intent().putExtra("ShowAlarmType", type)
+            val activity = Robolectric.buildActivity(AlarmSearchActivity::class.java, intent).setup().get()
+            activity.findViewById<EditText>(R.id.etSearch).apply { setText("豫A") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            TestLooper.waitUntil { list(activity).adapter!!.itemCount > 0 }
+            DataServer.mUserToken = ""
+            pullBothWays(activity)
+            assertEquals("登录已失效，请重新登录", toast())
+            StubServer.stop()
+            pullBothWays(activity)
+            assertEquals("获取报警失败", toast())
+            StubServer.start()
+            TestLogin.login()
+        }
+    }
+
+    @Test
     fun adasAlarmPicturesAndVideoEnlargeAndDownload() {
         val alarms = Robolectric.buildActivity(AlarmActivity::class.java).setup().get()
         tap(alarms.findViewById(R.id.layAdas))
@@ -149,6 +192,29 @@ class AlarmCentreTest {
         val detail = Robolectric.buildActivity(AlarmDetailActivity::class.java, intent).setup().get()
         TestLooper.waitUntil { detail.findViewById<View>(R.id.layEmpty).visibility == View.VISIBLE }
         assertEquals(View.GONE, detail.findViewById<View>(R.id.tvIndex).visibility)
+    }
+
+    @Test
+    fun alarmWithOnePictureAndAFileOfAnotherTypeShowsOnePageWithoutArrows() {
+        val audio = JsonObject().apply {
+            addProperty("alarmNumStr", "AL20240520002"); addProperty("type", 2); addProperty("lookUri", StubServer.FILES_URL + "adas-AL20240520002.mp3")
+        }
+        StubServer.store.table("adasAlarmFiles").add(audio)
+        val intent = Intent().putExtra("alarmNumStr", "AL20240520002")
+        val detail = Robolectric.buildActivity(AlarmDetailActivity::class.java, intent).setup().get()
+        TestLooper.waitUntil { detail.findViewById<TextView>(R.id.tvIndex).text == "1/1" }
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.flLeft).visibility)
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.flRight).visibility)
+        StubServer.store.remove("adasAlarmFiles", audio)
+    }
+
+    @Test
+    fun pictureWithoutItsPlaceEnlargesAtTheFirst() {
+        val detail = Robolectric.buildActivity(AlarmDetailActivity::class.java).setup().get()
+        val picture = ImageFragment()
+        detail.supportFragmentManager.beginTransaction().add(picture, null).commitNow()
+        picture.requireView().findViewById<View>(R.id.imgView).performClick()
+        assertEquals(0, shadowOf(detail).nextStartedActivity.getIntExtra("position", -1))
     }
 
     @Test
@@ -184,6 +250,15 @@ class AlarmCentreTest {
     }
 
     private fun list(activity: Activity): RecyclerView = activity.findViewById(R.id.recyclerView)
+
+    /** Pulls the list down, then up, as the user does; each time the layout comes to rest. */
+    private fun pullBothWays(activity: Activity) {
+        val layout = activity.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
+        layout.autoRefresh()
+        TestLooper.waitUntil { layout.state == RefreshState.None }
+        layout.autoLoadMore()
+        TestLooper.waitUntil { layout.state == RefreshState.None }
+    }
 
     private fun <T> rows(activity: Activity): List<T> {
         @Suppress("UNCHECKED_CAST")
