@@ -1,5 +1,6 @@
 package com.jaltelio.company_client.ui.modular.common_functions.activity
 
+import android.app.Dialog
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import com.jaltelio.company_client.R
@@ -11,6 +12,7 @@ import com.jaltelio.company_client.TestScreens.popup
 import com.jaltelio.company_client.TestScreens.row
 import com.jaltelio.company_client.TestScreens.rows
 import com.jaltelio.company_client.TestScreens.tap
+import com.jaltelio.company_client.ui.dialog.MortarSitePickView
 import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import com.jaltelio.stubs.server.int
@@ -26,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -120,8 +121,9 @@ class MortarManageActivityTest {
             // the site picker's list fails too: its loading ends with a word
             tick("SJG-001")
             tap(activity.findViewById(R.id.btn))
-            TestLooper.waitUntil { ShadowToast.getTextOfLatestToast() == "获取工地失败" }
-            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+            TestLooper.waitUntil { ShadowToast.showedToast("获取工地失败") }
+            val picker = activity.supportFragmentManager.findFragmentByTag("site")!!
+            assertFalse((MortarSitePickView::class.java.getDeclaredField("loadingDialog").apply { isAccessible = true }.get(picker) as Dialog).isShowing)
         } finally {
             StubServer.start()
         }

@@ -1,6 +1,7 @@
 package com.jaltelio.company_client.ui.modular.common_functions.activity
 
 import android.Manifest
+import android.app.Dialog
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
@@ -141,8 +142,10 @@ class RoutesManageActivityTest {
         StubServer.stop()
         ShadowToast.reset()
         tap(rec.findViewById(R.id.tvSiteName))
-        TestLooper.waitUntil { toast() == "获取工地失败" && !ShadowDialog.getLatestDialog().isShowing }
-        (rec.supportFragmentManager.findFragmentByTag("site") as RouteSitePickView).dismiss()
+        TestLooper.waitUntil { ShadowToast.showedToast("获取工地失败") }
+        val picker = rec.supportFragmentManager.findFragmentByTag("site") as RouteSitePickView
+        assertFalse((RouteSitePickView::class.java.getDeclaredField("loadingDialog").apply { isAccessible = true }.get(picker) as Dialog).isShowing)
+        picker.dismiss()
         StubServer.start()
         TestLogin.login()
         tap(rec.findViewById(R.id.tvSiteName))

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
-import com.jaltelio.company_client.TestScreens.frames
 import com.jaltelio.company_client.TestScreens.loadMore
 import com.jaltelio.company_client.TestScreens.noMoreData
 import com.jaltelio.company_client.TestScreens.pressEnter
@@ -86,9 +85,8 @@ class SiteManageActivityTest {
         val box = activity.findViewById<EditText>(R.id.etSearch)
         box.setText("不存在的工地")
         pressEnter(box)
-        TestLooper.waitUntil { rows(list) == listOf("未搜索到相关工地信息") }
-        frames()
-        assertFalse(refresh.noMoreData)
+        TestLooper.waitUntil { !refresh.noMoreData }
+        assertEquals(listOf("未搜索到相关工地信息"), rows(list))
     }
 
     @Test
