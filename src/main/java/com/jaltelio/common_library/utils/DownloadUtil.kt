@@ -7,7 +7,6 @@ import android.os.Environment
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
-import java.io.InputStream
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -21,9 +20,6 @@ import okhttp3.Response
  * Each download keeps its streams in its own callback, so downloads may run at once.
  */
 object DownloadUtil {
-
-    private var inputStream: InputStream? = null
-    private var outputStream: FileOutputStream? = null
 
     private val okHttpClient: OkHttpClient by lazy {
         OkHttpClient()
@@ -102,10 +98,6 @@ object DownloadUtil {
                 }
             }
         })
-    }
-
-    fun release() {
-        outputStream?.flush()
     }
 
     interface OnDownloadListener {

@@ -142,8 +142,7 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
             mVehAdapter.notifyDataSetChanged()
         } else {
             toast(model.msg)
-            if (isRefreshing) { isRefreshing = false; smartRefreshLayout.finishRefresh(false) }
-            if (isLoadingMore) { isLoadingMore = false; index--; smartRefreshLayout.finishLoadMore(false) }
+            finishLoading()
         }
     }
 
@@ -180,8 +179,7 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
             }) {
                 it.printStackTrace()
                 loadingDialog.dismiss()
-                if (isRefreshing) { isRefreshing = false; smartRefreshLayout.finishRefresh(false) }
-                if (isLoadingMore) { isLoadingMore = false; index--; smartRefreshLayout.finishLoadMore(false) }
+                finishLoading()
             }
     }
 
@@ -207,8 +205,7 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
             }) {
                 it.printStackTrace()
                 loadingDialog.dismiss()
-                if (isRefreshing) { isRefreshing = false; smartRefreshLayout.finishRefresh(false) }
-                if (isLoadingMore) { isLoadingMore = false; index--; smartRefreshLayout.finishLoadMore(false) }
+                finishLoading()
             }
     }
 
@@ -239,9 +236,14 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
             mAdasAdapter.notifyDataSetChanged()
         } else {
             toast(model.msg)
-            if (isRefreshing) { isRefreshing = false; smartRefreshLayout.finishRefresh(false) }
-            if (isLoadingMore) { isLoadingMore = false; index--; smartRefreshLayout.finishLoadMore(false) }
+            finishLoading()
         }
+    }
+
+    /** Ends a refresh or load-more that failed; a failed load-more gives its page back. */
+    private fun finishLoading() {
+        if (isRefreshing) { isRefreshing = false; smartRefreshLayout.finishRefresh(false) }
+        if (isLoadingMore) { isLoadingMore = false; index--; smartRefreshLayout.finishLoadMore(false) }
     }
 
     // A pull-down always restarts from page 1 of whichever tab is showing, using the filters

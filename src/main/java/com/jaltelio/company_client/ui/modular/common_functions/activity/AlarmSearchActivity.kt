@@ -186,8 +186,7 @@ class AlarmSearchActivity : BaseActivity(), View.OnClickListener {
             mVehAdapter.notifyDataSetChanged()
         } else {
             toast(model.msg)
-            if (isRefreshing) { isRefreshing = false; smartRefreshLayout.finishRefresh(false) }
-            if (isLoadingMore) { isLoadingMore = false; index--; smartRefreshLayout.finishLoadMore(false) }
+            finishLoading()
         }
     }
 
@@ -217,8 +216,7 @@ class AlarmSearchActivity : BaseActivity(), View.OnClickListener {
                             it.printStackTrace()
                             loadingDialog.dismiss()
                             toast("获取报警失败")
-                            if (isRefreshing) { isRefreshing = false; smartRefreshLayout.finishRefresh(false) }
-                            if (isLoadingMore) { isLoadingMore = false; index--; smartRefreshLayout.finishLoadMore(false) }
+                            finishLoading()
                         }
                 )
     }
@@ -250,8 +248,7 @@ class AlarmSearchActivity : BaseActivity(), View.OnClickListener {
                             it.printStackTrace()
                             loadingDialog.dismiss()
                             toast("获取报警失败")
-                            if (isRefreshing) { isRefreshing = false; smartRefreshLayout.finishRefresh(false) }
-                            if (isLoadingMore) { isLoadingMore = false; index--; smartRefreshLayout.finishLoadMore(false) }
+                            finishLoading()
                         }
                 )
     }
@@ -279,9 +276,14 @@ class AlarmSearchActivity : BaseActivity(), View.OnClickListener {
             mAdasAdapter.notifyDataSetChanged()
         } else {
             toast(model.msg)
-            if (isRefreshing) { isRefreshing = false; smartRefreshLayout.finishRefresh(false) }
-            if (isLoadingMore) { isLoadingMore = false; index--; smartRefreshLayout.finishLoadMore(false) }
+            finishLoading()
         }
+    }
+
+    /** Ends a refresh or load-more that failed; a failed load-more gives its page back. */
+    private fun finishLoading() {
+        if (isRefreshing) { isRefreshing = false; smartRefreshLayout.finishRefresh(false) }
+        if (isLoadingMore) { isLoadingMore = false; index--; smartRefreshLayout.finishLoadMore(false) }
     }
 
     override fun onClick(v: View?) {

@@ -92,10 +92,7 @@ class RoutesManageActivity : BaseActivity(), OnItemClickListener, View.OnClickLi
                 showRoutes(it)
             }, {
                 it.printStackTrace()
-                if (isRefreshing) refreshLayout.finishRefresh()
-                if (isLoadingMore) refreshLayout.finishLoadMore()
-                isRefreshing = false
-                isLoadingMore = false
+                finishLoading()
                 toast("获取路线失败")
             })
         // Kept so the request can be disposed with the activity.
@@ -125,14 +122,19 @@ class RoutesManageActivity : BaseActivity(), OnItemClickListener, View.OnClickLi
             }
         } else {
             toast(routeListModel.message)
-            if (isRefreshing) refreshLayout.finishRefresh()
-            if (isLoadingMore) refreshLayout.finishLoadMore()
-            isRefreshing = false
-            isLoadingMore = false
+            finishLoading()
         }
         // Runs on both branches, so when the list was cleared and the code is not 1, the empty
         // view is shown.
         adapter.notifyDataSetChanged()
+    }
+
+    /** Ends a refresh or load-more that failed. */
+    private fun finishLoading() {
+        if (isRefreshing) refreshLayout.finishRefresh()
+        if (isLoadingMore) refreshLayout.finishLoadMore()
+        isRefreshing = false
+        isLoadingMore = false
     }
 
     override fun onClick(v: View?) {

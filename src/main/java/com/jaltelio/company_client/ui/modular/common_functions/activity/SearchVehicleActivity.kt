@@ -107,13 +107,7 @@ class SearchVehicleActivity : BaseActivity(), View.OnClickListener{
             },{
                 it.printStackTrace()
                 loadingDialog.dismiss()
-                if (isRefreshing) smartRefreshLayout.finishRefresh()
-                if (isLoadingMore) {
-                    index--
-                    smartRefreshLayout.finishLoadMore()
-                }
-                isRefreshing = false
-                isLoadingMore = false
+                finishLoading()
             })
 
     }
@@ -145,16 +139,21 @@ class SearchVehicleActivity : BaseActivity(), View.OnClickListener{
             adapter.notifyDataSetChanged()
         }else{
             toast(t.msg)
-            if (isRefreshing) smartRefreshLayout.finishRefresh()
-            if (isLoadingMore) {
-                index--
-                smartRefreshLayout.finishLoadMore()
-            }
-            isRefreshing = false
-            isLoadingMore = false
+            finishLoading()
         }
 
 
+    }
+
+    /** Ends a refresh or load-more that failed; a failed load-more gives its page back. */
+    private fun finishLoading() {
+        if (isRefreshing) smartRefreshLayout.finishRefresh()
+        if (isLoadingMore) {
+            index--
+            smartRefreshLayout.finishLoadMore()
+        }
+        isRefreshing = false
+        isLoadingMore = false
     }
 
     override fun onClick(v: View?) {

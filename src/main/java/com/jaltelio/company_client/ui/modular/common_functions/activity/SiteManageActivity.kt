@@ -79,13 +79,7 @@ class SiteManageActivity : BaseActivity(), OnItemClickListener, View.OnClickList
                     {
                         SiteErrorConsumer.accept(it)
                         loadingDialog.dismiss()
-                        if (isRefreshing) refreshLayout.finishRefresh()
-                        if (isLoadingMore) {
-                            page--
-                            refreshLayout.finishLoadMore()
-                        }
-                        isRefreshing = false
-                        isLoadingMore = false
+                        finishLoading()
                         toast("获取工地失败")
                     },
                     {
@@ -119,11 +113,18 @@ class SiteManageActivity : BaseActivity(), OnItemClickListener, View.OnClickList
             adapter.notifyDataSetChanged()
         }else{
            toast(model.msg)
-            if (isRefreshing) refreshLayout.finishRefresh()
-            if (isLoadingMore) {
-                page--
-                refreshLayout.finishLoadMore()
-            }
+            finishLoading()
+        }
+        isRefreshing = false
+        isLoadingMore = false
+    }
+
+    /** Ends a refresh or load-more that failed; a failed load-more gives its page back. */
+    private fun finishLoading() {
+        if (isRefreshing) refreshLayout.finishRefresh()
+        if (isLoadingMore) {
+            page--
+            refreshLayout.finishLoadMore()
         }
         isRefreshing = false
         isLoadingMore = false

@@ -94,13 +94,7 @@ class VehiclesManagerActivity : BaseActivity(), View.OnClickListener {
                 .subscribe({ t -> showVehicleList(t) }, { t ->
                     t.printStackTrace()
                     loadingDialog.dismiss()
-                    if (isRefreshing) findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
-                    if (isLoadingMore) {
-                        index--
-                        findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
-                    }
-                    isRefreshing = false
-                    isLoadingMore = false
+                    finishLoading()
                 })
     }
 
@@ -132,14 +126,19 @@ class VehiclesManagerActivity : BaseActivity(), View.OnClickListener {
             adapter.notifyDataSetChanged()
         } else {
             toast(model.msg)
-            if (isRefreshing) findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
-            if (isLoadingMore) {
-                index--
-                findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
-            }
-            isRefreshing = false
-            isLoadingMore = false
+            finishLoading()
         }
+    }
+
+    /** Ends a refresh or load-more that failed; a failed load-more gives its page back. */
+    private fun finishLoading() {
+        if (isRefreshing) findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
+        if (isLoadingMore) {
+            index--
+            findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
+        }
+        isRefreshing = false
+        isLoadingMore = false
     }
 
     override fun onClick(v: View?) {
