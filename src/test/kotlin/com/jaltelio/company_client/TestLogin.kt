@@ -3,6 +3,7 @@ package com.jaltelio.company_client
 import com.amap.api.maps.MapsInitializer
 import com.jaltelio.company_client.data.DataServer
 import com.jaltelio.company_client.utils.RetrofitManager
+import com.jaltelio.stubs.server.StubServer
 
 /**
  * Logs in as the app does (LoginActivity: /login, then the staff account) and keeps the same values in
@@ -33,6 +34,20 @@ object TestLogin {
         DataServer.mUserBuildUnit = info.buildUnit
         DataServer.mUserEnterpriseName = info.enterpriseName
         DataServer.mUserSiteAddress = info.siteAddress
+    }
+
+    /**
+     * Runs [block] with the server stand-in stopped, so every call is refused at once, then starts it
+     * again (from its seed) and logs in again, whether the block passed or failed.
+     */
+    fun whileServerDown(block: () -> Unit) {
+        StubServer.stop()
+        try {
+            block()
+        } finally {
+            StubServer.start()
+            login()
+        }
     }
 
     /** What the login screen does to the map SDK once the user accepts the privacy terms (the map screens need it). */

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.TextView
 import com.jaltelio.common_library.utils.AppUtils
 import com.jaltelio.company_client.R
+import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
 import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
@@ -75,13 +76,10 @@ class UpdateAppManagerTest {
 
         // a failed download says so and offers the download again
         bindDownloadService()
-        StubServer.stop()
-        try {
+        TestLogin.whileServerDown {
             dialog.findViewById<View>(R.id.btn_confirm).performClick()
             TestLooper.waitUntil { dialog.findViewById<TextView>(R.id.tv_progress).text.toString() == "下载失败" }
             assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.btn_confirm).visibility)
-        } finally {
-            StubServer.start()
         }
     }
 }

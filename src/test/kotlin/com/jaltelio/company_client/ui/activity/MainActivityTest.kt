@@ -111,8 +111,7 @@ class MainActivityTest {
         val pages = main.findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.refreshLayout)
         val loading = { ShadowDialog.getLatestDialog()?.isShowing == true }
 
-        StubServer.stop()
-        try {
+        TestLogin.whileServerDown {
             // marking a message read fails: it stays unread
             tap(list.getChildAt(0))
             TestLooper.waitUntil { !loading() }
@@ -123,10 +122,7 @@ class MainActivityTest {
             pages.autoLoadMore()
             TestLooper.waitUntil { pages.state != RefreshState.None }
             TestLooper.waitUntil { !loading() && pages.state == RefreshState.None }
-        } finally {
-            StubServer.start()
         }
-        TestLogin.login()
         // the failed page is asked for again
         pages.autoLoadMore()
         TestLooper.waitUntil { list.adapter?.itemCount == 12 }

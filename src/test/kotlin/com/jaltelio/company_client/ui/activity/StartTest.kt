@@ -82,8 +82,7 @@ class StartTest {
         DataServer.mUserToken = ""
         DataServer.mReadPrivacyAgreement = true
         DataServer.mAgreePrivacyAgreement = true
-        StubServer.stop()
-        try {
+        TestLogin.whileServerDown {
             assertEquals(LoginActivity::class.java.name, next(open(SplashActivity::class.java)).component!!.className)
             val login = open(LoginActivity::class.java)
             login.findViewById<EditText>(R.id.et_account).setText(TestLogin.ACCOUNT)
@@ -91,8 +90,6 @@ class StartTest {
             login.findViewById<View>(R.id.btn_login).performClick()
             TestLooper.waitUntil { ShadowToast.getTextOfLatestToast() == "登录失败" }
             assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        } finally {
-            StubServer.start()
         }
     }
 

@@ -131,20 +131,18 @@ class AlarmCentreTest {
         TestLooper.waitUntil { rows<RecordBean>(activity).size == 20 }
         DataServer.mUserToken = ""
         pullBothWays(activity)
-        StubServer.stop()
-        pullBothWays(activity)
-        StubServer.start()
-        TestLogin.login()
+        TestLogin.whileServerDown {
+            pullBothWays(activity)
+        }
         activity.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).autoLoadMore()
         TestLooper.waitUntil { rows<RecordBean>(activity).size == 25 }
         tap(activity.findViewById(R.id.layAdas))
         TestLooper.waitUntil { rows<AdasDataX>(activity).size == 6 }
         DataServer.mUserToken = ""
         pullBothWays(activity)
-        StubServer.stop()
-        pullBothWays(activity)
-        StubServer.start()
-        TestLogin.login()
+        TestLogin.whileServerDown {
+            pullBothWays(activity)
+        }
     }
 
     @Test
@@ -157,11 +155,10 @@ class AlarmCentreTest {
             DataServer.mUserToken = ""
             pullBothWays(activity)
             assertEquals("登录已失效，请重新登录", toast())
-            StubServer.stop()
-            pullBothWays(activity)
-            assertEquals("获取报警失败", toast())
-            StubServer.start()
-            TestLogin.login()
+            TestLogin.whileServerDown {
+                pullBothWays(activity)
+                assertEquals("获取报警失败", toast())
+            }
         }
     }
 
@@ -241,12 +238,11 @@ class AlarmCentreTest {
         val activity = Robolectric.buildActivity(TruckAlertActivity::class.java).setup().get()
         TestLooper.waitUntil { rows<RecordBean>(activity).size == 20 }
         val refresh = activity.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-        StubServer.stop()
-        refresh.autoLoadMore()
-        frames()
-        TestLooper.waitUntil { refresh.state == RefreshState.None }
-        StubServer.start()
-        TestLogin.login()
+        TestLogin.whileServerDown {
+            refresh.autoLoadMore()
+            frames()
+            TestLooper.waitUntil { refresh.state == RefreshState.None }
+        }
         refresh.autoLoadMore()
         TestLooper.waitUntil { rows<RecordBean>(activity).size == 25 && refresh.state == RefreshState.None }
         refresh.autoLoadMore()

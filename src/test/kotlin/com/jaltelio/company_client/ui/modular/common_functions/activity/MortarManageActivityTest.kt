@@ -109,8 +109,7 @@ class MortarManageActivityTest {
     @Test
     fun aFailedLoadEndsTheSpinnerAndSaysSo() {
         val layout = activity.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-        StubServer.stop()
-        try {
+        TestLogin.whileServerDown {
             layout.autoRefresh()
             TestLooper.waitUntil { ShadowToast.getTextOfLatestToast() == "获取砂浆罐列表失败" }
             TestLooper.waitUntil { layout.state == RefreshState.None }
@@ -124,10 +123,7 @@ class MortarManageActivityTest {
             TestLooper.waitUntil { ShadowToast.showedToast("获取工地失败") }
             val picker = activity.supportFragmentManager.findFragmentByTag("site")!!
             assertFalse((MortarSitePickView::class.java.getDeclaredField("loadingDialog").apply { isAccessible = true }.get(picker) as Dialog).isShowing)
-        } finally {
-            StubServer.start()
         }
-        TestLogin.login()
     }
 
     @Test

@@ -7,7 +7,6 @@ import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
 import com.jaltelio.company_client.TestScreens.texts
 import com.jaltelio.company_client.data.DataServer
-import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
@@ -80,12 +79,11 @@ class NoticeActivitiesTest {
         TestLooper.waitUntil { recycler.adapter!!.itemCount == 5 }
         assertNull(shadowOf(list).nextStartedActivity)
 
-        StubServer.stop()
-        refresh.autoLoadMore()
-        TestLooper.waitUntil { refresh.state != RefreshState.None }
-        TestLooper.waitUntil { refresh.state == RefreshState.None }
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        StubServer.start()
-        TestLogin.login()
+        TestLogin.whileServerDown {
+            refresh.autoLoadMore()
+            TestLooper.waitUntil { refresh.state != RefreshState.None }
+            TestLooper.waitUntil { refresh.state == RefreshState.None }
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        }
     }
 }

@@ -187,12 +187,11 @@ class PassesTest {
         TestLooper.waitUntil { scrolls == 1 }
 
         val refresh = list.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-        StubServer.stop()
-        refresh.autoLoadMore()
-        TestLooper.waitUntil { refresh.state != RefreshState.None }
-        TestLooper.waitUntil { refresh.state == RefreshState.None }
-        StubServer.start()
-        TestLogin.login()
+        TestLogin.whileServerDown {
+            refresh.autoLoadMore()
+            TestLooper.waitUntil { refresh.state != RefreshState.None }
+            TestLooper.waitUntil { refresh.state == RefreshState.None }
+        }
         val secondPage = StubServer.store.rows("gatePasses").count { it.int("enterpriseId") == 1001 }
         val added = List(20) {
             StubServer.store.insert("gatePasses", json("enterpriseId" to 1001, "type" to "4", "applyState" to 0,

@@ -113,12 +113,11 @@ class RepairsTest {
         TestLooper.waitUntil { list.rows().adapter!!.itemCount == 20 }
 
         val refresh = list.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-        StubServer.stop()
-        refresh.autoLoadMore()
-        TestLooper.waitUntil { refresh.state != RefreshState.None }
-        TestLooper.waitUntil { refresh.state == RefreshState.None }
-        StubServer.start()
-        TestLogin.login()
+        TestLogin.whileServerDown {
+            refresh.autoLoadMore()
+            TestLooper.waitUntil { refresh.state != RefreshState.None }
+            TestLooper.waitUntil { refresh.state == RefreshState.None }
+        }
         val added = copies()
         try {
             refresh.autoLoadMore() // page 2 again, now the two seeded reports

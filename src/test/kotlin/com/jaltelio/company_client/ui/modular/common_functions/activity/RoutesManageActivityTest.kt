@@ -139,15 +139,14 @@ class RoutesManageActivityTest {
         tap(rec.findViewById(R.id.btnEnd))
         confirmLatestDialog()
         // the site picker's own list fails too
-        StubServer.stop()
-        ShadowToast.reset()
-        tap(rec.findViewById(R.id.tvSiteName))
-        TestLooper.waitUntil { ShadowToast.showedToast("获取工地失败") }
-        val picker = rec.supportFragmentManager.findFragmentByTag("site") as RouteSitePickView
-        assertFalse((RouteSitePickView::class.java.getDeclaredField("loadingDialog").apply { isAccessible = true }.get(picker) as Dialog).isShowing)
-        picker.dismiss()
-        StubServer.start()
-        TestLogin.login()
+        TestLogin.whileServerDown {
+            ShadowToast.reset()
+            tap(rec.findViewById(R.id.tvSiteName))
+            TestLooper.waitUntil { ShadowToast.showedToast("获取工地失败") }
+            val picker = rec.supportFragmentManager.findFragmentByTag("site") as RouteSitePickView
+            assertFalse((RouteSitePickView::class.java.getDeclaredField("loadingDialog").apply { isAccessible = true }.get(picker) as Dialog).isShowing)
+            picker.dismiss()
+        }
         tap(rec.findViewById(R.id.tvSiteName))
         frames()
         val sites = (rec.supportFragmentManager.findFragmentByTag("site") as RouteSitePickView).requireView()

@@ -16,7 +16,6 @@ import com.jaltelio.company_client.TestScreens.pressEnter
 import com.jaltelio.company_client.TestScreens.row
 import com.jaltelio.company_client.TestScreens.rows
 import com.jaltelio.company_client.data.DataServer
-import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -83,12 +82,11 @@ class OrderActivityTest {
         pickMonth(activity, 2024, 5)
         TestLooper.waitUntil { rows(list, R.id.tvNo).size == 10 }
 
-        StubServer.stop()
-        refresh.autoLoadMore()
-        TestLooper.waitUntil { refresh.state != RefreshState.None }
-        TestLooper.waitUntil { refresh.state == RefreshState.None && !activity.loadingDialog.isShowing }
-        StubServer.start()
-        TestLogin.login()
+        TestLogin.whileServerDown {
+            refresh.autoLoadMore()
+            TestLooper.waitUntil { refresh.state != RefreshState.None }
+            TestLooper.waitUntil { refresh.state == RefreshState.None && !activity.loadingDialog.isShowing }
+        }
         refresh.loadMore()
         TestLooper.waitUntil { rows(list, R.id.tvNo).size == 12 }
         DataServer.mUserEnterpriseId = 0

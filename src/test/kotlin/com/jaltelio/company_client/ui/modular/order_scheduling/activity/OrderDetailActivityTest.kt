@@ -132,14 +132,13 @@ class OrderDetailActivityTest {
     fun failedReviewAndFailedLoadEndTheLoadingWithAMessage() {
         val detail = open("DD2405012")
         TestLooper.waitUntil { detail.text(R.id.tvIsOverCount).isNotEmpty() }
-        StubServer.stop()
-        tap(detail.findViewById(R.id.btnAccept))
-        confirmLatestDialog()
-        TestLooper.waitUntil { ShadowToast.getTextOfLatestToast() == "操作失败" && !detail.loadingDialog.isShowing }
+        TestLogin.whileServerDown {
+            tap(detail.findViewById(R.id.btnAccept))
+            confirmLatestDialog()
+            TestLooper.waitUntil { ShadowToast.getTextOfLatestToast() == "操作失败" && !detail.loadingDialog.isShowing }
 
-        val failed = open("DD2405003")
-        TestLooper.waitUntil { ShadowToast.getTextOfLatestToast() == "获取订单信息失败" && !failed.loadingDialog.isShowing }
-        StubServer.start()
-        TestLogin.login()
+            val failed = open("DD2405003")
+            TestLooper.waitUntil { ShadowToast.getTextOfLatestToast() == "获取订单信息失败" && !failed.loadingDialog.isShowing }
+        }
     }
 }

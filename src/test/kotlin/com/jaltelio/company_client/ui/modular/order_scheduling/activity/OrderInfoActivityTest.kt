@@ -6,7 +6,6 @@ import android.widget.TextView
 import com.jaltelio.company_client.R
 import com.jaltelio.company_client.TestLogin
 import com.jaltelio.company_client.TestLooper
-import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -45,10 +44,9 @@ class OrderInfoActivityTest {
 
     @Test
     fun failedLoadEndsTheLoadingWithAMessage() {
-        StubServer.stop()
-        val activity = Robolectric.buildActivity(OrderInfoActivity::class.java, Intent().putExtra("orderNo", "DD2405003")).setup().get()
-        TestLooper.waitUntil { ShadowToast.getTextOfLatestToast() == "获取订单信息失败" && !activity.loadingDialog.isShowing }
-        StubServer.start()
-        TestLogin.login()
+        TestLogin.whileServerDown {
+            val activity = Robolectric.buildActivity(OrderInfoActivity::class.java, Intent().putExtra("orderNo", "DD2405003")).setup().get()
+            TestLooper.waitUntil { ShadowToast.getTextOfLatestToast() == "获取订单信息失败" && !activity.loadingDialog.isShowing }
+        }
     }
 }

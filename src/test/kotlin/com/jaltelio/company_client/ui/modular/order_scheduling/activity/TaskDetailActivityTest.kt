@@ -10,7 +10,6 @@ import com.jaltelio.company_client.TestLooper
 import com.jaltelio.company_client.TestScreens.rows
 import com.jaltelio.company_client.TestScreens.tap
 import com.jaltelio.company_client.ui.modular.monitor_realtime.activity.VideoPlayBackActivity
-import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import com.luck.picture.lib.PictureExternalPreviewActivity
 import com.luck.picture.lib.entity.LocalMedia
@@ -76,10 +75,9 @@ class TaskDetailActivityTest {
 
     @Test
     fun failedLoadEndsTheLoading() {
-        StubServer.stop()
-        val activity = open("RW2405004-01")
-        TestLooper.waitUntil { !activity.loadingDialog.isShowing }
-        StubServer.start()
-        TestLogin.login()
+        TestLogin.whileServerDown {
+            val activity = open("RW2405004-01")
+            TestLooper.waitUntil { !activity.loadingDialog.isShowing }
+        }
     }
 }

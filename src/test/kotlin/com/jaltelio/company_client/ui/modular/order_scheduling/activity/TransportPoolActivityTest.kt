@@ -15,7 +15,6 @@ import com.jaltelio.company_client.TestScreens.row
 import com.jaltelio.company_client.TestScreens.rows
 import com.jaltelio.company_client.TestScreens.tap
 import com.jaltelio.company_client.data.DataServer
-import com.jaltelio.stubs.server.StubServer
 import com.jaltelio.stubs.server.StubServerRule
 import com.luck.picture.lib.PictureExternalPreviewActivity
 import com.luck.picture.lib.entity.LocalMedia
@@ -96,11 +95,10 @@ class TransportPoolActivityTest {
         TestLooper.waitUntil { rows(list, R.id.vehNo) == listOf("豫A45678 | 10", "豫A56789 | 11") }
 
         // No server, then a refusing one: the refresh (which empties the list first) ends either way.
-        StubServer.stop()
-        refresh.autoRefresh()
-        TestLooper.waitUntil { list.adapter!!.itemCount != 2 && refresh.state == RefreshState.None && !pool.loadingDialog.isShowing }
-        StubServer.start()
-        TestLogin.login()
+        TestLogin.whileServerDown {
+            refresh.autoRefresh()
+            TestLooper.waitUntil { list.adapter!!.itemCount != 2 && refresh.state == RefreshState.None && !pool.loadingDialog.isShowing }
+        }
         DataServer.mUserEnterpriseId = 0
         refresh.autoRefresh()
         TestLooper.waitUntil { ShadowToast.getTextOfLatestToast() == "无权查看该企业的数据" && refresh.state == RefreshState.None }
