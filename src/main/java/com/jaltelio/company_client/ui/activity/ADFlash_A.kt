@@ -25,28 +25,28 @@ class ADFlash_A : BaseActivity() {
 
     // Guards against double taps: after the first click on either view, further clicks are
     // ignored.
-    private var ISClicked = false;
+    private var isClicked = false
     private var animatorSet: AnimatorSet? = null
     // Ensures navigation runs once even if the countdown and the skip button both reach it.
-    private var ISjump = true
+    private var canJump = true
 
-    private var Splash_img: String? = ""
+    private var splashImg: String? = ""
     private var bannerJumpUrl: String? = ""
     private var jumpType: String? = ""
 
     // Seconds shown on the skip label; the first tick after one second shows 4S.
     private var timer = 5 //倒计时初始值
 
-    private val handler_time = Handler()
+    private val countdownHandler = Handler()
     private val runnable = object : Runnable {
         override fun run() {
             timer--
             if (timer == 0) {
                 tv_time_flash!!.text = "跳过"
-                JumpLoginA()
+                jumpToNext()
                 return
             }
-            handler_time.postDelayed(this, 1000)
+            countdownHandler.postDelayed(this, 1000)
             tv_time_flash!!.text = "跳过" + timer + "S"
         }
     }
@@ -63,15 +63,15 @@ class ADFlash_A : BaseActivity() {
         ImmersionBar.with(this)
                 .reset()
                 .init()
-        Splash_img = intent.getStringExtra("Splash_Img")
+        splashImg = intent.getStringExtra("Splash_Img")
         bannerJumpUrl = intent.getStringExtra("bannerJumpUrl")
         jumpType = intent.getStringExtra("jumpType")
         initView()
-        handler_time.postDelayed(runnable, 1000)
+        countdownHandler.postDelayed(runnable, 1000)
     }
 
     private fun initView() {
-        Glide.with(baseContext).load(Splash_img)
+        Glide.with(baseContext).load(splashImg)
                 .apply(RequestOptions()
                         .centerCrop()
                         .dontAnimate()
@@ -87,13 +87,13 @@ class ADFlash_A : BaseActivity() {
             R.id.img_flash
     )
     fun onViewClicked(view: View) {
-        if (ISClicked) {
+        if (isClicked) {
             return
         }
-        ISClicked = true;
+        isClicked = true
         when (view.id) {
             R.id.img_flash -> {
-                handler_time.removeCallbacksAndMessages(null)
+                countdownHandler.removeCallbacksAndMessages(null)
                 // Both handlers are cleared so the countdown cannot also launch login or main
                 // after the ad opens.
                 mHandler.removeCallbacksAndMessages(null)
@@ -110,10 +110,10 @@ class ADFlash_A : BaseActivity() {
                 finish()
             }
             R.id.tv_time_flash -> {
-                // Skip does not clear the countdown handler; ISjump keeps the later tick from
+                // Skip does not clear the countdown handler; canJump keeps the later tick from
                 // navigating twice.
                 lay_time_flash!!.visibility = android.view.View.GONE
-                JumpLoginA()
+                jumpToNext()
             }
             else -> {
             }
@@ -132,15 +132,15 @@ class ADFlash_A : BaseActivity() {
     }
 
 
-    private fun JumpLoginA() {
-        if (ISjump) {
-            ISjump = false
+    private fun jumpToNext() {
+        if (canJump) {
+            canJump = false
             val message = Message.obtain()
             message.what = 0
             // A zero delay still defers navigation to the next loop pass rather than running
             // inline.
-            mHandler.sendMessageDelayed(message, 0.toLong())
-            initAnimanl(0)
+            mHandler.sendMessageDelayed(message, 0L)
+            initAnimation(0)
         }
     }
 
@@ -163,7 +163,7 @@ class ADFlash_A : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        handler_time.removeCallbacksAndMessages(null)
+        countdownHandler.removeCallbacksAndMessages(null)
         mHandler.removeCallbacksAndMessages(null)
         if (animatorSet != null) {
             animatorSet!!.cancel()
@@ -171,7 +171,7 @@ class ADFlash_A : BaseActivity() {
     }
 
 
-    private fun initAnimanl(type: Int) {
+    private fun initAnimation(type: Int) {
     }
 
 

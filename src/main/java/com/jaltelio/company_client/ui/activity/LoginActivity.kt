@@ -97,7 +97,7 @@ class LoginActivity: BaseActivity(), View.OnClickListener {
                             .putExtra("title", "用户协议")
                             .putExtra(
                                 "url",
-                                "https://apk.company.example/agreement/terms.html?type=${0}"
+                                "https://apk.company.example/agreement/terms.html?type=0"
                             )
                     )
                 },
@@ -107,7 +107,7 @@ class LoginActivity: BaseActivity(), View.OnClickListener {
                             .putExtra("title", "隐私条款")
                             .putExtra(
                                 "url",
-                                "https://apk.company.example/agreement/terms.html?type=${1}"
+                                "https://apk.company.example/agreement/terms.html?type=1"
                             )
                     )
                 }, {
@@ -158,10 +158,10 @@ class LoginActivity: BaseActivity(), View.OnClickListener {
                 }
             }
             R.id.tvAgreementPrivate -> {
-                startActivity(Intent(this, WebActivity::class.java).putExtra("title", "隐私条款").putExtra("url", "https://apk.company.example/agreement/terms.html?type=${1}"))
+                startActivity(Intent(this, WebActivity::class.java).putExtra("title", "隐私条款").putExtra("url", "https://apk.company.example/agreement/terms.html?type=1"))
             }
             R.id.tvAgreementUser -> {
-                startActivity(Intent(this, WebActivity::class.java).putExtra("title", "用户协议").putExtra("url", "https://apk.company.example/agreement/terms.html?type=${0}"))
+                startActivity(Intent(this, WebActivity::class.java).putExtra("title", "用户协议").putExtra("url", "https://apk.company.example/agreement/terms.html?type=0"))
             }
         }
     }
@@ -215,7 +215,7 @@ class LoginActivity: BaseActivity(), View.OnClickListener {
         map["loginName"] = et_account.text.toString()
         map["password"] = et_password.text.toString()
         // The login type is always sent as the string "1".
-        map["loginType"] = 1.toString()
+        map["loginType"] = "1"
         subscribe = RetrofitManager.apiHelper.login(map)//网络请求
             .subscribeOn(Schedulers.io())//请求开启线程
             .observeOn(AndroidSchedulers.mainThread())//回调主线程

@@ -25,7 +25,7 @@ class SplashActivity : BaseActivity() {
     private var versionSubscribe: Disposable? = null
     private var statusSubscribe :Disposable? = null
 
-    var Splash_Img:String = ""
+    var splashImg:String = ""
     var bannerJumpUrl:String = ""
     var jumpType:String = ""
 
@@ -37,8 +37,8 @@ class SplashActivity : BaseActivity() {
         override fun onFinish() {
             // A non-empty advert image takes priority over the login check; the advert screen
             // receives the image and jump data as extras.
-            if (Splash_Img.isNotEmpty()){
-                startActivity(Intent(this@SplashActivity,ADFlash_A::class.java).putExtra("Splash_Img",Splash_Img).putExtra("bannerJumpUrl",bannerJumpUrl).putExtra("jumpType",jumpType))
+            if (splashImg.isNotEmpty()){
+                startActivity(Intent(this@SplashActivity,ADFlash_A::class.java).putExtra("Splash_Img",splashImg).putExtra("bannerJumpUrl",bannerJumpUrl).putExtra("jumpType",jumpType))
                 finish()
             }
             else{
@@ -154,7 +154,7 @@ class SplashActivity : BaseActivity() {
                         // Only the first advert is used; an empty list leaves the image empty and
                         // the splash goes straight to the login or main check.
                         if (it.data.isNotEmpty()){
-                            Splash_Img=it.data.get(0).bannerUrl
+                            splashImg=it.data.get(0).bannerUrl
                             bannerJumpUrl=it.data.get(0).bannerJumpUrl
                             jumpType=it.data.get(0).jumpType
                         }
