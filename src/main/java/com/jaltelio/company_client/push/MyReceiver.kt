@@ -123,11 +123,11 @@ class MyReceiver : JPushMessageReceiver() {
         // 7 and 28 always show.
         val isShowNotification = when (type) { // 实时推送
         /** 车辆超速报警 */
-            "1" -> if (DataServer.mSwitchOverSpeed) true else false
+            "1" -> DataServer.mSwitchOverSpeed
         /** 洒水 喷撒 */
-            "3" -> if (DataServer.mSwitchSprinkling) true else false
+            "3" -> DataServer.mSwitchSprinkling
         /** 偏移报警 */
-            "4" -> if (DataServer.mSwitchDeviate) true else false
+            "4" -> DataServer.mSwitchDeviate
             /** 平台主动下单 */
             "5" -> true
 
@@ -138,12 +138,12 @@ class MyReceiver : JPushMessageReceiver() {
             "7" -> true
 
             /** 非法卸载报警 */
-            "8" -> if (DataServer.mSwitchIllegalUnloading) true else false
+            "8" -> DataServer.mSwitchIllegalUnloading
 
         /** 车辆离线报警 */
-            "24" -> if (DataServer.mSwitchOffline) true else false
+            "24" -> DataServer.mSwitchOffline
         /** ADAS预警 */
-            "30" -> if (DataServer.mSwitchAdas) true else false
+            "30" -> DataServer.mSwitchAdas
 
         //---------------------------- Start 语音播报 ----------------------------------------------
         /** 语音播报 - 行驶语音播报 */
@@ -151,7 +151,7 @@ class MyReceiver : JPushMessageReceiver() {
                 // Speech needs both the message switch and a non-empty report; the notification
                 // still shows when report is empty.
                 if (report.isNotEmpty()) {
-                    Log.d("========", report)
+                    Log.d(TAG, report)
                     SpeechUtil.speak(report)
                 }
                 true
@@ -160,7 +160,7 @@ class MyReceiver : JPushMessageReceiver() {
         /** 语音播报 - 作业语音播报 */
             "26" -> if (DataServer.mSwitchMessage) {
                 if (report.isNotEmpty()) {
-                    Log.d("========", report)
+                    Log.d(TAG, report)
                     SpeechUtil.speak(report)
                 }
                 true
@@ -197,8 +197,7 @@ class MyReceiver : JPushMessageReceiver() {
         // CLEAR_TASK with NEW_TASK discards the existing task, so tapping restarts MainActivity
         // with these extras.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        // 16 is passed straight through as the PendingIntent flags argument.
-        val pendingIntent = getDefaultIntent(context, 16, intent)
+        val pendingIntent = getDefaultIntent(context, Notification.FLAG_AUTO_CANCEL, intent)
         val channelId = context.packageName
         val channelName = context.getString(R.string.app_name)
         val importance = NotificationManager.IMPORTANCE_HIGH
@@ -222,7 +221,7 @@ class MyReceiver : JPushMessageReceiver() {
                     .setOngoing(false)
                     .setWhen(System.currentTimeMillis())
                     .setPriority(NotificationCompat.PRIORITY_MAX)
-                    .setDefaults(-1)    // 声音 - 灯光 - 震动
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)    // 声音 - 灯光 - 震动
                     .setVisibility(Notification.VISIBILITY_PUBLIC)
                     .build()
         } else {
@@ -235,7 +234,7 @@ class MyReceiver : JPushMessageReceiver() {
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true)
                     .setOngoing(false)
-                    .setDefaults(-1)    // 声音 - 灯光 - 震动
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)    // 声音 - 灯光 - 震动
                     .setPriority(NotificationCompat.PRIORITY_MAX)
                     .build()
         }
@@ -247,7 +246,6 @@ class MyReceiver : JPushMessageReceiver() {
     private fun getDefaultIntent(context: Context, flags: Int, intent: Intent): PendingIntent {
         // A changing request code keeps PendingIntents distinct, so each notification keeps its
         // own extras instead of sharing one.
-        val pendingIntent = PendingIntent.getActivity(context, SystemClock.uptimeMillis().toInt(), intent, flags)
-        return pendingIntent
+        return PendingIntent.getActivity(context, SystemClock.uptimeMillis().toInt(), intent, flags)
     }
 }
