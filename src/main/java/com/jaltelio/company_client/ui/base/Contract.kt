@@ -300,12 +300,12 @@ interface Contract {
 
     //--------------------------------修改密码--------------------------------
     
-    interface ModePasswordView : IView {
-        fun showModePasswordResult(commonModel: CommonModel)
+    interface ModPasswordView : IView {
+        fun showModPasswordResult(commonModel: CommonModel)
     }
     
-    interface ModePasswordPresenter {
-        fun modePassword(map: HashMap<String, String>)
+    interface ModPasswordPresenter {
+        fun modPassword(map: HashMap<String, String>)
     }
 
 

@@ -21,7 +21,7 @@ import com.jaltelio.company_client.ui.view.PasswordEditText
 /**
  *  Describe :修改密码
  */
-class ModPasswordActivity : BaseActivity(), Contract.ModePasswordView, View.OnClickListener {
+class ModPasswordActivity : BaseActivity(), Contract.ModPasswordView, View.OnClickListener {
 
     /**
      * These track whether each of the three fields is non-empty. They only drive the submit
@@ -122,7 +122,7 @@ class ModPasswordActivity : BaseActivity(), Contract.ModePasswordView, View.OnCl
      * On success the stored token is cleared before going to login, so the next screen starts
      * signed out.
      */
-    override fun showModePasswordResult(commonModel: CommonModel) {
+    override fun showModPasswordResult(commonModel: CommonModel) {
         if (commonModel.isSuccess) {
             //清除token
             DataServer.mUserToken = ""
@@ -171,7 +171,7 @@ class ModPasswordActivity : BaseActivity(), Contract.ModePasswordView, View.OnCl
         // The confirm field is sent as the new password. It is equal to et_newPwd once the check
         // above has passed.
         map.put("newPwd", findViewById<PasswordEditText>(R.id.et_confirmPwd).text.toString())
-        mPresenter.modePassword(map)
+        mPresenter.modPassword(map)
     }
 
     private val mPresenter: ModPasswordPresenter by lazy { ModPasswordPresenter() }

@@ -14,15 +14,15 @@ import java.util.HashMap
  * Presenter for password changes. The map is passed to the API unchanged, so its keys must match
  * what the request expects.
  */
-class ModPasswordPresenter : BasePresenter<Contract.ModePasswordView>(),Contract.ModePasswordPresenter{
-    override fun modePassword(map: HashMap<String, String>) {
+class ModPasswordPresenter : BasePresenter<Contract.ModPasswordView>(),Contract.ModPasswordPresenter{
+    override fun modPassword(map: HashMap<String, String>) {
         checkViewAttached()
         mRootView?.showLoading()
         val subscription = RetrofitManager.apiHelper.modPassword(map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
-                mRootView?.showModePasswordResult(it)
+                mRootView?.showModPasswordResult(it)
             }, Consumer {
                 // On failure the view gets no result callback and only loading is dismissed.
                 mRootView?.dismissLoading()

@@ -25,15 +25,15 @@ class ModPasswordPresenterTest {
 
     private var result: CommonModel? = null
     private val presenter = ModPasswordPresenter().apply {
-        attachView(object : Contract.ModePasswordView {
-            override fun showModePasswordResult(commonModel: CommonModel) { result = commonModel }
+        attachView(object : Contract.ModPasswordView {
+            override fun showModPasswordResult(commonModel: CommonModel) { result = commonModel }
             override fun showLoading() {}
             override fun dismissLoading() {}
         })
     }
 
     private fun change(oldPwd: String, newPwd: String): CommonModel {
-        presenter.modePassword(hashMapOf("oldPwd" to oldPwd, "newPwd" to newPwd))
+        presenter.modPassword(hashMapOf("oldPwd" to oldPwd, "newPwd" to newPwd))
         TestLooper.waitUntil { result != null }
         return result!!
     }
