@@ -95,8 +95,7 @@ object ChartUtils {
         // 点击时高亮整个堆叠柱
         mChart.isHighlightFullBarEnabled = true
 
-        val l = mChart.legend
-        l.isEnabled = false
+        mChart.legend.isEnabled = false
 
         val xAxis = mChart.xAxis
         xAxis.setDrawAxisLine(true)

@@ -26,7 +26,7 @@ fun String.show(length: Int = Toast.LENGTH_SHORT) {
     Toast.makeText(MyApplication.context, this, length).show()
 }
 
-fun View.boostAlphaEnable(enable: Boolean){
+fun View.setAlphaEnabled(enable: Boolean){
     if (enable){
         alpha = 1f
         isEnabled = true
@@ -50,7 +50,7 @@ fun Activity.showKeyboard() {
     // With nothing focused, a new focusable view that is not attached to any window is created so
     // showSoftInput has a target.
     if (view == null){
-        view = View(this as Context?)
+        view = View(this)
         view.isFocusable = true
         view.isFocusableInTouchMode = true
         view.requestFocus()

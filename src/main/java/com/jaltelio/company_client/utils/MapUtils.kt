@@ -55,7 +55,7 @@ object MapUtils {
         // Equal longitudes return Double.MAX_VALUE as a sentinel instead of dividing by zero, and
         // getAngle checks for exactly this value. Both arguments must be non-null or the !!
         // throws.
-        return if (toPoint!!.longitude == fromPoint!!.longitude) java.lang.Double.MAX_VALUE else ((toPoint.latitude - fromPoint.latitude)
+        return if (toPoint!!.longitude == fromPoint!!.longitude) Double.MAX_VALUE else ((toPoint.latitude - fromPoint.latitude)
                 / (toPoint.longitude - fromPoint.longitude))
     }
 
@@ -64,13 +64,13 @@ object MapUtils {
      */
     fun getAngle(fromPoint: LatLng, toPoint: LatLng): Float {
         val slope: Double
-        var angle = 0.toFloat()
+        var angle = 0f
 
         slope = getSlope(fromPoint, toPoint)
         // A vertical line (equal longitudes) is handled before atan, since the slope is only a
         // sentinel here. A northward move returns 0, and a southward move or identical points
         // return 180.
-        if (slope == java.lang.Double.MAX_VALUE) {
+        if (slope == Double.MAX_VALUE) {
             if (toPoint.latitude <= fromPoint.latitude) {
                 angle = 180f
             }
@@ -93,7 +93,7 @@ object MapUtils {
 
 
     //region 获取车辆图标
-    fun getVehView1(context: Context?, veh: Veh, curDeviceNo: String?): BitmapDescriptor? {
+    fun getCachedVehView(context: Context?, veh: Veh, curDeviceNo: String?): BitmapDescriptor? {
         val view = View.inflate(context, R.layout.map_marker_image, null)
         val tvNo = view.findViewById<TextView>(R.id.vehNo)
         val imvInner = view.findViewById<ImageView>(R.id.imgInner)
@@ -251,7 +251,7 @@ object MapUtils {
     //endregion
 
     //region 获取砂浆车图标
-    fun getMorView1(context: Context?, mor: Mor, curDeviceNo: String?): BitmapDescriptor {
+    fun getMorViewBitmap(context: Context?, mor: Mor, curDeviceNo: String?): BitmapDescriptor {
         val view = View.inflate(context, R.layout.map_marker_image, null)
         val tvNo = view.findViewById<TextView>(R.id.vehNo)
         val ivInner = view.findViewById<ImageView>(R.id.imgInner)

@@ -55,10 +55,10 @@ class UpdateAppManager {
                         }
 
                         override fun onProgress(progress: Long, total: Long, isChange: Boolean) {
-                            val mProgress = (progress * 1.0 / total * 100).toInt()
-                            tvProgress.text = "$mProgress%"
+                            val percent = (progress * 1.0 / total * 100).toInt()
+                            tvProgress.text = "$percent%"
                             progressBar.max = 100
-                            progressBar.progress = mProgress
+                            progressBar.progress = percent
                         }
 
                         override fun onFinish(file: File) {
@@ -99,13 +99,13 @@ class UpdateAppManager {
         val v2Array = serverVersion.split("\\.".toRegex()).toTypedArray()
         val minLen = if (v1Array.size >= v2Array.size) v2Array.size else v1Array.size
         if (minLen == 0) return false
-        var v1Valu: Int
-        var v2Valu: Int
+        var v1Value: Int
+        var v2Value: Int
         for (i in 0 until minLen) {
-            v1Valu = v1Array[i].toInt()
-            v2Valu = v2Array[i].toInt()
-            if (v2Valu > v1Valu) return true
-            else if (v2Valu < v1Valu) return false
+            v1Value = v1Array[i].toInt()
+            v2Value = v2Array[i].toInt()
+            if (v2Value > v1Value) return true
+            else if (v2Value < v1Value) return false
         }
         return v2Array.size > v1Array.size
     }

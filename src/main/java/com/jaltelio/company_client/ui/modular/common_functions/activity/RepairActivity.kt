@@ -14,7 +14,7 @@ import com.jaltelio.company_client.ui.base.BaseActivity
 import com.jaltelio.company_client.ui.base.Contract
 import com.jaltelio.company_client.ui.modular.common_functions.presenter.DoRepairPresenter
 import com.jaltelio.company_client.ui.view.DeviceNoFragmentDialog
-import com.jaltelio.company_client.utils.boostAlphaEnable
+import com.jaltelio.company_client.utils.setAlphaEnabled
 import kotlinx.android.synthetic.main.activity_repair.*
 import org.greenrobot.eventbus.EventBus
 
@@ -161,9 +161,9 @@ class RepairActivity : BaseActivity(), Contract.DoRepairView {
                 etPhone.text
             )
         ) {
-            btn_submit.boostAlphaEnable(false)
+            btn_submit.setAlphaEnabled(false)
         } else {
-            btn_submit.boostAlphaEnable(true)
+            btn_submit.setAlphaEnabled(true)
         }
         // The click listener is replaced on every call, so the map is built from the field values
         // at click time, not at the time initMod ran.
