@@ -92,28 +92,24 @@ object CacheUtils {
         val kiloByte = size / 1024
         // Below 1024 bytes, including 0, the result is "0K".
         if (kiloByte < 1) {
-            return 0.toString() + "K"
+            return "0K"
         }
 
         val megaByte = kiloByte / 1024
         if (megaByte < 1) {
-            val result1 = BigDecimal(kiloByte.toString())
-            return result1.setScale(2, RoundingMode.HALF_UP).toPlainString() + "K"
+            return BigDecimal(kiloByte.toString()).setScale(2, RoundingMode.HALF_UP).toPlainString() + "K"
         }
         val gigaByte = megaByte / 1024
         if (gigaByte < 1) {
-            val result2 = BigDecimal(megaByte.toString())
             // Example: 5 * 1024 * 1024 bytes reaches this branch with megaByte 5 and prints
             // "5.00M".
-            return result2.setScale(2, RoundingMode.HALF_UP).toPlainString() + "M"
+            return BigDecimal(megaByte.toString()).setScale(2, RoundingMode.HALF_UP).toPlainString() + "M"
         }
         val teraBytes = gigaByte / 1024
         if (teraBytes < 1) {
-            val result3 = BigDecimal(gigaByte.toString())
             // Unit labels differ by scale: "K" and "M" here, but "GB" and "TB" above them.
-            return result3.setScale(2, RoundingMode.HALF_UP).toPlainString() + "GB"
+            return BigDecimal(gigaByte.toString()).setScale(2, RoundingMode.HALF_UP).toPlainString() + "GB"
         }
-        val result4 = BigDecimal(teraBytes.toString())
-        return result4.setScale(2, RoundingMode.HALF_UP).toPlainString() + "TB"
+        return BigDecimal(teraBytes.toString()).setScale(2, RoundingMode.HALF_UP).toPlainString() + "TB"
     }
 }

@@ -29,7 +29,7 @@ object DownloadUtil {
      * type 1 saves a .jpg; any other value saves a .mp4. Callbacks run on the OkHttp worker
      * thread, not the main thread.
      */
-    fun downLoad(context: Context?, type: Int, url: String,
+    fun download(context: Context?, type: Int, url: String,
                  listener: OnDownloadListener?) {
         val request: Request = Request.Builder()
                 .url(url)
@@ -62,12 +62,12 @@ object DownloadUtil {
                         dirFile.mkdir()
                     }
 
-                    val suffix = if (type == 1) {
+                    val fileName = if (type == 1) {
                         imageDateFormat.format(Date()) + ".jpg"
                     } else {
                         imageDateFormat.format(Date()) + ".mp4"
                     }
-                    val file = File(dirFile,suffix)
+                    val file = File(dirFile,fileName)
                     val outputStream = FileOutputStream(file)
                     val buf = ByteArray(2048)
                     var len: Int

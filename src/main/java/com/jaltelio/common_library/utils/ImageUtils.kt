@@ -84,7 +84,7 @@ object ImageUtils {
     }
 
     //启动相册
-    fun openGallery5(
+    fun openGalleryOfFive(
         activity: AppCompatActivity,
         isCamera: Boolean,
         selectList: List<LocalMedia>,
@@ -112,25 +112,25 @@ object ImageUtils {
     ) {
         // radius is in dp and converted to whole pixels before use, e.g. 8dp at density 2.75 gives
         // 22px.
-        val radiusDP = ScreenUtils.dpToPx(radius)
+        val radiusPx = ScreenUtils.dpToPx(radius)
         //加载圆角效果
-        val tl_transformation = RoundedCornersTransformation(
-            radiusDP,
+        val topLeft = RoundedCornersTransformation(
+            radiusPx,
             0,
             RoundedCornersTransformation.CornerType.TOP_LEFT
         )
-        val tr_transformation = RoundedCornersTransformation(
-            radiusDP,
+        val topRight = RoundedCornersTransformation(
+            radiusPx,
             0,
             RoundedCornersTransformation.CornerType.TOP_RIGHT
         )
-        val bl_transformation = RoundedCornersTransformation(
-            radiusDP,
+        val bottomLeft = RoundedCornersTransformation(
+            radiusPx,
             0,
             RoundedCornersTransformation.CornerType.BOTTOM_LEFT
         )
-        val br_transformation = RoundedCornersTransformation(
-            radiusDP,
+        val bottomRight = RoundedCornersTransformation(
+            radiusPx,
             0,
             RoundedCornersTransformation.CornerType.BOTTOM_RIGHT
         )
@@ -138,10 +138,10 @@ object ImageUtils {
         // transformation rounds one corner with margin 0.
         val multi = MultiTransformation<Bitmap>(
             CenterCrop(),
-            tl_transformation,
-            bl_transformation,
-            tr_transformation,
-            br_transformation
+            topLeft,
+            bottomLeft,
+            topRight,
+            bottomRight
         )
         // bitmapTransform replaces the request options, so centerCrop comes from the
         // MultiTransformation here rather than a separate call.

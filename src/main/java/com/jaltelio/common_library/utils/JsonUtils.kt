@@ -13,7 +13,7 @@ object JsonUtils {
         Gson()
     }
 
-    fun <T> coverClazz(json: String?, classOfT: Class<T>?): T? {
+    fun <T> parseData(json: String?, classOfT: Class<T>?): T? {
         // Only the "data" field is parsed into T; JSONObject throws JSONException if json is
         // invalid or lacks "data".
         val dataJson = JSONObject(json).getString("data")
@@ -31,14 +31,14 @@ object JsonUtils {
         try {
             //调用getAssets()获取AssetManager
             val assetManager = context.assets
-            val bf = BufferedReader(
+            val reader = BufferedReader(
                 InputStreamReader(
                     assetManager.open(fileName!!)
                 )
             )
             var line: String? = ""
-            bf.use {
-                while (bf.readLine().also { line = it } != null) {
+            reader.use {
+                while (reader.readLine().also { line = it } != null) {
                     stringBuilder.append(line)
                 }
             }

@@ -28,14 +28,14 @@ object TimeUtils {
     /**
      * 时间格式 2020-09-25
      */
-    fun getTime2(date: Date): String {
+    fun getDay(date: Date): String {
         return SimpleDateFormat("yyyy-MM-dd").format(date)
     }
 
     /**
      * 开始时间比结束时间小，返回true
      */
-    fun isStartSmallerThanEnd2(start:String,end:String):Boolean{
+    fun isStartDaySmallerThanEnd(start:String,end:String):Boolean{
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
         return simpleDateFormat.parse(start).time - simpleDateFormat.parse(end).time < 0
     }
@@ -43,7 +43,7 @@ object TimeUtils {
     /**
      * 开始时间比结束时间小，返回true （yyyy-MM-dd HH:mm）
      */
-    fun isStartSmallerThanEnd3(start:String,end:String):Boolean{
+    fun isStartMinuteSmallerThanEnd(start:String,end:String):Boolean{
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm")
         return simpleDateFormat.parse(start).time - simpleDateFormat.parse(end).time < 0
     }
@@ -135,9 +135,8 @@ object TimeUtils {
      */
     fun formatDuring(duration: Long): String {
         val minutes = duration / 60
-        // duration % 60 is already a whole Long, so the round leaves the value unchanged. Negative
-        // durations give negative parts.
-        val seconds: Long = Math.round((duration % 60).toFloat()).toLong()
+        // Negative durations give negative parts.
+        val seconds: Long = duration % 60
         var result = ""
         if (minutes < 10) {
             result += "0"
@@ -180,7 +179,7 @@ object TimeUtils {
     /**
      * 99 ==》01分39秒
      */
-    fun formatDateTime2(mss: Long): String {
+    fun formatDateTimeWithUnits(mss: Long): String {
         val hours = mss % (60 * 60 * 24) / (60 * 60)
         val minutes = mss % (60 * 60) / 60
         val seconds = mss % 60

@@ -10,9 +10,9 @@ class RatioRelativeLayout : RelativeLayout {
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        val kv = context.obtainStyledAttributes(attrs, R.styleable.RatioRelativeLayout)
-        ratio = kv.getFloat(R.styleable.RatioRelativeLayout_ratio, 0.0f)
-        kv.recycle()
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.RatioRelativeLayout)
+        ratio = typedArray.getFloat(R.styleable.RatioRelativeLayout_ratio, 0.0f)
+        typedArray.recycle()
 
 
     }

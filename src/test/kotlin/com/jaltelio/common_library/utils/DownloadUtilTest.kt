@@ -24,7 +24,7 @@ class DownloadUtilTest {
 
     private fun download(name: String): String {
         val heard = LinkedBlockingQueue<String>()
-        DownloadUtil.downLoad(null, 1, StubServer.FILES_URL + name, object : DownloadUtil.OnDownloadListener {
+        DownloadUtil.download(null, 1, StubServer.FILES_URL + name, object : DownloadUtil.OnDownloadListener {
             override fun onDownloadSuccess() = heard.put("success")
             override fun onDownloading(progress: Long, total: Long) {}
             override fun onDownloadFailed() = heard.put("failed")

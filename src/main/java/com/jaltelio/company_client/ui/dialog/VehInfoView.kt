@@ -482,7 +482,7 @@ class VehInfoView(private var vehInfoModel: VehInfoModel, private val bottomMarg
             DialogUtil.showTipDialog(context, "请选择开始时间", "确定") { }
         } else if (tvEndTime.isEmpty()) {
             DialogUtil.showTipDialog(context, "请选择结束时间", "确定") { }
-        } else if (!TimeUtils.isStartSmallerThanEnd3(tvStartTime, tvEndTime)) {
+        } else if (!TimeUtils.isStartMinuteSmallerThanEnd(tvStartTime, tvEndTime)) {
             DialogUtil.showTipDialog(context, "结束时间应该大于开始时间!", "我知道了") { }
         } else {
             when (category) {

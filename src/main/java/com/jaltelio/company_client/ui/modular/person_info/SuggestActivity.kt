@@ -167,7 +167,7 @@ class SuggestActivity : BaseActivity(), EasyPermissions.PermissionCallbacks, Vie
             RC_CAMERA_WRITE_PERM -> {
                 // The adapter's current list is passed in as the existing selection, so the
                 // callback gets back the whole chosen set, not just new picks.
-                ImageUtils.openGallery5(this, true, adapter.getList(), resultCallback)
+                ImageUtils.openGalleryOfFive(this, true, adapter.getList(), resultCallback)
             }
         }
     }

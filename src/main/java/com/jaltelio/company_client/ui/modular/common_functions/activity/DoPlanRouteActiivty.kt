@@ -112,7 +112,7 @@ class DoPlanRouteActiivty : BaseActivity(), Contract.DoVehicleRouteView, View.On
                 }
                 // The check is delegated to TimeUtils; the request is sent only when it reports
                 // the start before the end.
-                if (!TimeUtils.isStartSmallerThanEnd3(tv_startTime.text.toString(), tv_endTime.text.toString())) {
+                if (!TimeUtils.isStartMinuteSmallerThanEnd(tv_startTime.text.toString(), tv_endTime.text.toString())) {
                     toast("任务开始时间应不小于结束时间")
                     return
                 }

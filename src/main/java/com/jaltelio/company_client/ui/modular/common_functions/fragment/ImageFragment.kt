@@ -72,7 +72,7 @@ class ImageFragment : BaseFragment() {
     private fun download(url: String?) {
         // An empty URL does nothing and shows no message.
         if (url.isNullOrEmpty()) return
-        DownloadUtil.downLoad(context, 1, url, object : DownloadUtil.OnDownloadListener {
+        DownloadUtil.download(context, 1, url, object : DownloadUtil.OnDownloadListener {
             override fun onDownloadSuccess() {
                 // Callbacks may arrive off the main thread, so UI work is posted; it is skipped if
                 // the fragment is detached.
