@@ -173,9 +173,9 @@ class MessageFragment : BaseFragment(), OnItemClickListener {
 
     /**
      * 显示单个修改结果
-     *@param respone  请求结果
+     *@param response  请求结果
      */
-    private fun showResult(respone: StandardModel) {
+    private fun showResult(response: StandardModel) {
         loadingDialog?.dismiss()
         // Posted without checking the response code.
         EventBus.getDefault().post(UnReadMessageEvent())
@@ -184,20 +184,20 @@ class MessageFragment : BaseFragment(), OnItemClickListener {
 
     /**
      * 显示 清楚所有修改结果
-     *@param respone  请求结果
+     *@param response  请求结果
      */
-    private fun showAllUpdateResult(respone: StandardModel) {
+    private fun showAllUpdateResult(response: StandardModel) {
         loadingDialog?.dismiss()
         // A code of 1 means success here; the list is reloaded from page 1 so cleared read states
         // show.
-        if (respone.code == 1) {
+        if (response.code == 1) {
             page = 1
             list.clear()
             adapter.notifyDataSetChanged()
             isRefreshing = true
             getMessageList()
         } else {
-            toast(respone.message)
+            toast(response.message)
         }
         // Posted whether or not the clear succeeded, so listeners recount unread messages either
         // way.
@@ -206,13 +206,13 @@ class MessageFragment : BaseFragment(), OnItemClickListener {
 
     /**
      * 数据显示
-     *@param respone  请求结果
+     *@param response  请求结果
      */
-    private fun showMessages(respone: MessageModel) {
-        if (respone.code == 1) {
+    private fun showMessages(response: MessageModel) {
+        if (response.code == 1) {
             // Rows are appended, so a refresh must clear the list first; that clearing happens in
             // the refresh listener and after a successful clear-all, before the request goes out.
-            list.addAll(respone.data.list)
+            list.addAll(response.data.list)
             // The flags let one response handler close whichever gesture started the request; the
             // first load in initView sets neither, so neither finish call runs for it.
             if (isRefreshing) {
@@ -222,7 +222,7 @@ class MessageFragment : BaseFragment(), OnItemClickListener {
             if (isLoadingMore) {
                 // Only an empty page during load-more ends pagination; an empty result from a
                 // refresh or the first load never marks the list as having no more data.
-                if (respone.data.list.isNullOrEmpty()) {
+                if (response.data.list.isNullOrEmpty()) {
                     refreshLayout.finishLoadMoreWithNoMoreData()
                 } else {
                     refreshLayout.finishLoadMore()
@@ -230,7 +230,7 @@ class MessageFragment : BaseFragment(), OnItemClickListener {
                 isLoadingMore = false
             }
         } else {
-            toast(respone.message)
+            toast(response.message)
             finishLoading()
         }
         // Runs on failure too, so the empty view is shown whenever the list is empty, including
