@@ -17,7 +17,6 @@ import android.widget.LinearLayout
 
 import androidx.appcompat.widget.SwitchCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 import com.amap.api.location.AMapLocation
@@ -681,7 +680,7 @@ class MonitorFragment : BaseFragment(), View.OnClickListener,
 
     private fun askPermissionOfLocation() {
         EasyPermissions.requestPermissions(
-            this as Fragment,
+            this,
             "实时监控需要获取您的位置权限,请允许获取您的位置信息",
             1001, Manifest.permission.ACCESS_FINE_LOCATION
         )
@@ -703,7 +702,7 @@ class MonitorFragment : BaseFragment(), View.OnClickListener,
             // Resetting isFirst makes the next location fix recentre the camera once, at zoom 12.
             isFirst = true
             val myLocationStyle = MyLocationStyle()
-            myLocationStyle.myLocationType(5)
+            myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER)
             mAMap.setMyLocationStyle(myLocationStyle)
             mAMap.isMyLocationEnabled = true
         }
@@ -924,8 +923,7 @@ class MonitorFragment : BaseFragment(), View.OnClickListener,
                 0,
                 50,
                 ValueAnimator.AnimatorUpdateListener {
-                    val animatedValue = it.animatedValue
-                    val currentValue = animatedValue as Int
+                    val currentValue = it.animatedValue as Int
                     for (index in 0 until circleList.size) {
                         // The scale is read again on each frame, so the ring sizes follow zoom
                         // changes while the animation runs.

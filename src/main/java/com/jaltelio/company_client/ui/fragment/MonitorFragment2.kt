@@ -657,7 +657,7 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
             // With isFirst set, the next location fix moves the camera to the user once.
             isFirst = true
             val locationStyle = MyLocationStyle()
-            locationStyle.myLocationType(5)
+            locationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER)
             mAMap.myLocationStyle = locationStyle
             mAMap.isMyLocationEnabled = true
         }
