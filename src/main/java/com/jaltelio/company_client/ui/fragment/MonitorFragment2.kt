@@ -69,7 +69,7 @@ import pub.devrel.easypermissions.EasyPermissions
 class MonitorFragment2 : BaseFragment(), View.OnClickListener,
     EasyPermissions.PermissionCallbacks {
 
-    var count = 0
+    var addVehCount = 0
 
     private var allContentRequest: Disposable? = null
     private var vehInfoRequest: Disposable? = null
@@ -109,7 +109,7 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
 
     private var curDeviceNo: String = ""
 
-    private var icon: BitmapDescriptor? = null
+    private var vehIcon: BitmapDescriptor? = null
 
     private val vehMarkerMap = ConcurrentHashMap<String, Marker>()
     private val morMarkerMap = HashMap<String, Marker>()
@@ -417,12 +417,12 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
     private fun showInfo(id: String, result: VehInfoModel) {
         VehInfoView(result, dp50).apply {
             setOnHiddenChangedListener(object : VehInfoView.OnHiddenChangedListener {
-                override fun onHiddenChanged(hiddenChanged: Boolean) {
+                override fun onHiddenChanged(hidden: Boolean) {
                     val marker = vehMarkerMap[id]
                     // The marker may be gone after a layer change or a reset while the panel was
                     // open; then only the centre and selection change.
                     val veh = marker?.`object` as Veh?
-                    if (hiddenChanged) {
+                    if (hidden) {
                         curDeviceNo = ""
                         // Panel hidden: the map centre goes back to mid-screen. Shown: the centre
                         // moves to the upper quarter so the marker stays visible above the panel.
@@ -446,10 +446,10 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
     private fun showInfo(id: String, result: MorInfoModel) {
         MorInfoView(result, dp50).apply {
             setOnHiddenChangedListener(object : MorInfoView.OnHiddenChangedListener {
-                override fun onHiddenChanged(hiddenChanged: Boolean) {
+                override fun onHiddenChanged(hidden: Boolean) {
                     val marker = morMarkerMap[id]
                     val mor = marker?.`object` as Mor?
-                    if (hiddenChanged) {
+                    if (hidden) {
                         curDeviceNo = ""
                         mAMap.setPointToCenter(screenWidth / 2, screenHeight / 2)
                     } else {
@@ -472,9 +472,9 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
     private fun showInfo(id: String, result: SiteInfoModel) {
         SiteInfoView(result, dp50).apply {
             setOnHiddenChangedListener(object : SiteInfoView.OnHiddenChangedListener {
-                override fun onHiddenChanged(hiddenChanged: Boolean) {
+                override fun onHiddenChanged(hidden: Boolean) {
                     val marker = siteMarkerMap[id]
-                    if (hiddenChanged) {
+                    if (hidden) {
                         curDeviceNo = ""
                         marker?.setIcon(siteIcon)
                     } else {
@@ -494,9 +494,9 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
     private fun showInfo(id: String, result: EntInfoModel) {
         EntInfoView(id, result, dp50).apply {
             setOnHiddenChangedListener(object : EntInfoView.OnHiddenChangedListener {
-                override fun onHiddenChanged(hiddenChanged: Boolean) {
+                override fun onHiddenChanged(hidden: Boolean) {
                     val marker = entMarkerMap[id]
-                    if (hiddenChanged) {
+                    if (hidden) {
                         marker?.setIcon(entIcon)
                     } else {
                         marker?.setIcon(bigEntIcon)
@@ -521,12 +521,12 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
         // skipped.
         if (veh.point.lat.isNullOrEmpty() || veh.point.lat == "0.0") return
         // The vehicle bitmap is created once and shared by every vehicle marker.
-        if (icon == null) {
-            icon = BitmapDescriptorFactory.fromResource(R.mipmap.veh_run)
+        if (vehIcon == null) {
+            vehIcon = BitmapDescriptorFactory.fromResource(R.mipmap.veh_run)
         }
         val markerOptions =
             MarkerOptions().apply {
-                icon(this@MonitorFragment2.icon)
+                icon(vehIcon)
                 position(veh.latLng)
                 infoWindowEnable(false)
                 // Anchor 70% down the icon, so that point sits on the vehicle's coordinate.
@@ -539,7 +539,7 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
         marker.`object` = veh
         vehMarkerMap.put(veh.deviceNo, marker)?.remove()
 
-        Log.d("TAG", "addVeh->" + count++)
+        Log.d("TAG", "addVeh->" + addVehCount++)
         // While a vehicle's info panel is open, curDeviceNo holds its device number, so the camera
         // follows that vehicle as its position updates.
         if (curDeviceNo == veh.deviceNo) {
@@ -784,7 +784,7 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
         // keeping the rings the same size on screen whatever the zoom.
         mCenterRadius = 15 * mAMap.scalePerPixel.toDouble()
         mInterval = 15 * mAMap.scalePerPixel.toDouble()
-        val points = veh.latLng
+        val center = veh.latLng
         val circles = circleMap[veh.deviceNo]
         val valueAnim = animatorMap[veh.deviceNo]
 
@@ -802,33 +802,33 @@ class MonitorFragment2 : BaseFragment(), View.OnClickListener,
         // Waves are drawn only when the vehicle is both alarming and online; otherwise the cleanup
         // above leaves it with no rings.
         if (veh.alarmStatus != 0 && veh.onLineFlag != 0) {
-            val addCircles = ArrayList<Circle>()
+            val circleList = ArrayList<Circle>()
             // Five concentric rings, i = 0..4, spaced one interval apart.
             for (i in 0..4) {
                 val radius = mCenterRadius + i * mInterval
-                val newCircle = MapUtils.addCircle(points, radius, mAMap)
-                addCircles.add(newCircle)
+                val newCircle = MapUtils.addCircle(center, radius, mAMap)
+                circleList.add(newCircle)
             }
-            circleMap[veh.deviceNo] = addCircles
+            circleMap[veh.deviceNo] = circleList
 
             val newValueAnim = AnimatorUtils.getValueAnimator(0, 50, object : ValueAnimator.AnimatorUpdateListener {
                 override fun onAnimationUpdate(valueAnimator: ValueAnimator) {
                     val value = valueAnimator.animatedValue as Int
-                    for (i in addCircles.indices) {
+                    for (i in circleList.indices) {
                         // Radius is recomputed on every frame, not only when the waves are
                         // created, so the rings follow zoom changes made while the animation runs.
                         mCenterRadius = 15 * mAMap.scalePerPixel.toDouble()
                         mInterval = 15 * mAMap.scalePerPixel.toDouble()
-                        val addC = addCircles[i]
+                        val circle = circleList[i]
                         // The animated value (0 to 50) is added in map units on top of the
                         // pixel-scaled base, so ring i grows from 15·(i+1) px-equivalent outward
                         // by up to 50 more.
-                        addC?.radius = mCenterRadius + value + i * mInterval
+                        circle?.radius = mCenterRadius + value + i * mInterval
                         // Alpha falls as the value rises: stroke goes from 55 to 5 and fill from
                         // 75 to 25 over the 0..50 range, so the rings fade while expanding and
                         // alpha never goes negative.
-                        addC?.strokeColor = Color.argb(55 - value, 255, 0, 84)
-                        addC?.fillColor = Color.argb(75 - value, 247, 209, 222)
+                        circle?.strokeColor = Color.argb(55 - value, 255, 0, 84)
+                        circle?.fillColor = Color.argb(75 - value, 247, 209, 222)
                     }
                 }
             })
