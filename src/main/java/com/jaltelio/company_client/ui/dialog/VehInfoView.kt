@@ -47,13 +47,13 @@ class VehInfoView(private var vehInfoModel: VehInfoModel, private val bottomMarg
     View.OnClickListener {
 
     private var loadingDialog: Dialog? = null
-    private var showTime = ""
-    private var vehInfo: Disposable? = null
+    private var openPanel = ""
+    private var vehInfoRequest: Disposable? = null
     private var loopDisposable: Disposable? = null
     private var taskNo = ""
     private var phone = ""
     private val adapter by lazy { TagsAdapter() }
-    private val listener= object: GeocodeSearch.OnGeocodeSearchListener {
+    private val geocodeListener= object: GeocodeSearch.OnGeocodeSearchListener {
         override fun onRegeocodeSearched(
             regeocodeResult: RegeocodeResult?,
             i: Int
@@ -87,8 +87,8 @@ class VehInfoView(private var vehInfoModel: VehInfoModel, private val bottomMarg
         // The listener is attached after showVehInfo has already started a lookup. This is fine
         // because the search is asynchronous and the listener is in place before any result is
         // delivered.
-        geocodeSearch.setOnGeocodeSearchListener(listener)
-        getData()
+        geocodeSearch.setOnGeocodeSearchListener(geocodeListener)
+        startInfoRefresh()
         // The loading dialog is created last. A track query therefore can't start before it
         // exists, because the click listeners are only reachable once the view is shown.
         context?.let {
@@ -273,7 +273,7 @@ class VehInfoView(private var vehInfoModel: VehInfoModel, private val bottomMarg
     }
 
     // Refreshes the vehicle info every 10 seconds
-    private fun getData() {
+    private fun startInfoRefresh() {
         // The first emission comes after 10 seconds, not immediately. The initial fields come from
         // the model handed to the constructor. The tick itself runs on the interval's computation
         // scheduler, and getVehInfo moves the request to io and the result back to main.
@@ -294,7 +294,7 @@ class VehInfoView(private var vehInfoModel: VehInfoModel, private val bottomMarg
         // Each call replaces the previous handle without disposing it, so only the latest request
         // is cancelled in onDestroy. The literal "3" is passed through as the first query argument
         // unchanged.
-        vehInfo = RetrofitManager.apiHelper.getVehInfo("3", deviceNo)
+        vehInfoRequest = RetrofitManager.apiHelper.getVehInfo("3", deviceNo)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -309,7 +309,7 @@ class VehInfoView(private var vehInfoModel: VehInfoModel, private val bottomMarg
 
     override fun onDestroy() {
         mHiddenChangedListener?.onHiddenChanged(true)
-        vehInfo?.dispose()
+        vehInfoRequest?.dispose()
         loopDisposable?.dispose()
         geocodeSearch.setOnGeocodeSearchListener(null)
         super.onDestroy()
@@ -401,22 +401,22 @@ class VehInfoView(private var vehInfoModel: VehInfoModel, private val bottomMarg
             return
         }
         requireView().findViewById<RecyclerView>(R.id.recycler_tag).visibility = View.VISIBLE
-        // showTime records which panel owns the shared bottom area. Empty means closed. Tapping
+        // openPanel records which panel owns the shared bottom area. Empty means closed. Tapping
         // the same panel again closes it, and tapping the other panel switches to it while keeping
         // the area open.
-        if (showTime.isNullOrEmpty()) {
+        if (openPanel.isNullOrEmpty()) {
             requireView().findViewById<LinearLayout>(R.id.layBottom)?.visibility = View.VISIBLE
             requireView().findViewById<ImageView>(R.id.imgTrailStatus).setImageResource(R.mipmap.arrow_up)
             requireView().findViewById<TextView>(R.id.tvTrail).setTextColor(resources.getColor(R.color.colorPrimary))
-            showTime = "onTrail"
+            openPanel = "onTrail"
         } else {
-            if (showTime == "onTrail") {
+            if (openPanel == "onTrail") {
                 requireView().findViewById<LinearLayout>(R.id.layBottom)?.visibility = View.GONE
                 requireView().findViewById<ImageView>(R.id.imgTrailStatus).setImageResource(R.mipmap.arrow_down)
                 requireView().findViewById<TextView>(R.id.tvTrail).setTextColor(resources.getColor(R.color.colorBlack4))
-                showTime = ""
+                openPanel = ""
             } else {
-                showTime = "onTrail"
+                openPanel = "onTrail"
                 requireView().findViewById<ImageView>(R.id.imgTrailStatus).setImageResource(R.mipmap.arrow_up)
                 requireView().findViewById<TextView>(R.id.tvTrail).setTextColor(resources.getColor(R.color.colorPrimary))
             }
@@ -433,19 +433,19 @@ class VehInfoView(private var vehInfoModel: VehInfoModel, private val bottomMarg
             return
         }
         requireView().findViewById<RecyclerView>(R.id.recycler_tag).visibility = View.GONE
-        if (showTime.isNullOrEmpty()) {
+        if (openPanel.isNullOrEmpty()) {
             requireView().findViewById<LinearLayout>(R.id.layBottom)?.visibility = View.VISIBLE
             requireView().findViewById<ImageView>(R.id.imgStatusBack).setImageResource(R.mipmap.arrow_up)
             requireView().findViewById<TextView>(R.id.tvBack).setTextColor(resources.getColor(R.color.colorPrimary))
-            showTime = "onHistoryVideo"
+            openPanel = "onHistoryVideo"
         } else {
-            if (showTime == "onHistoryVideo") {
+            if (openPanel == "onHistoryVideo") {
                 requireView().findViewById<LinearLayout>(R.id.layBottom)?.visibility = View.GONE
                 requireView().findViewById<ImageView>(R.id.imgStatusBack).setImageResource(R.mipmap.arrow_down)
                 requireView().findViewById<TextView>(R.id.tvBack).setTextColor(resources.getColor(R.color.colorBlack4))
-                showTime = ""
+                openPanel = ""
             } else {
-                showTime = "onHistoryVideo"
+                openPanel = "onHistoryVideo"
                 requireView().findViewById<ImageView>(R.id.imgStatusBack).setImageResource(R.mipmap.arrow_up)
                 requireView().findViewById<TextView>(R.id.tvBack).setTextColor(resources.getColor(R.color.colorPrimary))
             }
@@ -476,18 +476,18 @@ class VehInfoView(private var vehInfoModel: VehInfoModel, private val bottomMarg
     }
 
     private fun onSureClick() {
-        val tvStartTime = requireView().findViewById<TextView>(R.id.tvStartTime).text.toString()
-        val tvEndTime = requireView().findViewById<TextView>(R.id.tvEndTime).text.toString()
-        if (tvStartTime.isEmpty()) {
+        val startTime = requireView().findViewById<TextView>(R.id.tvStartTime).text.toString()
+        val endTime = requireView().findViewById<TextView>(R.id.tvEndTime).text.toString()
+        if (startTime.isEmpty()) {
             DialogUtil.showTipDialog(context, "请选择开始时间", "确定") { }
-        } else if (tvEndTime.isEmpty()) {
+        } else if (endTime.isEmpty()) {
             DialogUtil.showTipDialog(context, "请选择结束时间", "确定") { }
-        } else if (!TimeUtils.isStartSmallerThanEnd3(tvStartTime, tvEndTime)) {
+        } else if (!TimeUtils.isStartSmallerThanEnd3(startTime, endTime)) {
             DialogUtil.showTipDialog(context, "结束时间应该大于开始时间!", "我知道了") { }
         } else {
             when (category) {
                 0 -> {
-                    getTrackRecords(tvStartTime, tvEndTime)
+                    getTrackRecords(startTime, endTime)
                 }
                 1 -> {
                     val intent = Intent(context, VideoPlayBackActivity::class.java)
@@ -495,8 +495,8 @@ class VehInfoView(private var vehInfoModel: VehInfoModel, private val bottomMarg
                     intent.putExtra("vehSelfNo", vehInfoModel.data.selfNo)
                     // Seconds are appended to cover whole minutes. For example, 08:00 to 09:30
                     // becomes 08:00:00 to 09:30:59.
-                    intent.putExtra("startTime", "$tvStartTime:00")
-                    intent.putExtra("endTime", "$tvEndTime:59")
+                    intent.putExtra("startTime", "$startTime:00")
+                    intent.putExtra("endTime", "$endTime:59")
                     intent.putExtra("deviceNo", vehInfoModel.data.deviceNo)
                     startActivity(intent)
                     dismiss()
@@ -510,12 +510,12 @@ class VehInfoView(private var vehInfoModel: VehInfoModel, private val bottomMarg
 
     private var trackRequest: Disposable? = null
 
-    private fun getTrackRecords(tvStartTime: String, tvEndTime: String) {
+    private fun getTrackRecords(startTime: String, endTime: String) {
         loadingDialog?.show()
         val params = HashMap<String, String>()
         params["deviceNo"] = vehInfoModel.data.deviceNo
-        params["startTime"] = "$tvStartTime:00"
-        params["endTime"] = "$tvEndTime:59"
+        params["startTime"] = "$startTime:00"
+        params["endTime"] = "$endTime:59"
         trackRequest = RetrofitManager.apiHelper.getTrack(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -530,8 +530,8 @@ class VehInfoView(private var vehInfoModel: VehInfoModel, private val bottomMarg
                         val intent = Intent(context, TrackActivity::class.java)
                         intent.putExtra("type", "1")
                         intent.putExtra("deviceNo", vehInfoModel.data.deviceNo)
-                        intent.putExtra("startTime", "$tvStartTime:00")
-                        intent.putExtra("endTime", "$tvEndTime:59")
+                        intent.putExtra("startTime", "$startTime:00")
+                        intent.putExtra("endTime", "$endTime:59")
                         startActivity(intent)
                         dismiss()
                     }
@@ -553,8 +553,7 @@ class VehInfoView(private var vehInfoModel: VehInfoModel, private val bottomMarg
         // ACTION_DIAL only opens the dialer with the number filled in, so no call permission is
         // needed.
         val intent = Intent(Intent.ACTION_DIAL)
-        val data = Uri.parse("tel:$phone")
-        intent.data = data
+        intent.data = Uri.parse("tel:$phone")
         startActivity(intent)
     }
 
