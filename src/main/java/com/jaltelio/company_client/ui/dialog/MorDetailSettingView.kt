@@ -32,14 +32,14 @@ class MorDetailSettingView(
      * Selected mode; -1 means nothing chosen yet, so confirming only shows a prompt and sends
      * nothing.
      */
-    private var flag = -1 // 1:标定重量,2:清零
+    private var settingType = -1 // 1:标定重量,2:清零
 
     /**
      * Kept so onDestroy can dispose an in-flight request and stop its callback from touching a
      * dismissed dialog.
      */
-    private var remoteRequest1: Disposable? = null
-    private var remoteRequest2: Disposable? = null
+    private var cleanRequest: Disposable? = null
+    private var calibrateRequest: Disposable? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -62,12 +62,12 @@ class MorDetailSettingView(
 
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         // Rapid repeat taps are ignored, so one confirm sends at most one request.
         if (ViewUtil.isFastClick()) return
-        when (p0?.id) {
+        when (v?.id) {
             R.id.imageClean -> {
-                flag = 2
+                settingType = 2
                 requireView().findViewById<ImageView>(R.id.imageClean)
                     .setImageResource(R.mipmap.icon_checked)
                 requireView().findViewById<ImageView>(R.id.imageWeight)
@@ -77,7 +77,7 @@ class MorDetailSettingView(
             }
 
             R.id.imageWeight -> {
-                flag = 1
+                settingType = 1
                 requireView().findViewById<ImageView>(R.id.imageWeight)
                     .setImageResource(R.mipmap.icon_checked)
                 requireView().findViewById<ImageView>(R.id.imageClean)
@@ -87,9 +87,9 @@ class MorDetailSettingView(
             }
 
             R.id.btnSure -> {
-                when (flag) {
+                when (settingType) {
                     -1 -> showTip("请选择清零或者标定!")
-                    1 -> resetData()
+                    1 -> calibrateWeight()
                     2 -> cleanData()
                 }
             }
@@ -100,7 +100,7 @@ class MorDetailSettingView(
         val map = HashMap<String, String>()
         map["deviceNo"] = deviceNo
         map["settingType"] = "2"
-        remoteRequest1 = RetrofitManager.apiHelper
+        cleanRequest = RetrofitManager.apiHelper
             .setMorSetting(map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -116,7 +116,7 @@ class MorDetailSettingView(
             )
     }
 
-    private fun resetData() {
+    private fun calibrateWeight() {
         if (requireView().findViewById<EditText>(R.id.etWeight).text.toString().toDoubleOrNull() == null) {
             showTip("请标定数值!")
             return
@@ -129,7 +129,7 @@ class MorDetailSettingView(
             .toDouble() * 1000).roundToInt().toString()
         // On success the tip is shown and the dialog closes; on failure it stays open so the user
         // can retry.
-        remoteRequest2 = RetrofitManager.apiHelper
+        calibrateRequest = RetrofitManager.apiHelper
             .setMorSetting(map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -155,8 +155,8 @@ class MorDetailSettingView(
      */
     override fun onDestroy() {
         mHiddenChangedListener?.onHiddenChanged(true)
-        if (remoteRequest1 != null) remoteRequest1?.dispose()
-        if (remoteRequest2 != null) remoteRequest2?.dispose()
+        cleanRequest?.dispose()
+        calibrateRequest?.dispose()
         super.onDestroy()
     }
 

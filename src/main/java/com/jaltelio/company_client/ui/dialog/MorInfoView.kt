@@ -89,8 +89,8 @@ class MorInfoView(private var morInfoModel: MorInfoModel, private var bottomMarg
         super.onDestroy()
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.btnNavi -> {
                 askPermissionOfLocation()
             }

@@ -20,12 +20,12 @@ class MorSettingView(private val morInfoModel: MorInfoModel, bottomMargin: Int) 
 
     // Held so onDestroy can dispose it, which stops a reply that lands after the dialog is gone
     // from touching the views.
-    private var remoteRequest1: Disposable? = null
-    private var remoteRequest2: Disposable? = null
+    private var cleanRequest: Disposable? = null
+    private var calibrateRequest: Disposable? = null
     private var mHiddenChangedListener: OnHiddenChangedListener? = null
     // Starts at -1 so pressing confirm before either option is picked only shows a prompt and
     // sends nothing.
-    private var flag = -1 //1 标定  2 清零
+    private var settingType = -1 //1 标定  2 清零
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -56,22 +56,22 @@ class MorSettingView(private val morInfoModel: MorInfoModel, bottomMargin: Int) 
         if (ViewUtil.isFastClick()) return
         when (v?.id) {
             R.id.imageClean -> {
-                flag = 2
+                settingType = 2
                 imageClean.setImageResource(R.mipmap.icon_checked)
                 imageWeight.setImageResource(R.mipmap.icon_unchecked)
                 etWeight.isEnabled = false
             }
             R.id.imageWeight -> {
-                flag = 1
+                settingType = 1
                 imageClean.setImageResource(R.mipmap.icon_unchecked)
                 imageWeight.setImageResource(R.mipmap.icon_checked)
                 etWeight.isEnabled = true
             }
             R.id.btnSure -> {
                 // Any other flag value falls through with no action; only 1, 2 and -1 are handled.
-                when (flag) {
+                when (settingType) {
                     1 -> {
-                        resetData()
+                        calibrateWeight()
                     }
                     2 -> {
                         cleanData()
@@ -90,7 +90,7 @@ class MorSettingView(private val morInfoModel: MorInfoModel, bottomMargin: Int) 
         map["settingType"] = "2"
         // The request runs on the io scheduler and the reply is handled on the main thread, where
         // the tip dialog and dismiss must run.
-        remoteRequest1 = RetrofitManager.apiHelper.setMorSetting(map).subscribeOn(Schedulers.io())
+        cleanRequest = RetrofitManager.apiHelper.setMorSetting(map).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 if (it.success) {
                     showTip(it.msg)
@@ -106,7 +106,7 @@ class MorSettingView(private val morInfoModel: MorInfoModel, bottomMargin: Int) 
             })
     }
 
-    private fun resetData() {
+    private fun calibrateWeight() {
         if (etWeight.text.toString().toDoubleOrNull() == null) {
             showTip("请标定数值!")
             return
@@ -116,7 +116,7 @@ class MorSettingView(private val morInfoModel: MorInfoModel, bottomMargin: Int) 
         map["settingType"] = "1"
         // Entered weight times 1000, rounded to an integer, for example 1.25 gives 1250.
         map["weight"] = (etWeight.text.toString().toDouble() * 1000).roundToInt().toString()
-        remoteRequest2 = RetrofitManager.apiHelper.setMorSetting(map).subscribeOn(Schedulers.io())
+        calibrateRequest = RetrofitManager.apiHelper.setMorSetting(map).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 if (it.success) {
                     showTip(it.msg)
@@ -135,8 +135,8 @@ class MorSettingView(private val morInfoModel: MorInfoModel, bottomMargin: Int) 
 
     override fun onDestroy() {
         mHiddenChangedListener?.onHiddenChanged(true)
-        remoteRequest1?.dispose()
-        remoteRequest2?.dispose()
+        cleanRequest?.dispose()
+        calibrateRequest?.dispose()
         super.onDestroy()
     }
 
