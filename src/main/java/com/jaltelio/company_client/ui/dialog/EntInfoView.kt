@@ -30,10 +30,10 @@ class EntInfoView(private var entId: String, private val entInfoModel: EntInfoMo
         if (null != mHiddenChangedListener) {
             mHiddenChangedListener!!.onHiddenChanged(false)
         }
-        showSiteInfo()
+        showEntInfo()
     }
 
-    private fun showSiteInfo() {
+    private fun showEntInfo() {
         // The fields come from the model passed in at construction, so reopening shows the same
         // snapshot.
         val data = entInfoModel.data

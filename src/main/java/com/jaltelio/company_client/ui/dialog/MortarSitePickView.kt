@@ -70,13 +70,13 @@ class MortarSitePickView(bottomMargin: Int) : BaseBottomDialogFragment(ScreenUti
 
     }
 
-    private fun showSiteList(it: BuildingListModel) {
-        if (it.isSuccess) {
+    private fun showSiteList(model: BuildingListModel) {
+        if (model.isSuccess) {
             list.clear()
-            list.addAll(it.data)
+            list.addAll(model.data)
             adapter.notifyDataSetChanged()
         } else {
-            toast(it.msg)
+            toast(model.msg)
         }
     }
 

@@ -127,12 +127,12 @@ class RouteDetailView(bottomMargin: Int, private var mRouteContentModel: RouteCo
         if (ViewUtil.isFastClick()) return
         when(v?.id){
             R.id.tvDelete ->{
-                showTip()
+                confirmDelete()
             }
         }
     }
 
-    private fun showTip(){
+    private fun confirmDelete(){
         context?.let {
             DialogUtil.showNoTitleDialog(it, "确定删除此路线？", "确定", "取消", {
                 deleteRoute()

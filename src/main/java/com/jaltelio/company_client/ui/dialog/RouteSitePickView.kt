@@ -113,9 +113,9 @@ class RouteSitePickView(bottomMargin: Int) : BaseBottomDialogFragment(ScreenUtil
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // position indexes the same list the adapter renders, so it stays valid as long as the
         // list only changes through showSiteList.
-        val mSiteName = list[position].name
-        val mSiteId = list[position].id
-        mResultCallBack?.onResultSure(mSiteId, mSiteName)
+        val siteName = list[position].name
+        val siteId = list[position].id
+        mResultCallBack?.onResultSure(siteId, siteName)
         // The callback fires before dismiss, so the receiver gets the id and name while this sheet
         // still exists.
         dismiss()
