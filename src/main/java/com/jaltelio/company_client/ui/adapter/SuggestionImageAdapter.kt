@@ -77,8 +77,6 @@ class SuggestionImageAdapter(var context: AppCompatActivity) :
     }
 
     override fun onBindViewHolder(holder: ImageViewHolder, position: Int) {
-        val realPosition = position
-
         when(getItemViewType(position)) {
             typeAdd -> {
                 // Only reached if the add cell is bound at position selectMax; getItemCount keeps
@@ -95,23 +93,23 @@ class SuggestionImageAdapter(var context: AppCompatActivity) :
             typePicture -> {
                 // Prefer the compressed file when the picker produced one, otherwise fall back to
                 // the original path.
-                val imgPath = if (mList[realPosition].compressPath.isNullOrEmpty()) {
-                    mList[realPosition].path
+                val imgPath = if (mList[position].compressPath.isNullOrEmpty()) {
+                    mList[position].path
                 } else {
-                    mList[realPosition].compressPath
+                    mList[position].compressPath
                 }
                 holder.imgDelete.visibility = View.VISIBLE
                 ImageUtils.showRoundedImage(context, imgPath, 5f, holder.mImg)
                 holder.itemView.setOnClickListener {
                     // The preview opens on the full list at this index, so the list order must
                     // match the grid order.
-                    ImageUtils.lookPic(context,realPosition,mList)
+                    ImageUtils.lookPic(context,position,mList)
                 }
                 holder.imgDelete.setOnClickListener {
                     // Captures the position from bind time; the full refresh afterwards rebinds
                     // every cell so later deletes use current indexes and the add cell can
                     // reappear.
-                    mList.removeAt(realPosition)
+                    mList.removeAt(position)
                     notifyDataSetChanged()
                 }
             }
