@@ -44,7 +44,7 @@ class SuggestActivity : BaseActivity(), EasyPermissions.PermissionCallbacks, Vie
      * This value is sent as the feedback type. It is changed only by the three tag buttons below.
      */
     private var type: String = "1"//1功能建议  2功能报错  3使用问题
-    private var transportDocumentUrl: String? = null
+    private var imgUrl: String? = null
     private var uploadRequest: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -107,12 +107,12 @@ class SuggestActivity : BaseActivity(), EasyPermissions.PermissionCallbacks, Vie
             return
         }
 
-        RetrofitManager.apiOrderHelper.feedback(etContent.text.toString(), transportDocumentUrl, type = type).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        RetrofitManager.apiOrderHelper.feedback(etContent.text.toString(), imgUrl, type = type).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         Consumer { model -> showResult(model) }
                         , Consumer { t -> t.printStackTrace() })
 
-        Log.d("TAG", "content->${etContent.text.toString()}+\n\r,imgUrl-->$transportDocumentUrl+\n\rtype-->$type")
+        Log.d("TAG", "content->${etContent.text.toString()}+\n\r,imgUrl-->$imgUrl+\n\rtype-->$type")
 
     }
 
@@ -155,8 +155,7 @@ class SuggestActivity : BaseActivity(), EasyPermissions.PermissionCallbacks, Vie
                 // On denial the app's system settings page opens, so the user can grant the
                 // permissions there by hand.
                 val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-                val uri = Uri.fromParts("package", packageName, null)
-                intent.data = uri
+                intent.data = Uri.fromParts("package", packageName, null)
                 startActivity(intent)
             }
         }
@@ -189,8 +188,8 @@ class SuggestActivity : BaseActivity(), EasyPermissions.PermissionCallbacks, Vie
             adapter.setList(result)
             adapter.notifyDataSetChanged()
 
-            val buidler = MultipartBody.Builder()
-            buidler.setType(MultipartBody.FORM)
+            val builder = MultipartBody.Builder()
+            builder.setType(MultipartBody.FORM)
             result.forEach {
                 // The compressed copy is used when present; otherwise the original file path is
                 // used.
@@ -199,9 +198,9 @@ class SuggestActivity : BaseActivity(), EasyPermissions.PermissionCallbacks, Vie
                 val body = RequestBody.create("image/*".toMediaTypeOrNull(), file)
                 // Every image goes under the same "files" field of one multipart form, so a single
                 // request uploads them all.
-                buidler.addFormDataPart("files", file.name, body)
+                builder.addFormDataPart("files", file.name, body)
             }
-            val requestBody = buidler.build()
+            val requestBody = builder.build()
 
             // Keeping the upload handle lets onDestroy dispose it, so a late result never reaches
             // showImageUrl after the screen is gone. A new selection starts a new upload, and the
@@ -221,7 +220,7 @@ class SuggestActivity : BaseActivity(), EasyPermissions.PermissionCallbacks, Vie
     fun showImageUrl(model: UpLoadResultModel) {
         // Submit sends whatever this holds when it is tapped. It stays null until an upload
         // completes, so feedback sent before then goes without images.
-        transportDocumentUrl = StringUtils.listToString(model.data)
+        imgUrl = StringUtils.listToString(model.data)
     }
 
     /*** 反馈内容字数显示 */
