@@ -57,7 +57,7 @@ class SuggestActivityTest {
         val bytes = ByteArray(2048) { it.toByte() }
         val photo = File(activity.filesDir, "screen.png").apply { writeBytes(bytes) }
         PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply { path = photo.path; realPath = photo.path }))
-        val url = SuggestActivity::class.java.getDeclaredField("transportDocumentUrl").apply { isAccessible = true }
+        val url = SuggestActivity::class.java.getDeclaredField("imgUrl").apply { isAccessible = true }
         TestLooper.waitUntil { url.get(activity) != null }
         assertEquals(2, grid.adapter!!.itemCount)
 
