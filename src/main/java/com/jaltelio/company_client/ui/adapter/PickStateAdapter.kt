@@ -23,12 +23,12 @@ class PickStateAdapter(data: MutableList<String>, private var ids: MutableList<S
      * Maps an id to its label by position, so ids and data must be the same length and order; an
      * empty id list or an unmatched id leaves the selection unchanged.
      */
-    fun setSelectedValue(s: String?) {
+    fun setSelectedValue(id: String?) {
         if (ids.isEmpty()){
             return
         }
-        for((i, x) in ids.withIndex()){
-            if (s == x){
+        for((i, itemId) in ids.withIndex()){
+            if (id == itemId){
                 // The loop does not break, so with duplicate ids the last match wins.
                 selectedValue = data[i]
             }

@@ -39,7 +39,7 @@ class MorInfoView(private var morInfoModel: MorInfoModel, private var bottomMarg
      */
     private val timeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 
-    private var latLng: LatLng? = null
+    private var destLatLng: LatLng? = null
     private var startLatLng: LatLng? = null
 
     lateinit var mLocationClient: AMapLocationClient
@@ -77,7 +77,7 @@ class MorInfoView(private var morInfoModel: MorInfoModel, private var bottomMarg
         requireView().findViewById<TextView>(R.id.tvPhone).text = tel
         // Navigation destination; if the model has no coordinates, navigation later shows a tip
         // instead.
-        latLng = model.data.latLng
+        destLatLng = model.data.latLng
         requireView().findViewById<TextView>(R.id.btnSetting).setOnClickListener(this)
         requireView().findViewById<LinearLayout>(R.id.btnNavi).setOnClickListener(this)
     }
@@ -177,11 +177,11 @@ class MorInfoView(private var morInfoModel: MorInfoModel, private var bottomMarg
                 startLatLng = LatLng(latitude, longitude)
                 // startLatLng was just assigned, so in practice only a missing destination reaches
                 // this tip.
-                if (latLng == null || startLatLng == null) {
+                if (destLatLng == null || startLatLng == null) {
                     DialogUtil.showTipDialog(context, "暂无GPS坐标,无法导航!", "确定") {
                     }
                 } else {
-                    showNavigation(startLatLng!!, latLng!!)
+                    showNavigation(startLatLng!!, destLatLng!!)
                 }
             }
         }

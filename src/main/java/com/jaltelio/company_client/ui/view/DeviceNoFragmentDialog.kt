@@ -83,10 +83,10 @@ class DeviceNoFragmentDialog(var presenter: DoRepairPresenter, var type: Int) : 
      * Each call starts a new request with no cancellation, so when responses arrive out of order
      * the last one to arrive wins, not the last one typed.
      */
-    private fun getDeviceNo(str: String) {
+    private fun getDeviceNo(keyword: String) {
 
         val map = hashMapOf(
-            "equipmentNo" to str,
+            "equipmentNo" to keyword,
             "type" to type.toString()
         )
 
