@@ -72,13 +72,13 @@ class MapActivity : BaseActivity(), View.OnClickListener {
     private lateinit var  entIcon: BitmapDescriptor
     private lateinit var bigEntIcon: BitmapDescriptor
 
-    private val start: BitmapDescriptor by lazy {
+    private val startIcon: BitmapDescriptor by lazy {
         BitmapDescriptorFactory.fromResource(R.mipmap.track_start)
     }
-    private val end: BitmapDescriptor by lazy {
+    private val endIcon: BitmapDescriptor by lazy {
         BitmapDescriptorFactory.fromResource(R.mipmap.end)
     }
-    private val move: BitmapDescriptor by lazy {
+    private val moveIcon: BitmapDescriptor by lazy {
         BitmapDescriptorFactory.fromResource(R.mipmap.track_sense)
     }
     private var speed = 0
@@ -94,7 +94,7 @@ class MapActivity : BaseActivity(), View.OnClickListener {
 
     private val screenHeight = ScreenUtils.getScreenHeight()
     private val screenWidth = ScreenUtils.getScreenWidth()
-    private val dp50 = ScreenUtils.dpToPx(0)
+    private val infoBottomMargin = ScreenUtils.dpToPx(0)
 
     private var curDeviceNo = ""
 
@@ -402,7 +402,7 @@ class MapActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showInfo(id: String, info: VehInfoModel) {
-        val infoView = VehInfoView(info, dp50)
+        val infoView = VehInfoView(info, infoBottomMargin)
         infoView.setOnHiddenChangedListener(object : VehInfoView.OnHiddenChangedListener {
             override fun onHiddenChanged(hidden: Boolean) {
                 val marker = vehMarkerMap[id]!!
@@ -426,7 +426,7 @@ class MapActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showInfo(id: String, info: MorInfoModel) {
-        val infoView = MorInfoView(info, dp50)
+        val infoView = MorInfoView(info, infoBottomMargin)
         infoView.setOnHiddenChangedListener(object : MorInfoView.OnHiddenChangedListener{
             override fun onHiddenChanged(hidden: Boolean) {
                 val marker = morMarkerMap[id]!!
@@ -447,7 +447,7 @@ class MapActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showInfo(id: String, info: SiteInfoModel) {
-        val infoView = SiteInfoView(info, dp50)
+        val infoView = SiteInfoView(info, infoBottomMargin)
         infoView.setOnHiddenChangedListener(object : SiteInfoView.OnHiddenChangedListener {
             override fun onHiddenChanged(hidden: Boolean) {
                 val marker = siteMarkerMap[id]
@@ -465,7 +465,7 @@ class MapActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showInfo(id: String, info: EntInfoModel) {
-        val infoView = EntInfoView(id, info, dp50)
+        val infoView = EntInfoView(id, info, infoBottomMargin)
         infoView.setOnHiddenChangedListener(object : EntInfoView.OnHiddenChangedListener{
             override fun onHiddenChanged(hidden: Boolean) {
                 val marker = entMarkerMap[id]
@@ -616,14 +616,14 @@ class MapActivity : BaseActivity(), View.OnClickListener {
         findViewById<LinearLayout>(R.id.controlView).isClickable = true
         findViewById<LinearLayout>(R.id.controlView).isFocusable = true
         // 添加起始标记
-        mAMap.addMarker( MarkerOptions().position(mGpsList[0]).anchor(0.5f, 0.3f).icon(start))
+        mAMap.addMarker( MarkerOptions().position(mGpsList[0]).anchor(0.5f, 0.3f).icon(startIcon))
         // 添加结束标记
-        mAMap.addMarker(MarkerOptions().position(mGpsList[mGpsList.size - 1]).anchor(0.5f, 0.3f).icon(end))
+        mAMap.addMarker(MarkerOptions().position(mGpsList[mGpsList.size - 1]).anchor(0.5f, 0.3f).icon(endIcon))
 
         val markerOption = MarkerOptions()
             .position(mGpsList[0])
             .anchor(0.5f, 0.5f)
-            .icon(move)
+            .icon(moveIcon)
         moveMarker = mAMap.addMarker(markerOption)
         moveMarker!!.setObject(gpsBeanList[0])
 
