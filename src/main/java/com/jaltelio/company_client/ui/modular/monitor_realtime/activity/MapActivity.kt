@@ -705,8 +705,8 @@ class MapActivity : BaseActivity(), View.OnClickListener {
         }
 
         val view = View.inflate(this, R.layout.marker_image, null)
-        val markerMainImageView = view.findViewById(R.id.image_main_part) as ImageView
-        val markerSubImageView = view.findViewById(R.id.image_sub_part) as ImageView
+        val markerMainImageView = view.findViewById<ImageView>(R.id.image_main_part)
+        val markerSubImageView = view.findViewById<ImageView>(R.id.image_sub_part)
         markerMainImageView.rotation = 0f
         // 纯电动/混动
         val isElectric = gpsBeanList[progress].vehicleType == 12 || gpsBeanList[progress].vehicleType == 16
