@@ -53,10 +53,10 @@ class TrackActivity : BaseActivity(),View.OnClickListener{
     private lateinit var mAMap:AMap
 
     private lateinit var moveMarker: Marker
-    private val start by lazy { BitmapDescriptorFactory.fromResource(R.mipmap.start_point) }
-    private val end by lazy { BitmapDescriptorFactory.fromResource(R.mipmap.end_point)  }
+    private val startIcon by lazy { BitmapDescriptorFactory.fromResource(R.mipmap.start_point) }
+    private val endIcon by lazy { BitmapDescriptorFactory.fromResource(R.mipmap.end_point)  }
 
-    private val move by lazy { BitmapDescriptorFactory.fromResource(R.mipmap.move_marker) }
+    private val moveIcon by lazy { BitmapDescriptorFactory.fromResource(R.mipmap.move_marker) }
 
     private var timer : Timer? = null
     private var timerTask : TrailTask? = null
@@ -239,18 +239,18 @@ class TrackActivity : BaseActivity(),View.OnClickListener{
         val endPosition = mGpsList[mGpsList.size - 1]
         mAMap.addMarker(
             MarkerOptions().position(beginPosition).anchor(0.5f, 0.3f)
-                .icon(start)
+                .icon(startIcon)
         )
 
         mAMap.addMarker(
             MarkerOptions().position(endPosition).anchor(0.5f, 0.3f)
-                .icon(end)
+                .icon(endIcon)
         )
 
-        val marker = MarkerOptions().position(beginPosition).anchor(0.5f, 0.5f).icon(move)
+        val markerOptions = MarkerOptions().position(beginPosition).anchor(0.5f, 0.5f).icon(moveIcon)
         // The moving marker starts at the first point. Its object is set so that the info window
         // can show that fix at once.
-        moveMarker = mAMap.addMarker(marker)
+        moveMarker = mAMap.addMarker(markerOptions)
         moveMarker.`object` = gpsBeanList[0]
         val bounds = boundBuilder.build()
         // The camera fits every point of the track, with 180 px of padding.
@@ -346,7 +346,7 @@ class TrackActivity : BaseActivity(),View.OnClickListener{
     @SuppressLint("InflateParams")
     private fun doMoveMarker(position: Int) {
         //当前位置到下个位置的角度
-        val ang = if (findViewById<AppCompatSeekBar>(R.id.seekBar) != null
+        val angle = if (findViewById<AppCompatSeekBar>(R.id.seekBar) != null
             && position == findViewById<AppCompatSeekBar>(R.id.seekBar).max) {
             0f
         }else {
@@ -379,7 +379,7 @@ class TrackActivity : BaseActivity(),View.OnClickListener{
                 }
 
                 //箭头朝向北，旋转为逆时针
-                deviceFrontPart.rotation = -ang
+                deviceFrontPart.rotation = -angle
             }
             5 ->{
                 //前进档行驶中
@@ -392,7 +392,7 @@ class TrackActivity : BaseActivity(),View.OnClickListener{
                 }
 
                 //箭头朝向北，旋转为逆时针
-                deviceFrontPart.rotation = -ang
+                deviceFrontPart.rotation = -angle
             }
             6 ->{
                 //倒档行驶中
@@ -405,7 +405,7 @@ class TrackActivity : BaseActivity(),View.OnClickListener{
                 }
 
                 //箭头朝向北，旋转为逆时针
-                deviceFrontPart.rotation = -ang
+                deviceFrontPart.rotation = -angle
             }
             7 ->{
                 //车辆未行驶，ACC 开
@@ -472,7 +472,7 @@ class TrackActivity : BaseActivity(),View.OnClickListener{
             }
             val infoWindow = View.inflate(this@TrackActivity, R.layout.pop_vehicle_trail, null)
             val moveMarkerObject = marker?.`object` as Gps
-            val nAndStatus = infoWindow.findViewById<TextView>(R.id.tv_1)
+            val tvNoAndStatus = infoWindow.findViewById<TextView>(R.id.tv_1)
             val tvSpeed = infoWindow.findViewById<TextView>(R.id.tv_2)
             val tvTime = infoWindow.findViewById<TextView>(R.id.tv_3)
             val tvMiles = infoWindow.findViewById<TextView>(R.id.tv_lc)
@@ -480,7 +480,7 @@ class TrackActivity : BaseActivity(),View.OnClickListener{
             val tvAddress = infoWindow.findViewById<TextView>(R.id.tv_4)
 
             val tvOil = infoWindow.findViewById<TextView>(R.id.tv_oil)
-            nAndStatus.text = moveMarkerObject.NOAndStatus
+            tvNoAndStatus.text = moveMarkerObject.NOAndStatus
             tvSpeed.text = moveMarkerObject.speed_2
             tvTime.text = moveMarkerObject.time
             tvMiles.text = moveMarkerObject.miles
@@ -508,7 +508,7 @@ class TrackActivity : BaseActivity(),View.OnClickListener{
                     }
                 }
 
-                override fun onGeocodeSearched(regeocodeResult: GeocodeResult?, p1: Int) {
+                override fun onGeocodeSearched(geocodeResult: GeocodeResult?, rCode: Int) {
 
                 }
             })
@@ -534,7 +534,7 @@ class TrackActivity : BaseActivity(),View.OnClickListener{
         // radius is 30 m and each ring adds 30 m.
         mCenterRadius = mAMap.scalePerPixel * 15.0// 15px
         mInterval = 15.0 * mAMap.scalePerPixel
-        val vehicleStartPosition = LatLng(gps.lat, gps.lng)
+        val latLng = LatLng(gps.lat, gps.lng)
         if ((animator != null)) {
             animator?.cancel()
         }
@@ -556,7 +556,7 @@ class TrackActivity : BaseActivity(),View.OnClickListener{
             val tempList = ArrayList<Circle>()
             for (i in 0..4) {
                 val pathCircle =
-                    MapUtils.addCircle(vehicleStartPosition, mCenterRadius + mInterval * i, mAMap)
+                    MapUtils.addCircle(latLng, mCenterRadius + mInterval * i, mAMap)
                 tempList.add(pathCircle)
             }
             circleList.addAll(tempList)
