@@ -565,14 +565,13 @@ class TrackActivity : BaseActivity(),View.OnClickListener{
             // to 25.
             animator = AnimatorUtils.getValueAnimator(0, 50, ValueAnimator.AnimatorUpdateListener {
                 val value = it.animatedValue as Int
-                val len2 = tempList.size
-                for (i2 in 0 until (len2)) {
+                for (i in 0 until tempList.size) {
                     // The scale is read again on every frame, so the rings keep their pixel
                     // spacing if the map is zoomed while they animate.
                     mCenterRadius = mAMap.scalePerPixel * 15.0// 15px
                     mInterval = 15.0 * mAMap.scalePerPixel
-                    val circle = tempList[i2]
-                    circle?.radius = value + mCenterRadius + mInterval * i2
+                    val circle = tempList[i]
+                    circle?.radius = value + mCenterRadius + mInterval * i
                     circle?.strokeColor = Color.argb(55 - value, 255, 0, 84)
                     circle?.fillColor = Color.argb(75 - value, 247, 209, 222)
                 }
