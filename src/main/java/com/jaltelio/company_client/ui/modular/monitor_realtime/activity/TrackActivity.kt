@@ -553,24 +553,24 @@ class TrackActivity : BaseActivity(),View.OnClickListener{
         // A nonzero alarmStatus draws five rings, i = 0..4. At 2 m/px their radii are 30, 60, 90,
         // 120 and 150 m.
         if (gps.alarmStatus != 0) {
-            val tempList = ArrayList<Circle>()
+            val circles = ArrayList<Circle>()
             for (i in 0..4) {
                 val pathCircle =
                     MapUtils.addCircle(latLng, mCenterRadius + mInterval * i, mAMap)
-                tempList.add(pathCircle)
+                circles.add(pathCircle)
             }
-            circleList.addAll(tempList)
+            circleList.addAll(circles)
             // The animated value goes from 0 to 50. It is added to every ring's radius in metres
             // and subtracted from its alpha, so the stroke fades from 55 to 5 and the fill from 75
             // to 25.
             animator = AnimatorUtils.getValueAnimator(0, 50, ValueAnimator.AnimatorUpdateListener {
                 val value = it.animatedValue as Int
-                for (i in 0 until tempList.size) {
+                for (i in 0 until circles.size) {
                     // The scale is read again on every frame, so the rings keep their pixel
                     // spacing if the map is zoomed while they animate.
                     mCenterRadius = mAMap.scalePerPixel * 15.0// 15px
                     mInterval = 15.0 * mAMap.scalePerPixel
-                    val circle = tempList[i]
+                    val circle = circles[i]
                     circle?.radius = value + mCenterRadius + mInterval * i
                     circle?.strokeColor = Color.argb(55 - value, 255, 0, 84)
                     circle?.fillColor = Color.argb(75 - value, 247, 209, 222)
