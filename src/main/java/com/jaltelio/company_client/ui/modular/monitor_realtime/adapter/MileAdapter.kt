@@ -15,7 +15,7 @@ import com.jaltelio.company_client.data.model.MilesRecord
 class MileAdapter(data: MutableList<MilesRecord>) :
         BaseQuickAdapter<MilesRecord, BaseViewHolder>(R.layout.item_mile, data) {
     override fun convert(helper: BaseViewHolder, item: MilesRecord) {
-        val phoneText = helper.getView<TextView>(R.id.tvTime)
+        val durationText = helper.getView<TextView>(R.id.tvTime)
         val mileText = helper.getView<TextView>(R.id.tvMile)
         val beginText = helper.getView<TextView>(R.id.tvBeginTime)
         val endText = helper.getView<TextView>(R.id.tvEndTime)
@@ -23,7 +23,7 @@ class MileAdapter(data: MutableList<MilesRecord>) :
         val endAddressText = helper.getView<TextView>(R.id.tvEndAddress)
         beginText.text = item.beginTime
         endText.text = item.endTime
-        phoneText.text = item.duration
+        durationText.text = item.duration
         mileText.text = item.mileage
         val startPoint = LatLonPoint(item.beginLatitude.toDouble(), item.beginLongitude.toDouble())
         // Lookups are async: each row keeps the point it asked for, so a late reply for an earlier
