@@ -86,7 +86,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
         }
         // Each search adds one subscription that is never removed until the screen closes, so
         // repeated searches can each deliver a result and the last to arrive wins the list.
-        val subscribe = RetrofitManager.apiHelper.searchContentofParam(param)
+        val disposable = RetrofitManager.apiHelper.searchContentofParam(param)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ searchBean ->
@@ -102,7 +102,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
                     // and no history is saved.
                     it.printStackTrace()
                 })
-        addSubscription(subscribe)
+        addSubscription(disposable)
     }
 
     private fun showHistoryList() {
