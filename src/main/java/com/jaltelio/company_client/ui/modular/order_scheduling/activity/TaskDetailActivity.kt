@@ -42,7 +42,7 @@ class TaskDetailActivity : BaseActivity(), View.OnClickListener {
 
     private var taskNo = ""
     private var phone = ""
-    private var plantNo = ""
+    private var plateNo = ""
     private var selfNo = ""
     private var startTime = ""
     private var endTime = ""
@@ -303,7 +303,7 @@ class TaskDetailActivity : BaseActivity(), View.OnClickListener {
             // These fields feed the map, call, video and track actions in onClick. Empty values
             // hide the matching icons or block the action with a toast.
             phone = model.data.driverPhone ?: ""
-            plantNo = model.data.plateNo
+            plateNo = model.data.plateNo
             selfNo = model.data.selfNo
             deviceNo = model.data.deviceNo
             imageList.clear()
@@ -341,7 +341,7 @@ class TaskDetailActivity : BaseActivity(), View.OnClickListener {
             }
             findViewById<TextView>(R.id.tvReason).text = model.data.reasonStr
 
-            if (plantNo.isEmpty()) findViewById<ImageView>(R.id.imgLocation).visibility = View.GONE else findViewById<ImageView>(R.id.imgLocation).visibility = View.VISIBLE
+            if (plateNo.isEmpty()) findViewById<ImageView>(R.id.imgLocation).visibility = View.GONE else findViewById<ImageView>(R.id.imgLocation).visibility = View.VISIBLE
             if (phone.isEmpty()) findViewById<ImageView>(R.id.imgPhone).visibility = View.GONE else findViewById<ImageView>(R.id.imgPhone).visibility = View.VISIBLE
             // Listeners are attached on every successful response, so each refresh replaces the
             // same listener.
@@ -372,23 +372,23 @@ class TaskDetailActivity : BaseActivity(), View.OnClickListener {
                 val intent = Intent(this, MapActivity::class.java)
                 // The map screen receives the plate number as "vehicle_id" with type "3".
                 intent.putExtra("type", "3")
-                intent.putExtra("vehicle_id", plantNo)
+                intent.putExtra("vehicle_id", plateNo)
                 startActivity(intent)
                 overridePendingTransition(0, 0)
             }
             R.id.tvDriverName, R.id.imgPhone ->
                 callPhone(phone)
             R.id.tvLook -> {
-                val list = arrayListOf<LocalMedia>()
+                val mediaList = arrayListOf<LocalMedia>()
                 // Each stored image string is wrapped as a JPEG LocalMedia, and the viewer opens
                 // at the first image.
-                imageList.forEach { s -> list.add(LocalMedia.parseHttpLocalMedia(s, "MIME_TYPE_JPEG")) }
-                ImageUtils.lookPic(this, 0, list)
+                imageList.forEach { s -> mediaList.add(LocalMedia.parseHttpLocalMedia(s, "MIME_TYPE_JPEG")) }
+                ImageUtils.lookPic(this, 0, mediaList)
             }
             R.id.layVideo -> {
                 // Video playback needs plate, device number and a complete time window. startTime
                 // and endTime are filled only once the task records response has been handled.
-                if (plantNo.isEmpty()) {
+                if (plateNo.isEmpty()) {
                     toast("缺少车牌号")
                         return
                 }
@@ -465,7 +465,7 @@ class TaskDetailActivity : BaseActivity(), View.OnClickListener {
             val intent = Intent(this, VideoPlayBackActivity::class.java)
             // The window passed here is the same startTime and endTime pair used for the track, as
             // derived in showTaskTimeNode.
-            intent.putExtra("vehNo", plantNo)
+            intent.putExtra("vehNo", plateNo)
             intent.putExtra("vehSelfNo", selfNo)
             intent.putExtra("startTime", startTime)
             intent.putExtra("endTime", endTime)
