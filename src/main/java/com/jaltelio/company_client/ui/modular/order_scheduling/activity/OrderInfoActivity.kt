@@ -116,98 +116,98 @@ class OrderInfoActivity : BaseActivity(),View.OnClickListener {
         findViewById<ImageView>(R.id.imgPhone).setOnClickListener(this)
         findViewById<TextView>(R.id.tvContactPhone).setOnClickListener(this)
 
-        val laySpecialConcrete = response.data.specialConcrete
-        val layFibre = response.data.fibre
-        val layExpansive = response.data.expansive
-        val layImperviousLevel = response.data.imperviousLevel
-        val layRefuseLap = response.data.refuseLap
-        val layEarlyStrength = response.data.earlyStrength
-        val layOtherType = response.data.otherType
-        val layTogeInfor = response.data.togeInfor
-        val layStartInterval = response.data.startInterval
+        val specialConcrete = response.data.specialConcrete
+        val fibre = response.data.fibre
+        val expansive = response.data.expansive
+        val imperviousLevel = response.data.imperviousLevel
+        val refuseLap = response.data.refuseLap
+        val earlyStrength = response.data.earlyStrength
+        val otherType = response.data.otherType
+        val togeInfor = response.data.togeInfor
+        val startInterval = response.data.startInterval
 
         // Each optional row and its divider are hidden together when the value is empty or equals
         // "无", so the list never shows a stray divider. Both views are set on every branch so that
         // reloading the data cannot leave an older state.
-        if (laySpecialConcrete.isEmpty() || ("无"==laySpecialConcrete)){
+        if (specialConcrete.isEmpty() || ("无"==specialConcrete)){
             findViewById<LinearLayout>(R.id.laySpecialConcrete).visibility = View.GONE
             findViewById<View>(R.id.dividerSpecialConcrete).visibility = View.GONE
         }else{
-            findViewById<TextView>(R.id.tvSpecialConcrete).text = laySpecialConcrete
+            findViewById<TextView>(R.id.tvSpecialConcrete).text = specialConcrete
             findViewById<LinearLayout>(R.id.laySpecialConcrete).visibility = View.VISIBLE
             findViewById<View>(R.id.dividerSpecialConcrete).visibility = View.VISIBLE
         }
 
-        if (layFibre.isEmpty()||("无"==layFibre)){
+        if (fibre.isEmpty()||("无"==fibre)){
             findViewById<LinearLayout>(R.id.layFibre).visibility = View.GONE
             findViewById<View>(R.id.dividerFibre).visibility = View.GONE
         }else{
-            findViewById<TextView>(R.id.tvFibre).text = layFibre
+            findViewById<TextView>(R.id.tvFibre).text = fibre
             findViewById<LinearLayout>(R.id.layFibre).visibility = View.VISIBLE
             findViewById<View>(R.id.dividerFibre).visibility = View.VISIBLE
         }
 
-        if (layExpansive.isEmpty() || ("无"==layExpansive)){
+        if (expansive.isEmpty() || ("无"==expansive)){
             findViewById<LinearLayout>(R.id.layExpansive).visibility = View.GONE
             findViewById<View>(R.id.dividerExpansive).visibility = View.GONE
         }else{
-            findViewById<TextView>(R.id.tvExpansive).text = layExpansive
+            findViewById<TextView>(R.id.tvExpansive).text = expansive
             findViewById<LinearLayout>(R.id.layExpansive).visibility = View.VISIBLE
             findViewById<View>(R.id.dividerExpansive).visibility = View.VISIBLE
         }
 
-        if (layImperviousLevel.isEmpty() ||("无"==layImperviousLevel)){
+        if (imperviousLevel.isEmpty() ||("无"==imperviousLevel)){
             findViewById<LinearLayout>(R.id.layImperviousLevel).visibility = View.GONE
             findViewById<View>(R.id.dividerImperviousLevel).visibility = View.GONE
         }else{
-            findViewById<TextView>(R.id.tvImperviousLevel).text = layImperviousLevel
+            findViewById<TextView>(R.id.tvImperviousLevel).text = imperviousLevel
             // In this branch the visibility is set on the TextView, not on the row layout as the
             // other blocks do.
             findViewById<TextView>(R.id.tvImperviousLevel).visibility = View.VISIBLE
             findViewById<View>(R.id.dividerImperviousLevel).visibility = View.VISIBLE
         }
 
-        if (layRefuseLap.isEmpty() ||("无"==layRefuseLap)){
+        if (refuseLap.isEmpty() ||("无"==refuseLap)){
             findViewById<LinearLayout>(R.id.layRefuseLap).visibility = View.GONE
             findViewById<View>(R.id.dividerRefuseLap).visibility = View.GONE
         }else{
-            findViewById<TextView>(R.id.tvRefuseLap).text = layRefuseLap
+            findViewById<TextView>(R.id.tvRefuseLap).text = refuseLap
             findViewById<LinearLayout>(R.id.layRefuseLap).visibility = View.VISIBLE
             findViewById<View>(R.id.dividerRefuseLap).visibility = View.VISIBLE
         }
 
-        if (layEarlyStrength.isEmpty() || ("无"==layEarlyStrength)){
+        if (earlyStrength.isEmpty() || ("无"==earlyStrength)){
             findViewById<LinearLayout>(R.id.layEarlyStrength).visibility = View.GONE
             findViewById<View>(R.id.dividerEarlyStrength).visibility = View.GONE
         }else{
-            findViewById<TextView>(R.id.tvEarlyStrength).text = layEarlyStrength
+            findViewById<TextView>(R.id.tvEarlyStrength).text = earlyStrength
             findViewById<LinearLayout>(R.id.layEarlyStrength).visibility = View.VISIBLE
             findViewById<View>(R.id.dividerEarlyStrength).visibility = View.VISIBLE
         }
 
-        if (layOtherType.isEmpty() ||("无"==layOtherType)){
+        if (otherType.isEmpty() ||("无"==otherType)){
             // This row is looked up as a RelativeLayout, not a LinearLayout like the others, so
             // the generic type must match the layout.
             findViewById<RelativeLayout>(R.id.layOtherType).visibility = View.GONE
             findViewById<View>(R.id.dividerOtherType).visibility = View.GONE
         }else{
-            findViewById<TextView>(R.id.tvOtherType).text = layOtherType
+            findViewById<TextView>(R.id.tvOtherType).text = otherType
             findViewById<RelativeLayout>(R.id.layOtherType).visibility = View.VISIBLE
             findViewById<View>(R.id.dividerOtherType).visibility = View.VISIBLE
         }
 
         // togeInfor is a flag: 1 shows "需要", and any other value, including 0, shows "不需要".
-        if (layTogeInfor==1){
+        if (togeInfor==1){
             findViewById<TextView>(R.id.tvTogeInfor).text = "需要"
         }else{
             findViewById<TextView>(R.id.tvTogeInfor).text = "不需要"
         }
 
-        if (layStartInterval.isEmpty()||("无"==layStartInterval)){
+        if (startInterval.isEmpty()||("无"==startInterval)){
             findViewById<LinearLayout>(R.id.layStartInterval).visibility = View.GONE
             findViewById<View>(R.id.dividerStartInterval).visibility = View.GONE
         }else{
-            findViewById<TextView>(R.id.tvStartInterval).text = layStartInterval
+            findViewById<TextView>(R.id.tvStartInterval).text = startInterval
             findViewById<LinearLayout>(R.id.layStartInterval).visibility = View.VISIBLE
             findViewById<View>(R.id.dividerStartInterval).visibility = View.VISIBLE
         }
