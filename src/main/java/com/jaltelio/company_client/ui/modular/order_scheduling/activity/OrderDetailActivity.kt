@@ -73,7 +73,7 @@ class OrderDetailActivity : BaseActivity(),OnItemClickListener,View.OnClickListe
     }
 
     private var orderNo = ""
-    private var reject = ""
+    private var rejectReason = ""
     private var page = 1
 
     private fun getOrderDetail(orderNo: String) {
@@ -456,13 +456,13 @@ class OrderDetailActivity : BaseActivity(),OnItemClickListener,View.OnClickListe
         val btnCancel = dialog.findViewById<TextView>(R.id.btn_cancel)
         val etContent = dialog.findViewById<TextView>(R.id.etContent)
         val btnConfirm = dialog.findViewById<TextView>(R.id.btn_confirm)
-        etContent.text = reject
+        etContent.text = rejectReason
         btnConfirm.text = "确定拒绝"
         btnConfirm.setOnClickListener {
             dialog.dismiss()
-            // The reason is stored before approve runs, because approve reads the reject field as
+            // The reason is stored before approve runs, because approve reads rejectReason as
             // the reason it sends.
-            reject = etContent.text.toString()
+            rejectReason = etContent.text.toString()
             approve(2)
         }
         btnCancel.setOnClickListener {
@@ -484,9 +484,9 @@ class OrderDetailActivity : BaseActivity(),OnItemClickListener,View.OnClickListe
 
     private fun approve(approveState: Int) {
         loadingDialog.show()
-        // The same reject field is sent on accept too; it is empty unless a reason was typed in an
+        // The same rejectReason is sent on accept too; it is empty unless a reason was typed in an
         // earlier reject dialog.
-        addDisposables(RetrofitManager.apiOrderHelper.approveOrder(DataServer.mUserEnterpriseId,approveState.toString(),orderNo,1,reject)
+        addDisposables(RetrofitManager.apiOrderHelper.approveOrder(DataServer.mUserEnterpriseId,approveState.toString(),orderNo,1,rejectReason)
 
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
