@@ -273,7 +273,7 @@ class OrderActivity : BaseActivity(), OnItemClickListener, View.OnClickListener 
                 tvMonth.visibility = View.VISIBLE
             }
 
-            adapter.isChecking(onlyShowCheckingOrder)
+            adapter.setShowCheckingOrder(onlyShowCheckingOrder)
 
             adapter.notifyDataSetChanged()
 

@@ -17,8 +17,8 @@ class OrderAdapter(data: MutableList<OrderData>)
     : BaseQuickAdapter<OrderData, BaseViewHolder>(R.layout.order_item,data)  {
 
     /**
-     * Chooses which time label and value convert shows. Changing it through isChecking affects
-     * only rows bound afterwards.
+     * Chooses which time label and value convert shows. Changing it through setShowCheckingOrder
+     * affects only rows bound afterwards.
      */
     private var mShowCheckingOrder : Boolean = false
 
@@ -125,7 +125,7 @@ class OrderAdapter(data: MutableList<OrderData>)
     /**
      * Call this before refreshing the list so rebound rows pick up the new time mode.
      */
-    fun isChecking(showCheckingOrder: Boolean) {
+    fun setShowCheckingOrder(showCheckingOrder: Boolean) {
         mShowCheckingOrder = showCheckingOrder
     }
 }
