@@ -169,7 +169,7 @@ class TaskActivity : BaseActivity(), OnItemClickListener, View.OnClickListener {
     }
 
     private val mActionListener = TextView.OnEditorActionListener { _, actionId, event ->
-        if (actionId == 0 || actionId == EditorInfo.IME_ACTION_SEARCH) {
+        if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) {
             if (event != null) {
                 if (TextUtils.isEmpty(etSearch.text.toString()))
                     "请输入工地名称".show()
