@@ -224,9 +224,8 @@ class TransportPoolActivity : BaseActivity(), OnItemClickListener, View.OnClickL
                     "请输入关键字".show()
                 } else {
                     searchKey = etSearch.text.toString()
-                    // Assigns state to itself, so a search keeps whatever state filter is in use;
-                    // statePosition goes back to 0 while state and the title are left as they are.
-                    state = state
+                    // A search keeps whatever state filter is in use; statePosition goes back to 0
+                    // while state and the title are left as they are.
                     statePosition = 0
                     list.clear()
                     page = 1

@@ -92,7 +92,7 @@ class VehInfoActivity: BaseActivity(), View.OnClickListener {
 
         // The dialog is dismissed on error or on completion, not on the item itself. The
         // disposable is registered with the base activity's disposables.
-        val vehDetailDisposable =
+        addDisposables(
             RetrofitManager
                 .apiOrderHelper
                 .getVehDetail(DataServer.mUserEnterpriseId,vehicleId)
@@ -105,8 +105,7 @@ class VehInfoActivity: BaseActivity(), View.OnClickListener {
                     loadingDialog.dismiss()
                 }, {
                     loadingDialog.dismiss()
-                })
-        addDisposables(vehDetailDisposable)
+                }))
 
     }
 

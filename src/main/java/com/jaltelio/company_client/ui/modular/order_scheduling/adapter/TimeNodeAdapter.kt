@@ -18,7 +18,6 @@ class TimeNodeAdapter(data:MutableList<TaskTimeNode>)
 
     override fun convert(holder: BaseViewHolder, item: TaskTimeNode) {
         val currentState = item.currentState
-        val duration = item.duration
         val startTime = item.startTime
         val endTime = item.endTime
 

@@ -20,8 +20,7 @@ class VehAdapter(data: MutableList<VehModel>)
         val tvState = holder.getView<TextView>(R.id.tvState)
         tvState.text = item.vehState
         // The text comes from vehState, but the colour comes from the separate numeric code yszt.
-        val vehStateColor = getVehStateColor(item.yszt)
-        tvState.setTextColor(vehStateColor)
+        tvState.setTextColor(getVehStateColor(item.yszt))
     }
     /**
      * Codes 0 and 1 are yellow; 2–5 and 7 are blue; 6 is red; any other code falls back to dark
