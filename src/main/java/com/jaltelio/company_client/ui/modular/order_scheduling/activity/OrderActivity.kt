@@ -389,8 +389,8 @@ class OrderActivity : BaseActivity(), OnItemClickListener, View.OnClickListener 
     /**
      * 搜索框输入法动作事件
      */
-    private val mActionListener = TextView.OnEditorActionListener { _, i, event ->
-        if (i == EditorInfo.IME_ACTION_UNSPECIFIED || i == EditorInfo.IME_ACTION_SEARCH) {
+    private val mActionListener = TextView.OnEditorActionListener { _, actionId, event ->
+        if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) {
             // The search runs only when a key event is present, so an editor action with a null
             // event does nothing.
             if (event != null) {

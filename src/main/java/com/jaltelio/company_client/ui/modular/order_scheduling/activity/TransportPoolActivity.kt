@@ -217,8 +217,8 @@ class TransportPoolActivity : BaseActivity(), OnItemClickListener, View.OnClickL
                 .show()
     }
 
-    private val mActionListener = TextView.OnEditorActionListener { textView, i, keyEvent ->
-        if (i == EditorInfo.IME_ACTION_SEARCH || i == EditorInfo.IME_ACTION_UNSPECIFIED) {
+    private val mActionListener = TextView.OnEditorActionListener { textView, actionId, keyEvent ->
+        if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
             if (keyEvent != null) {
                 if (TextUtils.isEmpty(etSearch.text.toString())) {
                     "请输入关键字".show()
