@@ -217,16 +217,15 @@ class TransportPoolActivity : BaseActivity(), OnItemClickListener, View.OnClickL
                 .show()
     }
 
-    private val mActionListener = TextView.OnEditorActionListener { textView, i, keyEvent ->
-        if (i == EditorInfo.IME_ACTION_SEARCH || i == EditorInfo.IME_ACTION_UNSPECIFIED) {
+    private val mActionListener = TextView.OnEditorActionListener { textView, actionId, keyEvent ->
+        if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
             if (keyEvent != null) {
                 if (TextUtils.isEmpty(etSearch.text.toString())) {
                     "请输入关键字".show()
                 } else {
                     searchKey = etSearch.text.toString()
-                    // Assigns state to itself, so a search keeps whatever state filter is in use;
-                    // statePosition goes back to 0 while state and the title are left as they are.
-                    state = state
+                    // A search keeps whatever state filter is in use; statePosition goes back to 0
+                    // while state and the title are left as they are.
                     statePosition = 0
                     list.clear()
                     page = 1
