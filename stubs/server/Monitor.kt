@@ -16,7 +16,7 @@ fun Routes.monitorRoutes() {
     post(APP, "/specificAreaData/monitorMapAndListInfo") { call ->
         val flag = call.param("flag").orEmpty()
         val param = call.param("param")
-        val own = Monitor(call)
+        val own = MapObjects(call)
         fun layer(key: String, rows: List<JsonObject>, matches: (JsonObject) -> Boolean) =
             if (flag.contains(key)) rows.filter { param == null || matches(it) } else null
         call.ok(json(
@@ -32,7 +32,7 @@ fun Routes.monitorRoutes() {
     // the sheet of one object; flag as above, id = vehicle/tank deviceNo, site prjId, enterprise id.
     post(APP, "/specificAreaData/info") { call ->
         val id = call.param("id").orEmpty()
-        val own = Monitor(call)
+        val own = MapObjects(call)
         val data = when (call.param("flag")) {
             "3" -> own.vehicles.find { it.str("deviceNo") == id }?.let { vehicleInfo(it, own.enterprise) }
             "4" -> own.pots.find { it.str("deviceNo") == id }?.let { potInfo(it) }
@@ -56,7 +56,7 @@ fun Routes.monitorRoutes() {
     post(APP, "/specificAreaData/search", empty = { Empty.DATA_LIST }) { call ->
         val key = call.param("param").orEmpty()
         if (key.isEmpty()) return@post call.fail("请输入关键字")
-        val own = Monitor(call)
+        val own = MapObjects(call)
         val titles = own.vehicles.map { it.str("plateNo") + if (it.str("selfNo").isEmpty()) "" else "(${it.str("selfNo")})" } +
             own.pots.map { it.str("platformNo") } + own.sites.map { it.str("name") } + own.enterprise.str("name")
         call.ok(titles.filter { it.contains(key) }.map { json("title" to it) })
@@ -65,7 +65,7 @@ fun Routes.monitorRoutes() {
     // settingType 2 zeroes the tank, 1 calibrates it to weight (kg); only an online tank takes a setting.
     post(APP, "/remote/setting/mortarpot") { call ->
         // The map's tanks and the managed ones (mortarPots, Assets.kt) take the same settings.
-        val pot = (Monitor(call).pots + call.ownRows("mortarPots")).find { it.str("deviceNo") == call.param("deviceNo") }
+        val pot = (MapObjects(call).pots + call.ownRows("mortarPots")).find { it.str("deviceNo") == call.param("deviceNo") }
         val weight = call.param("weight")?.toIntOrNull()
         when {
             pot == null -> call.fail("未找到该砂浆罐")
@@ -80,7 +80,7 @@ fun Routes.monitorRoutes() {
     // the points of deviceNo between startTime and endTime ("yyyy-MM-dd HH:mm:ss"), in time order.
     post(APP, "/specificAreaData/vehicleTrackEnt", empty = { json("data" to json("gpsList" to emptyList<Any>())) }) { call ->
         val deviceNo = call.param("deviceNo").orEmpty()
-        if (Monitor(call).vehicles.none { it.str("deviceNo") == deviceNo }) return@post call.fail("未找到该车辆")
+        if (MapObjects(call).vehicles.none { it.str("deviceNo") == deviceNo }) return@post call.fail("未找到该车辆")
         val range = call.range() ?: return@post call.fail("请选择正确的时间段")
         val points = call.store.rows("trackPoints")
             .filter { it.str("deviceNo") == deviceNo && it.str("gpsTime") in range }.sortedBy { it.str("gpsTime") }
@@ -121,7 +121,7 @@ private fun Call.range(): ClosedRange<String>? {
 }
 
 /** The map objects of the caller's enterprise. */
-private class Monitor(call: Call) {
+private class MapObjects(call: Call) {
     val enterprise = call.store.enterpriseOf(call.user!!)
     private val id = enterprise.str("id")
     val vehicles = call.store.rows("monitorVehicles").filter { it.str("enterpriseId") == id }
