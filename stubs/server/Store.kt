@@ -1,5 +1,5 @@
 // Server stand-in for the app's back ends (app., order., video., advice.service.example): the in-memory store,
-// loaded from seed.json and files/ at each start; writes change it until the server stops.
+// loaded from seed*.json and files/ at each start; writes change it until the server stops.
 package com.jaltelio.stubs.server
 
 import com.google.gson.JsonArray
