@@ -17,7 +17,7 @@ public class QBadgeView extends View implements Badge {
     private final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final View.OnLayoutChangeListener followTarget =
-            (v, l, t, r, b, ol, ot, orr, ob) -> placeOnTarget();
+            (view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> placeOnTarget();
     private View target;
     private ViewGroup host;
     private int number;

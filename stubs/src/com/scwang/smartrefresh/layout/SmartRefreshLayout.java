@@ -1,4 +1,4 @@
-// Stand-in for SmartRefreshLayout 1.x names (1.x is not served here): a thin hand-on to the served
+// Stand-in for SmartRefreshLayout 1.x names (1.x is not served here): a thin subclass of the served
 // io.github.scwang90 refresh-layout-kernel 3.0.0-alpha, which does the work. Usable in layouts
 // under the 1.x class name; the default header/footer creators are the 3.x ones.
 package com.scwang.smartrefresh.layout;
