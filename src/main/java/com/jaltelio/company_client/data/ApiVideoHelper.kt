@@ -42,7 +42,7 @@ interface ApiVideoHelper {
      * same query names as playVideoHistory.
      */
     @GET("video/avHisPlay")
-    fun playVideoHistory1(
+    fun playVideoHistoryByQuery(
         @Query("deviceNo") deviceNo: String,
         @Query("channelNo") channel: String,
         @Query("beginTime") beginTimeStr: String,
@@ -63,7 +63,7 @@ interface ApiVideoHelper {
      * This is the query-parameter form of stopVideoHistory.
      */
     @GET("video/avHisStop")
-    fun stopVideoHistory1(
+    fun stopVideoHistoryByQuery(
         @Query("deviceNo") deviceNo: String,
         @Query("channelNo") channel: String
     ): Observable<StandardModel>
@@ -82,7 +82,7 @@ interface ApiVideoHelper {
      * String.
      */
     @GET("video/avHisPause")
-    fun pauseVideoHistory1(
+    fun pauseVideoHistoryByQuery(
         @Query("deviceNo") deviceNo: String,
         @Query("channelNo") channel: String
     ): Observable<StandardModel>
@@ -113,7 +113,7 @@ interface ApiVideoHelper {
      * StandardModel.
      */
     @GET("video/stop")
-    fun sendPauseCMD1(
+    fun sendPauseCMDByQuery(
         @Query("deviceNo") deviceNo: String,
         @Query("channelNo") channel: String
     ): Observable<StandardModel>
