@@ -63,7 +63,7 @@ interface ApiOrderHelper {
     fun approveOrder(
         @Path("enterpriseId") enterpriseId: Int,
         @Query("approveState") approveState: String,     //审核结果：1 通过 2 拒绝
-        @Query("contractNo") contratNo: String,          //合同编号
+        @Query("contractNo") contractNo: String,          //合同编号
         @Query("isOrder") isOrder: Int = 1,         //是否审核订单：1 是 0 不是   拒绝合同，固定传1
         @Query("rejectReason") rejectReason: String      //审核拒绝反馈原因
     ) : Observable<StandardModel>
@@ -85,7 +85,7 @@ interface ApiOrderHelper {
     @GET("/orderform/app/order/{enterpriseId}/getInfo")
     fun getOrderInfo(
         @Path("enterpriseId") enterpriseId: Int,
-        @Query("OrderNo") OrderNo: String
+        @Query("OrderNo") orderNo: String
     ) : Observable<OrderInfoModel>
 
 
@@ -206,7 +206,7 @@ interface ApiOrderHelper {
     fun getTaskSubInfo(
         @Path("enterpriseId") enterpriseId: Int,
         @Query("taskNo") taskNo: String,
-        @Query("orderNo") recordNo: String,
+        @Query("orderNo") orderNo: String,
         @Query("state") state: String
     ) : Observable<TaskSubInfoModel>
 
