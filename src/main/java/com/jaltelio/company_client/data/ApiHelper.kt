@@ -6,11 +6,9 @@ import com.jaltelio.company_client.data.bean.MorInfoModel
 import com.jaltelio.company_client.data.bean.MortarInfoModel
 import com.jaltelio.company_client.data.bean.NetVersionModel
 import com.jaltelio.company_client.data.bean.SearchBean
-import com.jaltelio.company_client.data.bean.SiteIndoModel
 import com.jaltelio.company_client.data.bean.SiteInfoModel
 import com.jaltelio.company_client.data.bean.StandardModel
 import com.jaltelio.company_client.data.bean.TrackModel
-import com.jaltelio.company_client.data.bean.VechicleInfoModel
 import com.jaltelio.company_client.data.bean.VehInfoModel
 import com.jaltelio.company_client.data.model.AdDetailModel
 import com.jaltelio.company_client.data.model.AdListModel
@@ -122,8 +120,7 @@ interface ApiHelper {
 
     /**
      * This overload and the HashMap getSiteInfo below share a name and differ only by parameter
-     * types, so a call picks one by its arguments. This one parses into SiteInfoModel, the other
-     * into SiteIndoModel.
+     * types, so a call picks one by its arguments. Both parse into SiteInfoModel.
      */
     @POST("/specificAreaData/info")
     @FormUrlEncoded
@@ -142,7 +139,7 @@ interface ApiHelper {
      */
     @POST("/specificAreaData/info")
     @FormUrlEncoded
-    fun getVehicleInfo(@FieldMap params: HashMap<String, String>) : Observable<VechicleInfoModel>
+    fun getVehicleInfo(@FieldMap params: HashMap<String, String>) : Observable<VehInfoModel>
 
     @POST("/specificAreaData/info")
     @FormUrlEncoded
@@ -155,7 +152,7 @@ interface ApiHelper {
 
     @POST("/specificAreaData/info")
     @FormUrlEncoded
-    fun getSiteInfo(@FieldMap params: HashMap<String, String>) : Observable<SiteIndoModel>
+    fun getSiteInfo(@FieldMap params: HashMap<String, String>) : Observable<SiteInfoModel>
 
     @POST("/specificAreaData/info")
     @FormUrlEncoded

@@ -3,9 +3,9 @@ package com.jaltelio.company_client.ui.base
 import com.jaltelio.company_client.data.bean.ContentBean
 import com.jaltelio.company_client.data.bean.MortarInfoModel
 import com.jaltelio.company_client.data.bean.NetVersionModel
-import com.jaltelio.company_client.data.bean.SiteIndoModel
+import com.jaltelio.company_client.data.bean.SiteInfoModel
 import com.jaltelio.company_client.data.bean.TrackModel
-import com.jaltelio.company_client.data.bean.VechicleInfoModel
+import com.jaltelio.company_client.data.bean.VehInfoModel
 import com.jaltelio.company_client.data.model.AdDetailModel
 import com.jaltelio.company_client.data.model.AdListModel
 import com.jaltelio.company_client.data.model.BuildingListModel
@@ -75,13 +75,13 @@ interface Contract {
     interface MonitorView : IView {
         fun showAll(allModel: ContentBean)
 
-        fun showVehicleInfo(vechicleInfoModel: VechicleInfoModel)
+        fun showVehicleInfo(vechicleInfoModel: VehInfoModel)
 
         fun showTrack(trackModel: TrackModel)
 
         fun showMortarInfo(mortarInfoModel: MortarInfoModel)
 
-        fun showSiteInfo(siteInfoModel: SiteIndoModel)
+        fun showSiteInfo(siteInfoModel: SiteInfoModel)
 
         fun showEnterpriseInfo(entInfoModel: EntInformationModel)
     }
