@@ -36,7 +36,7 @@ fun Routes.passRoutes() {
             "contractList" to contracts))
     }
 
-    // the enterprise's vehicles that are online, to choose for an application (OnlineVichcleModel).
+    // the enterprise's vehicles that are online, to choose for an application (OnlineVehicleModel).
     post(APP, "/gatePass/onLineVehicle", empty = { Empty.DATA_LIST }) { call ->
         call.ok(call.store.rows("passVehicles")
             .filter { it.int("enterpriseId") == call.user!!.int("enterpriseId") && it.int("online") == 1 }

@@ -21,7 +21,7 @@ import com.jaltelio.company_client.data.model.EntInformationModel
 import com.jaltelio.company_client.data.model.LoginModel
 import com.jaltelio.company_client.data.model.MortarDetailModel
 import com.jaltelio.company_client.data.model.MortarListModel
-import com.jaltelio.company_client.data.model.OnlineVichcleModel
+import com.jaltelio.company_client.data.model.OnlineVehicleModel
 import com.jaltelio.company_client.data.model.PassDetailModel
 import com.jaltelio.company_client.data.model.PassListModel
 import com.jaltelio.company_client.data.model.RepairListModel
@@ -71,7 +71,7 @@ interface ApiHelper {
     fun getVehicleAlarmList(@FieldMap params: HashMap<String, String>) : Observable<VehicleAlarmModel>
 
     @POST("/vehicle/onLineVehicle")
-    fun getVehicleOnLineList() : Observable<OnlineVichcleModel>
+    fun getVehicleOnLineList() : Observable<OnlineVehicleModel>
 
     @POST("/notice/list")
     @FormUrlEncoded
@@ -90,7 +90,7 @@ interface ApiHelper {
     fun getPassList(@FieldMap params: HashMap<String, String>) : Observable<PassListModel>
 
     @POST("/gatePass/onLineVehicle")
-    fun getVehicleList() : Observable<OnlineVichcleModel>
+    fun getVehicleList() : Observable<OnlineVehicleModel>
 
     /**
      * The same flag field is posted here and by getExactContent, which takes its fields from a map

@@ -16,7 +16,7 @@ import com.jaltelio.company_client.data.model.EntInformationModel
 import com.jaltelio.company_client.data.model.LoginModel
 import com.jaltelio.company_client.data.model.MortarDetailModel
 import com.jaltelio.company_client.data.model.MortarListModel
-import com.jaltelio.company_client.data.model.OnlineVichcleModel
+import com.jaltelio.company_client.data.model.OnlineVehicleModel
 import com.jaltelio.company_client.data.model.PassDetailModel
 import com.jaltelio.company_client.data.model.PassListModel
 import com.jaltelio.company_client.data.model.RepairListModel
@@ -313,7 +313,7 @@ interface Contract {
      * This vehicle chooser returns the online vehicle model, not the general vehicle list model.
      */
     interface ChooseVehicleListView : IView{
-        fun showVehicleList(onlineVichcleModel: OnlineVichcleModel)
+        fun showVehicleList(onlineVichcleModel: OnlineVehicleModel)
     }
 
     interface ChooseVehicleListPresenter {

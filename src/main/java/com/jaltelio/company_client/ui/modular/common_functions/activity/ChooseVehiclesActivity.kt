@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.jaltelio.company_client.R
-import com.jaltelio.company_client.data.model.OnlineVichcleModel
+import com.jaltelio.company_client.data.model.OnlineVehicleModel
 import com.jaltelio.company_client.ui.base.BaseActivity
 import com.jaltelio.company_client.ui.base.Contract
 import com.jaltelio.company_client.ui.modular.common_functions.presenter.ChooseVehicleListPresenter
@@ -23,11 +23,11 @@ import kotlinx.android.synthetic.main.activity_choose_vehicle.*
 class ChooseVehiclesActivity : BaseActivity(), Contract.ChooseVehicleListView, View.OnClickListener {
     private var vehicleIds = ""//车辆的ids
     private var vehicleNames = ""//车辆的车牌
-    private var list: ArrayList<OnlineVichcleModel.DataBean> = arrayListOf()
+    private var list: ArrayList<OnlineVehicleModel.DataBean> = arrayListOf()
     override fun showLoading() {
     }
 
-    override fun showVehicleList(vehiclePopListModel: OnlineVichcleModel) {
+    override fun showVehicleList(vehiclePopListModel: OnlineVehicleModel) {
         if (vehiclePopListModel.isSuccess) {
             list.clear()
             list.addAll(vehiclePopListModel.data)
@@ -52,11 +52,11 @@ class ChooseVehiclesActivity : BaseActivity(), Contract.ChooseVehicleListView, V
                 tv_number.text = "已选择0辆"
             }
             recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-            recyclerView.adapter = object : BaseQuickAdapter<OnlineVichcleModel.DataBean, BaseViewHolder>(
+            recyclerView.adapter = object : BaseQuickAdapter<OnlineVehicleModel.DataBean, BaseViewHolder>(
                 R.layout.item_choose_car,
                 list
             ) {
-                override fun convert(helper: BaseViewHolder, item: OnlineVichcleModel.DataBean) {
+                override fun convert(helper: BaseViewHolder, item: OnlineVehicleModel.DataBean) {
                     helper.setText(
                         R.id.tv_plateNo,
                         item.plateNo

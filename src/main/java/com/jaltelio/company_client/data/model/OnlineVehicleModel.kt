@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Reply of /gatePass/onLineVehicle (and /vehicle/onLineVehicle); tag 1 marks a chosen vehicle.
  */
-data class OnlineVichcleModel(
+data class OnlineVehicleModel(
     @SerializedName("success")
     val isSuccess: Boolean,
     val msg: String,
