@@ -23,17 +23,17 @@ data class Gps (val acc :Int,
                 val speed: Double,
                 val vehicleType: Int,
                 val oilPercentage: String): Serializable{
- val NOAndStatus:String get(){
+ val plateNoAndStatus:String get(){
      return "$plateNo      $drumStatus"
  }
-    val speed_2:String get(){
+    val speedText:String get(){
         return "速度:${speed}km/h"
     }
     val time:String get(){
         return "时间:$gpsTime"
     }
     val miles:String get(){ return "里程:$mileage"}
-    val direction_2:String get(){ return "方向:$directionStr"}
+    val directionText:String get(){ return "方向:$directionStr"}
     val oilPercentages:String get(){ return "油量:$oilPercentage"}
 val vehType:Int get(){
     // 按报警、定位、车速和罐体转向给出车辆分类
@@ -70,7 +70,7 @@ var vid = 0
          }
 
     }
-    val location_2:LatLng get(){//返回经纬度
+    val latLng:LatLng get(){//返回经纬度
         return LatLng(lat, lng)
     }
 

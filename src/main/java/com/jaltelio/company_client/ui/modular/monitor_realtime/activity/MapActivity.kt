@@ -781,7 +781,7 @@ class MapActivity : BaseActivity(), View.OnClickListener {
 
 
         // 改变按照路线移动Marker坐标系
-        moveMarker!!.setPosition(gpsBeanList[progress].location_2)
+        moveMarker!!.setPosition(gpsBeanList[progress].latLng)
         moveMarker!!.setObject(gpsBeanList[progress])
 
 

@@ -35,11 +35,11 @@ class MapInfoWindowAdapter(private val activity: MapActivity) : AMap.InfoWindowA
         val tvFX: TextView = view.findViewById(R.id.tv_fx)
         val tv4: TextView = view.findViewById(R.id.tv_4)
 
-        tv1.text = gps.NOAndStatus
-        tv2.text = gps.speed_2
+        tv1.text = gps.plateNoAndStatus
+        tv2.text = gps.speedText
         tv3.text = gps.time
         tvLC.text = gps.miles
-        tvFX.text = gps.direction_2
+        tvFX.text = gps.directionText
         // Shows the last known address until the reverse geocode returns, so the field is not
         // blank.
         tv4.text = activity.oldAddress

@@ -443,9 +443,9 @@ class TrackActivity : BaseActivity(),View.OnClickListener{
         // The waves are redrawn at every step, so they follow the marker.
         addAlarmWaves(gpsBeanList[position])
         moveMarker.setIcon(BitmapDescriptorFactory.fromView(markerView))
-        // The marker is placed with location_2, while the alarm waves and the reverse geocoding
+        // The marker is placed with latLng, while the alarm waves and the reverse geocoding
         // use lat/lng.
-        moveMarker.position = gpsBeanList[position].location_2
+        moveMarker.position = gpsBeanList[position].latLng
         // getInfoWindow reads the Gps from the marker's object, so it must be set before
         // showInfoWindow() rebuilds the window.
         moveMarker.`object` = gpsBeanList[position]
@@ -480,11 +480,11 @@ class TrackActivity : BaseActivity(),View.OnClickListener{
             val tvAddress = infoWindow.findViewById<TextView>(R.id.tv_4)
 
             val tvOil = infoWindow.findViewById<TextView>(R.id.tv_oil)
-            nAndStatus.text = moveMarkerObject.NOAndStatus
-            tvSpeed.text = moveMarkerObject.speed_2
+            nAndStatus.text = moveMarkerObject.plateNoAndStatus
+            tvSpeed.text = moveMarkerObject.speedText
             tvTime.text = moveMarkerObject.time
             tvMiles.text = moveMarkerObject.miles
-            tvDirection.text = moveMarkerObject.direction_2
+            tvDirection.text = moveMarkerObject.directionText
             // The address of the previous lookup is shown first. The async reverse geocoding below
             // then overwrites it for this window.
             tvAddress.text = oldAddress
