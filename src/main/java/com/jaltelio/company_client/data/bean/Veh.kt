@@ -89,7 +89,7 @@ data class Veh(
         }
     }
 
-    val direction_2: Float get() {
+    val directionAngle: Float get() {
         return try {
             // Null, empty or unparseable direction all fall back to 0F rather than throwing.
             if (null == direction||direction.isEmpty()) 0F
