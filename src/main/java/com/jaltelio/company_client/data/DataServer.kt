@@ -358,10 +358,10 @@ object DataServer {
     fun clear() {
         val userAccount = mUserAccount
         val mOverSpeed = mSwitchOverSpeed
-        val mSpriSpeed = mSwitchSprinkling
-        val mIllSpeed = mSwitchIllegalUnloading
-        val mDevSpeed = mSwitchDeviate
-        val mOffSpeed = mSwitchOffline
+        val mSprinkling = mSwitchSprinkling
+        val mIllegalUnloading = mSwitchIllegalUnloading
+        val mDeviate = mSwitchDeviate
+        val mOffline = mSwitchOffline
         val mMessage = mSwitchMessage
         val mAdas = mSwitchAdas
         val mRead = mReadPrivacyAgreement
@@ -369,10 +369,10 @@ object DataServer {
         Preference.clearPreference()
         mUserAccount = userAccount
         mSwitchOverSpeed = mOverSpeed
-        mSwitchSprinkling = mSpriSpeed
-        mSwitchIllegalUnloading = mIllSpeed
-        mSwitchDeviate = mDevSpeed
-        mSwitchOffline = mOffSpeed
+        mSwitchSprinkling = mSprinkling
+        mSwitchIllegalUnloading = mIllegalUnloading
+        mSwitchDeviate = mDeviate
+        mSwitchOffline = mOffline
         mSwitchMessage = mMessage
         mSwitchAdas = mAdas
         mReadPrivacyAgreement = mRead
