@@ -77,7 +77,7 @@ data class VehInfoData(
         parcel.readString()!!,
         parcel.readString(),
         parcel.readString(),
-        Point.CREATOR.createFromParcel(parcel) as Point,
+        Point.CREATOR.createFromParcel(parcel),
         parcel.readString(),
         parcel.readString()!!,
         parcel.readString()!!,
