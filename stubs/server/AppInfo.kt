@@ -11,7 +11,7 @@ fun Routes.appInfoRoutes() {
         call.ok(call.store.record("androidVersion").pick("apkUrl", "content", "isForce", "version"))
     }
 
-    // (advice host) AdviceM{data: [Data]}, the adverts of the asked appType and state, by levelType.
+    // (advice host) AdviceModel{data: [Data]}, the adverts of the asked appType and state, by levelType.
     post(APP, "/businessBannerConfigOs/list", open = true, empty = { Empty.DATA_LIST }) { call ->
         val adverts = call.store.rows("adverts").filter { advert ->
             listOf("appType", "state").all { key -> call.param(key)?.let { it == advert.str(key) } ?: true }

@@ -12,7 +12,7 @@ import com.jaltelio.company_client.data.bean.TrackModel
 import com.jaltelio.company_client.data.bean.VehInfoModel
 import com.jaltelio.company_client.data.model.AdDetailModel
 import com.jaltelio.company_client.data.model.AdListModel
-import com.jaltelio.company_client.data.model.AdviceM
+import com.jaltelio.company_client.data.model.AdviceModel
 import com.jaltelio.company_client.data.model.BuildingListModel
 import com.jaltelio.company_client.data.model.CommonModel
 import com.jaltelio.company_client.data.model.CompanyInfoModel
@@ -79,7 +79,7 @@ interface ApiHelper {
 
     @POST("/businessBannerConfigOs/list")
     @FormUrlEncoded
-    fun getAdvice(@FieldMap params: HashMap<String, String>) : Observable<AdviceM>
+    fun getAdvice(@FieldMap params: HashMap<String, String>) : Observable<AdviceModel>
 
     @POST("/notice/noticeDetail")
     @FormUrlEncoded

@@ -3,7 +3,7 @@ package com.jaltelio.company_client.data
 import com.jaltelio.company_client.data.model.ChannelModel
 import com.jaltelio.company_client.data.model.MilesModel
 import com.jaltelio.company_client.data.model.OrderListModel
-import com.jaltelio.company_client.data.model.UnReadNoticeM
+import com.jaltelio.company_client.data.model.UnReadNoticeModel
 import com.jaltelio.company_client.data.model.request.CreateRouteBody
 import com.jaltelio.company_client.data.model.request.QueryOrderListBody
 import com.jaltelio.company_client.data.model.request.QueryTaskListBody
@@ -317,11 +317,11 @@ interface ApiOrderHelper {
 
 
     /**
-     * platformType is the only filter sent. The result is parsed into UnReadNoticeM.
+     * platformType is the only filter sent. The result is parsed into UnReadNoticeModel.
      */
     @GET("/notify/notice/noticeForMonth")
     fun getUnReadNotice(
         @Query("platformType") platformType: String
-    ) : Observable<UnReadNoticeM>
+    ) : Observable<UnReadNoticeModel>
 
 }

@@ -1,7 +1,7 @@
 package com.jaltelio.company_client.data.model
 
 /**
- * Not Serializable, unlike AdviceM, so it cannot travel in a Bundle as Serializable.
+ * Not Serializable, unlike AdviceModel, so it cannot travel in a Bundle as Serializable.
  */
 data class ChannelData(
     val channelNames: String,

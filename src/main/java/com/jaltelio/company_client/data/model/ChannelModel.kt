@@ -1,7 +1,7 @@
 package com.jaltelio.company_client.data.model
 
 /**
- * code is an Int here, while AdviceM carries code as a String.
+ * code is an Int here, while AdviceModel carries code as a String.
  */
 data class ChannelModel(
     val code: Int,

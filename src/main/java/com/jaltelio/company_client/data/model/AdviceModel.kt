@@ -5,7 +5,7 @@ import java.io.Serializable
 /**
  * Serializable, so every element of data must also serialize; Data does.
  */
-data class AdviceM(
+data class AdviceModel(
     val code: String,
     val data: List<Data>,
     val msg: String,
