@@ -12,7 +12,7 @@ data class Test(
     val geofencing_alert: String,
     val geofencing_enabled: Boolean,
     val goods_price: Int,
-    val haulingpPicingItems: HaulingpPicingItems,
+    val haulingpPicingItems: HaulingPricingItems,
     val helper_fee: Double,
     val invitation_code_enabled: Boolean,
     val order_distance_limit: Int,

@@ -3,7 +3,7 @@ package com.jaltelio.company_client.data.bean
 /**
  * Snake_case names stay as they are, since a name-based mapping would read fields by them.
  */
-data class HaulingpPicingItems(
+data class HaulingPricingItems(
     val amount: Int,
     val created_at: String,
     val duration: Int,
