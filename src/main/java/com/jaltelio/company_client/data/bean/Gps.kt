@@ -41,11 +41,11 @@ val vehType:Int get(){
     if(location ==0){
         return 3//未定位
     } else {
-var vid = 0
+var type = 0
         // Only a speed above zero counts as moving. Zero or negative speed takes the stationary
         // branch.
         if (speed > 0 ){
-            vid =  when (drumStatus) {
+            type =  when (drumStatus) {
                 "正转" -> 5;
                 "反转" -> 6;
                 "停转" -> 4;
@@ -55,7 +55,7 @@ var vid = 0
         } else {
         // At rest, a stopped or empty drum status splits on acc: 1 gives 7 and anything else gives
         // 8. Unknown statuses give 4, as when moving.
-        vid = when (drumStatus) {
+        type = when (drumStatus) {
                 "正转" -> 9;
                 "反转" -> 10;
                 "停转" -> if (acc == 1) 7 else 8;
@@ -63,7 +63,7 @@ var vid = 0
                 else -> 4;
             }
         }
-        return vid
+        return type
     }
     } else{
     return 2//报警
