@@ -6,15 +6,13 @@ import com.jaltelio.company_client.data.bean.MorInfoModel
 import com.jaltelio.company_client.data.bean.MortarInfoModel
 import com.jaltelio.company_client.data.bean.NetVersionModel
 import com.jaltelio.company_client.data.bean.SearchBean
-import com.jaltelio.company_client.data.bean.SiteIndoModel
 import com.jaltelio.company_client.data.bean.SiteInfoModel
 import com.jaltelio.company_client.data.bean.StandardModel
 import com.jaltelio.company_client.data.bean.TrackModel
-import com.jaltelio.company_client.data.bean.VechicleInfoModel
 import com.jaltelio.company_client.data.bean.VehInfoModel
 import com.jaltelio.company_client.data.model.AdDetailModel
 import com.jaltelio.company_client.data.model.AdListModel
-import com.jaltelio.company_client.data.model.AdviceM
+import com.jaltelio.company_client.data.model.AdviceModel
 import com.jaltelio.company_client.data.model.BuildingListModel
 import com.jaltelio.company_client.data.model.CommonModel
 import com.jaltelio.company_client.data.model.CompanyInfoModel
@@ -23,7 +21,7 @@ import com.jaltelio.company_client.data.model.EntInformationModel
 import com.jaltelio.company_client.data.model.LoginModel
 import com.jaltelio.company_client.data.model.MortarDetailModel
 import com.jaltelio.company_client.data.model.MortarListModel
-import com.jaltelio.company_client.data.model.OnlineVichcleModel
+import com.jaltelio.company_client.data.model.OnlineVehicleModel
 import com.jaltelio.company_client.data.model.PassDetailModel
 import com.jaltelio.company_client.data.model.PassListModel
 import com.jaltelio.company_client.data.model.RepairListModel
@@ -73,7 +71,7 @@ interface ApiHelper {
     fun getVehicleAlarmList(@FieldMap params: HashMap<String, String>) : Observable<VehicleAlarmModel>
 
     @POST("/vehicle/onLineVehicle")
-    fun getVehicleOnLineList() : Observable<OnlineVichcleModel>
+    fun getVehicleOnLineList() : Observable<OnlineVehicleModel>
 
     @POST("/notice/list")
     @FormUrlEncoded
@@ -81,7 +79,7 @@ interface ApiHelper {
 
     @POST("/businessBannerConfigOs/list")
     @FormUrlEncoded
-    fun getAdvice(@FieldMap params: HashMap<String, String>) : Observable<AdviceM>
+    fun getAdvice(@FieldMap params: HashMap<String, String>) : Observable<AdviceModel>
 
     @POST("/notice/noticeDetail")
     @FormUrlEncoded
@@ -92,7 +90,7 @@ interface ApiHelper {
     fun getPassList(@FieldMap params: HashMap<String, String>) : Observable<PassListModel>
 
     @POST("/gatePass/onLineVehicle")
-    fun getVehicleList() : Observable<OnlineVichcleModel>
+    fun getVehicleList() : Observable<OnlineVehicleModel>
 
     /**
      * The same flag field is posted here and by getExactContent, which takes its fields from a map
@@ -122,8 +120,7 @@ interface ApiHelper {
 
     /**
      * This overload and the HashMap getSiteInfo below share a name and differ only by parameter
-     * types, so a call picks one by its arguments. This one parses into SiteInfoModel, the other
-     * into SiteIndoModel.
+     * types, so a call picks one by its arguments. Both parse into SiteInfoModel.
      */
     @POST("/specificAreaData/info")
     @FormUrlEncoded
@@ -142,7 +139,7 @@ interface ApiHelper {
      */
     @POST("/specificAreaData/info")
     @FormUrlEncoded
-    fun getVehicleInfo(@FieldMap params: HashMap<String, String>) : Observable<VechicleInfoModel>
+    fun getVehicleInfo(@FieldMap params: HashMap<String, String>) : Observable<VehInfoModel>
 
     @POST("/specificAreaData/info")
     @FormUrlEncoded
@@ -155,7 +152,7 @@ interface ApiHelper {
 
     @POST("/specificAreaData/info")
     @FormUrlEncoded
-    fun getSiteInfo(@FieldMap params: HashMap<String, String>) : Observable<SiteIndoModel>
+    fun getSiteInfo(@FieldMap params: HashMap<String, String>) : Observable<SiteInfoModel>
 
     @POST("/specificAreaData/info")
     @FormUrlEncoded

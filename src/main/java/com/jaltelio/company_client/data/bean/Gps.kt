@@ -23,17 +23,17 @@ data class Gps (val acc :Int,
                 val speed: Double,
                 val vehicleType: Int,
                 val oilPercentage: String): Serializable{
- val NOAndStatus:String get(){
+ val plateNoAndStatus:String get(){
      return "$plateNo      $drumStatus"
  }
-    val speed_2:String get(){
+    val speedText:String get(){
         return "速度:${speed}km/h"
     }
     val time:String get(){
         return "时间:$gpsTime"
     }
     val miles:String get(){ return "里程:$mileage"}
-    val direction_2:String get(){ return "方向:$directionStr"}
+    val directionText:String get(){ return "方向:$directionStr"}
     val oilPercentages:String get(){ return "油量:$oilPercentage"}
 val vehType:Int get(){
     // 按报警、定位、车速和罐体转向给出车辆分类
@@ -41,11 +41,11 @@ val vehType:Int get(){
     if(location ==0){
         return 3//未定位
     } else {
-var vid = 0
+var type = 0
         // Only a speed above zero counts as moving. Zero or negative speed takes the stationary
         // branch.
         if (speed > 0 ){
-            vid =  when (drumStatus) {
+            type =  when (drumStatus) {
                 "正转" -> 5;
                 "反转" -> 6;
                 "停转" -> 4;
@@ -55,7 +55,7 @@ var vid = 0
         } else {
         // At rest, a stopped or empty drum status splits on acc: 1 gives 7 and anything else gives
         // 8. Unknown statuses give 4, as when moving.
-        vid = when (drumStatus) {
+        type = when (drumStatus) {
                 "正转" -> 9;
                 "反转" -> 10;
                 "停转" -> if (acc == 1) 7 else 8;
@@ -63,14 +63,14 @@ var vid = 0
                 else -> 4;
             }
         }
-        return vid
+        return type
     }
     } else{
     return 2//报警
          }
 
     }
-    val location_2:LatLng get(){//返回经纬度
+    val latLng:LatLng get(){//返回经纬度
         return LatLng(lat, lng)
     }
 

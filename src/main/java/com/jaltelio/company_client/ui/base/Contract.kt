@@ -3,9 +3,9 @@ package com.jaltelio.company_client.ui.base
 import com.jaltelio.company_client.data.bean.ContentBean
 import com.jaltelio.company_client.data.bean.MortarInfoModel
 import com.jaltelio.company_client.data.bean.NetVersionModel
-import com.jaltelio.company_client.data.bean.SiteIndoModel
+import com.jaltelio.company_client.data.bean.SiteInfoModel
 import com.jaltelio.company_client.data.bean.TrackModel
-import com.jaltelio.company_client.data.bean.VechicleInfoModel
+import com.jaltelio.company_client.data.bean.VehInfoModel
 import com.jaltelio.company_client.data.model.AdDetailModel
 import com.jaltelio.company_client.data.model.AdListModel
 import com.jaltelio.company_client.data.model.BuildingListModel
@@ -16,7 +16,7 @@ import com.jaltelio.company_client.data.model.EntInformationModel
 import com.jaltelio.company_client.data.model.LoginModel
 import com.jaltelio.company_client.data.model.MortarDetailModel
 import com.jaltelio.company_client.data.model.MortarListModel
-import com.jaltelio.company_client.data.model.OnlineVichcleModel
+import com.jaltelio.company_client.data.model.OnlineVehicleModel
 import com.jaltelio.company_client.data.model.PassDetailModel
 import com.jaltelio.company_client.data.model.PassListModel
 import com.jaltelio.company_client.data.model.RepairListModel
@@ -75,13 +75,13 @@ interface Contract {
     interface MonitorView : IView {
         fun showAll(allModel: ContentBean)
 
-        fun showVehicleInfo(vechicleInfoModel: VechicleInfoModel)
+        fun showVehicleInfo(vechicleInfoModel: VehInfoModel)
 
         fun showTrack(trackModel: TrackModel)
 
         fun showMortarInfo(mortarInfoModel: MortarInfoModel)
 
-        fun showSiteInfo(siteInfoModel: SiteIndoModel)
+        fun showSiteInfo(siteInfoModel: SiteInfoModel)
 
         fun showEnterpriseInfo(entInfoModel: EntInformationModel)
     }
@@ -313,7 +313,7 @@ interface Contract {
      * This vehicle chooser returns the online vehicle model, not the general vehicle list model.
      */
     interface ChooseVehicleListView : IView{
-        fun showVehicleList(onlineVichcleModel: OnlineVichcleModel)
+        fun showVehicleList(onlineVichcleModel: OnlineVehicleModel)
     }
 
     interface ChooseVehicleListPresenter {
