@@ -140,14 +140,14 @@ object MapUtils {
                     //内部图标换
                     imvInner.setImageResource(R.mipmap.veh_run_forward_inner)
                     //设置旋转角度
-                    imvOuter.rotation = veh.directionAngle.toFloat()
+                    imvOuter.rotation = veh.directionAngle
                 } else {
                     //外部图标换
                     imvOuter.setImageResource(R.mipmap.veh_run_forward_outer_big)
                     //内部图标换
                     imvInner.setImageResource(R.mipmap.veh_run_forward_inner_big)
                     //设置旋转角度
-                    imvOuter.rotation = veh.directionAngle.toFloat()
+                    imvOuter.rotation = veh.directionAngle
                 }
                 return BitmapDescriptorFactory.fromView(view)
             }
@@ -157,12 +157,12 @@ object MapUtils {
                     //内部图标换
                     imvInner.setImageResource(R.mipmap.veh_run)
                     //设置旋转角度
-                    imvInner.rotation = veh.directionAngle.toFloat()
+                    imvInner.rotation = veh.directionAngle
                 } else {
                     //内部图标换
                     imvInner.setImageResource(R.mipmap.veh_run_big)
                     //设置旋转角度
-                    imvInner.rotation = veh.directionAngle.toFloat()
+                    imvInner.rotation = veh.directionAngle
                 }
                 return BitmapDescriptorFactory.fromView(view)
             }
@@ -173,14 +173,14 @@ object MapUtils {
                     //内部图标换
                     imvInner.setImageResource(R.mipmap.veh_run_reverse_inner)
                     //设置旋转角度
-                    imvOuter.rotation = veh.directionAngle.toFloat()
+                    imvOuter.rotation = veh.directionAngle
                 } else {
                     //外部图标换
                     imvOuter.setImageResource(R.mipmap.veh_run_reverse_outer_big)
                     //内部图标换
                     imvInner.setImageResource(R.mipmap.veh_run_reverse_inner_big)
                     //设置旋转角度
-                    imvOuter.rotation = veh.directionAngle.toFloat()
+                    imvOuter.rotation = veh.directionAngle
                 }
                 return BitmapDescriptorFactory.fromView(view)
             }
@@ -382,7 +382,7 @@ object MapUtils {
                         imvInner.setImageResource(R.mipmap.veh_run_forward_inner)
                     }
                     //设置旋转角度
-                    imvOuter.rotation = veh.directionAngle.toFloat()
+                    imvOuter.rotation = veh.directionAngle
                 } else {
                     if (isElectric) {
                         //外部图标换
@@ -396,7 +396,7 @@ object MapUtils {
                         imvInner.setImageResource(R.mipmap.veh_run_forward_inner_big)
                     }
                     //设置旋转角度
-                    imvOuter.rotation = veh.directionAngle.toFloat()
+                    imvOuter.rotation = veh.directionAngle
                 }
             5 ->  //表示有GPS无方向运行
                 if (curDeviceNo != veh.deviceNo) {
@@ -408,7 +408,7 @@ object MapUtils {
                         imvInner.setImageResource(R.mipmap.veh_run)
                     }
                     //设置旋转角度
-                    imvInner.rotation = veh.directionAngle.toFloat()
+                    imvInner.rotation = veh.directionAngle
                 } else {
                     if (isElectric) {
                         //内部图标换
@@ -418,7 +418,7 @@ object MapUtils {
                         imvInner.setImageResource(R.mipmap.veh_run_big)
                     }
                     //设置旋转角度
-                    imvInner.rotation = veh.directionAngle.toFloat()
+                    imvInner.rotation = veh.directionAngle
                 }
             6 ->                 //后退
                 if (curDeviceNo != veh.deviceNo) {
@@ -434,7 +434,7 @@ object MapUtils {
                         imvInner.setImageResource(R.mipmap.veh_run_reverse_inner)
                     }
                     //设置旋转角度
-                    imvOuter.rotation = veh.directionAngle.toFloat()
+                    imvOuter.rotation = veh.directionAngle
                 } else {
                     if (isElectric) {
                         //外部图标换
@@ -448,7 +448,7 @@ object MapUtils {
                         imvInner.setImageResource(R.mipmap.veh_run_reverse_inner_big)
                     }
                     //设置旋转角度
-                    imvOuter.rotation = veh.directionAngle.toFloat()
+                    imvOuter.rotation = veh.directionAngle
                 }
             7 ->                 //静止ACC开
                 if (curDeviceNo != veh.deviceNo) {
