@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.lxj.xpopup.XPopup
@@ -183,7 +184,7 @@ class ApplyPassNextActivity : BaseActivity(), View.OnClickListener,Contract.Show
             .minimumCompressSize(10)
             .isCompress(true)
             .selectionData(selectList)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     /**
@@ -416,7 +417,7 @@ class ApplyPassNextActivity : BaseActivity(), View.OnClickListener,Contract.Show
         super.onActivityResult(requestCode, resultCode, data)
         // Cancelled picks, other request codes and empty intents leave the current selection
         // unchanged.
-        if (resultCode == RESULT_OK && requestCode==188 && data != null) {
+        if (resultCode == RESULT_OK && requestCode==PictureConfig.CHOOSE_REQUEST && data != null) {
             // 图片、视频、音频选择结果回调
             selectList = PictureSelector.obtainMultipleResult(data)
             adapter?.setList(selectList)

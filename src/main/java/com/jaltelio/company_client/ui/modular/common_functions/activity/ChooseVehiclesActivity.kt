@@ -143,9 +143,8 @@ class ChooseVehiclesActivity : BaseActivity(), Contract.ChooseVehicleListView, V
                 onBackPressed()
             }
             R.id.tv_cancel -> {
-                // Result code 0 equals Activity.RESULT_CANCELED, so callers see a cancel with no
-                // extras.
-                setResult(0, intent)
+                // Callers see a cancel with no extras.
+                setResult(Activity.RESULT_CANCELED, intent)
                 finish()
             }
             R.id.tv_sure -> {

@@ -232,7 +232,7 @@ class PassDetailActivity : BaseActivity(), Contract.ApplyPassDetailView {
                             // Scene transitions need API 21 or later; the transition name is the
                             // image URL, so the viewer must tag its shared view with the same URL
                             // for the animation to match.
-                            if (Build.VERSION.SDK_INT > 21) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                                 val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                                         this@PassDetailActivity,
                                         img,

@@ -207,7 +207,7 @@ class RecordApprovalActivity : BaseActivity(), Contract.ApplyRecordView, View.On
             .isCompress(true)// 是否压缩 true or false
             .imageEngine(GlideEngine())
             .selectionData(pictureList1)// 是否传入已选图片
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     fun addPic2() {
@@ -221,7 +221,7 @@ class RecordApprovalActivity : BaseActivity(), Contract.ApplyRecordView, View.On
             .isCamera(false)// 是否显示拍照按钮 true or false
             .isCompress(true)// 是否压缩 true or false
             .selectionData(jzList)// 是否传入已选图片
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     fun addPic3() {
@@ -235,7 +235,7 @@ class RecordApprovalActivity : BaseActivity(), Contract.ApplyRecordView, View.On
             .minimumCompressSize(10)// 小于10kb的图片不压缩
             .isCompress(true)// 是否压缩 true or false
             .selectionData(aqList)// 是否传入已选图片
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     override fun onClick(v: View?) {

@@ -7,6 +7,7 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -126,10 +127,9 @@ class SearchMortarResultActivity : BaseActivity(), Contract.MortarListView, View
             }
         }
 
-        // Action id 3 is EditorInfo.IME_ACTION_SEARCH. Returning false lets the default editor
-        // handling still run.
+        // Returning false lets the default editor handling still run.
         findViewById<EditText>(R.id.et_search).setOnEditorActionListener { v, actionId, event ->
-            if (actionId == 3) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 if (!TextUtils.isEmpty(findViewById<EditText>(R.id.et_search).text.toString())){
                     closeInputKeyboard(findViewById<EditText>(R.id.et_search))
                     list.clear()
@@ -315,8 +315,8 @@ class SearchMortarResultActivity : BaseActivity(), Contract.MortarListView, View
 
         override fun onCreate() {
             super.onCreate()
-            val recyclerView: RecyclerView = findViewById(2131231527)
-            val button: Button = findViewById(2131232017)
+            val recyclerView: RecyclerView = findViewById(R.id.recyclerViewVehicles)
+            val button: Button = findViewById(R.id.tv_vehicleSure)
             findViewById<FrameLayout>(R.id.fl_close).setOnClickListener { dismiss() }
 
             // Clears the previous choice each time the popup is built. This matters because
@@ -446,7 +446,7 @@ class SearchMortarResultActivity : BaseActivity(), Contract.MortarListView, View
             val tvAll = findViewById<TextView>(R.id.tv_all)
             val allTag = findViewById<ImageView>(R.id.all_tag)
 
-            val recycler = findViewById<RecyclerView>(2131231522)
+            val recycler = findViewById<RecyclerView>(R.id.recycler)
             val layoutManager: LinearLayoutManager = LinearLayoutManager(this@SearchMortarResultActivity,
                 LinearLayoutManager.VERTICAL, false)
             recycler.setLayoutManager(layoutManager)
