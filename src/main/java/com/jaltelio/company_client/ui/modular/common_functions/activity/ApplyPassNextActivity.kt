@@ -124,7 +124,6 @@ class ApplyPassNextActivity : BaseActivity(), View.OnClickListener,Contract.Show
         adapter!!.setList(selectList)
         recycler.adapter = adapter
         adapter!!.setOnItemClickListener { position, v ->
-            val media = selectList[position]
             PictureSelector.create(this@ApplyPassNextActivity)
                 .themeStyle(R.style.picture_default_style)
                 .openExternalPreview(position, selectList)

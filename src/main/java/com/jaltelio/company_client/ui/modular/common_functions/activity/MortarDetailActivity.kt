@@ -21,7 +21,6 @@ import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
-import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.jaltelio.common_library.utils.DialogUtil
 import com.jaltelio.common_library.utils.ViewUtil
 import com.jaltelio.company_client.MyApplication
@@ -269,8 +268,7 @@ class MortarDetailActivity:BaseActivity() ,View.OnClickListener{
             labels[i] = usageAmount[i].name
         }
         val set1 = BarDataSet(valuesx, "近一周出料情况")
-        // The cast selects the BarData constructor that takes data sets.
-        val data = BarData((set1 as IBarDataSet))
+        val data = BarData(set1)
         set1.setGradientColor(Color.parseColor("#01E2BB"),Color.parseColor("#53C7FA"))
         // The value and axis colours are set after initBarChart, because the chart's data only
         // exists once that call has run.
@@ -291,7 +289,7 @@ class MortarDetailActivity:BaseActivity() ,View.OnClickListener{
             labels[i] = chargeAmount[i].name
         }
         val set1 = BarDataSet(valuesx, "近一周进料情况")
-        val data = BarData((set1 as IBarDataSet))
+        val data = BarData(set1)
         set1.setGradientColor(Color.parseColor("#01E2BB"),Color.parseColor("#53C7FA"))
         ChartUtils.initBarChart(findViewById(R.id.mortar_bar_chart2), labels, data, false, false)
         findViewById<BarChart>(R.id.mortar_bar_chart2).data.setValueTextColor(Color.parseColor("#040D2E"))

@@ -161,7 +161,6 @@ class RecordApprovalActivity : BaseActivity(), Contract.ApplyRecordView, View.On
 
         adapter2!!.setOnItemClickListener(object : GridImageAdapter.OnItemClickListener {
             override fun onItemClick(position: Int, v: View?) {
-                val selectMedia: LocalMedia = jzList[position]
                 PictureSelector.create(this@RecordApprovalActivity)
                     .themeStyle(R.style.picture_default_style)
                     .openExternalPreview(position, jzList)
@@ -176,7 +175,6 @@ class RecordApprovalActivity : BaseActivity(), Contract.ApplyRecordView, View.On
 
         adapter3!!.setOnItemClickListener(object : GridImageAdapter.OnItemClickListener{
             override fun onItemClick(position: Int, v: View?) {
-                val selectList: LocalMedia = aqList[position]
                 PictureSelector.create(this@RecordApprovalActivity)
                     .themeStyle(R.style.picture_default_style)
                     .openExternalPreview(position, aqList)
@@ -748,7 +746,7 @@ class RecordApprovalActivity : BaseActivity(), Contract.ApplyRecordView, View.On
                 override fun onClick(v: View) {
                     // Passing true asks the presenter to reload. The initial call in
                     // initDefaultShowView passes false.
-                    mPresenter!!.getCompanyInfo(true)
+                    mPresenter.getCompanyInfo(true)
                 }
             })
         }
@@ -762,7 +760,7 @@ class RecordApprovalActivity : BaseActivity(), Contract.ApplyRecordView, View.On
         super.onDestroy()
         // 清除压缩产生的缓存图片文件
         PictureFileUtils.deleteAllCacheDirFile(this)
-        mPresenter!!.detachView()
+        mPresenter.detachView()
         if (thread != null) {
             thread!!.interrupt()
             thread = null

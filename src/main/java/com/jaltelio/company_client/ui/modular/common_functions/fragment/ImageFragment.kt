@@ -37,7 +37,7 @@ class ImageFragment : BaseFragment() {
     override fun initView() {
         Glide.with(this)
                 .load(url)
-                .into(requireView().findViewById<View>(R.id.imgView) as ImageView)
+                .into(requireView().findViewById<ImageView>(R.id.imgView))
         requireView().findViewById<View>(R.id.flDownLoad).setOnClickListener {
             if (hasPermission) download(url) else requestPermission()
         }
