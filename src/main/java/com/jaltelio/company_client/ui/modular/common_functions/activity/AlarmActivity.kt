@@ -289,9 +289,9 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
     // on these objects.
     private val statusList = getTypeList()
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         if (ViewUtil.isFastClick()) return
-        when (p0?.id) {
+        when (v?.id) {
             R.id.imgBack -> {
                 onBackPressed()
             }
@@ -391,11 +391,11 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
 
         override fun onCreate() {
             super.onCreate()
-            val recyker = findViewById<RecyclerView>(R.id.recy_status)
+            val recycler = findViewById<RecyclerView>(R.id.recy_status)
             val reset = findViewById<TextView>(R.id.tv_reset)
             val sure = findViewById<TextView>(R.id.tv_sure)
 
-            recyker.apply {
+            recycler.apply {
                 layoutManager = GridLayoutManager(context, 3)
                 addItemDecoration(
                     SpacesItemDecoration(
@@ -429,7 +429,7 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
                 }
-            recyker.adapter = statusAdapter
+            recycler.adapter = statusAdapter
 
             // Clears the marks and the filter field but does not reload; the list keeps its
             // current rows until confirm or refresh.
@@ -469,11 +469,11 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
 
         override fun onCreate() {
             super.onCreate()
-            val recyker = findViewById<RecyclerView>(R.id.recy_status)
+            val recycler = findViewById<RecyclerView>(R.id.recy_status)
             val reset = findViewById<TextView>(R.id.tv_reset)
             val sure = findViewById<TextView>(R.id.tv_sure)
 
-            recyker.apply {
+            recycler.apply {
                 layoutManager = GridLayoutManager(context, 3)
                 addItemDecoration(SpacesItemDecoration(ScreenUtils.dpToPx(5F)))
             }
@@ -502,7 +502,7 @@ class AlarmActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
                 }
-            recyker.adapter = statusAdapter
+            recycler.adapter = statusAdapter
 
             // Clears both ADAS codes and every mark without issuing a request.
             reset.setOnClickListener {

@@ -78,7 +78,7 @@ class AlarmSearchActivity : BaseActivity(), View.OnClickListener {
         imgClean.setOnClickListener(this)
 
         etSearch.addTextChangedListener(mWatcher)
-        etSearch.setOnEditorActionListener(mListener)
+        etSearch.setOnEditorActionListener(mEditorActionListener)
 
         // Each adapter gets its own inflated empty view, since one view instance cannot have two
         // parents.
@@ -112,7 +112,7 @@ class AlarmSearchActivity : BaseActivity(), View.OnClickListener {
         override fun onTextChanged(arg0: CharSequence?, arg1: Int, arg2: Int, arg3: Int) {}
     }
 
-    private val mListener = TextView.OnEditorActionListener { v, actionId, event ->
+    private val mEditorActionListener = TextView.OnEditorActionListener { v, actionId, event ->
         when (actionId) {
             EditorInfo.IME_ACTION_SEARCH -> {
                 val key = etSearch.text.toString()

@@ -19,7 +19,7 @@ import org.json.JSONObject
 import wendu.dsbridge.CompletionHandler
 
 class NoticeDetailActivity : BaseActivity(), View.OnClickListener {
-    private var id_2: String = ""
+    private var noticeId: String = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_notice_detail)
@@ -31,8 +31,8 @@ class NoticeDetailActivity : BaseActivity(), View.OnClickListener {
         tv_back.setOnClickListener(this)
         //支持JavaScript
         webview.settings.javaScriptEnabled = true
-        id_2 = intent.getStringExtra("id") ?: ""
-        webview.addJavascriptObject(JsApi(this, id_2), null)
+        noticeId = intent.getStringExtra("id") ?: ""
+        webview.addJavascriptObject(JsApi(this, noticeId), null)
         webview.loadUrl("https://h5.notice-portal.example")
 
     }

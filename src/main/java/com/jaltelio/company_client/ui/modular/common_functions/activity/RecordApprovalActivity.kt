@@ -810,9 +810,9 @@ class RecordApprovalActivity : BaseActivity(), Contract.ApplyRecordView, View.On
 
     // 解析数据
     internal fun initJsonData() {
-        val JsonData: String = JsonUtils.getJson(this, "json.json")
+        val jsonData: String = JsonUtils.getJson(this, "json.json")
         val jsonBean: ArrayList<AddressBean> =
-            parseData(JsonData) //用Gson 转成实体
+            parseData(jsonData) //用Gson 转成实体
         addressList.addAll(jsonBean)
 
         // This is sent even after parseData has already sent MSG_LOAD_FAILED. In that case
@@ -902,8 +902,8 @@ class RecordApprovalActivity : BaseActivity(), Contract.ApplyRecordView, View.On
                 }
             }
             //临时储存当前选择的区县的id和名称
-            var p_id: String = countryCode
-            var p_name: String = countryName
+            var areaId: String = countryCode
+            var areaName: String = countryName
 
             //区县滚轮
             if (fProvincePosition != -1 && fCityPosition != -1) {
@@ -919,7 +919,7 @@ class RecordApprovalActivity : BaseActivity(), Contract.ApplyRecordView, View.On
                     )
                 } else {
                     // An unknown district code makes the wheel select the first district of the
-                    // city. p_id keeps the old code until the wheel reports a selection.
+                    // city. areaId keeps the old code until the wheel reports a selection.
                     loopView3?.setSelectedItemPosition(0, true)
                 }
             }
@@ -933,9 +933,9 @@ class RecordApprovalActivity : BaseActivity(), Contract.ApplyRecordView, View.On
                 ) {
                     // The lookup goes through the captured province and city positions, which are
                     // valid only when the wheel was given data above.
-                    p_name = addressList[fProvincePosition].city[fCityPosition].area[position]
+                    areaName = addressList[fProvincePosition].city[fCityPosition].area[position]
                         .label
-                    p_id = addressList[fProvincePosition].city[fCityPosition]
+                    areaId = addressList[fProvincePosition].city[fCityPosition]
                         .area[position].id
                 }
             })
@@ -948,8 +948,8 @@ class RecordApprovalActivity : BaseActivity(), Contract.ApplyRecordView, View.On
                 override fun onClick(v: View?) {
                     // Only the district code and name change. The province and city codes in the
                     // submitted map stay as loaded.
-                    countryName = p_name
-                    countryCode = p_id
+                    countryName = areaName
+                    countryCode = areaId
                     tv_address!!.text =
                         provinceName + cityName + countryName
                     dismiss()

@@ -59,8 +59,8 @@ class ImageFragment : BaseFragment() {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
-            .subscribe { aBoolean ->
-                if (aBoolean) {
+            .subscribe { granted ->
+                if (granted) {
                     // Remembered per fragment instance, so later taps download directly without
                     // asking again.
                     hasPermission = true
