@@ -62,10 +62,10 @@ class ApplyPassActivity : BaseActivity(), Contract.DoApplyPassView, View.OnClick
         // would keep firing on a destroyed activity.
         EventBus.getDefault().register(this)
         setContentView(R.layout.activity_apply_pass)
-        initDefalutShowView()
+        initDefaultShowView()
     }
 
-    private fun initDefalutShowView() {
+    private fun initDefaultShowView() {
         tv_back.visibility = View.VISIBLE
         tv_title.text = "通行证申请"
         tv_back.setOnClickListener(this)

@@ -71,7 +71,7 @@ class ApplyPassNextActivity : BaseActivity(), View.OnClickListener,Contract.Show
     private var loadingPopup: BasePopupView? = null
     val mPresenter: BuildingListPresenter by lazy { BuildingListPresenter() }
 
-    private val onAddPicClickListener_2: GridImageAdapter.onAddPicClickListener
+    private val onAddPicClickListener: GridImageAdapter.onAddPicClickListener
             = object : GridImageAdapter.onAddPicClickListener {
         override fun onAddPicClick() {
             // If the storage permissions are missing, a dialog explains why they are needed.
@@ -107,17 +107,17 @@ class ApplyPassNextActivity : BaseActivity(), View.OnClickListener,Contract.Show
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_apply_pass_next)
-        initDefalutShowView()
+        initDefaultShowView()
 
     }
 
-    private fun initDefalutShowView(){
+    private fun initDefaultShowView(){
         mPresenter.attachView(this)
         tv_back.visibility = View.VISIBLE
         tv_title.text = "新增合同"
         val manager = FullyGridLayoutManager(this@ApplyPassNextActivity, 4, GridLayoutManager.VERTICAL, false)
         recycler.layoutManager = manager
-        adapter = GridImageAdapter(this@ApplyPassNextActivity, onAddPicClickListener_2)
+        adapter = GridImageAdapter(this@ApplyPassNextActivity, onAddPicClickListener)
         adapter!!.setSelectMax(4)
         // The adapter gets the list as it stands now. Later selections must be passed to it again
         // through setList.
@@ -147,10 +147,10 @@ class ApplyPassNextActivity : BaseActivity(), View.OnClickListener,Contract.Show
         BaseQuickAdapter<SiteControlModel.DataBean, BaseViewHolder>(R.layout.item_vehicle_choose, data) {
 
         override fun convert(helper: BaseViewHolder, item: SiteControlModel.DataBean) {
-            val tv_vehicle = helper.getView<TextView>(R.id.tv_vehicles_no)
+            val tvSiteName = helper.getView<TextView>(R.id.tv_vehicles_no)
             val choose_tag = helper.getView<ImageView>(R.id.choose_tag)
 
-            tv_vehicle.text = item.prjName?.trimStart()
+            tvSiteName.text = item.prjName?.trimStart()
             if (item.tag == 0) {
                 choose_tag.visibility = View.GONE
             } else {
@@ -160,7 +160,7 @@ class ApplyPassNextActivity : BaseActivity(), View.OnClickListener,Contract.Show
             // Tapping a row clears every tag and sets this one, so at most one site is ever
             // tagged. The choice only takes effect when the popup's confirm button is pressed.
             helper.itemView.setOnClickListener {
-                tv_vehicle.text = item?.prjName
+                tvSiteName.text = item?.prjName
                 if (siteList.isNotEmpty()) {
                     for (bean in siteList) {
                         bean.tag = 0
@@ -260,10 +260,10 @@ class ApplyPassNextActivity : BaseActivity(), View.OnClickListener,Contract.Show
                         // Otherwise the real path is used.
                         val path = if (localMedia.compressPath.isNullOrEmpty()) localMedia.realPath else localMedia.compressPath
                         val file=File(path)
-                        val requsetBody = RequestBody.create("image/*".toMediaTypeOrNull(),file)
+                        val requestBody = RequestBody.create("image/*".toMediaTypeOrNull(),file)
                         // Every image goes under the same form field name "files", so the server
                         // receives them as one repeated field.
-                        builder.addFormDataPart("files",file.name,requsetBody)
+                        builder.addFormDataPart("files",file.name,requestBody)
                     }
                     val body = builder.build()
                     // The flag is set only after all checks pass and the body is built, so a

@@ -115,14 +115,14 @@ class ChooseVehiclesActivity : BaseActivity(), Contract.ChooseVehicleListView, V
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_choose_vehicle)
-        initDefalutShowView()
+        initDefaultShowView()
     }
 
 
     /**
      * 基本的UI初始化
      */
-    private fun initDefalutShowView() {
+    private fun initDefaultShowView() {
         // The view is attached before the list request so the presenter can deliver
         // showVehicleList.
         mPresenter.attachView(this)

@@ -38,7 +38,7 @@ class PassDetailActivity : BaseActivity(), Contract.ApplyPassDetailView {
 
     private var passId = -1
     private var cList = java.util.ArrayList<PassDetailModel.DataBean.ContractListBean>()
-    private var tempList = java.util.ArrayList<PassDetailModel.DataBean.VehicleListBean>()
+    private var shownVehicles = java.util.ArrayList<PassDetailModel.DataBean.VehicleListBean>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -63,13 +63,13 @@ class PassDetailActivity : BaseActivity(), Contract.ApplyPassDetailView {
     }
 
     override fun showApplyPassDetail(passDetailModel: PassDetailModel) {
-        // The adapter is bound to tempList itself, so the clear and refill below and the checkbox
+        // The adapter is bound to shownVehicles itself, so the clear and refill below and the checkbox
         // toggles reach the grid through this same list without a new adapter.
-        val adapter = VehicleAdapter2(this, tempList)
+        val adapter = VehicleAdapter2(this, shownVehicles)
         // Both lists are cleared so a repeated result replaces, not appends to, the earlier
         // entries.
         cList.clear()
-        tempList.clear()
+        shownVehicles.clear()
         // On failure only the server message is shown; every view keeps its layout default and no
         // list is filled.
         if (passDetailModel.isSuccess) {
@@ -130,24 +130,24 @@ class PassDetailActivity : BaseActivity(), Contract.ApplyPassDetailView {
                 // fewer shows all and hides that row.
                 if (vehicleList.size > 6) {
                     findViewById<LinearLayout>(R.id.lay_more).visibility = View.VISIBLE
-                    tempList.addAll(vehicleList.subList(0, 6))
+                    shownVehicles.addAll(vehicleList.subList(0, 6))
                 } else {
                     findViewById<LinearLayout>(R.id.lay_more).visibility = View.GONE
-                    tempList.addAll(vehicleList)
+                    shownVehicles.addAll(vehicleList)
                 }
             }
             // Checked shows every vehicle; unchecked falls back to the first six, matching the
             // initial fill above. The listener reads vehicleList directly, so a null list would
             // throw here even though the initial fill skipped it.
             findViewById<CheckBox>(R.id.checkbox).setOnCheckedChangeListener { _, isChecked ->
-                tempList.clear()
+                shownVehicles.clear()
                 if (isChecked)
-                    tempList.addAll(vehicleList)
+                    shownVehicles.addAll(vehicleList)
                 else {
                     if (vehicleList.size > 6) {
-                        tempList.addAll(vehicleList.subList(0, 6))
+                        shownVehicles.addAll(vehicleList.subList(0, 6))
                     } else {
-                        tempList.addAll(vehicleList)
+                        shownVehicles.addAll(vehicleList)
                     }
                 }
                 adapter.notifyDataSetChanged()

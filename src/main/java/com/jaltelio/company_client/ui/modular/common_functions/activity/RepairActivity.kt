@@ -60,8 +60,8 @@ class RepairActivity : BaseActivity(), Contract.DoRepairView {
         // Switching the type clears the chosen device, because a device picked for one type does
         // not belong to the other. initMod then disables submit until a new device is chosen.
         rbGroup.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
-            override fun onCheckedChanged(p0: RadioGroup?, p1: Int) {
-                when (p1) {
+            override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
+                when (checkedId) {
                     //砂浆罐
                     R.id.rb_mor -> {
                         type = 2
