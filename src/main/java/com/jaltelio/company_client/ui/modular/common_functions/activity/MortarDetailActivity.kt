@@ -261,13 +261,13 @@ class MortarDetailActivity:BaseActivity() ,View.OnClickListener{
      */
     private fun showMortarBarData(usageAmount:List<MortarDetailModel.DataBean.UsageAmountBean>){
         val labels = Array(usageAmount.size) { "" }
-        val valuesx: MutableList<BarEntry> = ArrayList()
+        val entries: MutableList<BarEntry> = ArrayList()
         for (i in usageAmount.indices){
             // The x value is the list index, so labels must keep the same order as the entries.
-            valuesx.add(BarEntry(i*1.0f,usageAmount[i].value.toFloat()))
+            entries.add(BarEntry(i*1.0f,usageAmount[i].value.toFloat()))
             labels[i] = usageAmount[i].name
         }
-        val set1 = BarDataSet(valuesx, "近一周出料情况")
+        val set1 = BarDataSet(entries, "近一周出料情况")
         val data = BarData(set1)
         set1.setGradientColor(Color.parseColor("#01E2BB"),Color.parseColor("#53C7FA"))
         // The value and axis colours are set after initBarChart, because the chart's data only
@@ -283,12 +283,12 @@ class MortarDetailActivity:BaseActivity() ,View.OnClickListener{
      */
     private fun showMortarBarData2(chargeAmount:List<MortarDetailModel.DataBean.ChargeAmountBean>){
         val labels = Array(chargeAmount.size) { "" }
-        val valuesx: MutableList<BarEntry> = ArrayList()
+        val entries: MutableList<BarEntry> = ArrayList()
         for (i in chargeAmount.indices){
-            valuesx.add(BarEntry(i*1.0f,chargeAmount[i].value.toFloat()))
+            entries.add(BarEntry(i*1.0f,chargeAmount[i].value.toFloat()))
             labels[i] = chargeAmount[i].name
         }
-        val set1 = BarDataSet(valuesx, "近一周进料情况")
+        val set1 = BarDataSet(entries, "近一周进料情况")
         val data = BarData(set1)
         set1.setGradientColor(Color.parseColor("#01E2BB"),Color.parseColor("#53C7FA"))
         ChartUtils.initBarChart(findViewById(R.id.mortar_bar_chart2), labels, data, false, false)

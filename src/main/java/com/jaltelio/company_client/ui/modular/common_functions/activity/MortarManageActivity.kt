@@ -276,11 +276,11 @@ class MortarManageActivity : BaseActivity(), View.OnClickListener {
             R.id.btn -> {
                 //批量进出工地
                 var ids = StringBuilder()//选中数据的id
-                var sitId = StringBuilder()//选中数据的工地
+                var siteIds = StringBuilder()//选中数据的工地
                 for (mortar in list) {
                     if (mortar.tag == 1) {
                         ids.append(mortar.mortarPotId).append(",")
-                        sitId.append(mortar.siteId).append(",")
+                        siteIds.append(mortar.siteId).append(",")
                     }
                 }
                 // Each id is followed by a comma, so at least one ticked row makes the length
@@ -288,7 +288,7 @@ class MortarManageActivity : BaseActivity(), View.OnClickListener {
                 // example "12,15," becomes "12,15".
                 if (ids.length > 1) {
                     mOldMortarIds = ids.substring(0, ids.length - 1).toString()
-                    mOldSiteIds = sitId.substring(0, sitId.length - 1).toString()
+                    mOldSiteIds = siteIds.substring(0, siteIds.length - 1).toString()
                     showSitePick()
                 } else {
                     toast("请勾选要进出工地的砂浆罐")
@@ -303,29 +303,29 @@ class MortarManageActivity : BaseActivity(), View.OnClickListener {
                 if (topSiteList.isEmpty()) {
                     getSiteList()
                 } else {
-                    var temList = ArrayList<String>()
+                    var names = ArrayList<String>()
                     var ids = ArrayList<String>()
                     for (site in topSiteList) {
                         ids.add(site.siteId.toString())
-                        temList.add(site.siteName)
+                        names.add(site.siteName)
                     }
                     // The ids and names lists are built in step so that the same position indexes
                     // both. "-100"/"全部" is inserted at index 0 in each to keep them aligned.
                     ids.add(0, "-100")
-                    temList.add(0, "全部")
+                    names.add(0, "全部")
 
-                    pickOptionState(ids, temList, mSiteName, 1)
+                    pickOptionState(ids, names, mSiteName, 1)
                 }
             }
             R.id.lay_yu -> {
                 var sortMap = DataServer.getMortarSort()
-                var temList = ArrayList<String>()
+                var names = ArrayList<String>()
                 var ids = ArrayList<String>()
                 for ((key, value) in sortMap) {
                     ids.add(key)
-                    temList.add(value)
+                    names.add(value)
                 }
-                pickOptionState(ids, temList, mOrder, 2)
+                pickOptionState(ids, names, mOrder, 2)
             }
             R.id.search -> {
                 forward(SearchMortarResultActivity::class.java)
@@ -333,13 +333,13 @@ class MortarManageActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun pickOptionState(ids: ArrayList<String>, temList: ArrayList<String>, selectValue: String, category: Int) {
+    private fun pickOptionState(ids: ArrayList<String>, names: ArrayList<String>, selectValue: String, category: Int) {
         // A second tap on a trigger while the popup is showing closes it instead of opening
         // another one.
         if (vehOnlineStatePick != null && vehOnlineStatePick!!.isShow) {
             vehOnlineStatePick!!.dismiss()
         } else {
-            vehOnlineStatePick = VehOnlineStatePick(this, selectValue, temList, ids,
+            vehOnlineStatePick = VehOnlineStatePick(this, selectValue, names, ids,
                     OnItemClickListener { _, _, position ->
                         vehOnlineStatePick?.dismiss()
                         // category 1 is the site filter and 2 is the sort order. It picks which
@@ -347,7 +347,7 @@ class MortarManageActivity : BaseActivity(), View.OnClickListener {
                         when (category) {
                             1 -> {
                                 mSiteId = ids[position]
-                                mSiteName = temList[position]
+                                mSiteName = names[position]
                                 index = 1
                                 // The rows are cleared here, before the reload, so rows from the
                                 // previous site do not show while page 1 of the new site is being
@@ -358,7 +358,7 @@ class MortarManageActivity : BaseActivity(), View.OnClickListener {
                                 getMortarList()
                             }
                             2 -> {
-                                mOrder = temList[position]
+                                mOrder = names[position]
                                 //排序
                                 when (mOrder) {
                                     "由多到少" ->
@@ -400,14 +400,14 @@ class MortarManageActivity : BaseActivity(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun receiveEvent(event: MortarEvent) {
-        val outId = event.id
+        val mortarId = event.id
         val inId = event.newSiteId
         val inName = event.newSiteName
 
         // This matches by mortarPotId across all loaded rows. A tank that is not loaded is
         // ignored, and an id of -1 marks the tank as idle with a fixed name.
         for (mortar in list) {
-            if (mortar.mortarPotId == outId) {
+            if (mortar.mortarPotId == mortarId) {
                 if (inId == -1) {
                     mortar.siteId = inId
                     mortar.siteName= "闲置中"

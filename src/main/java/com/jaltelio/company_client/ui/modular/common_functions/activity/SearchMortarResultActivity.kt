@@ -266,15 +266,15 @@ class SearchMortarResultActivity : BaseActivity(), Contract.MortarListView, View
         when(v?.id){
             R.id.tv_back -> onBackPressed()
             R.id.btn->{
-                var auditIds = StringBuilder()
+                var mortarIds = StringBuilder()
                 for(bean in list){
                     if (bean.tag == 1){
-                        auditIds.append( bean.mortarPotId).append(",");
+                        mortarIds.append( bean.mortarPotId).append(",");
                     }
                 }
                 // Each ticked pot adds an id plus a comma, so a length over 1 means at least one
                 // pot is ticked.
-                if (auditIds.length > 1){
+                if (mortarIds.length > 1){
                     XPopup.Builder(this).maxHeight(ScreenUtils.getScreenHeight() * 2 / 3).moveUpToKeyboard(false)
                         .asCustom(BottomPopSiteListView(this, mBuildingListModel ?: return)).show()
                 }else{
@@ -360,7 +360,7 @@ class SearchMortarResultActivity : BaseActivity(), Contract.MortarListView, View
             recyclerView.setAdapter(adapter)
             button.setOnClickListener {
                 var ids = StringBuilder()
-                var newId = StringBuilder()
+                var nowSiteIds = StringBuilder()
                 // -100 means no target site has been picked yet. It cannot be confused with -1,
                 // which is a real choice that sets the pots to idle.
                 var toSiteId = -100
@@ -375,12 +375,12 @@ class SearchMortarResultActivity : BaseActivity(), Contract.MortarListView, View
                     }
                 }
 
-                // The ids and newId lists are built in the same loop, so the nth current site id
+                // The ids and nowSiteIds lists are built in the same loop, so the nth current site id
                 // always pairs with the nth pot id. The server request relies on that order.
                 for(bean in list){
                     if (bean.tag == 1){
                         ids.append(bean.mortarPotId).append(",");
-                        newId.append(bean.siteId).append(",");
+                        nowSiteIds.append(bean.siteId).append(",");
                     }
                 }
 
@@ -395,10 +395,10 @@ class SearchMortarResultActivity : BaseActivity(), Contract.MortarListView, View
                     return@setOnClickListener
                 }
 
-                // newId grows together with ids, so in practice this check passes whenever the one
+                // nowSiteIds grows together with ids, so in practice this check passes whenever the one
                 // above does.
-                if (newId.length > 1){
-                    map["nowSiteIds"] = "${newId.substring(0, newId.length - 1)}" //砂浆罐当前所在工地id
+                if (nowSiteIds.length > 1){
+                    map["nowSiteIds"] = "${nowSiteIds.substring(0, nowSiteIds.length - 1)}" //砂浆罐当前所在工地id
                 }else{
                     toast("请勾选要进出工地的砂浆罐")
                     return@setOnClickListener
