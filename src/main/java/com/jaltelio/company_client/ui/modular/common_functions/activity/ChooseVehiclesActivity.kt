@@ -115,14 +115,14 @@ class ChooseVehiclesActivity : BaseActivity(), Contract.ChooseVehicleListView, V
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_choose_vehicle)
-        initDefalutShowView()
+        initDefaultShowView()
     }
 
 
     /**
      * 基本的UI初始化
      */
-    private fun initDefalutShowView() {
+    private fun initDefaultShowView() {
         // The view is attached before the list request so the presenter can deliver
         // showVehicleList.
         mPresenter.attachView(this)
@@ -143,9 +143,8 @@ class ChooseVehiclesActivity : BaseActivity(), Contract.ChooseVehicleListView, V
                 onBackPressed()
             }
             R.id.tv_cancel -> {
-                // Result code 0 equals Activity.RESULT_CANCELED, so callers see a cancel with no
-                // extras.
-                setResult(0, intent)
+                // Callers see a cancel with no extras.
+                setResult(Activity.RESULT_CANCELED, intent)
                 finish()
             }
             R.id.tv_sure -> {

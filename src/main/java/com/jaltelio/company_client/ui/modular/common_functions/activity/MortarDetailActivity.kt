@@ -21,7 +21,6 @@ import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
-import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.jaltelio.common_library.utils.DialogUtil
 import com.jaltelio.common_library.utils.ViewUtil
 import com.jaltelio.company_client.MyApplication
@@ -262,15 +261,14 @@ class MortarDetailActivity:BaseActivity() ,View.OnClickListener{
      */
     private fun showMortarBarData(usageAmount:List<MortarDetailModel.DataBean.UsageAmountBean>){
         val labels = Array(usageAmount.size) { "" }
-        val valuesx: MutableList<BarEntry> = ArrayList()
+        val entries: MutableList<BarEntry> = ArrayList()
         for (i in usageAmount.indices){
             // The x value is the list index, so labels must keep the same order as the entries.
-            valuesx.add(BarEntry(i*1.0f,usageAmount[i].value.toFloat()))
+            entries.add(BarEntry(i*1.0f,usageAmount[i].value.toFloat()))
             labels[i] = usageAmount[i].name
         }
-        val set1 = BarDataSet(valuesx, "近一周出料情况")
-        // The cast selects the BarData constructor that takes data sets.
-        val data = BarData((set1 as IBarDataSet))
+        val set1 = BarDataSet(entries, "近一周出料情况")
+        val data = BarData(set1)
         set1.setGradientColor(Color.parseColor("#01E2BB"),Color.parseColor("#53C7FA"))
         // The value and axis colours are set after initBarChart, because the chart's data only
         // exists once that call has run.
@@ -285,13 +283,13 @@ class MortarDetailActivity:BaseActivity() ,View.OnClickListener{
      */
     private fun showMortarBarData2(chargeAmount:List<MortarDetailModel.DataBean.ChargeAmountBean>){
         val labels = Array(chargeAmount.size) { "" }
-        val valuesx: MutableList<BarEntry> = ArrayList()
+        val entries: MutableList<BarEntry> = ArrayList()
         for (i in chargeAmount.indices){
-            valuesx.add(BarEntry(i*1.0f,chargeAmount[i].value.toFloat()))
+            entries.add(BarEntry(i*1.0f,chargeAmount[i].value.toFloat()))
             labels[i] = chargeAmount[i].name
         }
-        val set1 = BarDataSet(valuesx, "近一周进料情况")
-        val data = BarData((set1 as IBarDataSet))
+        val set1 = BarDataSet(entries, "近一周进料情况")
+        val data = BarData(set1)
         set1.setGradientColor(Color.parseColor("#01E2BB"),Color.parseColor("#53C7FA"))
         ChartUtils.initBarChart(findViewById(R.id.mortar_bar_chart2), labels, data, false, false)
         findViewById<BarChart>(R.id.mortar_bar_chart2).data.setValueTextColor(Color.parseColor("#040D2E"))

@@ -161,7 +161,6 @@ class RecordApprovalActivity : BaseActivity(), Contract.ApplyRecordView, View.On
 
         adapter2!!.setOnItemClickListener(object : GridImageAdapter.OnItemClickListener {
             override fun onItemClick(position: Int, v: View?) {
-                val selectMedia: LocalMedia = jzList[position]
                 PictureSelector.create(this@RecordApprovalActivity)
                     .themeStyle(R.style.picture_default_style)
                     .openExternalPreview(position, jzList)
@@ -176,7 +175,6 @@ class RecordApprovalActivity : BaseActivity(), Contract.ApplyRecordView, View.On
 
         adapter3!!.setOnItemClickListener(object : GridImageAdapter.OnItemClickListener{
             override fun onItemClick(position: Int, v: View?) {
-                val selectList: LocalMedia = aqList[position]
                 PictureSelector.create(this@RecordApprovalActivity)
                     .themeStyle(R.style.picture_default_style)
                     .openExternalPreview(position, aqList)
@@ -207,7 +205,7 @@ class RecordApprovalActivity : BaseActivity(), Contract.ApplyRecordView, View.On
             .isCompress(true)// 是否压缩 true or false
             .imageEngine(GlideEngine())
             .selectionData(pictureList1)// 是否传入已选图片
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     fun addPic2() {
@@ -221,7 +219,7 @@ class RecordApprovalActivity : BaseActivity(), Contract.ApplyRecordView, View.On
             .isCamera(false)// 是否显示拍照按钮 true or false
             .isCompress(true)// 是否压缩 true or false
             .selectionData(jzList)// 是否传入已选图片
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     fun addPic3() {
@@ -235,7 +233,7 @@ class RecordApprovalActivity : BaseActivity(), Contract.ApplyRecordView, View.On
             .minimumCompressSize(10)// 小于10kb的图片不压缩
             .isCompress(true)// 是否压缩 true or false
             .selectionData(aqList)// 是否传入已选图片
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     override fun onClick(v: View?) {
@@ -748,7 +746,7 @@ class RecordApprovalActivity : BaseActivity(), Contract.ApplyRecordView, View.On
                 override fun onClick(v: View) {
                     // Passing true asks the presenter to reload. The initial call in
                     // initDefaultShowView passes false.
-                    mPresenter!!.getCompanyInfo(true)
+                    mPresenter.getCompanyInfo(true)
                 }
             })
         }
@@ -762,7 +760,7 @@ class RecordApprovalActivity : BaseActivity(), Contract.ApplyRecordView, View.On
         super.onDestroy()
         // 清除压缩产生的缓存图片文件
         PictureFileUtils.deleteAllCacheDirFile(this)
-        mPresenter!!.detachView()
+        mPresenter.detachView()
         if (thread != null) {
             thread!!.interrupt()
             thread = null
@@ -812,9 +810,9 @@ class RecordApprovalActivity : BaseActivity(), Contract.ApplyRecordView, View.On
 
     // 解析数据
     internal fun initJsonData() {
-        val JsonData: String = JsonUtils.getJson(this, "json.json")
+        val jsonData: String = JsonUtils.getJson(this, "json.json")
         val jsonBean: ArrayList<AddressBean> =
-            parseData(JsonData) //用Gson 转成实体
+            parseData(jsonData) //用Gson 转成实体
         addressList.addAll(jsonBean)
 
         // This is sent even after parseData has already sent MSG_LOAD_FAILED. In that case
@@ -904,8 +902,8 @@ class RecordApprovalActivity : BaseActivity(), Contract.ApplyRecordView, View.On
                 }
             }
             //临时储存当前选择的区县的id和名称
-            var p_id: String = countryCode
-            var p_name: String = countryName
+            var areaId: String = countryCode
+            var areaName: String = countryName
 
             //区县滚轮
             if (fProvincePosition != -1 && fCityPosition != -1) {
@@ -921,7 +919,7 @@ class RecordApprovalActivity : BaseActivity(), Contract.ApplyRecordView, View.On
                     )
                 } else {
                     // An unknown district code makes the wheel select the first district of the
-                    // city. p_id keeps the old code until the wheel reports a selection.
+                    // city. areaId keeps the old code until the wheel reports a selection.
                     loopView3?.setSelectedItemPosition(0, true)
                 }
             }
@@ -935,9 +933,9 @@ class RecordApprovalActivity : BaseActivity(), Contract.ApplyRecordView, View.On
                 ) {
                     // The lookup goes through the captured province and city positions, which are
                     // valid only when the wheel was given data above.
-                    p_name = addressList[fProvincePosition].city[fCityPosition].area[position]
+                    areaName = addressList[fProvincePosition].city[fCityPosition].area[position]
                         .label
-                    p_id = addressList[fProvincePosition].city[fCityPosition]
+                    areaId = addressList[fProvincePosition].city[fCityPosition]
                         .area[position].id
                 }
             })
@@ -950,8 +948,8 @@ class RecordApprovalActivity : BaseActivity(), Contract.ApplyRecordView, View.On
                 override fun onClick(v: View?) {
                     // Only the district code and name change. The province and city codes in the
                     // submitted map stay as loaded.
-                    countryName = p_name
-                    countryCode = p_id
+                    countryName = areaName
+                    countryCode = areaId
                     tv_address!!.text =
                         provinceName + cityName + countryName
                     dismiss()

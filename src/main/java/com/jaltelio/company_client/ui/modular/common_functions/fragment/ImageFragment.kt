@@ -37,7 +37,7 @@ class ImageFragment : BaseFragment() {
     override fun initView() {
         Glide.with(this)
                 .load(url)
-                .into(requireView().findViewById<View>(R.id.imgView) as ImageView)
+                .into(requireView().findViewById<ImageView>(R.id.imgView))
         requireView().findViewById<View>(R.id.flDownLoad).setOnClickListener {
             if (hasPermission) download(url) else requestPermission()
         }
@@ -59,8 +59,8 @@ class ImageFragment : BaseFragment() {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
-            .subscribe { aBoolean ->
-                if (aBoolean) {
+            .subscribe { granted ->
+                if (granted) {
                     // Remembered per fragment instance, so later taps download directly without
                     // asking again.
                     hasPermission = true
