@@ -6,13 +6,12 @@ import com.jaltelio.company_client.R
 import com.jaltelio.company_client.data.model.response.SiteRecord
 
 /**
- * Each row shows a site's name, building unit and address; the view IDs are raw numeric resource
- * values rather than R.id references.
+ * Each row shows a site's name, building unit and address.
  */
 class SiteAdapter(data: MutableList<SiteRecord>) : BaseQuickAdapter<SiteRecord, BaseViewHolder>(R.layout.site_item, data) {
     override fun convert(holder: BaseViewHolder, item: SiteRecord) {
-        holder.setText(2131231848, item.name)
-        holder.setText(2131231747, item.buildingUnit)
-        holder.setText(2131231738, item.address)
+        holder.setText(R.id.tv_name, item.name)
+        holder.setText(R.id.tv_building_unit, item.buildingUnit)
+        holder.setText(R.id.tv_address, item.address)
     }
 }
