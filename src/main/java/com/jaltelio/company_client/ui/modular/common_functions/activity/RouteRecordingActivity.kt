@@ -108,14 +108,14 @@ class RouteRecordingActivity : BaseActivity(), EasyPermissions.PermissionCallbac
         EasyPermissions.requestPermissions(
             this,
             "实时监控需要获取您的位置权限,请允许获取您的位置信息",
-            1001,
+            DataServer.ACCESS_FINE_LOCATION_CODE,
             Manifest.permission.ACCESS_FINE_LOCATION
         )
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         when (requestCode) {
-            1001 -> {
+            DataServer.ACCESS_FINE_LOCATION_CODE -> {
                 toast("定位权限获取失败,定位功能不可用！")
 
                 // Open this app's system settings page so the user can grant the permission by
@@ -129,7 +129,7 @@ class RouteRecordingActivity : BaseActivity(), EasyPermissions.PermissionCallbac
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         when (requestCode) {
-            1001 -> {
+            DataServer.ACCESS_FINE_LOCATION_CODE -> {
                 // Setting this LocationSource makes the map call activate(), which starts the
                 // location client. Without permission, no fixes are ever delivered.
                 mAMap?.setLocationSource(this)
