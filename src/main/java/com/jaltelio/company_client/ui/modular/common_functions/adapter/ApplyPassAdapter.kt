@@ -36,7 +36,7 @@ class ApplyPassAdapter(layoutResId: Int, data:ArrayList<ContractEvent>): BaseQui
         }
 
         // the image list of an item must not be null here
-        val imgList = item.getImg() as ArrayList<String>
+        val imgList = item.getImg()
         // A new inner adapter is created on every bind, so images reload whenever a row is
         // rebound.
         rv_img.adapter = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_img, imgList) {
