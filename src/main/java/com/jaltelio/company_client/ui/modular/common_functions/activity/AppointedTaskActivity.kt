@@ -16,12 +16,12 @@ class AppointedTaskActivity : BaseActivity(),  View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_appoint_task)
-        initDefalutShowView()
+        initDefaultShowView()
     }
 
     // Only the back button is wired here. The header uses the shared tv_back and tv_title views
     // from the layout.
-    private fun initDefalutShowView() {
+    private fun initDefaultShowView() {
         tv_back.visibility = View.VISIBLE
         tv_title.text = "指派任务"
         tv_back.setOnClickListener(this)

@@ -261,14 +261,14 @@ class DoPlanRouteActiivty : BaseActivity(), Contract.DoVehicleRouteView, View.On
             val baseQuickAdapter = object : BaseQuickAdapter<BuildingListModel.DataBean, BaseViewHolder>(R.layout.item_vehicle_choose, tempList) {
                 override fun convert(helper: BaseViewHolder, item: BuildingListModel.DataBean) {
                     val tv_name = helper.getView<TextView>(R.id.tv_vehicles_no)
-                    val tv_status = helper.getView<ImageView>(R.id.choose_tag)
+                    val chooseImg = helper.getView<ImageView>(R.id.choose_tag)
                     tv_name?.let {
                         it.text = item.siteName?.trimStart()
                     }
                     if (item.tag == 0) {
-                        tv_status?.visibility = View.GONE
+                        chooseImg?.visibility = View.GONE
                     } else {
-                        tv_status?.visibility = View.VISIBLE
+                        chooseImg?.visibility = View.VISIBLE
                     }
                     helper.itemView.setOnClickListener {
                         // Clears every entry of the model's list, not only the shown ones, so at
@@ -323,15 +323,15 @@ class DoPlanRouteActiivty : BaseActivity(), Contract.DoVehicleRouteView, View.On
             ) {
                 override fun convert(helper: BaseViewHolder, item: VehiclePopListModel.DataBean) {
                     val tv_name = helper.getView<TextView>(R.id.tv_vehicles_no)
-                    val tv_status = helper.getView<ImageView>(R.id.choose_tag)
+                    val chooseImg = helper.getView<ImageView>(R.id.choose_tag)
                     tv_name?.let {
                         it.text = item.name
                     }
 //                    0表示未选，1表示选中
                     if (item.tag == 0) {
-                        tv_status?.visibility = View.GONE
+                        chooseImg?.visibility = View.GONE
                     } else {
-                        tv_status?.visibility = View.VISIBLE
+                        chooseImg?.visibility = View.VISIBLE
                     }
                     helper.itemView.setOnClickListener {
                         // Vehicles toggle independently, unlike sites, so any number can be

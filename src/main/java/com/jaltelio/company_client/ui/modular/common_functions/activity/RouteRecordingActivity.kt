@@ -284,7 +284,7 @@ class RouteRecordingActivity : BaseActivity(), EasyPermissions.PermissionCallbac
      */
     private fun saveRoute() {
         val pathLineString = PathRecordUtil.pathLineString
-        val startDeliverName = etRouteName.text.toString()
+        val routeName = etRouteName.text.toString()
         val totalMils = etMils.text.toString()
         val startDeliverPosition = DataServer.mUserEnterpriseName
         val remark = etRemark.text.toString()
@@ -298,7 +298,7 @@ class RouteRecordingActivity : BaseActivity(), EasyPermissions.PermissionCallbac
             toast("请选择工地")
             return
         }
-        if (startDeliverName.isEmpty()) {
+        if (routeName.isEmpty()) {
             toast("请填写线路名称")
             return
         }
@@ -310,7 +310,7 @@ class RouteRecordingActivity : BaseActivity(), EasyPermissions.PermissionCallbac
         val body = CreateRouteBody(
             siteId,
             "1",
-            startDeliverName,
+            routeName,
             pathLineString,
             totalMils,
             remark,
@@ -333,28 +333,28 @@ class RouteRecordingActivity : BaseActivity(), EasyPermissions.PermissionCallbac
             })
     }
 
-    private fun showResult(it: StandardModel) {
+    private fun showResult(model: StandardModel) {
         // A code of 1 means success. The route list is told to refresh before this screen closes.
-        if (it.code == 1) {
+        if (model.code == 1) {
             DialogUtil.showTipDialog(this, "提交成功!", "确定") {
                 EventBus.getDefault().post(RouteListEvent())
                 finish()
             }
         } else
-            toast(ExceptionHandler.handleException(it.code, it.message))
+            toast(ExceptionHandler.handleException(model.code, model.message))
     }
 
     //endregion
 
     private fun pickSite() {
-        val d = RouteSitePickView(0)
-        d.setResultCallBack(object : RouteSitePickView.ResultCallBack {
+        val sitePicker = RouteSitePickView(0)
+        sitePicker.setResultCallBack(object : RouteSitePickView.ResultCallBack {
             override fun onResultSure(id: String, siteName: String) {
                 siteId = id
                 tvSiteName.text = siteName
             }
         })
-        d.show(supportFragmentManager, "site")
+        sitePicker.show(supportFragmentManager, "site")
     }
 
     //region 高德地图定位以及轨迹纠偏
@@ -608,17 +608,17 @@ class RouteRecordingActivity : BaseActivity(), EasyPermissions.PermissionCallbac
         )
     }
 
-    private fun showSiteList(it: SiteOfEntModel) {
-        val code = it.code
+    private fun showSiteList(model: SiteOfEntModel) {
+        val code = model.code
         if (code == 1) {
-            val siteList = it.list
+            val siteList = model.list
             // An empty or missing site list means a route cannot be linked to a site, so the user
             // is warned and the screen closes.
             if (siteList.isNullOrEmpty()) {
                 showTip()
             }
         } else {
-            toast(it.message)
+            toast(model.message)
             showTip()
         }
     }

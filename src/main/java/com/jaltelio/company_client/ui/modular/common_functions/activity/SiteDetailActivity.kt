@@ -25,7 +25,7 @@ import kotlinx.android.synthetic.main.activity_site_detail.*
  */
 class SiteDetailActivity : BaseActivity(), OnItemClickListener, View.OnClickListener {
 
-    private var id_2 = ""
+    private var detailId = ""
     private var siteId = ""
     private var siteName = ""
     private var phone = ""
@@ -51,7 +51,7 @@ class SiteDetailActivity : BaseActivity(), OnItemClickListener, View.OnClickList
     private fun initView() {
         // A missing extra becomes an empty id, and getSiteDetail then returns before any request.
         // The screen keeps its blank layout.
-        id_2 = intent.getStringExtra("id") ?: ""
+        detailId = intent.getStringExtra("id") ?: ""
 
         tvTitle.text = "工地详情"
         imgBack.setOnClickListener {
@@ -62,13 +62,13 @@ class SiteDetailActivity : BaseActivity(), OnItemClickListener, View.OnClickList
     }
 
     private fun getSiteDetail() {
-        if (id_2.isEmpty()) {
+        if (detailId.isEmpty()) {
             return
         }
 
         loadingDialog.show()
         addDisposables(
-            RetrofitManager.apiHelper.getSiteDetail(id_2)
+            RetrofitManager.apiHelper.getSiteDetail(detailId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -22,8 +22,8 @@ import kotlinx.android.synthetic.main.activity_ent_vehicle_detail.*
 class VehicleDetailActivity : BaseActivity(), View.OnClickListener {
 
     private var id: Int = -1
-    private var vNO = ""
-    private var isHalt = ""
+    private var plateNo = ""
+    private var status = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,8 +33,8 @@ class VehicleDetailActivity : BaseActivity(), View.OnClickListener {
 
     private fun initDefaultShowView() {
         id = intent.getIntExtra("id", -1)
-        vNO = intent.getStringExtra("plateNo") ?: ""
-        isHalt = intent.getStringExtra("status") ?: ""
+        plateNo = intent.getStringExtra("plateNo") ?: ""
+        status = intent.getStringExtra("status") ?: ""
 
         tv_title.text = "车辆详情"
         tv_back.visibility = View.VISIBLE
@@ -78,7 +78,7 @@ class VehicleDetailActivity : BaseActivity(), View.OnClickListener {
                 val intent = Intent(this, MapActivity::class.java)
                 intent.putExtra("type", "3")
                 // The map screen receives the plate number under "vehicle_id", not the numeric id.
-                intent.putExtra("vehicle_id", vNO)
+                intent.putExtra("vehicle_id", plateNo)
                 startActivity(intent)
             }
         }
