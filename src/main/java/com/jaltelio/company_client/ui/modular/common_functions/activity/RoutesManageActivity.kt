@@ -75,7 +75,7 @@ class RoutesManageActivity : BaseActivity(), OnItemClickListener, View.OnClickLi
     }
 
     private fun getRouteList() {
-        val list =
+        val request =
             RetrofitManager.apiOrderHelper.getRouteList(
                 DataServer.mUserEnterpriseId,
                 type,
@@ -86,7 +86,7 @@ class RoutesManageActivity : BaseActivity(), OnItemClickListener, View.OnClickLi
             )
         // The request runs on the io thread and the result is handled on the main thread, because
         // showRoutes touches views.
-        val disposable = list.subscribeOn(Schedulers.io())
+        val disposable = request.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 showRoutes(it)

@@ -204,7 +204,7 @@ class VehiclesManagerActivity : BaseActivity(), View.OnClickListener {
     }
 
     // category: 1 = online state, 2 = vehicle type, 3 = pass type
-    private fun pickOptionState(ids: ArrayList<String>, list: ArrayList<String>, status: String, category: Int) {
+    private fun pickOptionState(ids: ArrayList<String>, labels: ArrayList<String>, status: String, category: Int) {
         // Tapping any filter while a picker is open only closes it. A second tap is needed to open
         // the next picker.
         if (vehOptionPick?.isShow == true) {
@@ -213,7 +213,7 @@ class VehiclesManagerActivity : BaseActivity(), View.OnClickListener {
         }
         // The callback writes the chosen key back to the field picked by category. It then
         // restarts from page 1 so the new filter applies from the first record.
-        vehOptionPick = VehOnlineStatePick(this, status, list, ids, OnItemClickListener { _, _, position ->
+        vehOptionPick = VehOnlineStatePick(this, status, labels, ids, OnItemClickListener { _, _, position ->
             vehOptionPick?.dismiss()
             when (category) {
                 1 -> {
@@ -229,7 +229,7 @@ class VehiclesManagerActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             index = 1
-            list.clear()
+            labels.clear()
             findViewById<RecyclerView>(R.id.recyclerView).removeAllViews()
             getVehicles()
         })
