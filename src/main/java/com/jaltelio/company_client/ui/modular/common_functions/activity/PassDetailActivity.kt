@@ -26,7 +26,7 @@ import com.jaltelio.company_client.R
 import com.jaltelio.company_client.data.model.PassDetailModel
 import com.jaltelio.company_client.ui.base.BaseActivity
 import com.jaltelio.company_client.ui.base.Contract
-import com.jaltelio.company_client.ui.modular.common_functions.adapter.VehicleAdapter2
+import com.jaltelio.company_client.ui.modular.common_functions.adapter.PassVehicleAdapter
 import com.jaltelio.company_client.ui.modular.common_functions.presenter.ApplyPassDetailPresenter
 import com.jaltelio.company_client.ui.view.ImageViewer
 import com.jaltelio.company_client.ui.view.MyGridView
@@ -65,7 +65,7 @@ class PassDetailActivity : BaseActivity(), Contract.ApplyPassDetailView {
     override fun showApplyPassDetail(passDetailModel: PassDetailModel) {
         // The adapter is bound to tempList itself, so the clear and refill below and the checkbox
         // toggles reach the grid through this same list without a new adapter.
-        val adapter = VehicleAdapter2(this, tempList)
+        val adapter = PassVehicleAdapter(this, tempList)
         // Both lists are cleared so a repeated result replaces, not appends to, the earlier
         // entries.
         cList.clear()

@@ -13,7 +13,7 @@ import com.jaltelio.company_client.data.model.PassDetailModel
  * Same as VehicleAdapter but over vehicle records; getItem returns the plate number, not the
  * record itself.
  */
-class VehicleAdapter2(
+class PassVehicleAdapter(
     private val context: Context,
     private val list: List<PassDetailModel.DataBean.VehicleListBean>
 ) : BaseAdapter() {  //数据适配器
