@@ -127,7 +127,7 @@ class RouteDetailActivity : BaseActivity() {
             }
             // The camera fits the bounds of every route point, leaving 180 px of padding on each
             // side so the anchored markers stay inside the visible area.
-            mAMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder?.build(), 180))
+            mAMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 180))
 
 
             mAMap.addPolyline(PolylineOptions()

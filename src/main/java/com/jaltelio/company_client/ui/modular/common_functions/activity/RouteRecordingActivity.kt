@@ -375,8 +375,8 @@ class RouteRecordingActivity : BaseActivity(), EasyPermissions.PermissionCallbac
         mListener = null
         // The location client is destroyed here. Because it is created lazily, the same instance
         // is reused if the map activates again.
-        mLocationClient?.stopLocation()
-        mLocationClient?.onDestroy()
+        mLocationClient.stopLocation()
+        mLocationClient.onDestroy()
     }
 
     /**
